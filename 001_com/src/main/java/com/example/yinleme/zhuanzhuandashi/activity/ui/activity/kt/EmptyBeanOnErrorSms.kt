@@ -1,0 +1,12 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
+
+/**
+ * Turns any failure of the code request into a default bean, dropping the throwable.
+ */
+object EmptyBeanOnErrorSms: (Throwable) -> BaseSocketBean {
+    override fun invoke(throwable: Throwable): BaseSocketBean {
+        return BaseSocketBean()
+    }
+}

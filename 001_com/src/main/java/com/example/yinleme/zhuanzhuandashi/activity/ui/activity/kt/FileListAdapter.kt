@@ -1,0 +1,596 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.example.yinleme.cadzhuanhuan.R
+import com.example.yinleme.zhuanzhuandashi.App
+import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
+import com.google.gson.Gson
+
+import java.text.SimpleDateFormat
+
+import kotlin.jvm.internal.Ref
+
+import unnamed.DateFormatUtils
+import unnamed.FileOperationUtils
+import unnamed.ImageLoaderUtils
+import unnamed.ToastUtils
+import unnamed.ToolRegistry
+import unnamed.FileFormatUtil
+
+/**
+ * The adapter reads filesList.element only once, here. Assigning a new list to the Ref afterwards
+ * does not change what the adapter shows.
+ */
+class FileListAdapter(
+    filesList: Ref.ObjectRef<List<FileInForBean>>,
+    private val activity: FileListActivity
+) :
+    BaseQuickAdapter<FileInForBean, BaseViewHolder>(
+        R.layout.item_files_list3,
+        filesList.element
+    ) {
+
+    public override fun convert(helper: BaseViewHolder?, item: FileInForBean?) {
+        // 获取视图
+        val fileNameTextView = helper?.getView<TextView>(R.id.item_files_list3_name)
+        // Both views are nullable lookups. The !! below makes a missing view throw while binding.
+        var checkBox = helper?.getView<CheckBox>(R.id.item_files_list3_check)
+
+        // 设置文件名
+        fileNameTextView!!.text = item?.name
+        helper?.setText(R.id.item_files_list3_laizi, "来自：" + item?.origin)
+
+        // 设置CheckBox状态
+        if (activity.isInProgress || activity.multiSelect) {
+            checkBox!!.visibility = View.VISIBLE
+            // The box is forced visible and its state taken from the item only in selection modes.
+            checkBox!!.isChecked = item?.isCheck!!
+        }
+        // 设置选中状态
+        fileNameTextView.isSelected = !activity.isInProgress && !activity.multiSelect
+
+        // 设置日期
+        val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm")
+        helper?.setText(R.id.item_files_list3_time, DateFormatUtils.formatDate(item?.time!!, dateFormat))
+
+        // 设置文件大小
+        val fileSize = item?.size!!
+        val formattedFileSize = FileFormatUtil.formatFileSize(fileSize)
+        helper?.setText(R.id.item_files_list3_size, formattedFileSize)
+
+        // 设置文件图标或缩略图
+        val fileIconImageView = helper?.getView<ImageView>(R.id.item_files_list3_image)
+        // Password-protected files always get the lock icon. The HEIC and RAW tools load the file
+        // itself as the thumbnail, and every other tool shows a type icon.
+        if (item?.isIspwd!!) {
+            ImageLoaderUtils.load(R.drawable.pwdpdf, fileIconImageView, R.drawable.weizhi)
+        } else if (activity.fileTitle != "HEIC转图片" && activity.fileTitle != "RAW转图片") {
+            val iconResId = ToolRegistry.getInstance().getToolIcon(activity, FileFormatUtil.getFileType(item?.path), 1)
+            ImageLoaderUtils.load(iconResId, fileIconImageView, R.drawable.weizhi)
+        } else {
+            ImageLoaderUtils.load(item?.path, fileIconImageView, R.drawable.jpg)
+        }
+
+        // The listener is replaced on every bind so it captures this row's item. Recycled views
+        // would otherwise act on the file they showed before.
+        checkBox?.setOnCheckedChangeListener { buttonView, isChecked ->
+                handleCheckChanged(item, activity, checkBox, fileNameTextView, buttonView, isChecked)
+            }
+        // 设置点击事件
+        helper?.itemView?.setOnClickListener { v ->
+                handleItemClick(item, activity, fileNameTextView, checkBox, v)
+            }
+    }
+
+    companion object {
+        /**
+         * 处理CheckBox状态改变的逻辑
+         */
+        fun handleCheckChanged(item: FileInForBean?, activity: FileListActivity,
+                               checkBox: CheckBox?,
+                               fileNameTextView: TextView?,
+                               buttonView: CompoundButton, isChecked: Boolean) {
+
+            // convert sets isChecked before it replaces the listener, so the listener from the
+            // row's previous binding can fire with a stale item. The same applies when a row tap
+            // sets the box from code. isPressed limits this handler to real taps on the box.
+            if (buttonView.isPressed()) {
+                if (isChecked) {
+                    // 检查文件大小限制
+                    if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
+                        val fileTitle = activity.fileTitle
+                        if (fileTitle != "文档阅读" &&
+                            fileTitle != "ZIP压缩" &&
+                            fileTitle != "解压文件" &&
+                            !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                            // Unchecking here changes the box again, so this listener runs a
+                            // second time with isChecked false.
+                            checkBox!!.isChecked = false
+                            activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
+                            return
+                        }
+                    }
+
+                    // 检查用户状态和文件大小
+                    if (App.memberType == "1" && FileOperationUtils.getFileSize(item?.path) > App.memberFileSizeLimit * 1024 * 1024) {
+                        val fileTitle = activity.fileTitle
+                        if (fileTitle != "文档阅读" &&
+                            fileTitle != "ZIP压缩" &&
+                            fileTitle != "解压文件" &&
+                            !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                            checkBox!!.isChecked = false
+                            activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
+                            return
+                        }
+                    }
+
+                    // 检查选择数量限制
+                    val selectedCount = activity.selectedCount
+                    if (activity.multiSelect) {
+                        // With batchSwitch 0 outside ZIP, member type "1" may select a single
+                        // file. Other users are held to columnCount.
+                        if (App.batchSwitch == 0 && activity.fileTitle != "ZIP压缩") {
+                            if (selectedCount > 0 && App.memberType == "1") {
+                                checkBox!!.isChecked = false
+                                ToastUtils.showToast("您好，您开通的会员暂不支持批量转换功能。")
+                                return
+                            }
+
+                            // selectedCount does not yet include this file, so >= rejects the one
+                            // past the cap. With columnCount 3 and selectedCount 3, the fourth
+                            // file is refused.
+                            if (selectedCount >= activity.columnCount) {
+                                checkBox!!.isChecked = false
+                                ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
+                                return
+                            }
+                        } else {
+                            // 批量开关打开或ZIP压缩时的限制
+                            if (activity.multiSelect) {
+                                // Duplicate names are refused only for ZIP, where they would clash
+                                // inside the archive.
+                                if (activity.hasSameName(item?.name!!) &&
+                                    activity.fileTitle == "ZIP压缩") {
+                                    checkBox!!.isChecked = false
+                                    ToastUtils.showWarning("你好，暂不支持同名文件多选~")
+                                    return
+                                }
+
+                                if (selectedCount >= activity.columnCount) {
+                                    checkBox!!.isChecked = false
+                                    ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
+                                    return
+                                }
+                            }
+                        }
+                    }
+
+                    // Runs only after all limits pass. It selects the name and sets the item's
+                    // isgundong flag.
+                    fileNameTextView!!.isSelected = true
+                    item?.setIsgundong(true)
+                }
+
+                // 更新选中状态
+                item?.setCheck(isChecked)
+                activity.selectedCount = activity.selectedCount
+            }
+        }
+
+        /**
+         * 处理Item点击事件的逻辑
+         */
+        fun handleItemClick(item: FileInForBean?, activity: FileListActivity,
+                            fileNameTextView: TextView?,
+                            checkBox: CheckBox?, v: View) {
+
+            // 检查文件大小限制
+            if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
+                val fileTitle = activity.fileTitle
+                if (fileTitle != "文档阅读" &&
+                    fileTitle != "ZIP压缩" &&
+                    fileTitle != "解压文件" &&
+                    !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                    activity.dismissLoadingDialog()
+                    activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
+                    return
+                }
+            }
+
+            // 检查用户状态和文件大小
+            if (App.memberType == "1" && FileOperationUtils.getFileSize(item?.path) > App.memberFileSizeLimit * 1024 * 1024) {
+                val fileTitle = activity.fileTitle
+                if (fileTitle != "文档阅读" &&
+                    fileTitle != "ZIP压缩" &&
+                    fileTitle != "解压文件" &&
+                    !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                    activity.dismissLoadingDialog()
+                    activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
+                    return
+                }
+            }
+
+            // 处理不同类型的点击事件
+            if (activity.isInProgress || activity.multiSelect) {
+                handleMultiSelectOrEditMode(item, activity, fileNameTextView, checkBox)
+                return
+            }
+
+            // In select-all mode a tap confirms this single file and closes the list.
+            if (activity.selectAll) {
+                handleSelectAllMode( activity,item)
+                return
+            }
+
+            // 根据不同处理类型进行跳转
+            when (activity.handleType) {
+                "fileread" -> {
+                    handleFileRead(item, activity)
+                }
+                "pdftoimage", "pdfgetimage", "pdfrotate" -> {
+                    handlePdfToImage(item, activity)
+                }
+                "wordtoimage", "ppttoimage", "exceltoimage" -> {
+                    handleWordToImage(item, activity)
+                }
+                "pdfsign" -> {
+                    handlePdfSign(item, activity)
+                }
+                "pdfcompress" -> {
+                    handlePdfCompress(item, activity)
+                }
+                "videocompress", "wordcompress", "pptcompress" -> {
+                    handleVideoCompress(item, activity)
+                }
+                "pdfsplit" -> {
+                    handlePdfSplit(item, activity)
+                }
+                "pdfdecode" -> {
+                    handlePdfDecode(item, activity)
+                }
+                "cadtoimage", "cadversion" -> {
+                    handleCadToImage(item, activity)
+                }
+                "filepack" -> {
+                    handleFilePack(item, activity)
+                }
+                "cadlocallist" -> {
+                    handleCadLocalList(item, activity)
+                }
+                else -> {
+                    handleDefaultCase(item, activity)
+                }
+            }
+        }
+
+        private fun handleMultiSelectOrEditMode(item: FileInForBean?, activity: FileListActivity,
+                                                fileNameTextView: TextView?,
+                                                checkBox: CheckBox?) {
+            // These are the same limits as the checkbox path, but only for selecting. The box has
+            // not changed here, so a rejection just returns.
+            if (!item?.isCheck!!) {
+                // 检查是否可以选择
+                val selectedCount = activity.selectedCount
+                if (activity.multiSelect) {
+                    if (App.batchSwitch == 0 && activity.fileTitle != "ZIP压缩") {
+                        if (selectedCount > 0 && App.memberType == "1") {
+                            ToastUtils.showToast("您好，您开通的会员暂不支持批量转换功能。")
+                            return
+                        }
+
+                        if (selectedCount >= activity.columnCount) {
+                            ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
+                            return
+                        }
+                    } else {
+                        if (activity.multiSelect) {
+                            if (activity.hasSameName(item?.name!!) &&
+                                activity.fileTitle == "ZIP压缩") {
+                                ToastUtils.showWarning("你好，暂不支持同名文件多选~")
+                                return
+                            }
+
+                            if (selectedCount >= activity.columnCount) {
+                                ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
+                                return
+                            }
+                        }
+                    }
+                }
+
+                fileNameTextView!!.isSelected = true
+                item?.setIsgundong(true)
+            }
+
+            // 切换选中状态
+            item?.setCheck(!item.isCheck)
+            checkBox!!.isChecked = item?.isCheck!!
+            activity.selectedCount = activity.selectedCount
+        }
+
+        private fun handleSelectAllMode( activity: FileListActivity,
+                                        item: FileInForBean?) {
+            // handleFileBean runs before any navigation, so a file that throws opens nothing. Only
+            // an exception whose message contains "password" leads to the password prompt. Any
+            // other exception just closes the loading dialog.
+            try {
+                activity.handleFileBean(item?.path, "", item)
+
+                // When editing, the merge screen is opened. Otherwise the path is returned as the
+                // result. The list closes in both cases.
+                if (activity.editing) {
+                    val pdfMergeIntent = Intent(activity, PdfMergeActivity::class.java)
+                    pdfMergeIntent.putExtra("type", activity.handleType)
+                    pdfMergeIntent.putExtra("title", activity.fileTitle)
+                    pdfMergeIntent.putExtra("path", item?.path)
+                    pdfMergeIntent.putExtra("pwd", "")
+                    activity.startActivity(pdfMergeIntent)
+                } else {
+                    // 传递选择结果
+                    val resultIntent = Intent()
+                    resultIntent.putExtra("path", item?.path)
+                    resultIntent.putExtra("pwd", "")
+                    activity.setResult(Activity.RESULT_OK, resultIntent)
+                }
+                activity.dismissLoadingDialog()
+                activity.finish()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                // A null message becomes "null" here and shows no prompt.
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordInput(item)
+                }
+            }
+        }
+
+        private fun handleFileRead(item: FileInForBean?, activity: FileListActivity) {
+            // Non-PDF files skip handleFileBean, so they never reach the password prompt.
+            val fileType = FileFormatUtil.getFileType(item?.path).uppercase()
+            if (fileType.contains("PDF")) {
+                try {
+                    activity.handleFileBean(item?.path, "", item)
+
+                    val intent = Intent(activity, TbsWebviewActivity::class.java)
+                    intent.putExtra("path", item?.path)
+                    intent.putExtra("password", "")
+                    intent.putExtra("title", activity.fileTitle)
+                    intent.putExtra("handleType", activity.handleType)
+                    activity.startActivity(intent)
+                    activity.dismissLoadingDialog()
+                    activity.finish()
+                } catch (e: Exception) {
+                    activity.dismissLoadingDialog()
+                    if (e.message.toString().contains("password")) {
+                        activity.showPasswordInput(item)
+                    }
+                }
+            } else {
+                val intent = Intent(activity, TbsWebviewActivity::class.java)
+                intent.putExtra("path", item?.path)
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("handleType", activity.handleType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            }
+        }
+
+        private fun handlePdfToImage(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.handleFileBean(item?.path, "", item)
+                val intent = Intent(activity, PdfToImageActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.handleType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordInput(item)
+                }
+            }
+        }
+
+        /**
+         * There is no handleFileBean and no try here, so Word, PPT and Excel files get no password
+         * prompt.
+         */
+        private fun handleWordToImage(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, PdfToImageActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("password", "")
+            intent.putExtra("type", activity.handleType)
+            intent.putExtra("title", activity.fileTitle)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        private fun handlePdfSign(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.handleFileBean(item?.path, "", item)
+
+                val intent = Intent(activity, PdfSignActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.handleType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordInput(item)
+                }
+            }
+        }
+
+        private fun handlePdfCompress(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.handleFileBean(item?.path, "", item)
+
+                val intent = Intent(activity, PdfCompressActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.handleType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordInput(item)
+                }
+            }
+        }
+
+        private fun handleVideoCompress(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, PdfCompressActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("password", "")
+            intent.putExtra("type", activity.handleType)
+            intent.putExtra("title", activity.fileTitle)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        private fun handlePdfSplit(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                // Only page counts 0 and 1 are refused; negative counts pass. The count is checked
+                // again after handleFileBean.
+                if (item?.number!! < 2 && item?.number!! > -1) {
+                    ToastUtils.showWarning("文档页数少于2页,不能进行拆分！")
+                    return
+                }
+
+                activity.handleFileBean(item?.path, "", item)
+                if (item?.number!! < 2 && item?.number!! > -1) {
+                    ToastUtils.showWarning("文档页数少于2页,不能进行拆分！")
+                    return
+                }else{
+                    val intent = Intent(activity, PdfSplitActivity::class.java)
+                    intent.putExtra("data", Gson().toJson(item))
+                    intent.putExtra("password", "")
+                    intent.putExtra("title", activity.fileTitle)
+                    intent.putExtra("type", activity.handleType)
+                    activity.startActivity(intent)
+                    activity.dismissLoadingDialog()
+                    activity.finish()
+                }
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordInput(item)
+                }
+            }
+        }
+
+        /**
+         * If handleFileBean returns normally, the no-password dialog follows. A password error
+         * opens the input instead.
+         */
+        private fun handlePdfDecode(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.handleFileBean(item?.path, "", item)
+                activity.dismissLoadingDialog()
+                activity.showNoPwdDialog()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordInput(item)
+                }
+            }
+        }
+
+        private fun handleCadToImage(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, CadToImageActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("password", "")
+            intent.putExtra("title", activity.fileTitle)
+            intent.putExtra("type", activity.handleType)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        private fun handleFilePack(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, ZipFileActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("title", activity.fileTitle)
+            intent.putExtra("type", activity.handleType)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        /**
+         * Unlike the other branches, this one neither closes the loading dialog nor finishes the
+         * list.
+         */
+        private fun handleCadLocalList(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, TbsWebviewActivity::class.java)
+            intent.putExtra("path", item?.path)
+            intent.putExtra("title", activity.fileTitle)
+            intent.putExtra("handleType", activity.handleType)
+            activity.startActivity(intent)
+        }
+
+        private fun handleDefaultCase(item: FileInForBean?, activity: FileListActivity) {
+            val fileType = FileFormatUtil.getFileType(item?.path).uppercase()
+            if (fileType.contains("PDF")) {
+                try {
+                    activity.handleFileBean(item?.path, "", item)
+
+                    val intent = Intent(activity, PdfToWordActivity::class.java)
+                    intent.putExtra("data", Gson().toJson(item))
+                    intent.putExtra("password", "")
+                    intent.putExtra("title", activity.fileTitle)
+                    intent.putExtra("type", activity.handleType)
+                    activity.startActivity(intent)
+                    activity.dismissLoadingDialog()
+                    activity.finish()
+                } catch (e: Exception) {
+                    activity.dismissLoadingDialog()
+                    if (e.message.toString().contains("password")) {
+                        activity.showPasswordInput(item)
+                    }
+                }
+            } else {
+                // 解压时拦截不支持的格式
+                if (activity.fileTitle == "解压文件" &&
+                    ToolRegistry.getInstance().isUnzipUnsupported(FileFormatUtil.getFileType(item?.path))) {
+                    ToastUtils.showWarning("该文件不支持解压!")
+                    return
+                }
+
+                val intent = Intent(activity, PdfToWordActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.handleType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                // 解压时保留当前页面
+                if (activity.fileTitle != "解压文件") {
+                    activity.finish()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import kotlin.jvm.internal.Ref
+
+/** Posted by the check listener to refresh SizeAdapter once layout computation is done. */
+class SizeAdapterNotifyRunnable(
+    val ref: Ref.ObjectRef<SizeAdapter>
+) : Runnable {
+    /**
+     * Refreshes whichever adapter ref.element holds when run, not when posted.
+     */
+    override fun run() {
+        ref.element.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,283 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
+
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.example.yinleme.cadzhuanhuan.R
+import com.example.yinleme.zhuanzhuandashi.App
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageFolderYulanActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.VideoYuLanActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.WebViewActivity
+import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
+import com.mcxtzhang.swipemenulib.SwipeMenuLayout
+import unnamed.AppLogger
+import unnamed.DateFormatUtils
+import unnamed.FileFormatUtil
+import unnamed.ImageLoaderUtils
+import unnamed.ToastUtils
+import unnamed.ToolRegistry
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/**
+ * 文件列表适配器
+ * @param fragment FilesFragment 实例，用于回调操作
+ */
+class FilesListAdapter(
+    private val fragment: FilesFragment,
+    list: MutableList<FilesListBean.Data.mData>?
+) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list1, list) {
+
+    override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData) {
+        val cehuaView: SwipeMenuLayout? = helper?.itemView?.findViewById(R.id.item_files_list1_swipemenu)
+        val deleteBtn: Button? = helper?.itemView?.findViewById(R.id.item_files_list1_delete)
+        val renameBtn: Button? = helper?.itemView?.findViewById(R.id.item_files_list1_gaiming)
+        val nameTv: TextView? = helper?.itemView?.findViewById(R.id.item_files_list1_name)
+        val imageIv: ImageView? = helper?.itemView?.findViewById(R.id.item_files_list1_image)
+        val sizeTv: TextView? = helper?.itemView?.findViewById(R.id.item_files_list1_size)
+
+        nameTv?.isSelected = true
+
+        // Throws if new_file_name is null, so every bound item must carry a file name.
+        var filename = item?.new_file_name!!
+        // Name without extension, shown only for folder image types
+        val baseName = if (filename.contains(".")) {
+            // Cuts at the first dot, so "a.b.png" becomes "a", not "a.b".
+            filename.substring(0, filename.indexOf("."))
+        } else {
+            filename
+        }
+        val imageSuffix = ToolRegistry.imageSuffix
+        // A case-insensitive substring match of the item's type against the image suffix list.
+        if (imageSuffix.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+            // From here on, filename is the shortened name for image types, and that is what the
+            // delete dialog, share paths and preview paths below receive.
+            filename = baseName
+        }
+        nameTv?.text = filename
+        AppLogger.logDebug("p1?.handle_type:" + item?.handle_type + "-----" + item?.new_file_name)
+
+        // Parsed with the default locale, and a new formatter is created on every bind.
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        val createtime = DateFormatUtils.format(item.createtime, sdf)
+        helper?.f(R.id.item_files_list1_time, createtime)
+
+        if (item.handle_type == "folder") {
+            // Both branches assume the layout has the size view; a missing one throws here.
+            sizeTv!!.visibility = View.GONE
+        } else {
+            sizeTv!!.visibility = View.VISIBLE
+            val newFileSize = item.new_file_size
+            // Non-folder items must carry a size, or this throws.
+            sizeTv.setText(FileFormatUtil.formatFileSize(newFileSize!!))
+        }
+
+        if (item.handle_type == "folder") {
+            // Folders are looked up under App.o while files use App.n. Both branches load the same
+            // folder icon.
+            val path = App.o + filename
+            val file = File(path)
+            if (file.exists() && file.isDirectory()) {
+                ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
+            } else {
+                ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
+            }
+        } else {
+            if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item.new_file_name).uppercase(Locale.getDefault()))) {
+                if (ToolRegistry.getInstance().isTiffLikeFormat(item.new_file_name)) {
+                    // TIFF-like images are not loaded from their path; the jpg drawable is shown
+                    // instead.
+                    ImageLoaderUtils.loadImage("", imageIv, R.drawable.jpg)
+                } else {
+                    ImageLoaderUtils.loadImage(item.path, imageIv, R.drawable.jpg)
+                }
+            } else if (helper != null) {
+                // Non-image files get an icon chosen by type and the fragment's current view mode.
+                imageIv?.setImageDrawable(
+                    ToolRegistry.getInstance().getToolIcon(
+                        fragment.activity,
+                        FileFormatUtil.getFileType(item.new_file_name),
+                        fragment.viewMode
+                    )
+                )
+            }
+        }
+
+        // Listeners are set again on every bind because rows are recycled, so each click acts on
+        // the item bound last.
+        deleteBtn?.setOnClickListener { view ->
+            onDeleteClick(cehuaView, fragment, helper, filename, view)
+        }
+
+        renameBtn?.setOnClickListener { view ->
+            onRenameClick(cehuaView, fragment, helper, view)
+        }
+
+        val fenxiangLayout: RelativeLayout? = helper?.itemView?.findViewById(R.id.item_files_list1_fenxiang)
+        val vipIcon: ImageView? = helper?.itemView?.findViewById(R.id.item_files_list1_fenxiang_vip)
+        // The VIP badge on the share button is hidden only when App.A is "1".
+        if (App.A == "1") {
+            vipIcon!!.visibility = View.GONE
+        } else {
+            vipIcon!!.visibility = View.VISIBLE
+        }
+        fenxiangLayout?.setOnClickListener { view ->
+            openItemInLibrary(filename, item, fragment, view)
+        }
+
+        helper?.let {
+            val item1_layout: LinearLayout? = it.itemView?.findViewById(R.id.item_files_list1_layout)
+            item1_layout?.setOnClickListener { view ->
+                previewFile(item, fragment, filename, view)
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onDeleteClick(
+            cehuaView: SwipeMenuLayout?,
+            fragment: FilesFragment,
+            helper: BaseViewHolder?,
+            filename: String,
+            view: View
+        ) {
+            cehuaView?.f()
+            // The position is read at click time, so it reflects the row's current place after
+            // items were inserted or removed.
+            val position = helper!!.getLayoutPosition()
+            fragment.showDeleteDialog(position, filename)
+        }
+
+        @JvmStatic
+        fun onRenameClick(
+            cehuaView: SwipeMenuLayout?,
+            fragment: FilesFragment,
+            helper: BaseViewHolder?,
+            view: View
+        ) {
+            cehuaView?.f()
+            val position = helper!!.getLayoutPosition()
+            fragment.showRenameDialog(position)
+        }
+
+        @JvmStatic
+        fun openItemInLibrary(
+            filename: String,
+            item: FilesListBean.Data.mData?,
+            fragment: FilesFragment,
+            view: View
+        ) {
+            // Files are shared from App.n, folders from App.o.
+            val path = App.n + filename
+            if (item?.handle_type == "folder") {
+                fragment.shareFiles(App.o + filename, "文件库")
+            } else {
+                fragment.shareSingleFile(path, "文件库")
+            }
+        }
+
+        @JvmStatic
+        fun previewFile(
+            item: FilesListBean.Data.mData?,
+            fragment: FilesFragment,
+            filename: String,
+            view: View
+        ) {
+            // Folders open as an image folder preview, not through the type checks below.
+            if (item?.handle_type == "folder") {
+                val bundle = Intent(fragment.activity, ImageFolderYulanActivity::class.java)
+                bundle.putExtra("path", App.o + filename)
+                bundle.putExtra("title", "预览图片")
+                bundle.putExtra("handleType", "文件库")
+                fragment.startActivity(bundle)
+            } else {
+                if (ToolRegistry.archiveSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                    // The archive name up to its first dot is the extraction folder, e.g.
+                    // "plan.zip" becomes App.n + "plan". If that folder already exists, it is
+                    // opened without extracting again.
+                    val path = App.n + filename.substring(0, filename.indexOf("."))
+                    val file = File(path)
+                    val zipPath = App.n + filename
+                    val zipFile = File(zipPath)
+                    if (file.exists()) {
+                        fragment.openCadList(path, "文件库")
+                    } else {
+                        // Only the API 24+ path catches unzip errors and shows a failure toast.
+                        // The legacy path reports success unless it throws.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            try {
+                                FileFormatUtil.unzipFile(zipFile, path)
+                                ToastUtils.showToast("解压成功!")
+                                fragment.openCadList(path, "文件库")
+                            } catch (e: Exception) {
+                                ToastUtils.showToast("解压失败!")
+                            }
+                        } else {
+                            FileFormatUtil.unzipFileLegacy(File(zipPath), path)
+                            ToastUtils.showToast("解压成功!")
+                            fragment.openCadList(path, "文件库")
+                        }
+                    }
+                    // Archives stop here so they never reach the viewer branches.
+                    return
+                }
+
+                // This check runs before the image, html, drawing and video checks, so any type it
+                // accepts opens in TbsWebviewActivity.
+                if (ToolRegistry.getInstance().isSupportedFile(FileFormatUtil.getFileType(item?.new_file_name))) {
+                    val intent = Intent(fragment.activity, TbsWebviewActivity::class.java)
+                    intent.putExtra("path", App.n + filename)
+                    intent.putExtra("password", "")
+                    intent.putExtra("title", "文件库")
+                    intent.putExtra("handleType", "文件库")
+                    fragment.startActivity(intent)
+                } else {
+                    if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                        // TIFF-like images are refused here, matching the list, which shows no
+                        // thumbnail for them.
+                        if (ToolRegistry.getInstance().isTiffLikeFormat(item?.new_file_name)) {
+                            ToastUtils.showToast("该文件不支持预览!")
+                            return
+                        }
+                        fragment.previewImage(item?.path, "文件库")
+                    } else if (".html".contains(FileFormatUtil.getFileType(item?.new_file_name))) {
+                        val bundle2 = Intent(fragment.activity, WebViewActivity::class.java)
+                        bundle2.putExtra("url", "file://" + App.n + filename)
+                        bundle2.putExtra("type", "padtohtml")
+                        fragment.startActivity(bundle2)
+                    } else {
+                        if (".dwg".contains(FileFormatUtil.getFileType(item?.new_file_name)) ||
+                            ".dxf".contains(FileFormatUtil.getFileType(item?.new_file_name)) ||
+                            ".dwf".contains(FileFormatUtil.getFileType(item?.new_file_name))
+                        ) {
+                            val bundle2 = Intent(fragment.activity, TbsWebviewActivity::class.java)
+                            bundle2.putExtra("path", App.n + filename)
+                            bundle2.putExtra("password", "")
+                            bundle2.putExtra("title", "文件库")
+                            bundle2.putExtra("handleType", "文件库")
+                            fragment.startActivity(bundle2)
+                        } else {
+                            if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                                val bundle2 = Intent(fragment.activity, VideoYuLanActivity::class.java)
+                                bundle2.putExtra("path", App.n + filename)
+                                fragment.startActivity(bundle2)
+                            } else {
+                                ToastUtils.showToast("该文件不支持预览!")
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
