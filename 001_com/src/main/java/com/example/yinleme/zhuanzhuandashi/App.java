@@ -95,8 +95,8 @@ public class App extends Application {
     public static String cacheDir, tempDir, imageCacheDir, fileCacheDir, apkDownloadDir, tbsDownPath, unzipPath;
     public static String docDir, archiveDir, ebookDir;
     public static int storageRequestCode = 10086;
-    // 界面常量
-    public static int iconSize = 28;
+    // 界面常量：FileFormatUtil.setTextDrawable 的位置（0 左，1 上，2 右，3 下）
+    public static int iconSize = 1;
     public static int TEXT_DRAWABLE_POSITION = 2;
     public static int DRAWABLE_POSITION = 2;
     public static int PRIMARY_STATE = 1;

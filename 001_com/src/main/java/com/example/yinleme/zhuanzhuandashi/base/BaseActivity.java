@@ -39,10 +39,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.b;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yinleme.cadzhuanhuan.R;
+import com.example.yihe.zhuanzhuandashi.BuildConfig;
 import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.DialogActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LookTextActivity;
@@ -61,6 +61,12 @@ import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.analytics.MobclickAgent;
 
+import com.blankj.utilcode.util.AppUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -73,28 +79,21 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AgreementCallback;
-import unnamed.ActivityStack;
 import unnamed.ActivityTracker;
 import unnamed.BaseEvent;
 import unnamed.BasePresenter;
-import unnamed.vk;
-import unnamed.DateUtils;
-import unnamed.fs;
-import unnamed.DrawableIds;
+import com.blankj.utilcode.util.TimeUtils;
 import unnamed.FileListEvent;
 import unnamed.FileFormatUtil;
-import unnamed.LinkSpan;
+import unnamed.ClickableTextSpan;
 import unnamed.LoginStateEvent;
 import unnamed.MainEvent;
-import unnamed.MainThreadScheduler;
 import unnamed.ApiClient;
 import unnamed.AppLogger;
-import unnamed.h91;
-import unnamed.PayManager;
-import unnamed.PermissionHelper;
+import unnamed.StatisticsManager;
+import unnamed.PermissionTipManager;
 import unnamed.PhoneCodeManager;
 import unnamed.Preferences;
-import unnamed.b02;
 import unnamed.ToastUtils;
 import unnamed.UserInfoEvent;
 import unnamed.VipStateEvent;
@@ -124,7 +123,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * Seconds left before an SMS code can be resent.
      */
     public int countdown = 0;
-    public fs pendingDisposable = null;
+    public Disposable pendingDisposable = null;
     public boolean isFirst = false;
     public boolean oneKeyLoginGuard = false;
 
@@ -178,7 +177,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         // twice makes EventBus throw, so subclasses must not register again.
         EventBus.getDefault().register(this);
         app = App.getInstance();
-        ActivityTracker.add(this);
+        ActivityTracker.getInstance().add(this);
         presenter = createPresenter(); // 在 onCreate 中初始化 presenter
         // setupStatusBar looks at the first child of android.R.id.content. When a subclass calls
         // setContentView after super.onCreate, that child does not exist yet, and the null checks
@@ -209,7 +208,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
     /**
      * The presenter may be null, because createPresenter may return null, hence the check. The
-     * activity is removed from both ActivityTracker and ActivityStack.
+     * activity is removed from the ActivityTracker.
      */
     @Override
     public void onDestroy() {
@@ -218,8 +217,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         if (presenter != null) {
             presenter.detach();
         }
-        ActivityTracker.remove(this);
-        ActivityStack.getInstance().remove(this);
+        ActivityTracker.getInstance().remove(this);
     }
 
     @Override
@@ -298,7 +296,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 按屏幕密度换算尺寸
      */
     public int scaleDimension(int designPixels) {
-        return DensityUtils.scale(designPixels);
+        return DensityUtils.dpToPx(designPixels);
     }
 
 
@@ -329,7 +327,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                         loginByOneKeyToken(tokenRet.getToken());
                         setPrivacyChecked(false);
                     } else {
-                        AppLogger.log("失败：" + tokenRet.getMsg() + tokenRet.getCode());
+                        AppLogger.logDebug("失败：" + tokenRet.getMsg() + tokenRet.getCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -346,7 +344,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(s);
                     if (!"700000".equals(tokenRet.getCode())) {
-                        AppLogger.log("失败：" + tokenRet);
+                        AppLogger.logDebug("失败：" + tokenRet);
                         BaseActivity.this.showLoginDialog();
                     }
                 } catch (Exception e) {
@@ -410,7 +408,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                             // The install check comes before quitting, so the one-key page stays
                             // open when WeChat is absent.
                             if (!app.getWxApi().isWXAppInstalled()) {
-                                ToastUtils.show("您还未安装微信客户端!");
+                                ToastUtils.showShort("您还未安装微信客户端!");
                                 return;
                             }
                             setPrivacyChecked(false);
@@ -438,8 +436,8 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         // 界面配置设置
         int[] cornerRadii = {16, 16, 16, 16};
         //设置包名
-        String packageName = b.a();
-        AppLogger.log("setPackageName:" + packageName);
+        String packageName = AppUtils.getAppPackageName();
+        AppLogger.logDebug("setPackageName:" + packageName);
         // The checkbox and privacy alert images are given as drawable names in strings, not R ids.
         // Renaming those drawables is therefore not caught at compile time. setPrivacyState(false)
         // starts the box unchecked, which matches privacyChecked being reset after each attempt.
@@ -537,7 +535,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         authHelper.setUIClickListener(new AuthUIControlClickListener() {
             @Override
             public void onClick(String s, Context context, String montage) {
-                AppLogger.log("点击事件：" + s + "---" + montage);
+                AppLogger.logDebug("点击事件：" + s + "---" + montage);
                 // For "700003", montage is matched by substring, so any "true" inside it counts as
                 // checked. "700002" only clears the flag.
                 if (s.compareTo("700003") == 0) {
@@ -960,7 +958,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();
-                PermissionHelper.getInstance().reset();
+                PermissionTipManager.getInstance().dismiss();
             }
         });
 
@@ -977,7 +975,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 BaseActivity.this.startActivityForResult(intent, 10036);
                 // 点击后将对话框关闭
                 permissionDialog.dismiss();
-                PermissionHelper.getInstance().reset();
+                PermissionTipManager.getInstance().dismiss();
             }
         });
         // 关闭的点击事件
@@ -988,7 +986,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
                 // 点击后将对话框关闭
                 permissionDialog.dismiss();
-                PermissionHelper.getInstance().reset();
+                PermissionTipManager.getInstance().dismiss();
             }
         });
 
@@ -996,7 +994,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             @Override
             public void onDismiss(DialogInterface dialog) {
                 permissionDialog.dismiss();
-                PermissionHelper.getInstance().reset();
+                PermissionTipManager.getInstance().dismiss();
             }
         });
 
@@ -1035,7 +1033,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
 
         preferences.putBoolean("isRefusePermission", true);
-        imageT.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.permissionIcon));
+        imageT.setImageDrawable(ContextCompat.getDrawable(this, BuildConfig.ABOUT));
         titleT.setText(getString(R.string.title_name));
         textT.setText("为了快速查看和保存文档、照片，请允许" + getString(R.string.title_name) + "访问设备上的文件。");
         // 取消的点击事件
@@ -1066,7 +1064,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 } catch (Exception e) {
                     // A missing handler for the intent is only logged, and the dialog still
                     // closes.
-                    AppLogger.log("requestPermission Exception: " + e.getMessage());
+                    AppLogger.logDebug("requestPermission Exception: " + e.getMessage());
                 }
 
                 // 点击后将对话框关闭
@@ -1223,7 +1221,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      */
     public void showVipDialog(String handleType) {
         if (AppStateUtils.isLoad66Style() || AppStateUtils.isEmptyLoadStyle()) {
-            PayManager.getInstance().recordVipEntry(this, handleType);
+            StatisticsManager.getInstance().recordVipEntry(this, handleType);
 
             Intent intent = new Intent(BaseActivity.this, OpenVipActivity.class);
             intent.putExtra("handleType", handleType);
@@ -1267,13 +1265,13 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             TextView hebingT = window.findViewById(R.id.dialog_vip_hint_year_hebing);
 
             TextView cjTitle = window.findViewById(R.id.dialog_vip_hint_cj_title);
-            cjTitle.setText(App.vipHintTitle);
+            cjTitle.setText(App.cjPackageName);
             TextView zhichiTitle = window.findViewById(R.id.dialog_vip_hint_week_name);
-            fuzhiT.setText("文件大小≤" + App.yearFileMaxSize + "M");
+            fuzhiT.setText("文件大小≤" + App.yearMaxSize + "M");
             zhichiTitle.setText(App.weekPackageName);
-            qianmingT.setText("≤" + App.weekFileMaxSize + "M");
-            banbenT.setText(App.weekConvertNumber);
-            paiduiT.setText("≤" + App.hintFileMaxSize + "M");
+            qianmingT.setText("≤" + App.weekMaxSize + "M");
+            banbenT.setText(App.weekFileLimit);
+            paiduiT.setText("≤" + App.fileMaxSize + "M");
             versionT.setText(getResources().getString(R.string.title_name) + " 专业·安全·可靠");
 
             // A channel containing "other" hides both hutong rows.
@@ -1297,11 +1295,11 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             }
 
             if (AppStateUtils.isSingleTimeLimit()) {
-                if (AppStateUtils.isPageLimited(this)) {
+                if (AppStateUtils.isPageLimitEnabled(this)) {
                     // handleType must be non-null here. With freePageCount 3, the three PDF
                     // conversions show "非会员免费转换3页文件".
                     if (handleType.equals("pdftoppt") || handleType.equals("pdftoword") || handleType.equals("pdftoexcel")) {
-                        loginlT.setText(Html.fromHtml("非会员免费转换" + App.freePageCount + "页文件<br />" + "如需继续转换，请先开通会员哦~"));
+                        loginlT.setText(Html.fromHtml("非会员免费转换" + App.freePageLimit + "页文件<br />" + "如需继续转换，请先开通会员哦~"));
                     } else {
                         loginlT.setText(getResources().getString(R.string.vip_hint_text1));
                     }
@@ -1331,7 +1329,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 imagehebingcishu.setText("≤1次");
                 pdfhebingcishu.setText("≤1次");
             }
-            wenjiandaxiao.setText("≤" + App.freeFileMaxSize + "M");
+            wenjiandaxiao.setText("≤" + App.freeSizeLimit + "M");
             wenjiandaxiaovip.setText("≤" + App.vipFileMaxSize + "M");
             LinearLayout loginText = window.findViewById(R.id.dialog_vip_hint_login_text);
             // 判断是否登录
@@ -1350,7 +1348,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 public void onClick(View v) {
                     if (openT.getText().toString().contains("会员")) {
 
-                        PayManager.getInstance().recordVipEntry(BaseActivity.this, handleType);
+                        StatisticsManager.getInstance().recordVipEntry(BaseActivity.this, handleType);
 
                         Intent intent = new Intent(BaseActivity.this, OpenVipActivity.class);
                         intent.putExtra("handleType", handleType);
@@ -1467,7 +1465,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         SpannableString spannableString1 = new SpannableString("《会员协议》");
         SpannableString spannableString2 = new SpannableString("《隐私政策》");
         // 设置点击事件
-        LinkSpan clickableSpan1 = new LinkSpan() {
+        ClickableTextSpan clickableSpan1 = new ClickableTextSpan() {
             @Override
             public void onClick(View view) {
                 // 在这里处理点击事件
@@ -1480,7 +1478,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             }
         };
         // 设置点击事件
-        LinkSpan clickableSpan2 = new LinkSpan() {
+        ClickableTextSpan clickableSpan2 = new ClickableTextSpan() {
             @Override
             public void onClick(View view) {
                 // 在这里处理点击事件
@@ -1677,7 +1675,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                             if (result) {
                                 box.setChecked(true);
                                 if (!app.getWxApi().isWXAppInstalled()) {
-                                    ToastUtils.show("您还未安装微信客户端!");
+                                    ToastUtils.showShort("您还未安装微信客户端!");
                                     return;
                                 }
                                 // 发送授权请求给微信
@@ -1691,7 +1689,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     });
                 } else {
                     if (!app.getWxApi().isWXAppInstalled()) {
-                        ToastUtils.show("您还未安装微信客户端!");
+                        ToastUtils.showShort("您还未安装微信客户端!");
                         return;
                     }
                     // 发送授权请求给微信
@@ -1736,7 +1734,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     PhoneCodeManager.getInstance().startCountdown();
 
 
-                    BaseActivity.this.countdownDisposable = h91.interval(1L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.mainThread()).subscribe(new vk<Long>() {
+                    BaseActivity.this.countdownDisposable = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             countdown--;
@@ -1758,7 +1756,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
     }
 
-    public fs countdownDisposable = null;
+    public Disposable countdownDisposable = null;
     /**
      * Mirrors the one-key page's checkbox through the click callback. It is reset to false after
      * every token result, after a WeChat launch, and on "700002".
@@ -1782,7 +1780,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         this.wxAuthActivity = callingActivity;
         // 检查微信是否安装
         if (!app.getWxApi().isWXAppInstalled()) {
-            ToastUtils.show("您还未安装微信客户端!");
+            ToastUtils.showShort("您还未安装微信客户端!");
             return;
         }
         callingActivity.finish();
@@ -1844,17 +1842,17 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 请求短信验证码
      */
     private void requestSmsCode(String phone) {
-        h91<BaseSocketBean> observable = ApiClient.getService().sendSmsCode(phone, "register");
-        observable.subscribeOn(b02.b()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBean).doOnNext(bean -> {
+        Observable<BaseSocketBean> observable = ApiClient.getApiService().sendSmsCode(phone, "register");
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBean).doOnNext(bean -> {
             dismissLoadingDialog();
             if (bean != null) {
-                ToastUtils.show(bean.getMsg());
+                ToastUtils.showShort(bean.getMsg());
             } else {
-                ToastUtils.show("服务异常!");
+                ToastUtils.showShort("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.show("服务异常!");
+            ToastUtils.showShort("服务异常!");
         }).subscribe();
     }
 
@@ -1867,7 +1865,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 使用令牌登录
      */
     public final void loginByToken(String token) {
-        ApiClient.getService().getUserInfo(token).subscribeOn(b02.b()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(BaseActivity::fallbackMyBean).doOnNext(bean -> {
+        ApiClient.getApiService().getUserInfo(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackMyBean).doOnNext(bean -> {
 
             if (authHelper != null) {
                 authHelper.quitLoginPage();
@@ -1922,7 +1920,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             // Exptime is in seconds and is multiplied by 1000 for milliseconds, so
                             // 86400 becomes 86400000.
-                            String time = DateUtils.format(Long.valueOf(bean.getData().getVip().getExptime()) * 1000, dateFormat) + "到期";
+                            String time = TimeUtils.millis2String(Long.valueOf(bean.getData().getVip().getExptime()) * 1000, dateFormat) + "到期";
                             App.vipExpireTime = expire;
                             App.vipExpireText = time;
                         } else {
@@ -1939,26 +1937,26 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     // These events are posted only after the App fields and preferences above are
                     // written, so subscribers that read App state see the new login. Keep this
                     // order if fields are added.
-                    EventBus.getDefault().post(new MainEvent());
+                    EventBus.getDefault().post(new MainEvent("login", 0));
                     EventBus.getDefault().post(new FileListEvent());
                     EventBus.getDefault().post(new UserInfoEvent("login", App.vipName));
                     EventBus.getDefault().post(new LoginStateEvent("login"));
                     EventBus.getDefault().post(new VipStateEvent("login"));
-                    ToastUtils.show("登录成功!");
+                    ToastUtils.showShort("登录成功!");
                 } else if (bean.getCode() == 401) {
                     app.setToken("");
                     preferences.putString("token", "");
-                    ToastUtils.show("请重新登录!");
+                    ToastUtils.showShort("请重新登录!");
 
                 } else {
-                    ToastUtils.show(bean.getMsg());
+                    ToastUtils.showShort(bean.getMsg());
                 }
             } else {
-                ToastUtils.show("服务异常!");
+                ToastUtils.showShort("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.show("服务异常!");
+            ToastUtils.showShort("服务异常!");
         }).subscribe();
 
     }
@@ -1979,12 +1977,12 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 加载套餐列表
      */
     public final void loadPackageList() {
-        // The channel parameter is empty when b.a() returns this exact package name, and otherwise
+        // The channel parameter is empty when AppUtils.getAppPackageName() returns this exact package name, and otherwise
         // carries that value. The phone and WeChat logins apply the same rule.
-        String channel = "com.example.yinleme.zhuanzhuandashi".equals(b.a()) ? "" : b.a();
+        String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
 
 
-        ApiClient.getService().getPackageList(app.getToken(), app.getChannel(), channel, "1").subscribeOn(b02.b()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(BaseActivity::fallbackPackageList).doOnNext(bean -> {
+        ApiClient.getApiService().getPackageList(app.getToken(), app.getChannel(), channel, "1").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackPackageList).doOnNext(bean -> {
             if (bean != null) {
                 if (bean.getCode() == 1) {
                     if (bean.getData() != null && bean.getData().size() > 0) {
@@ -1993,7 +1991,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                         // and index 1 fills the second and also sets App.vipFileMaxSize. Every
                         // index from 2 on writes the same third package fields, so with five
                         // entries the last one wins.
-                        if (!AppStateUtils.skipPackageInfo(BaseActivity.this)) {
+                        if (!AppStateUtils.isPackageInfoHidden(BaseActivity.this)) {
                             for (int i = 0; i < data.size(); i++) {
                                 if (i == 0) {
                                     App.firstPackageExptime = data.get(i).getExptime_text();
@@ -2043,15 +2041,15 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 使用手机验证码登录
      */
     public final void loginByPhoneCode(String phone, String code) {
-        String channel = "com.example.yinleme.zhuanzhuandashi".equals(b.a()) ? "" : b.a();
+        String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
 
 
-        ApiClient.getService().loginByPhone(phone, code, app.getChannel(), channel).subscribeOn(b02.b()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBean).doOnNext(bean -> {
+        ApiClient.getApiService().loginByPhone(phone, code, app.getChannel(), channel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBean).doOnNext(bean -> {
             if (bean != null) {
                 if (bean.getCode() == 1) {
                     if (bean.getData() != null && bean.getData().getUserInfo() != null) {
                         App.getInstance().setToken(bean.getData().getUserInfo().getToken());
-                        App.getInstance().setUserId(bean.getData().getUserInfo().getUser_id());
+                        App.getInstance().setAccount(bean.getData().getUserInfo().getUser_id());
                         preferences.putString("token", bean.getData().getUserInfo().getToken());
                         preferences.putString("userid", bean.getData().getUserInfo().getUser_id());
                         // The isLogin flag makes "login_register" fire only on the first
@@ -2069,7 +2067,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                         }
                         // The pending conversion status is uploaded, and the flag is then cleared
                         // whether or not the upload succeeds.
-                        if (preferences.getFlag("isconvertsuccess")) {
+                        if (preferences.getBoolean("isconvertsuccess", false)) {
                             uploadConvertStatus();
                             preferences.putBoolean("isconvertsuccess", false);
                         }
@@ -2079,19 +2077,19 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
                     } else {
                         dismissLoadingDialog();
-                        ToastUtils.show("登录异常!");
+                        ToastUtils.showShort("登录异常!");
                     }
                 } else {
                     dismissLoadingDialog();
-                    ToastUtils.show(bean.getMsg());
+                    ToastUtils.showShort(bean.getMsg());
                 }
             } else {
                 dismissLoadingDialog();
-                ToastUtils.show("服务异常!");
+                ToastUtils.showShort("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.show("服务异常!");
+            ToastUtils.showShort("服务异常!");
         }).subscribe();
     }
 
@@ -2105,43 +2103,43 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      */
     public final void loginByOneKeyToken(String token) {//获取到一键登录的token，服务器进行账号登录注册
 
-        String channel = b.a();
+        String channel = AppUtils.getAppPackageName();
 
-        ApiClient.getService().loginByOneKey(token, channel, "", app.getChannel()).subscribeOn(b02.b()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByCode).doOnNext(bean -> {
-            AppLogger.log("loginBean:" + bean);
+        ApiClient.getApiService().loginByOneKey(token, channel, "", app.getChannel()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByCode).doOnNext(bean -> {
+            AppLogger.logDebug("loginBean:" + bean);
             if (bean != null) {
                 if (bean.getCode() == 1) {
                     if (bean.getData() != null && bean.getData().getUserInfo() != null) {
                         App.getInstance().setToken(bean.getData().getUserInfo().getToken());
-                        App.getInstance().setUserId(bean.getData().getUserInfo().getUser_id());
+                        App.getInstance().setAccount(bean.getData().getUserInfo().getUser_id());
                         preferences.putString("token", bean.getData().getUserInfo().getToken());
                         preferences.putString("userid", bean.getData().getUserInfo().getUser_id());
                         if (!preferences.getBoolean("isLogin", false)) {
                             preferences.putBoolean("isLogin", true);
                             MobclickAgent.onEvent(BaseActivity.this, "login_register");
                         }
-                        if (preferences.getFlag("isconvertsuccess")) {
+                        if (preferences.getBoolean("isconvertsuccess", false)) {
                             uploadConvertStatus();
                             preferences.putBoolean("isconvertsuccess", false);
                         }
                         loginByToken(bean.getData().getUserInfo().getToken());
                     } else {
                         dismissLoadingDialog();
-                        ToastUtils.show("登录异常!");
+                        ToastUtils.showShort("登录异常!");
                     }
                 } else {
                     dismissLoadingDialog();
                     // The code is appended to the message, so message "失败" with code 0 shows
                     // "失败0".
-                    ToastUtils.show(bean.getMsg() + bean.getCode());
+                    ToastUtils.showShort(bean.getMsg() + bean.getCode());
                 }
             } else {
                 dismissLoadingDialog();
-                ToastUtils.show("服务异常!");
+                ToastUtils.showShort("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.show("服务异常!");
+            ToastUtils.showShort("服务异常!");
         }).subscribe();
     }
 
@@ -2154,16 +2152,16 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 使用微信授权码登录
      */
     public final void loginByWechat(String code) {
-        String channel = "com.example.yinleme.zhuanzhuandashi".equals(b.a()) ? "" : b.a();
+        String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
 
-        ApiClient.getService().loginByThird(code, "wechat", app.getChannel(), channel).subscribeOn(b02.b()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByToken).doOnNext(bean -> {
-            AppLogger.log("loginBean1==" + bean.getMsg());
-            AppLogger.log("loginBean2==" + bean.getCode());
+        ApiClient.getApiService().loginByThird(code, "wechat", app.getChannel(), channel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByToken).doOnNext(bean -> {
+            AppLogger.logDebug("loginBean1==" + bean.getMsg());
+            AppLogger.logDebug("loginBean2==" + bean.getCode());
 
             if (bean.getCode() == 1) {
                 if (bean.getData() != null && bean.getData().getUserInfo() != null) {
                     App.getInstance().setToken(bean.getData().getUserInfo().getToken());
-                    App.getInstance().setUserId(bean.getData().getUserInfo().getUser_id());
+                    App.getInstance().setAccount(bean.getData().getUserInfo().getUser_id());
                     preferences.putString("token", bean.getData().getUserInfo().getToken());
                     preferences.putString("userid", bean.getData().getUserInfo().getUser_id());
                     if (!preferences.getBoolean("isLogin", false)) {
@@ -2175,7 +2173,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                         map.put("userid", bean.getData().getUserInfo().getUser_id());
                         MobclickAgent.onEvent(BaseActivity.this, "__register", map);
                     }
-                    if (preferences.getFlag("isconvertsuccess")) {
+                    if (preferences.getBoolean("isconvertsuccess", false)) {
                         uploadConvertStatus();
                         preferences.putBoolean("isconvertsuccess", false);
                     }
@@ -2184,15 +2182,15 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     loadPackageList();
                 } else {
                     dismissLoadingDialog();
-                    ToastUtils.show("登录异常!");
+                    ToastUtils.showShort("登录异常!");
                 }
             } else {
                 dismissLoadingDialog();
-                ToastUtils.show(bean.getMsg());
+                ToastUtils.showShort(bean.getMsg());
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.show("服务异常!");
+            ToastUtils.showShort("服务异常!");
         }).subscribe();
     }
 
@@ -2205,7 +2203,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 上传转换状态
      */
     public final void uploadConvertStatus() {
-        ApiClient.getService().uploadConvertStatus(app.getUserId()).subscribeOn(b02.b()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBeanUpload).doOnNext(bean -> {
+        ApiClient.getApiService().uploadConvertStatus(app.getAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBeanUpload).doOnNext(bean -> {
         }).doOnError(throwable -> {
         }).subscribe();
     }

@@ -75,6 +75,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,20 +97,16 @@ import unnamed.AppStateUtils;
 import unnamed.ClickableTextSpan;
 import unnamed.DeviceIdUtils;
 import unnamed.DownloadTask;
+import unnamed.DensityUtils;
 import unnamed.FileFormatUtil;
 import unnamed.FileListEvent;
 import unnamed.FileOperationUtils;
 import unnamed.MainPresenter;
-import unnamed.MainThreadScheduler;
-import unnamed.PayEvent;
 import unnamed.PayResult;
 import unnamed.PayResultEvent;
-import unnamed.PermissionHintPopup;
+import unnamed.PermissionTipManager;
 import unnamed.PictureImageEngine;
-import unnamed.RxConsumer;
-import unnamed.Schedulers;
-import unnamed.ScreenSizeUtils;
-import unnamed.TimeFormatUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import unnamed.ToastUtils;
 import unnamed.ToolRegistry;
 import unnamed.VipStateEvent;
@@ -170,10 +169,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             PayResult payResult = new PayResult((Map) message.obj);
             payResult.getResult();
             if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                ToastUtils.show("支付成功");
+                ToastUtils.showShort("支付成功");
                 App.isVip = "1";
-                EventBus.getDefault().post(new PayResultEvent("updata", App.payMoney.toString(), "alibaba", App.payItemName, App.vipName, App.payOrderInfo));
-                EventBus.getDefault().post(new PayEvent("pay"));
+                EventBus.getDefault().post(new PayResultEvent("updata", App.payMoney.toString(), "alibaba", App.goodsId, App.vipName, App.goodsNum));
+                EventBus.getDefault().post(new PayResultEvent("pay"));
                 EventBus.getDefault().post(new VipStateEvent("pay", App.vipName));
                 if (autoPollView != null) {
                     autoPollView.stop();
@@ -181,7 +180,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 selectedPackageId = "";
                 packageDialog.dismiss();
             } else {
-                ToastUtils.show(payResult.getMemo());
+                ToastUtils.showShort(payResult.getMemo());
             }
         }
     };
@@ -306,11 +305,11 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             if (result1 == PackageManager.PERMISSION_GRANTED) {
                 openImagePicker(type);
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                boolean isRefusePermission = preferenceUtil.getBoolean("isRefusePermission", false);
+                boolean isRefusePermission = preferences.getBoolean("isRefusePermission", false);
                 if (isRefusePermission) {
                     showPermissionDialog();
                 } else {
-                    preferenceUtil.putBoolean("isRefusePermission", true);
+                    preferences.putBoolean("isRefusePermission", true);
                     // 第一次请求权限，直接弹出系统权限申请框
                     FileFormatUtil.requestPermissions(this, mediaPermissions, 60002);
                 }
@@ -323,11 +322,11 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openImagePicker(type);
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                boolean isRefusePermission = preferenceUtil.getBoolean("isRefusePermission", false);
+                boolean isRefusePermission = preferences.getBoolean("isRefusePermission", false);
                 if (isRefusePermission) {
                     showPermissionDialog();
                 } else {
-                    preferenceUtil.putBoolean("isRefusePermission", true);
+                    preferences.putBoolean("isRefusePermission", true);
                     // 第一次请求权限，直接弹出系统权限申请框
                     FileFormatUtil.requestPermissions(this, storagePermissions, 10024);
                 }
@@ -335,6 +334,14 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             } else {
                 showPermissionDialog();
             }
+        }
+    }
+
+    // 已有存储权限：与权限回调一样先建好应用目录
+    public void onStorageGranted() {
+        File dir = new File(App.appDirPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
     }
 
@@ -675,12 +682,12 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 permissionFlag = true;
                 openImagePicker(pendingTitle);
 
-            } else if (preferenceUtil.getBoolean("isCheckPermissions", false)) {
+            } else if (preferences.getBoolean("isCheckPermissions", false)) {
                 permissionFlag = false;
                 showPermissionDialog();
             } else {
                 permissionFlag = true;
-                preferenceUtil.putBoolean("isCheckPermissions", true);
+                preferences.putBoolean("isCheckPermissions", true);
             }
         } else if (requestCode == 60002) {
             boolean granted = getPackageManager().checkPermission(Manifest.permission.READ_MEDIA_IMAGES, getPackageName()) == PackageManager.PERMISSION_GRANTED;
@@ -691,16 +698,16 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             if (granted) {
                 openImagePicker(pendingTitle);
                 permissionFlag = true;
-            } else if (preferenceUtil.getBoolean("isCheckPermissions", false)) {
+            } else if (preferences.getBoolean("isCheckPermissions", false)) {
                 permissionFlag = false;
                 showPermissionDialog();
             } else {
                 permissionFlag = true;
-                preferenceUtil.putBoolean("isCheckPermissions", true);
+                preferences.putBoolean("isCheckPermissions", true);
             }
         }
         if (permissionFlag) {
-            PermissionHintPopup.getInstance().dismiss();
+            PermissionTipManager.getInstance().dismiss();
         }
     }
 
@@ -708,7 +715,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     public void onBackPressed() {
         long secondTime = System.currentTimeMillis();
         if (secondTime - lastBackPressTime >= 2000) {
-            ToastUtils.show("再按一次退出软件!");
+            ToastUtils.showShort("再按一次退出软件!");
             lastBackPressTime = secondTime;
         } else {
             finish();//退出
@@ -733,7 +740,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                     break;
                 }
                 List<FileInForBean> fileInForBeans = new ArrayList<>();
-                AppLogger.log("listlist:" + new Gson().toJson(result));
+                AppLogger.logDebug("listlist:" + new Gson().toJson(result));
                 for (int i = 0; i < result.size(); i++) {
                     String path = result.get(i).getRealPath();
                     File file = new File(path);
@@ -820,14 +827,14 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean b = FileFormatUtil.canInstallUnknownApps();
                     if (!b) {
-                        ToastUtils.show("请打开允许安装未知来源应用权限!");
+                        ToastUtils.showShort("请打开允许安装未知来源应用权限!");
                         FileFormatUtil.openInstallPermissionSettings();
                         return;
                     }
                 }
                 AppUtils.installApp(apkFile);
             } else {
-                ToastUtils.show("APK文件MD5校验失败!");
+                ToastUtils.showShort("APK文件MD5校验失败!");
                 dialog.dismiss();
                 apkFile.delete();
             }
@@ -865,7 +872,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         statusHeight = this.findViewById(R.id.layout_status_height);
         ViewGroup.LayoutParams lp = statusHeight.getLayoutParams();
         lp.height = FileFormatUtil.getStatusBarHeight(this);
-        int screenWidth = ScreenSizeUtils.getScreenWidth();
+        int screenWidth = DensityUtils.getScreenWidth();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) readView.getLayoutParams();
         layoutParams.setMargins(screenWidth / 4 * 3 - screenWidth / 16, 5, 0, 0);
 
@@ -886,10 +893,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             startActivity(intent2);
         }
 
-        if (preferenceUtil.getBoolean("isShowRead", false)) {
+        if (preferences.getBoolean("isShowRead", false)) {
             readView.setVisibility(View.VISIBLE);
         }
-        AppLogger.log("获取到了：" + App.getInstance().getLaunchInfo());
+        AppLogger.logDebug("获取到了：" + App.getInstance().getLaunchInfo());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -919,7 +926,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                             selectTabFromActivity(2);
                         }
                         readView.setVisibility(View.GONE);
-                        preferenceUtil.putBoolean("isShowRead", false);
+                        preferences.putBoolean("isShowRead", false);
                         break;
                     case R.id.main_my:
                     case R.id.main_my1:
@@ -962,19 +969,19 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             storagePermissions = permissions;
 
         }
-        if (!TextUtils.isEmpty(preferenceUtil.getString("token"))) {
-            app.setToken(preferenceUtil.getString("token"));
+        if (!TextUtils.isEmpty(preferences.getString("token"))) {
+            app.setToken(preferences.getString("token"));
         }
         if (!TextUtils.isEmpty(app.getToken())) {
             fetchUserInfo("1");
         }
         if (getIntent().getBooleanExtra("isFlies", false)) {
-            switchFragment((Fragment) fragmentMap.get(2));
+            setCheckedTab(2);
         }
 
         String[] devices = FileFormatUtil.getDeviceInfo(this);
         for (int i = 0; i < devices.length; i++) {
-            AppLogger.log("设备==" + devices[i]);
+            AppLogger.logDebug("设备==" + devices[i]);
         }
         loadConfig();
         fetchPackageList();
@@ -997,8 +1004,8 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             onStorageGranted();
         }
 
-        AppLogger.log("App.TBS_DOWN_PATH==" + App.tbsDownPath);
-        FileFormatUtil.deleteFiles(App.cacheDirPath, false);
+        AppLogger.logDebug("App.tbsDownPath==" + App.tbsDownPath);
+        FileFormatUtil.deleteFolder(App.cacheDir, false);
         if (AppStateUtils.isBuglyEnabled()) {
             CrashReport.setDeviceId(this, DeviceIdUtils.getDeviceId(App.getInstance()));
         }
@@ -1016,7 +1023,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileFormatUtil.deleteFiles(App.cacheDirPath, false);
+        FileFormatUtil.deleteFolder(App.cacheDir, false);
     }
 
     @Override
@@ -1025,7 +1032,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         if (intent.getBooleanExtra("isFlies", false)) {
             filesRadio.setChecked(true);
             readView.setVisibility(View.GONE);
-            preferenceUtil.putBoolean("isShowRead", false);
+            preferences.putBoolean("isShowRead", false);
         }
     }
 
@@ -1055,7 +1062,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             }, 500);
             if (app.getChannel().contains("头条") || app.getChannel().contains("百度信息流")) {
                 Map<String, String> map = new HashMap<>();
-                map.put("userid", app.getUserId());
+                map.put("userid", app.getAccount());
                 map.put("orderid", "" + System.currentTimeMillis());
                 map.put("item", event.getItem());
                 map.put("amount", event.getMoney());
@@ -1078,11 +1085,11 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         } else if ("chehui".equals(event.getType())) {
             // 清空登录与会员信息后退出
             app.setToken("");
-            app.setUserId("0");
-            preferenceUtil.putString("token", "");
-            preferenceUtil.putString("userid", "");
-            preferenceUtil.putString("isVip", "");
-            preferenceUtil.putBoolean("isXieYi", false);
+            app.setAccount("0");
+            preferences.putString("token", "");
+            preferences.putString("userid", "");
+            preferences.putString("isVip", "");
+            preferences.putBoolean("isXieYi", false);
             App.isVip = "0";
             App.vipType = "0";
             App.vipTimes = "0";
@@ -1093,7 +1100,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             App.vipExpireText = "您尚不是会员";
             App.mobile = "";
             App.recentList = new ArrayList<>();
-            App.maxFileSize = 100;
+            App.fileMaxSize = 100;
             App.fileLimitNum = 0;
             App.haveWatermark = 0;
             App.tableMerge = 0;
@@ -1102,7 +1109,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         } else if ("login".equals(event.getType())) {
             if (packageDialog != null && !selectedPackageId.isEmpty()) {
                 if (selectedPackageId.isEmpty()) {
-                    ToastUtils.show("请先选择购买的套餐!");
+                    ToastUtils.showShort("请先选择购买的套餐!");
                 } else if (packageMode == 1) {
                     if (expireText.contains("3天")) {
                         fetchPackageForDialog(packageRecycler, titleView1, titleView2, "3");
@@ -1126,9 +1133,9 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     public void checkUpdate(String flag) {
         String channel = app.getChannel();
         showLoadingDialog();
-        ApiClient.getService().getUpdateInfo(channel).subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get()).onErrorReturn(e -> fallbackUpData(e))
-                .doOnNext(new RxConsumer<UpDataBean>() {
+        ApiClient.getApiService().getUpdateInfo(channel).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackUpData(e))
+                .doOnNext(new Consumer<UpDataBean>() {
                     @Override
                     public void accept(UpDataBean bean) {
                         dismissLoadingDialog();
@@ -1154,35 +1161,35 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                             }
                                             if (!hasStoragePermission) {
                                                 // 无权限，给出提示
-                                                ToastUtils.show("请开启存储权限!");
+                                                ToastUtils.showShort("请开启存储权限!");
                                             }
 
 
                                         }
                                     } else {
                                         if (flag.equals("2")) {
-                                            ToastUtils.show("当前已经是最新版本!");
+                                            ToastUtils.showShort("当前已经是最新版本!");
                                         }
                                     }
                                 } else {
                                     if (flag.equals("2")) {
-                                        ToastUtils.show("当前已经是最新版本!");
+                                        ToastUtils.showShort("当前已经是最新版本!");
                                     }
                                 }
                             } else {
                                 if (flag.equals("2")) {
-                                    ToastUtils.show(bean.getMsg());
+                                    ToastUtils.showShort(bean.getMsg());
                                 }
                             }
                         }
 
                     }
-                }).doOnError(new RxConsumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
                         if (flag.equals("2")) {
-                            ToastUtils.show("服务异常!");
+                            ToastUtils.showShort("服务异常!");
                         }
                     }
                 }).subscribe();
@@ -1192,9 +1199,9 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     public void onResume() {
         super.onResume();
         String dataFormat = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis())); // 判断日期
-        if (!dataFormat.equals(preferenceUtil.getString("checkData"))) {
-            if (preferenceUtil.getBoolean("isUpDataHint", true)) {
-                preferenceUtil.putString("checkData", dataFormat);
+        if (!dataFormat.equals(preferences.getString("checkData"))) {
+            if (preferences.getBoolean("isUpDataHint", true)) {
+                preferences.putString("checkData", dataFormat);
                 checkUpdate("1");
             }
         }
@@ -1202,10 +1209,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     // 加载配置
     public final void loadConfig() {
-        ApiClient.getService().getConfig("app")
+        ApiClient.getApiService().getConfig("app")
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get()).onErrorReturn(e -> emptyConfig(e))
-                .doOnNext(new RxConsumer<ConfigBean>() {
+                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> emptyConfig(e))
+                .doOnNext(new Consumer<ConfigBean>() {
                     @Override
                     public void accept(ConfigBean bean5) {
                         if (bean5 != null) {
@@ -1239,7 +1246,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                             }
                         }
                     }
-                }).doOnError(new RxConsumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         new Handler().postDelayed(new Runnable() {
@@ -1256,13 +1263,13 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     public final void fetchPackageForDialog(RecyclerView recyclerView, TextView titleView1, TextView titleView2, String flag) {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
-        ApiClient.getService().getPackageList(app.getToken(),
+        ApiClient.getApiService().getPackageList(app.getToken(),
                         app.getChannel(),
                         channel,
                         "1")
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get()).onErrorReturn(e -> fallbackPackageList(e))
-                .doOnNext(new PackageListConsumer(flag, titleView1, titleView2, recyclerView)).doOnError(new RxConsumer<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackPackageList(e))
+                .doOnNext(new PackageListConsumer(flag, titleView1, titleView2, recyclerView)).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         new Handler().postDelayed(new Runnable() {
@@ -1278,10 +1285,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     // 获取续费时间
     public final void loadRenewTime() {
-        ApiClient.getService().getRenewTime(selectedPackageId)
+        ApiClient.getApiService().getRenewTime(selectedPackageId)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get()).onErrorReturn(e -> fallbackReNewTime(e))
-                .doOnNext(new RxConsumer<ReNewTimeBean>() {
+                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackReNewTime(e))
+                .doOnNext(new Consumer<ReNewTimeBean>() {
                     @Override
                     public void accept(ReNewTimeBean bean) {
                         dismissLoadingDialog();
@@ -1289,17 +1296,17 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                             if (bean.getCode() == 1) {
                                 showSubscribeDialog(bean.getData());
                             } else {
-                                ToastUtils.show("获取数据失败");
+                                ToastUtils.showShort("获取数据失败");
                             }
                         } else {
-                            ToastUtils.show(bean.getMsg());
+                            ToastUtils.showShort(bean.getMsg());
                         }
                     }
-                }).doOnError(new RxConsumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
-                        ToastUtils.show("服务异常!");
+                        ToastUtils.showShort("服务异常!");
                     }
                 }).subscribe();
     }
@@ -1320,27 +1327,27 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     // 获取用户信息
     private void fetchUserInfo(String loginStatus) {
-        ApiClient.getService().getUserInfo(app.getToken())
+        ApiClient.getApiService().getUserInfo(app.getToken())
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get()).onErrorReturn(e -> fallbackMyBean(e))
-                .doOnNext(new RxConsumer<MyBean>() {
+                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackMyBean(e))
+                .doOnNext(new Consumer<MyBean>() {
                     @Override
                     public void accept(MyBean bean) {
                         dismissLoadingDialog();
                         if (bean != null) {
-                            AppLogger.log("getInFor==" + bean.getCode() + "/" + bean.getMsg());
+                            AppLogger.logDebug("getInFor==" + bean.getCode() + "/" + bean.getMsg());
                             if (bean.getCode() == 1) {
                                 App.isVip = bean.getData().getIsvip();
                                 App.vipType = bean.getData().getVip_type();
                                 App.vipTimes = bean.getData().getVip_times();
                                 App.freeTimes = bean.getData().getFree_times();
-                                App.getInstance().setUserId(bean.getData().getUser_id());
+                                App.getInstance().setAccount(bean.getData().getUser_id());
                                 App.nickname = bean.getData().getNickname();
                                 App.avatar = bean.getData().getAvatar();
                                 App.mobile = bean.getData().getMobile();
                                 App.haveSingleDayPackage = bean.getData().getHave_singleday_package();
                                 // 1是会员，0不是会员
-                                preferenceUtil.putString("isVip", App.isVip);
+                                preferences.putString("isVip", App.isVip);
                                 if ("1".equals(App.isVip)) {
                                     if (bean.getData().getVip() != null) {
                                         App.vipName = bean.getData().getVip().getName();
@@ -1352,7 +1359,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                     }
                                     if (bean.getData().getVip() != null) {
                                         if (bean.getData().getVip().getPackage_auth() != null) {
-                                            App.maxFileSize = Integer.parseInt(bean.getData().getVip().getPackage_auth().getFile_maxsize());
+                                            App.fileMaxSize = Integer.parseInt(bean.getData().getVip().getPackage_auth().getFile_maxsize());
                                             App.fileLimitNum = Integer.parseInt(bean.getData().getVip().getPackage_auth().getFile_limit_num());
                                             App.haveWatermark = Integer.parseInt(bean.getData().getVip().getPackage_auth().getHave_watermark());
                                             App.tableMerge = Integer.parseInt(bean.getData().getVip().getPackage_auth().getTable_merge());
@@ -1362,7 +1369,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                     if (bean.getData().getVip() != null && "1".equals(App.vipType)) {
                                         String source = bean.getData().getVip().getExptime();
                                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                                        String endTime = TimeFormatUtils.millisToString(Long.valueOf(bean.getData().getVip().getExptime()) * 1000L, format) + "到期";
+                                        String endTime = TimeUtils.millis2String(Long.valueOf(bean.getData().getVip().getExptime()) * 1000L, format) + "到期";
                                         App.vipExpireTime = source;
                                         App.vipExpireText = endTime;
                                         if ("13".equals(bean.getData().getVip().getPackage_id()) && TextUtils.isEmpty(App.mobile)) {
@@ -1378,12 +1385,12 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                             } else if (bean.getCode() == 401 && "1".equals(loginStatus)) {
                                 // token过期
                                 app.setToken("");
-                                preferenceUtil.putString("token", "");
+                                preferences.putString("token", "");
                             }
                         }
 
                     }
-                }).doOnError(new RxConsumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
@@ -1451,14 +1458,14 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                         protected void error(BaseDownloadTask task, Throwable e) {
                             isDownloading = false;
                             okTextView.setEnabled(true);
-                            ToastUtils.show("下载失败!");
+                            ToastUtils.showShort("下载失败!");
                         }
                     }).start();
         }
     }
 
     // 套餐列表返回后刷新弹窗中的列表
-    class PackageListConsumer implements RxConsumer<PackageListBean> {
+    class PackageListConsumer implements Consumer<PackageListBean> {
         private String flag;
         private TextView titleView1;
         private TextView titleView2;
@@ -1484,10 +1491,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     public final void payRenew() {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
-        ApiClient.getService().buyPackage(selectedPackageId, "1", payType, App.getInstance().getChannel(), channel, FileFormatUtil.getSystemInfo(), App.getInstance().getToken(), "startpage")
+        ApiClient.getApiService().buyPackage(selectedPackageId, "1", payType, App.getInstance().getChannel(), channel, FileFormatUtil.getDeviceBrand(), App.getInstance().getToken(), "startpage")
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get()).onErrorReturn(e -> fallbackBuyPack(e))
-                .doOnNext(new RxConsumer<BuyPackBean>() {
+                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackBuyPack(e))
+                .doOnNext(new Consumer<BuyPackBean>() {
                     @Override
                     public void accept(BuyPackBean bean1) {
                         dismissLoadingDialog();
@@ -1510,10 +1517,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                                 request.sign = bean.getSign();
                                                 api.sendReq(request);
                                             } else {
-                                                ToastUtils.show("当前微信版本不支持支付功能,请升级!");
+                                                ToastUtils.showShort("当前微信版本不支持支付功能,请升级!");
                                             }
                                         } else {
-                                            ToastUtils.show("该设备没有安装微信!");
+                                            ToastUtils.showShort("该设备没有安装微信!");
                                         }
                                     } else {
                                         // 支付宝支付
@@ -1521,17 +1528,17 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                     }
                                 }
                             } else {
-                                ToastUtils.show("获取支付信息失败!");
+                                ToastUtils.showShort("获取支付信息失败!");
                             }
                         } else {
-                            ToastUtils.show(bean1.getMsg());
+                            ToastUtils.showShort(bean1.getMsg());
                         }
                     }
-                }).doOnError(new RxConsumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
-                        ToastUtils.show("服务异常!");
+                        ToastUtils.showShort("服务异常!");
                     }
                 }).subscribe();
     }
@@ -1612,19 +1619,19 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     private void fetchPackageList() {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
-        ApiClient.getService().getPackageList(app.getToken(),
+        ApiClient.getApiService().getPackageList(app.getToken(),
                         app.getChannel(),
                         channel,
                         "1")
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get()).onErrorReturn(e -> emptyPackageList(e)).doOnNext(new RxConsumer<PackageListBean>() {
+                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> emptyPackageList(e)).doOnNext(new Consumer<PackageListBean>() {
                     @Override
                     public void accept(PackageListBean packageListBean) {
                         if (packageListBean != null) {
                             if (packageListBean.getCode() == 1) {
                                 if (packageListBean.getData() != null && packageListBean.getData().size() > 0) {
                                     List<PackageListBean.Data> list = packageListBean.getData();
-                                    AppLogger.log("listlist:" + new Gson().toJson(list));
+                                    AppLogger.logDebug("listlist:" + new Gson().toJson(list));
                                     if (!AppStateUtils.isPackageInfoHidden(MainActivity.this)) {
                                         for (int i = 0; i < list.size(); i++) {
                                             if (i == 0) {
@@ -1647,7 +1654,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                                 App.secondPackageMaxSize = list.get(i).getFile_maxsize();
                                                 App.secondPackageExpireText = list.get(i).getExptime_text();
                                                 App.secondPackageName = list.get(i).getName();
-                                                App.secondPackageFileSize = Integer.valueOf(list.get(i).getFile_maxsize());
+                                                App.vipFileMaxSize = Integer.valueOf(list.get(i).getFile_maxsize());
 
                                             } else {
                                                 App.thirdPackagePrice = list.get(i).getMoney();
@@ -1679,14 +1686,14 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                     } else {
                                         App.minPackageLimit = list.get(0).getFile_limit_num() + "份/日";
                                     }
-                                    AppLogger.log("minPrice:" + App.minPrice);
+                                    AppLogger.logDebug("minPrice:" + App.minPrice);
 
                                 }
                             }
                         }
 
                     }
-                }).doOnError(new RxConsumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         new Handler().postDelayed(new Runnable() {

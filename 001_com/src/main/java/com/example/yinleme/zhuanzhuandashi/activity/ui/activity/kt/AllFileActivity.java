@@ -42,18 +42,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ArrayUtils;
+import com.itextpdf.text.pdf.PdfReader;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import unnamed.AllFilePresenter;
-import unnamed.CharsetConfig;
-import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
 import unnamed.FileFormatUtil;
 import unnamed.FileOperationUtils;
 import unnamed.ImageLoaderUtils;
-import unnamed.Intrinsics;
-import unnamed.SortUtils;
 import unnamed.StorageUtils;
-import unnamed.StringsKt;
 import unnamed.ToastUtils;
 import unnamed.ToolRegistry;
 
@@ -155,22 +156,22 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
          File file = iterator.next();
          int nextIndex = index + 1;
          if (index < 0) {
-            CollectionUtils.throwIndexOverflow();
+            CollectionsKt.throwIndexOverflow();
          }
 
          if (!file.isDirectory()) {
             // The suffix string is fetched again for every file. It is '/'-separated, so "PDF/DOC"
             // splits into PDF and DOC.
-            String endName = ToolRegistry.getInstance().getEndName(this.fileType);
+            String endName = ToolRegistry.getInstance().getSuffixByName(this.fileType);
             Intrinsics.checkNotNullExpressionValue(endName, "getInstance().getEndName(type)");
-            Iterator<String> suffixIterator = StringsKt.split$default((CharSequence)endName, new String[]{"/"}, false, 0, 6, (Object)null).iterator();
+            Iterator<String> suffixIterator = StringsKt.split((CharSequence)endName, new String[]{"/"}, false, 0).iterator();
             int suffixIndex = 0;
 
             while(suffixIterator.hasNext()) {
                String suffix = suffixIterator.next();
                int nextSuffixIndex = suffixIndex + 1;
                if (suffixIndex < 0) {
-                  CollectionUtils.throwIndexOverflow();
+                  CollectionsKt.throwIndexOverflow();
                }
 
                String name = file.getName();
@@ -179,7 +180,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                // must therefore be upper-case, and "A.PDF.BAK" still matches PDF.
                String upperName = name.toUpperCase();
                Intrinsics.checkNotNullExpressionValue(upperName, "this as java.lang.String).toUpperCase()");
-               if (StringsKt.contains$default((CharSequence)upperName, (CharSequence)suffix, false, 2, (Object)null)) {
+               if (StringsKt.contains((CharSequence)upperName, (CharSequence)suffix, false)) {
                   result.add(file);
                   // Stopping at the first matching suffix adds each file at most once.
                   break;
@@ -356,7 +357,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
          // then throws.
          File[] files = parentDir.listFiles();
          Intrinsics.checkNotNullExpressionValue(files, "rootFile!!.listFiles()");
-         this.fileList = ArrayUtils.asList(files);
+         this.fileList = ArraysKt.asList(files);
          this.filteredList = this.filterFiles(this.fileList);
          // sortFiles returns the same list it is given.
          this.filteredList = this.sortFiles(this.filterFiles(this.fileList), 1);
@@ -369,7 +370,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
          if (this.adapter != null) {
             listAdapter = this.adapter;
             if (listAdapter != null) {
-               listAdapter.M(this.filteredList);
+               listAdapter.setNewData(this.filteredList);
             }
          }
       }
@@ -398,9 +399,8 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
       LinearLayoutManager layoutManager = new LinearLayoutManager(this);
       ((RecyclerView)this.findViewCached(R.id.activity_all_file_rv)).setLayoutManager(layoutManager);
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(R.id.activity_all_file_rv);
-      Object dividerCompanion = MyRecyclerViewDivider.Companion;
       // 1 dp converted to pixels for the divider height.
-      int dividerHeight = DensityUtils.dp2px(1.0F);
+      int dividerHeight = DensityUtils.dpToPx(1.0F);
       int color = ContextCompat.getColor(this, R.color.theme_bg);
       recyclerView.addItemDecoration(new MyRecyclerViewDivider(this, 0, dividerHeight, color));
       ((ImageView)this.findViewCached(R.id.activity_all_file_back)).setOnClickListener(view -> onBackClick(this, view));
@@ -414,7 +414,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
       Intrinsics.checkNotNull(rootFile);
       File[] files = rootFile.listFiles();
       Intrinsics.checkNotNullExpressionValue(files, "rootFile!!.listFiles()");
-      this.fileList = ArrayUtils.asList(files);
+      this.fileList = ArraysKt.asList(files);
       this.filteredList = this.filterFiles(this.fileList);
       // The return value is ignored because sortFiles returns this same list. Sorting happens
       // before the adapter is built from it.
@@ -450,14 +450,14 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                // Entering a directory that cannot be listed throws at the null check below.
                File[] childFiles = directory.listFiles();
                Intrinsics.checkNotNullExpressionValue(childFiles, "rootFile!!.listFiles()");
-               activity.setFileList(ArrayUtils.asList(childFiles));
+               activity.setFileList(ArraysKt.asList(childFiles));
                activity.setFilteredList(activity.sortFiles(activity.filterFiles(activity.getFileList()), 1));
                // An empty directory hides the list and shows the empty text without passing the
                // empty list to the adapter.
                if (activity.getFilteredList().size() > 0) {
                   BaseQuickAdapter<File, BaseViewHolder> listAdapter = activity.getAdapter();
                   if (listAdapter != null) {
-                     listAdapter.M(activity.getFilteredList());
+                     listAdapter.setNewData(activity.getFilteredList());
                   }
                } else {
                   ((RecyclerView)activity.findViewCached(R.id.activity_all_file_rv)).setVisibility(8);
@@ -485,9 +485,9 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                // order, and the first match decides.
                if (FileOperationUtils.getFileSize(bean.getPath()) > 104857600L && !Intrinsics.areEqual(activity.getPageTitle(), "文档阅读") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP压缩包") && !Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && !Intrinsics.areEqual(activity.getPageTitle(), "图片压缩") && !Intrinsics.areEqual(activity.getPageTitle(), "视频压缩")) {
                   activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null);
-               } else if (!Intrinsics.areEqual(App.vipStatus, "1") && FileOperationUtils.getFileSize(bean.getPath()) > 104857600L && !Intrinsics.areEqual(activity.getPageTitle(), "文档阅读") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP压缩包") && !Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && !Intrinsics.areEqual(activity.getPageTitle(), "图片压缩") && !Intrinsics.areEqual(activity.getPageTitle(), "视频压缩")) {
+               } else if (!Intrinsics.areEqual(App.isVip, "1") && FileOperationUtils.getFileSize(bean.getPath()) > 104857600L && !Intrinsics.areEqual(activity.getPageTitle(), "文档阅读") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP压缩包") && !Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && !Intrinsics.areEqual(activity.getPageTitle(), "图片压缩") && !Intrinsics.areEqual(activity.getPageTitle(), "视频压缩")) {
                   activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null);
-               } else if (Intrinsics.areEqual(App.vipStatus, "1") && FileOperationUtils.getFileSize(bean.getPath()) > App.vipMaxFileSize * 1024 * 1024 && !Intrinsics.areEqual(activity.getPageTitle(), "文档阅读") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP压缩包") && !Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && !Intrinsics.areEqual(activity.getPageTitle(), "图片压缩") && !Intrinsics.areEqual(activity.getPageTitle(), "视频压缩")) {
+               } else if (Intrinsics.areEqual(App.isVip, "1") && FileOperationUtils.getFileSize(bean.getPath()) > App.fileMaxSize * 1024 * 1024 && !Intrinsics.areEqual(activity.getPageTitle(), "文档阅读") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP压缩包") && !Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && !Intrinsics.areEqual(activity.getPageTitle(), "图片压缩") && !Intrinsics.areEqual(activity.getPageTitle(), "视频压缩")) {
                   activity.showFileSizeDialog(FileOperationUtils.getFileSize(bean.getPath()));
                } else if (activity.isFileMerge()) {
                   List<String> pathList = new ArrayList<>();
@@ -533,7 +533,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
 
                      activity.finish();
                   } catch (Exception e) {
-                     if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                     if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                         activity.showPwdDialog(bean);
                      }
                   }
@@ -542,11 +542,11 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                   // Only PDFs are test-opened before reading; other files go straight to the
                   // viewer.
                   if (Intrinsics.areEqual(activity.getFileType(), "fileread")) {
-                     String typeName = FileFormatUtil.getFileType(bean.getPath());
+                     String typeName = FileFormatUtil.getFileExtension(bean.getPath());
                      Intrinsics.checkNotNullExpressionValue(typeName, "getFileType(bean?.path)");
                      String upperType = typeName.toUpperCase();
                      Intrinsics.checkNotNullExpressionValue(upperType, "this as java.lang.String).toUpperCase()");
-                     if (StringsKt.contains$default((CharSequence)upperType, (CharSequence)"PDF", false, 2, (Object)null)) {
+                     if (StringsKt.contains((CharSequence)upperType, (CharSequence)"PDF", false)) {
                         try {
                            AllFileActivity.verifyPassword(activity, bean.getPath(), "");
                            intent = new Intent(activity, TbsWebviewActivity.class);
@@ -557,7 +557,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                            activity.startActivity(intent);
                            activity.finish();
                         } catch (Exception e) {
-                           if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                           if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                               activity.showPwdDialog(bean);
                            }
                         }
@@ -585,7 +585,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                               activity.startActivity(intent);
                               activity.finish();
                            } catch (Exception e) {
-                              if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                              if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                                  activity.showPwdDialog(bean);
                               }
                            }
@@ -601,7 +601,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                  activity.startActivity(intent);
                                  activity.finish();
                               } catch (Exception e) {
-                                 if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                                 if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                                     activity.showPwdDialog(bean);
                                  }
                               }
@@ -620,7 +620,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                  activity.finish();
                               } catch (Exception e) {
                                  activity.dismissLoadingDialog();
-                                 if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                                 if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                                     activity.showPwdDialog(bean);
                                  }
                               }
@@ -632,7 +632,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                  AllFileActivity.verifyPassword(activity, file.getPath(), "");
                                  activity.showNoPwdHint();
                               } catch (Exception e) {
-                                 if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                                 if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                                     activity.showPwdDialog(bean);
                                  }
                               }
@@ -681,11 +681,11 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                  // other files go to PdfToWordActivity directly. The exception:
                                  // when pageTitle is "解压文件" and the suffix counts as compressed,
                                  // only a toast is shown.
-                                 String typeName = FileFormatUtil.getFileType(file.getPath());
+                                 String typeName = FileFormatUtil.getFileExtension(file.getPath());
                                  Intrinsics.checkNotNullExpressionValue(typeName, "getFileType(p1?.path)");
                                  String upperType = typeName.toUpperCase();
                                  Intrinsics.checkNotNullExpressionValue(upperType, "this as java.lang.String).toUpperCase()");
-                                 if (StringsKt.contains$default((CharSequence)upperType, (CharSequence)"PDF", false, 2, (Object)null)) {
+                                 if (StringsKt.contains((CharSequence)upperType, (CharSequence)"PDF", false)) {
                                     try {
                                        AllFileActivity.verifyPassword(activity, bean.getPath(), "");
                                        intent = new Intent(activity, PdfToWordActivity.class);
@@ -696,12 +696,12 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                        activity.startActivity(intent);
                                        activity.finish();
                                     } catch (Exception e) {
-                                       if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                                       if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                                           activity.showPwdDialog(bean);
                                        }
                                     }
-                                 } else if (Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileType(bean.getPath()))) {
-                                    ToastUtils.show("该文件不支持解压!");
+                                 } else if (Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(bean.getPath()))) {
+                                    ToastUtils.showShort("该文件不支持解压!");
                                  } else {
                                     intent = new Intent(activity, PdfToWordActivity.class);
                                     intent.putExtra("data", (new Gson()).toJson(bean));
@@ -750,7 +750,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                         activity.startActivity(intent);
                         activity.finish();
                      } catch (Exception e) {
-                        if (StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null)) {
+                        if (StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false)) {
                            activity.showPwdDialog(bean);
                         }
                      }
@@ -763,10 +763,10 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
          @Override
          public void convert(BaseViewHolder holder, File item) {
             if (holder != null) {
-               holder.f(R.id.item_all_files_list_name, item != null ? item.getName() : null);
+               holder.setText(R.id.item_all_files_list_name, item != null ? item.getName() : null);
             }
 
-            ImageView imageView = holder != null ? (ImageView)holder.d(R.id.item_all_files_list_image) : null;
+            ImageView imageView = holder != null ? (ImageView)holder.getView(R.id.item_all_files_list_image) : null;
             Boolean isDirectory;
             if (item != null) {
                isDirectory = item.isDirectory();
@@ -779,10 +779,10 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
             if (isDirectory.booleanValue()) {
                image = ContextCompat.getDrawable(AllFileActivity.this, R.drawable.wenjianjia);
             } else {
-               image = ToolRegistry.getInstance().getToolIcon(AllFileActivity.this, FileFormatUtil.getFileType(item != null ? item.getName() : null), 1);
+               image = ToolRegistry.getInstance().getToolIcon(AllFileActivity.this, FileFormatUtil.getFileExtension(item != null ? item.getName() : null), 1);
             }
 
-            ImageLoaderUtils.load(image, imageView, R.drawable.weizhi);
+            ImageLoaderUtils.loadImage(image, imageView, R.drawable.weizhi);
             if (holder != null) {
                View itemView = holder.itemView;
                if (itemView != null) {
@@ -807,20 +807,20 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
 
    // Opens the PDF with the given password; throws if it cannot be opened.
    public final void verifyPdf(String path, String pwd) throws IOException {
-      boolean readerFlag = com.itextpdf.text.pdf.d.O;
+      boolean readerFlag = PdfReader.unethicalreading;
       byte[] passwordBytes;
       if (pwd != null) {
-         // The password is encoded with CharsetConfig.DEFAULT_CHARSET, and a null pwd is passed on
+         // The password is encoded with UTF-8, and a null pwd is passed on
          // as null bytes. Callers treat an exception whose message contains "password" as a locked
          // file.
-         passwordBytes = pwd.getBytes(CharsetConfig.DEFAULT_CHARSET);
+         passwordBytes = pwd.getBytes(Charsets.UTF_8);
          Intrinsics.checkNotNullExpressionValue(passwordBytes, "this as java.lang.String).getBytes(charset)");
       } else {
          passwordBytes = null;
       }
 
       // The constructed object is discarded; only whether construction throws matters.
-      new com.itextpdf.text.pdf.d(path, passwordBytes);
+      new PdfReader(path, passwordBytes);
    }
 
    /**
@@ -858,9 +858,9 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
    public final List<File> sortFiles(List<File> oldList, int type) {
       Intrinsics.checkNotNullParameter(oldList, "oldList");
       if (type == 0) {
-         SortUtils.sort(oldList, (Comparator<File>)(first, second) -> compareByPinyinDesc(first, second));
+         CollectionsKt.sortWith(oldList, (Comparator<File>)(first, second) -> compareByPinyinDesc(first, second));
       } else {
-         SortUtils.sort(oldList, (Comparator<File>)(first, second) -> compareByPinyin(first, second));
+         CollectionsKt.sortWith(oldList, (Comparator<File>)(first, second) -> compareByPinyin(first, second));
       }
 
       return oldList;
@@ -894,7 +894,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
          Intrinsics.checkNotNull(parentDir);
          File[] files = parentDir.listFiles();
          Intrinsics.checkNotNullExpressionValue(files, "rootFile!!.listFiles()");
-         activity.fileList = ArrayUtils.asList(files);
+         activity.fileList = ArraysKt.asList(files);
          activity.filteredList = activity.sortFiles(activity.filterFiles(activity.fileList), 1);
          if (activity.filteredList.size() > 0) {
             ((RecyclerView)activity.findViewCached(R.id.activity_all_file_rv)).setVisibility(0);
@@ -905,7 +905,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
          if (activity.adapter != null) {
             listAdapter = activity.adapter;
             if (listAdapter != null) {
-               listAdapter.M(activity.filteredList);
+               listAdapter.setNewData(activity.filteredList);
             }
          }
       }
@@ -1004,7 +1004,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
       }
 
       if (isEmpty) {
-         ToastUtils.show("请输入密码!");
+         ToastUtils.showShort("请输入密码!");
       } else {
          try {
             activity.verifyPdf(bean.getPath(), passwordEdit.getText().toString());
@@ -1038,7 +1038,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                   intent = new Intent(activity, PdfToImageActivity.class);
                   intent.putExtra("data", (new Gson()).toJson(bean));
                   intent.putExtra("type", activity.fileType);
-                  intent.putExtra("password", "");
+                  intent.putExtra("password", passwordEdit.getText().toString());
                   intent.putExtra("title", activity.pageTitle);
                   activity.startActivity(intent);
                } else if (Intrinsics.areEqual(activity.fileType, "pdfcompress")) {
@@ -1080,7 +1080,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                dialog.dismiss();
             }
          } catch (Exception e) {
-            boolean containsPassword = StringsKt.contains$default((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false, 2, (Object)null);
+            boolean containsPassword = StringsKt.contains((CharSequence)String.valueOf(e.getMessage()), (CharSequence)"password", false);
             if (containsPassword) {
                hintText.setVisibility(0);
             }

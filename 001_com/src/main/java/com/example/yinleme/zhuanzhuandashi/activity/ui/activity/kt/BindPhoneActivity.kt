@@ -10,16 +10,16 @@ import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import unnamed.AndroidSchedulers
 import unnamed.ApiClient
 import unnamed.BindPhonePresenter
-import unnamed.Consumer
-import unnamed.CountdownManager
-import unnamed.Disposable
 import unnamed.FileFormatUtil
-import unnamed.Observable
-import unnamed.Schedulers
+import unnamed.PhoneCodeManager
 import unnamed.ToastUtils
 
 class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
@@ -43,25 +43,25 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
     fun requestSmsCode(phone: String) {
         // A failed request becomes an empty BaseSocketBean, so the failure reaches doOnNext
         // instead of doOnError.
-        ApiClient.getApiService().sendSmsCode(phone, "bind").subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApiService().sendSmsCode(phone, "bind").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { EmptyBeanOnErrorSms(it) }
                 .doOnNext {
                     dismissLoadingDialog()
                     if (it != null) {
-                        ToastUtils.show(it.msg)
+                        ToastUtils.showShort(it.msg)
                     } else {
-                        ToastUtils.show("服务异常!")
+                        ToastUtils.showShort("服务异常!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
                 .subscribe()
     }
 
     fun bindPhone(phone: String, code: String) {
-        ApiClient.getApiService().bindPhone(phone, code).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApiService().bindPhone(phone, code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { EmptyBeanOnErrorBind(it) }
                 .doOnNext {
                     dismissLoadingDialog()
@@ -69,7 +69,7 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
                         // Only code 1 counts as success; any other code shows the server's message
                         // and keeps the screen open.
                         if (it.code == 1) {
-                            ToastUtils.show("绑定成功!")
+                            ToastUtils.showShort("绑定成功!")
                             // The global phone is updated before finishing, and the caller gets
                             // the same number as the "phone" extra with RESULT_OK.
                             App.phone = phone
@@ -78,15 +78,15 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         } else {
-                            ToastUtils.show(it.msg)
+                            ToastUtils.showShort(it.msg)
                         }
                     } else {
-                        ToastUtils.show("服务异常!")
+                        ToastUtils.showShort("服务异常!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
                 .subscribe()
     }
@@ -101,7 +101,7 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
 
             // Accepts exactly 11 digits starting with 1, so an empty field also fails the regex.
             if (findView<EditText>(R.id.activity_bind_phone_phone).text.toString().length == 0 || !findView<EditText>(R.id.activity_bind_phone_phone).text.toString().matches(Regex("^(1)\\d{10}$"))) {
-                ToastUtils.show("请输入正确的手机号!")
+                ToastUtils.showShort("请输入正确的手机号!")
                 return@setOnClickListener
             }
             // The label also records state: it reads "发送验证码" only when no countdown is running, so
@@ -115,26 +115,26 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
                 findView<TextView>(R.id.activity_bind_phone_getcode).text = "60秒后获取"
                 // The shared countdown survives this activity, so a reopened screen can resume the
                 // remaining seconds below.
-                CountdownManager.getInstance().startCountdown()
+                PhoneCodeManager.getInstance().startCountdown()
                 disposable = Observable.
                         interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(CountdownObserver(this@BindPhoneActivity))
             }
         }
         findView<TextView>(R.id.activity_bind_phone_ok).setOnClickListener {
             if (findView<EditText>(R.id.activity_bind_phone_phone).text.toString().length == 0 || !findView<EditText>(R.id.activity_bind_phone_phone).text.toString().matches(Regex("^(1)\\d{10}$"))) {
-                ToastUtils.show("请输入正确的手机号!")
+                ToastUtils.showShort("请输入正确的手机号!")
                 return@setOnClickListener
             }
             // The code is checked only for being non-empty; the server validates it.
             if (findView<EditText>(R.id.activity_bind_phone_code).text.toString().length == 0) {
-                ToastUtils.show("请输入验证码!")
+                ToastUtils.showShort("请输入验证码!")
                 return@setOnClickListener
             }
             showLoadingDialog()
             bindPhone(findView<EditText>(R.id.activity_bind_phone_phone).text.toString(), findView<EditText>(R.id.activity_bind_phone_code).text.toString())
         }
         // Resume a countdown that is still running from an earlier request.
-        countdown2 = CountdownManager.getInstance().getRemainingSeconds()
+        countdown2 = PhoneCodeManager.getInstance().getRemainingSeconds()
         if (countdown2 != 0) {
             findView<TextView>(R.id.activity_bind_phone_getcode).text = countdown2.toString() + "秒后获取"
             // Ticks the same way as CountdownObserver: it decrements, relabels, and disposes

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.yinleme.cadzhuanhuan.R;
@@ -35,20 +36,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.AppLogger;
-import unnamed.ArrayUtils;
 import unnamed.BasePresenter;
-import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
 import unnamed.FileFormatUtil;
 import unnamed.FileOperationUtils;
 import unnamed.ImageLoaderUtils;
-import unnamed.Intrinsics;
-import unnamed.ListSortUtils;
 import unnamed.StorageUtils;
-import unnamed.StringExtKt;
-import unnamed.StringMatchUtils;
-import unnamed.TimeFormatUtils;
 import unnamed.ToastUtils;
 import unnamed.ToolRegistry;
 
@@ -73,14 +72,14 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         int startIndex = 0;
         
         String substring = obj.substring(startIndex, 2);
-        Intrinsics.e(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         String pinyin = FileFormatUtil.getPingYin(substring);
         String it = p1.getName();
-        Intrinsics.e(it, "u1.name");
+        Intrinsics.checkNotNullExpressionValue(it, "u1.name");
         String substring2 = it.substring(startIndex, 2);
-        Intrinsics.e(substring2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         String pinyin1 = FileFormatUtil.getPingYin(substring2);
-        Intrinsics.e(pinyin1, "getPingYin(u1.name.substring(0,2))");
+        Intrinsics.checkNotNullExpressionValue(pinyin1, "getPingYin(u1.name.substring(0,2))");
         return ((Comparable)((CharSequence)pinyin)).compareTo(((CharSequence)pinyin1));
     }
 
@@ -93,32 +92,32 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         int startIndex = 0;
         
         String substring = obj.substring(startIndex, 2);
-        Intrinsics.e(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         String pinyin = FileFormatUtil.getPingYin(substring);
         String it = p2.getName();
-        Intrinsics.e(it, "u2.name");
+        Intrinsics.checkNotNullExpressionValue(it, "u2.name");
         String substring2 = it.substring(startIndex, 2);
-        Intrinsics.e(substring2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         String pinyin1 = FileFormatUtil.getPingYin(substring2);
-        Intrinsics.e(pinyin1, "getPingYin(u2.name.substring(0,2))");
+        Intrinsics.checkNotNullExpressionValue(pinyin1, "getPingYin(u2.name.substring(0,2))");
         return ((Comparable)((CharSequence)pinyin)).compareTo(((CharSequence)pinyin1));
     }
 
     public static final void onBackClicked(CadListActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         this$.finish();
     }
 
     
 
     public static final void onShareClicked(CadListActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         this$.shareFile();
     }
 
 
     public static final void onSaveClicked(CadListActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         this$.saveToDcim((this$.path + ".zip"));
     }
 
@@ -128,18 +127,18 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
      * OpenVipActivity instead of sharing.
      */
     public static final void onItemShareClicked(CadListActivity this$, File file, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         try {
-            if (Intrinsics.areEqual(App.vipStatus, "1")) {
+            if (Intrinsics.areEqual(App.isVip, "1")) {
                 String pkg = this$.getPackageManager().getPackageInfo(this$.getPackageName(), 0).packageName;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(((Context)this$), (pkg + ".fileprovider"), new File(file != null ? file.getAbsolutePath() : null));
-                    Intrinsics.e(uri, "getUriForFile(this@CadLi\u2026\",File(p1?.absolutePath))");
+                    Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(this@CadLi\u2026\",File(p1?.absolutePath))");
                 } else {
                     uri = Uri.fromFile(new File(file != null ? file.getAbsolutePath() : null));
-                    Intrinsics.e(uri, "fromFile(File(p1?.absolutePath))");
+                    Intrinsics.checkNotNullExpressionValue(uri, "fromFile(File(p1?.absolutePath))");
                 }
                 shareIntent.putExtra("android.intent.extra.STREAM", uri);
                 shareIntent.setType(ToolRegistry.getInstance().getMimeType(file != null ? file.getName() : null));
@@ -159,25 +158,25 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
      * CAD files.
      */
     public static final void onItemClicked(File file, CadListActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         // This is a substring test against the upper-cased list string, not an exact match against
         // list entries.
-        if (StringExtKt.contains(ToolRegistry.image.toUpperCase(), FileFormatUtil.getFileType(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
-            if (ToolRegistry.getInstance().isPreviewUnsupported(file != null ? file.getName() : null)) {
-                ToastUtils.showError("该文件不支持预览!");
+        if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false)) {
+            if (ToolRegistry.getInstance().isTiffLikeFormat(file != null ? file.getName() : null)) {
+                ToastUtils.showShort("该文件不支持预览!");
                 return;
             }
             this$.previewFile(file != null ? file.getAbsolutePath() : null);
-        } else if (StringExtKt.contains(ToolRegistry.video.toUpperCase(), FileFormatUtil.getFileType(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
+        } else if (StringsKt.contains(ToolRegistry.videoSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false)) {
             Intent intent = new Intent(((Context)this$), VideoYuLanActivity.class);
             intent.putExtra("path", file != null ? file.getAbsolutePath() : null);
             this$.startActivity(intent);
-        } else if (StringExtKt.contains(FileFormatUtil.getFileType(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false, 2, null)) {
+        } else if (StringsKt.contains(FileFormatUtil.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false)) {
             Intent intent = new Intent(((Context)this$), WebViewActivity.class);
             intent.putExtra("url", ("file://" + (file != null ? file.getAbsolutePath() : null)));
             intent.putExtra("type", "padtohtml");
             this$.startActivity(intent);
-        } else if (StringExtKt.contains(ToolRegistry.cad.toUpperCase(), FileFormatUtil.getFileType(file != null ? file.getAbsolutePath() : null).toUpperCase(), false, 2, null)) {
+        } else if (StringsKt.contains(ToolRegistry.cadSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), false)) {
             Intent intent = new Intent(((Context)this$), TbsWebviewActivity.class);
             intent.putExtra("path", file != null ? file.getAbsolutePath() : null);
             intent.putExtra("title", this$.getTitle());
@@ -196,8 +195,8 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
 
 
     public static final boolean onItemLongClicked(File file, View v) {
-        if (StringExtKt.contains(FileFormatUtil.getFileType(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false, 2, null)) {
-            AppLogger.log(("p1?.absolutePath:" + (file != null ? file.getAbsolutePath() : null)));
+        if (StringsKt.contains(FileFormatUtil.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false)) {
+            AppLogger.logDebug(("p1?.absolutePath:" + (file != null ? file.getAbsolutePath() : null)));
             FileFormatUtil.copyToClipboard(("file://" + (file != null ? file.getAbsolutePath() : null)));
         }
         return true;
@@ -242,15 +241,15 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         this.handleType = String.valueOf(this.getIntent().getStringExtra("handleType"));
         
         // The zip name comes from the folder name. Share and save use it to find the archive under
-        // App.outputDir.
-        this.zipName = (FileFormatUtil.getFileName(this.path) + ".zip");
+        // App.APP_DOWN_PATH.
+        this.zipName = (FileFormatUtil.getFileNameFromUrl(this.path) + ".zip");
         
         String p0 = this.path;
         File rootFile = new File(p0);
         if (rootFile.exists() && rootFile.isDirectory()) {
             Object obj = rootFile.listFiles();
-            Intrinsics.e(obj, "rootFile!!.listFiles()");
-            this.files = ArrayUtils.toList(((Object[])obj));
+            Intrinsics.checkNotNullExpressionValue(obj, "rootFile!!.listFiles()");
+            this.files = ArraysKt.toList(((Object[])obj));
             Iterable v = this.files;
             int index = 0;
             // The index only guards against int overflow. Subfolders are skipped and not searched,
@@ -259,14 +258,14 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 int i = index;
                 index = index + 1;
                 if (i < 0) 
-                    CollectionUtils.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 File it = ((File)item);
                 if (!it.isDirectory()) {
                     this.fileList.add(it);
                 } 
             } 
         } else {
-            ToastUtils.showError("文件不存在!");
+            ToastUtils.showShort("文件不存在!");
         } 
         
         
@@ -284,7 +283,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         ((LinearLayout)this.findCachedView(R.id.activity_cad_list_save)).setOnClickListener(v -> onSaveClicked(activity, v));
         
         ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).setLayoutManager(((RecyclerView.LayoutManager)new LinearLayoutManager((Context)this)));
-        ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).addItemDecoration(((RecyclerView.ItemDecoration)new MyRecyclerViewDivider(((Context)this), 0, DensityUtils.dp2px(1.0F), ContextCompat.getColor(((Context)this).getApplicationContext(), R.color.theme_bg))));
+        ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).addItemDecoration(((RecyclerView.ItemDecoration)new MyRecyclerViewDivider(((Context)this), 0, DensityUtils.dpToPx(1.0F), ContextCompat.getColor(((Context)this).getApplicationContext(), R.color.theme_bg))));
         ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).setAdapter(((RecyclerView.Adapter)new BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_files_list1, this.fileList) {
             // The VIP badge and click handlers are set again on every bind, because recycled rows
             // carry over state from the previous file.
@@ -295,7 +294,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 }
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 Long modified = item != null ? item.lastModified() : null;
-                String time = TimeFormatUtils.millisToString(modified, format);
+                String time = TimeUtils.millis2String(modified, format);
                 ImageView icon = holder != null ? (ImageView)holder.getView(R.id.item_files_list1_image) : null;
                 ImageView shareVip = holder != null ? (ImageView)holder.getView(R.id.item_files_list1_fenxiang_vip) : null;
                 View shareButton = holder != null ? (RelativeLayout)holder.getView(R.id.item_files_list1_fenxiang) : null;
@@ -308,14 +307,14 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 if (holder != null) {
                     holder.setText(R.id.item_files_list1_size, FileFormatUtil.formatFileSize(item.length()));
                 }
-                if (StringExtKt.contains(ToolRegistry.image.toUpperCase(), FileFormatUtil.getFileType(item != null ? item.getName() : null).toUpperCase(), false, 2, null)) {
-                    ImageLoaderUtils.load(item != null ? item.getAbsolutePath() : null, icon, R.drawable.jpg);
+                if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(item != null ? item.getName() : null).toUpperCase(), false)) {
+                    ImageLoaderUtils.loadImage(item != null ? item.getAbsolutePath() : null, icon, R.drawable.jpg);
                 } else {
-                    ImageLoaderUtils.load(ToolRegistry.getInstance().getFileIconPath(CadListActivity.this, FileFormatUtil.getFileType(item != null ? item.getName() : null), 1), icon, R.drawable.jpg);
+                    ImageLoaderUtils.loadImage(ToolRegistry.getInstance().getToolIcon(CadListActivity.this, FileFormatUtil.getFileExtension(item != null ? item.getName() : null), 1), icon, R.drawable.jpg);
                 }
                 // Visibility 8 is GONE and 0 is VISIBLE. The per-row share badge is hidden only
                 // for members.
-                if (Intrinsics.areEqual(App.vipStatus, "1")) {
+                if (Intrinsics.areEqual(App.isVip, "1")) {
                     shareVip.setVisibility(8);
                 } else {
                     shareVip.setVisibility(0);
@@ -337,7 +336,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 }
             }
         }));
-        ((TextView)this.findCachedView(R.id.activity_cad_list_hint)).setText(("文件夹路径:" + StringMatchUtils.replace(this.path, StorageUtils.getSDCardPathByEnvironment(), "手机存储", false, 4, ((Object)null))));
+        ((TextView)this.findCachedView(R.id.activity_cad_list_hint)).setText(("文件夹路径:" + StringsKt.replace(this.path, StorageUtils.getSDCardPathByEnvironment(), "手机存储", false)));
     }
 
     /**
@@ -348,7 +347,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
     public void onResume() {
         super.onResume();
         
-        if (Intrinsics.areEqual(App.vipStatus, "1")) {
+        if (Intrinsics.areEqual(App.isVip, "1")) {
             ((ImageView)this.findCachedView(R.id.activity_cad_list_save_vip)).setVisibility(8);
             ((ImageView)this.findCachedView(R.id.activity_cad_list_fenxiang_vip)).setVisibility(8);
         } else {
@@ -377,25 +376,25 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
      * and the same instance is returned.
      */
     public final List sortFiles(List oldList, int imodel) {
-        Intrinsics.f(oldList, "oldList");
+        Intrinsics.checkNotNullParameter(oldList, "oldList");
         if (imodel == 0) {
-            ListSortUtils.sortWith(((List)oldList), (Comparator<File>)(p1, p2) -> CadListActivity.compareNamePinyinDesc(p1, p2));
+            CollectionsKt.sortWith(((List)oldList), (Comparator<File>)(p1, p2) -> CadListActivity.compareNamePinyinDesc(p1, p2));
         } else {
-            ListSortUtils.sortWith(((List)oldList), (Comparator<File>)(p1, p2) -> CadListActivity.compareNamePinyin(p1, p2));
+            CollectionsKt.sortWith(((List)oldList), (Comparator<File>)(p1, p2) -> CadListActivity.compareNamePinyin(p1, p2));
         } 
         return oldList;
     }
 
     /**
-     * Shares the archive App.outputDir + zipName, not the folder. getPackageInfo throws a checked
+     * Shares the archive App.APP_DOWN_PATH + zipName, not the folder. getPackageInfo throws a checked
      * exception, which sneakyThrow rethrows unchanged.
      */
     public final void shareFile() {
         try {
-            if (Intrinsics.areEqual(App.vipStatus, "1")) {
+            if (Intrinsics.areEqual(App.isVip, "1")) {
 
-                String newPaht = (App.outputDir + this.zipName);
-                AppLogger.log(("pathpath:" + newPaht));
+                String newPaht = (App.APP_DOWN_PATH + this.zipName);
+                AppLogger.logDebug(("pathpath:" + newPaht));
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 
                 
@@ -404,10 +403,10 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(((Context)this), (pkg + ".fileprovider"), new File(newPaht));
-                    Intrinsics.e(uri, "getUriForFile(this!!,pac\u2026provider\", File(newPaht))");
+                    Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(this!!,pac\u2026provider\", File(newPaht))");
                 } else {
                     uri = Uri.fromFile(new File(newPaht));
-                    Intrinsics.e(uri, "fromFile(File(newPaht))");
+                    Intrinsics.checkNotNullExpressionValue(uri, "fromFile(File(newPaht))");
                 } 
                 shareIntent.putExtra("android.intent.extra.STREAM", uri);
                 shareIntent.setType(ToolRegistry.getInstance().getMimeType(this.zipName));
@@ -428,19 +427,19 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
      * in DCIM, nothing is copied and success is still reported.
      */
     public final void saveToDcim(String path) {
-        Intrinsics.f(path, "path");
-        if (Intrinsics.areEqual(App.vipStatus, "1")) {
+        Intrinsics.checkNotNullParameter(path, "path");
+        if (Intrinsics.areEqual(App.isVip, "1")) {
             String newPaht = (StorageUtils.getSDCardPathByEnvironment() + "/DCIM/" + this.zipName);
             if (new File(newPaht).exists()) {
-                ToastUtils.showSuccess(
+                ToastUtils.showShort(
                         ("文件已保存在: 内部存储/DCIM/" + this.zipName + " 目录下"));
             } else {
-                AppLogger.log(("newPaht===" + newPaht));
-                FileOperationUtils.copyFile((App.outputDir + this.zipName), newPaht);
+                AppLogger.logDebug(("newPaht===" + newPaht));
+                FileOperationUtils.copyFile((App.APP_DOWN_PATH + this.zipName), newPaht);
                 // The media scan makes the copied zip show up in other apps without waiting for a
                 // rescan.
-                FileFormatUtil.scanMediaFile(((Context)this), newPaht);
-                ToastUtils.showSuccess(
+                FileFormatUtil.notifyMediaScan(((Context)this), newPaht);
+                ToastUtils.showShort(
                         ("文件已保存在: 内部存储/DCIM/" + this.zipName + " 目录下"));
             } 
         } else {

@@ -11,16 +11,17 @@ import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.BasePresenter;
 import unnamed.FileFormatUtil;
-import unnamed.MessageEvent;
-import unnamed.an0;
-import unnamed.f72;
+import unnamed.PayResultEvent;
 
 /**
- * Confirmation screen: back only closes it, while confirming posts a "chehui" MessageEvent on the
+ * Confirmation screen: back only closes it, while confirming posts a "chehui" PayResultEvent on the
  * default EventBus and then closes it.
  */
 public final class CheHuiActivity extends BaseActivity<BasePresenter> {
@@ -59,22 +60,22 @@ public final class CheHuiActivity extends BaseActivity<BasePresenter> {
         String text1 = ((TextView) findCachedView(R.id.activity_chehui_text1)).getText().toString();
         String text2 = ((TextView) findCachedView(R.id.activity_chehui_text2)).getText().toString();
         String titleName = getString(R.string.title_name);
-        an0.e(titleName, "getString(R.string.title_name)");
+        Intrinsics.checkNotNullExpressionValue(titleName, "getString(R.string.title_name)");
         // Replace the default product name in the texts with this app's title
-        ((TextView) findCachedView(R.id.activity_chehui_text1)).setText(f72.r(text1, "CAD转PDF", titleName, false, 4, null));
-        ((TextView) findCachedView(R.id.activity_chehui_text2)).setText(f72.r(text2, "CAD转PDF", titleName, false, 4, null));
+        ((TextView) findCachedView(R.id.activity_chehui_text1)).setText(StringsKt.replace(text1, "CAD转PDF", titleName, false));
+        ((TextView) findCachedView(R.id.activity_chehui_text2)).setText(StringsKt.replace(text2, "CAD转PDF", titleName, false));
     }
 
     public static final void onBackClick(CheHuiActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
     public static final void onOkClick(CheHuiActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The event carries only the "chehui" key, with empty strings and 0 in the other fields.
         // It is posted before finish() so it goes out while this screen still exists.
-        EventBus.getDefault().post(new MessageEvent("chehui", "", "", "", "", 0));
+        EventBus.getDefault().post(new PayResultEvent("chehui", "", "", "", "", 0));
         activity.finish();
     }
 

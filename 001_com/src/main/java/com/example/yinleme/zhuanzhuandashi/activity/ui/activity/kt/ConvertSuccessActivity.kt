@@ -31,6 +31,9 @@ import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 import unnamed.ApiClient
 import unnamed.AppLogger
 import unnamed.AppStateUtils
@@ -41,15 +44,13 @@ import unnamed.FileFormatUtil
 import unnamed.FileListEvent
 import unnamed.FileOperationUtils
 import unnamed.ImageLoaderUtils
-import unnamed.IoScheduler
 import unnamed.LoginResultHandler
-import unnamed.MainThreadScheduler
 import unnamed.NotificationHelper
-import unnamed.ReadStatusEvent
+import unnamed.PayResultEvent
 import unnamed.StatisticsManager
 import unnamed.StorageUtils
-import unnamed.ThreadManager
-import unnamed.ToastHelper
+import unnamed.ThreadPoolManager
+import unnamed.ToastUtils
 import unnamed.ToolRegistry
 
 @SuppressLint("SetTextI18n", "CheckResult")
@@ -120,7 +121,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
             val count = preferences.getInt("youkecishu", 0) + 1
             preferences.putInt("usercishu", count)
             preferences.putInt("youkecishu", count)
-            EventBus.getDefault().post(ReadStatusEvent("read", "", "", "", "", 0))
+            EventBus.getDefault().post(PayResultEvent("read", "", "", "", "", 0))
             preferences.putBoolean("isShowRead", true)
         } else {
             val count = preferences.getInt("youkecishu", 0) + 1
@@ -146,7 +147,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         // The flag is set to 1 and FileListEvent is posted so that listeners reload the list.
         if (AppStateUtils.isTimeTrialTool(title)) {
             preferences.putInt("isShiYongtime9", 1)
-            AppLogger.log("进来了isShiYongtime9：" + preferences.getInt("isShiYongtime9", 0))
+            AppLogger.logDebug("进来了isShiYongtime9：" + preferences.getInt("isShiYongtime9", 0))
             EventBus.getDefault().post(FileListEvent())
         }
         if (AppStateUtils.isCountTrialTool(title)) {
@@ -170,15 +171,15 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         (getCachedView<View>(R.id.activity_convert_success_title) as TextView).text = title
         // Results that are not images show the type icon; images get a preview
         if (title != "图片格式转换" && title != "HEIC转图片" && title != "图片压缩" && title != "图片加水印" && title != "JPG转PNG" && title != "TIF转图片" && title != "RAW转图片" && title != "OFD转图片"
-            && !ToolRegistry.image.uppercase(Locale.getDefault())
-                .contains(FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault()))
+            && !ToolRegistry.imageSuffixes.uppercase(Locale.getDefault())
+                .contains(FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault()))
         ) {
             // Non-image results show the icon for their type, with the default image as
             // placeholder.
-            ImageLoaderUtils.load(
-                ToolRegistry.getInstance().getFileIcon(
+            ImageLoaderUtils.loadImage(
+                ToolRegistry.getInstance().getToolIcon(
                     this,
-                    FileFormatUtil.getFileType(filePath),
+                    FileFormatUtil.getFileExtension(filePath),
                     2
                 ),
                 getCachedView<View>(R.id.activity_convert_success_image) as ImageView,
@@ -188,12 +189,12 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         } else {
             // wmf, emf and tif get a type icon with a jpg placeholder. Any other image is loaded
             // from the file itself into the second layout.
-            when (FileFormatUtil.getFileType(filePath).lowercase(Locale.getDefault())) {
+            when (FileFormatUtil.getFileExtension(filePath).lowercase(Locale.getDefault())) {
                 "wmf", "emf" -> {
-                    ImageLoaderUtils.load(
-                        ToolRegistry.getInstance().getFileIcon(
+                    ImageLoaderUtils.loadImage(
+                        ToolRegistry.getInstance().getToolIcon(
                             this,
-                            FileFormatUtil.getFileType(filePath),
+                            FileFormatUtil.getFileExtension(filePath),
                             2
                         ),
                         getCachedView<View>(R.id.activity_convert_success_image) as ImageView,
@@ -201,10 +202,10 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                     )
                 }
                 "tif" -> {
-                    ImageLoaderUtils.load(
-                        ToolRegistry.getInstance().getFileIcon(
+                    ImageLoaderUtils.loadImage(
+                        ToolRegistry.getInstance().getToolIcon(
                             this,
-                            FileFormatUtil.getFileType(filePath),
+                            FileFormatUtil.getFileExtension(filePath),
                             2
                         ),
                         getCachedView<View>(R.id.activity_convert_success_image) as ImageView,
@@ -216,7 +217,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                         View.VISIBLE
                     (getCachedView<View>(R.id.activity_convert_success_image_layout1) as RelativeLayout).visibility =
                         View.GONE
-                    ImageLoaderUtils.load(
+                    ImageLoaderUtils.loadImage(
                         filePath,
                         getCachedView<View>(R.id.activity_convert_success_image2) as ImageView,
                         R.drawable.image_default
@@ -224,11 +225,11 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                 }
             }
         }
-        // The media scan runs only when the file type is not found in ToolRegistry.image.
-        if (!ToolRegistry.image.lowercase(Locale.getDefault())
-                .contains(FileFormatUtil.getFileType(fileName))
+        // The media scan runs only when the file type is not found in ToolRegistry.imageSuffixes.
+        if (!ToolRegistry.imageSuffixes.lowercase(Locale.getDefault())
+                .contains(FileFormatUtil.getFileExtension(fileName))
         ) {
-            FileFormatUtil.scanMediaFile(this, filePath)
+            FileFormatUtil.notifyMediaScan(this, filePath)
         }
         (getCachedView<View>(R.id.activity_convert_success_yulan) as RelativeLayout).setOnClickListener {
             // The label text is set further down in onCreate from the title and file type, and it
@@ -243,7 +244,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                 }
                 this.startActivity(previewIntent)
                 if (app.token.isNotEmpty()) {
-                    EventBus.getDefault().post(ReadStatusEvent("unread", "", "", "", "", 0))
+                    EventBus.getDefault().post(PayResultEvent("unread", "", "", "", "", 0))
                     preferences.putBoolean("isShowRead", false)
                     fetchRemoteData(fileKey)
                 }
@@ -255,25 +256,25 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                 // "storage/x/a". A dot in a directory name cuts it short, and a path with no dot
                 // makes substring throw.
                 val name =
-                    filePath.substring(filePath.indexOf("/") + 1, filePath.indexOf("."))
+                    filePath.substring(filePath.indexOf("/") + 1, filePath.lastIndexOf("."))
                 val mUnZipSuccessPath = mBasePath + name
                 filePath.substring(filePath.indexOf("/"), filePath.indexOf("."))
                 // An existing folder is treated as already unpacked and opened without unzipping
                 // again.
                 if (File(mUnZipSuccessPath).exists()) {
-                    ToastHelper.showShort("已解压完成！")
+                    ToastUtils.showShort("已解压完成！")
                     openCadList(mUnZipSuccessPath)
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
-                        FileFormatUtil.unzip(zipPath, mUnZipSuccessPath)
-                        ToastHelper.showShort("解压成功!")
+                        FileFormatUtil.unzipFile(zipPath, mUnZipSuccessPath)
+                        ToastUtils.showShort("解压成功!")
                         openCadList(mUnZipSuccessPath)
                     } catch (e: Exception) {
-                        ToastHelper.showShort("解压失败!")
+                        ToastUtils.showShort("解压失败!")
                     }
                 } else {
-                    FileFormatUtil.unzipCompat(File(filePath), mUnZipSuccessPath)
-                    ToastHelper.showShort("解压成功!")
+                    FileFormatUtil.unzipFileLegacy(File(filePath), mUnZipSuccessPath)
+                    ToastUtils.showShort("解压成功!")
                     openCadList(mUnZipSuccessPath)
                 }
             } else if ((getCachedView<View>(R.id.activity_convert_success_yulan_text) as TextView).text == "预览视频") {
@@ -284,7 +285,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                 finish();
             } else {
                 // An image tool that produced a zip opens the folder preview instead of saving.
-                if (ToolRegistry.getInstance().isImageTool(title) && FileFormatUtil.getFileType(filePath)
+                if (ToolRegistry.getInstance().isImageTool(title, filePath) && FileFormatUtil.getFileExtension(filePath)
                         .uppercase(Locale.getDefault()).contains("zip".uppercase(Locale.getDefault()))
                 ) {
                     val intent =
@@ -297,14 +298,14 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                     // finish() only schedules the close, so the read-status update below still
                     // runs.
                     if (app.token.isNotEmpty()) {
-                        EventBus.getDefault().post(ReadStatusEvent("unread", "", "", "", "", 0))
+                        EventBus.getDefault().post(PayResultEvent("unread", "", "", "", "", 0))
                         preferences.putBoolean("isShowRead", false)
                         fetchRemoteData(fileKey)
                     }
                 } else {
                     // VIP users get a copy in the image save folder. If that name is taken,
                     // getNewPath supplies another, and the media scan uses the final path.
-                    if (App.vipState == "1") {
+                    if (App.isVip == "1") {
                         val path = File(filePath)
                         var newPaht = FileFormatUtil.getSaveImagePath() + path.name
                         var fileOLDnew = File(newPaht)
@@ -316,8 +317,8 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                             fileOLDnew = File(newPaht)
                         }
                         FileOperationUtils.copyFile(filePath, newPaht)
-                        FileFormatUtil.scanMediaFile(this, fileOLDnew.path)
-                        ToastHelper.showShort("保存成功!")
+                        FileFormatUtil.notifyMediaScan(this, fileOLDnew.path)
+                        ToastUtils.showShort("保存成功!")
                         finish()
                     } else {
                         val intent = Intent(this, OpenVipActivity::class.java)
@@ -330,11 +331,11 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         // The label is chosen here. A zip result is browsed as content. A non-dwg result hides the
         // preview button, but only for the two package names listed.
         if (ToolRegistry.getInstance().isCadTool(title)) {
-            if (FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
+            if (FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
                     .contains("zip".uppercase(Locale.getDefault()))
             ) {
                 (getCachedView<View>(R.id.activity_convert_success_yulan_text) as TextView).text = "查看内容"
-            } else if (!FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
+            } else if (!FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
                     .contains("dwg".uppercase(Locale.getDefault()))
             ) {
                 if (AppUtils.getAppPackageName() == "com.example.yinleme.cadzhuanhuan" || AppUtils.getAppPackageName() == "com.example.yinleme.bjpdf") {
@@ -344,12 +345,12 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
             }
             (getCachedView<View>(R.id.activity_convert_success_hint) as TextView).text =
                 getString(R.string.convertsuccessHint)
-        } else if (ToolRegistry.getInstance().isImageTool(title) || title == "图片格式转换" || title == "HEIC转图片" || title == "图片压缩" || title == "图片加水印" || title == "JPG转PNG" || title == "TIF转图片"
+        } else if (ToolRegistry.getInstance().isImageTool(title, filePath) || title == "图片格式转换" || title == "HEIC转图片" || title == "图片压缩" || title == "图片加水印" || title == "JPG转PNG" || title == "TIF转图片"
             || title == "CAD转图片" || title == "RAW转图片" || title == "OFD转图片"
         ) {
             // An image tool with a zip result gets the content view. Otherwise the DCIM button is
             // hidden and this button saves to the album.
-            if (ToolRegistry.getInstance().isImageTool(title) && FileFormatUtil.getFileType(fileName)
+            if (ToolRegistry.getInstance().isImageTool(title, filePath) && FileFormatUtil.getFileExtension(fileName)
                     .uppercase(Locale.getDefault()).contains("zip".uppercase(Locale.getDefault()))
             ) {
                 (getCachedView<View>(R.id.activity_convert_success_yulan_text) as TextView).text =
@@ -380,7 +381,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
 
         (getCachedView<View>(R.id.activity_convert_success_fenxiang) as RelativeLayout).setOnClickListener {
             // Sharing is VIP only; others are sent to OpenVipActivity with the tool type.
-            if (App.vipState == "1") {
+            if (App.isVip == "1") {
                 shareFile()
             } else {
                 val intent = Intent(this, OpenVipActivity::class.java)
@@ -444,9 +445,9 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
      * result is ignored.
      */
     fun fetchRemoteData(fileKey: String?) {
-        ApiClient.getService().markFileRead(fileKey)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+        ApiClient.getApiService().markFileRead(fileKey)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(OnErrorSocketBeanMapper.instance)
             .doOnNext(SocketBeanConsumer.instance)
             .doOnError(ErrorConsumer.instance)
@@ -483,25 +484,25 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
     }
 
     fun saveToDcim(path: String) {
-        if (App.vipState == "1") {
+        if (App.isVip == "1") {
             // The target is DCIM under the storage root, named after the current fileName. If it
             // already exists, nothing is copied and the same toast is shown.
-            val newPaht = StorageUtils.getRootPath() + "/DCIM/" + fileName
+            val newPaht = StorageUtils.getSDCardPathByEnvironment() + "/DCIM/" + fileName
             val file = File(newPaht)
             if (file.exists()) {
-                ToastHelper.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下")
+                ToastUtils.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下")
             } else {
-                AppLogger.log("newPaht===$newPaht")
-                // The copy source is App.filesPath + fileName, not the path argument.
+                AppLogger.logDebug("newPaht===$newPaht")
+                // The copy source is App.APP_DOWN_PATH + fileName, not the path argument.
                 FileOperationUtils.copyFile(
-                    App.filesPath + fileName,
+                    App.APP_DOWN_PATH + fileName,
                     newPaht
                 )
-                FileFormatUtil.scanMediaFile(
+                FileFormatUtil.notifyMediaScan(
                     this,
                     newPaht
                 )
-                ToastHelper.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下")
+                ToastUtils.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下")
             }
         } else {
             val intent = Intent(this, OpenVipActivity::class.java)
@@ -538,21 +539,21 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         editName.setSelection(editName.text.toString().length)
         tvOk.setOnClickListener {
             if (editName.text.toString().isNotEmpty()) {
-                val suffix = "." + FileFormatUtil.getFileType(fileName)
+                val suffix = "." + FileFormatUtil.getFileExtension(fileName)
                 val newName = editName.text.toString().trim()
-                // A clash is checked in App.filesPath with the trimmed name plus the original
+                // A clash is checked in App.APP_DOWN_PATH with the trimmed name plus the original
                 // suffix.
-                val file = File(App.filesPath + newName + suffix)
+                val file = File(App.APP_DOWN_PATH + newName + suffix)
                 if (file.exists()) {
-                    ToastHelper.showShort("该文件名已存在!")
+                    ToastUtils.showShort("该文件名已存在!")
                     return@setOnClickListener
                 }
-                val res = FileOperationUtils.renameFile(filePath, newName + suffix)
+                val res = FileOperationUtils.rename(filePath, newName + suffix)
                 if (res) {
-                    // After a rename, fileName and filePath point at App.filesPath, and the header
+                    // After a rename, fileName and filePath point at App.APP_DOWN_PATH, and the header
                     // uses the same 16-character cut.
                     fileName = newName + suffix
-                    filePath = App.filesPath + newName + suffix
+                    filePath = App.APP_DOWN_PATH + newName + suffix
                     val names = getCachedView<android.widget.TextView>(R.id.activity_convert_success_name) as TextView
                     if (fileName.length > 16) {
                         val name1 = fileName.substring(0, 16)
@@ -560,26 +561,26 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                     } else {
                         names.text = fileName
                     }
-                    ToastHelper.showShort("修改成功")
+                    ToastUtils.showShort("修改成功")
                 } else {
-                    ToastHelper.showShort("修改失败")
+                    ToastUtils.showShort("修改失败")
                 }
                 renameDialog?.dismiss()
             } else {
-                ToastHelper.showShort("请输入新文件名")
+                ToastUtils.showShort("请输入新文件名")
             }
         }
         tvCancel.setOnClickListener { renameDialog?.dismiss() }
     }
 
     fun submitRecord(type: String?, fileKey: String?) {
-        ApiClient.getService().addFileRecord(
+        ApiClient.getApiService().updateFileStatus(
             app.token,
             fileKey,
             type
         )
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(OnErrorSocketBeanMapperSubmit.instance)
             .doOnNext(SubmitSocketBeanConsumer.instance)
             .doOnError(SubmitErrorConsumer.instance)
@@ -614,13 +615,13 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
 
     fun reportAction(type: String) {
         // Reports go out only in VIP state.
-        if (App.vipState != "1" ) return
-        ApiClient.getService().report(
+        if (App.isVip != "1" ) return
+        ApiClient.getApiService().report(
             type,
             "app"
         )
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(OnErrorBannerBeanMapper.instance)
             .doOnNext(ReportSocketBeanConsumer.instance)
             .doOnError(ReportErrorConsumer.instance)
@@ -631,7 +632,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
      * The fallback is a BannerBean returned as a BaseSocketBean, so the stream completes instead
      * of erroring.
      */
-    private class OnErrorBannerBeanMapper : (Throwable) -> BaseSocketBean {
+    private class OnErrorBannerBeanMapper : (Throwable) -> BannerBean {
         override fun invoke(p1: Throwable) = BannerBean()
 
         companion object {
@@ -660,9 +661,9 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
     override fun onDestroy() {
         super.onDestroy()
         // This runs on a background thread each time the screen is destroyed.
-        ThreadManager.getInstance().execute(
+        ThreadPoolManager.getInstance().execute(
             DownloadTask(
-                App.filesPath,
+                App.APP_DOWN_PATH,
                 "app",
                 App.syncData.toString()
             )
@@ -676,7 +677,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
      */
     override fun onResume() {
         super.onResume()
-        if (App.vipState == "1") {
+        if (App.isVip == "1") {
             (getCachedView<View>(R.id.activity_convert_success_fenxiang_vip) as ImageView).visibility =
                 View.GONE
             (getCachedView<View>(R.id.activity_convert_success_yulan_vip) as ImageView).visibility =
@@ -686,12 +687,12 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         } else {
             (getCachedView<View>(R.id.activity_convert_success_fenxiang_vip) as ImageView).visibility =
                 View.VISIBLE
-            if (ToolRegistry.getInstance().isImageTool(title) || title == "图片格式转换" || title == "HEIC转图片" || title == "图片压缩" || title == "图片加水印" || title == "JPG转PNG" || title == "TIF转图片"
+            if (ToolRegistry.getInstance().isImageTool(title, filePath) || title == "图片格式转换" || title == "HEIC转图片" || title == "图片压缩" || title == "图片加水印" || title == "JPG转PNG" || title == "TIF转图片"
                 || title == "CAD转图片" || title == "RAW转图片" || title == "OFD转图片"
             ) {
                 // For CAD转图片 the preview badge appears only when the result is not a zip.
                 if (title == "CAD转图片") {
-                    if (!FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
+                    if (!FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
                             .contains("zip".uppercase(Locale.getDefault()))
                     ) {
                         (getCachedView<View>(R.id.activity_convert_success_yulan_vip) as ImageView).visibility =

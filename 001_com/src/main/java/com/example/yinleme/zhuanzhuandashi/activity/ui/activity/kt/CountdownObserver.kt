@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.R
-import unnamed.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Runs once per second: it lowers the activity's countdown, updates the label, and at zero

@@ -12,7 +12,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 
 import unnamed.DialogPresenter
-import unnamed.TextClickSpan
+import unnamed.ClickableTextSpan
 
 class DialogActivity : BaseActivity<DialogPresenter>() {
     override fun createPresenter(): DialogPresenter = DialogPresenter()
@@ -26,12 +26,12 @@ class DialogActivity : BaseActivity<DialogPresenter>() {
         val qudao = intent.getStringExtra("qudao")
         val hyxy = SpannableString("《会员协议》")
         val yszc = SpannableString("《隐私政策》")
-        val clickHy = object : TextClickSpan() {
+        val clickHy = object : ClickableTextSpan() {
             override fun onClick(widget: View) {
                 val it = Intent(); it.putExtra("title", "会员协议"); it.setClass(this@DialogActivity, LookTextActivity::class.java); startActivity(it)
             }
         }
-        val clickYs = object : TextClickSpan() {
+        val clickYs = object : ClickableTextSpan() {
             override fun onClick(widget: View) {
                 val it = Intent(); it.putExtra("title", "隐私政策"); it.setClass(this@DialogActivity, LookTextActivity::class.java); startActivity(it)
             }
@@ -61,6 +61,6 @@ class DialogActivity : BaseActivity<DialogPresenter>() {
     public fun onAgreeClicked(qudao: String?, view: View) {
         // Only "wx" starts a login. Any other value, null included, leaves the page open.
         if (qudao == "qq") { }
-        if (qudao == "wx") { startWechatLogin(this) }
+        if (qudao == "wx") { sendWechatAuth(this) }
     }
 }

@@ -10,16 +10,13 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.example.yinleme.cadzhuanhuan.R
+import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
-import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
 
-import kotlin.jvm.internal.Ref
-
-import unnamed.DateFormatUtils
+import com.blankj.utilcode.util.TimeUtils
 import unnamed.FileOperationUtils
 import unnamed.ImageLoaderUtils
 import unnamed.ToastUtils
@@ -27,16 +24,16 @@ import unnamed.ToolRegistry
 import unnamed.FileFormatUtil
 
 /**
- * The adapter reads filesList.element only once, here. Assigning a new list to the Ref afterwards
- * does not change what the adapter shows.
+ * The rows of FileListActivity. A tap opens the file in its tool (FileListActivity.openFileByType);
+ * in merge and batch modes it ticks the file, within the size and count limits.
  */
 class FileListAdapter(
-    filesList: Ref.ObjectRef<List<FileInForBean>>,
+    filesList: List<FileInForBean>,
     private val activity: FileListActivity
 ) :
     BaseQuickAdapter<FileInForBean, BaseViewHolder>(
         R.layout.item_files_list3,
-        filesList.element
+        filesList
     ) {
 
     public override fun convert(helper: BaseViewHolder?, item: FileInForBean?) {
@@ -50,17 +47,17 @@ class FileListAdapter(
         helper?.setText(R.id.item_files_list3_laizi, "来自：" + item?.origin)
 
         // 设置CheckBox状态
-        if (activity.isInProgress || activity.multiSelect) {
+        if (activity.inProgress || activity.isBatch) {
             checkBox!!.visibility = View.VISIBLE
             // The box is forced visible and its state taken from the item only in selection modes.
             checkBox!!.isChecked = item?.isCheck!!
         }
         // 设置选中状态
-        fileNameTextView.isSelected = !activity.isInProgress && !activity.multiSelect
+        fileNameTextView.isSelected = !activity.inProgress && !activity.isBatch
 
         // 设置日期
         val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm")
-        helper?.setText(R.id.item_files_list3_time, DateFormatUtils.formatDate(item?.time!!, dateFormat))
+        helper?.setText(R.id.item_files_list3_time, TimeUtils.millis2String(item?.time!!, dateFormat))
 
         // 设置文件大小
         val fileSize = item?.size!!
@@ -72,12 +69,12 @@ class FileListAdapter(
         // Password-protected files always get the lock icon. The HEIC and RAW tools load the file
         // itself as the thumbnail, and every other tool shows a type icon.
         if (item?.isIspwd!!) {
-            ImageLoaderUtils.load(R.drawable.pwdpdf, fileIconImageView, R.drawable.weizhi)
+            ImageLoaderUtils.loadImage(R.drawable.pwdpdf, fileIconImageView, R.drawable.weizhi)
         } else if (activity.fileTitle != "HEIC转图片" && activity.fileTitle != "RAW转图片") {
-            val iconResId = ToolRegistry.getInstance().getToolIcon(activity, FileFormatUtil.getFileType(item?.path), 1)
-            ImageLoaderUtils.load(iconResId, fileIconImageView, R.drawable.weizhi)
+            val iconResId = ToolRegistry.getInstance().getToolIcon(activity, FileFormatUtil.getFileExtension(item?.path), 1)
+            ImageLoaderUtils.loadImage(iconResId, fileIconImageView, R.drawable.weizhi)
         } else {
-            ImageLoaderUtils.load(item?.path, fileIconImageView, R.drawable.jpg)
+            ImageLoaderUtils.loadImage(item?.path, fileIconImageView, R.drawable.jpg)
         }
 
         // The listener is replaced on every bind so it captures this row's item. Recycled views
@@ -105,73 +102,11 @@ class FileListAdapter(
             // sets the box from code. isPressed limits this handler to real taps on the box.
             if (buttonView.isPressed()) {
                 if (isChecked) {
-                    // 检查文件大小限制
-                    if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
-                        val fileTitle = activity.fileTitle
-                        if (fileTitle != "文档阅读" &&
-                            fileTitle != "ZIP压缩" &&
-                            fileTitle != "解压文件" &&
-                            !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
-                            // Unchecking here changes the box again, so this listener runs a
-                            // second time with isChecked false.
-                            checkBox!!.isChecked = false
-                            activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
-                            return
-                        }
-                    }
-
-                    // 检查用户状态和文件大小
-                    if (App.memberType == "1" && FileOperationUtils.getFileSize(item?.path) > App.memberFileSizeLimit * 1024 * 1024) {
-                        val fileTitle = activity.fileTitle
-                        if (fileTitle != "文档阅读" &&
-                            fileTitle != "ZIP压缩" &&
-                            fileTitle != "解压文件" &&
-                            !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
-                            checkBox!!.isChecked = false
-                            activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
-                            return
-                        }
-                    }
-
-                    // 检查选择数量限制
-                    val selectedCount = activity.selectedCount
-                    if (activity.multiSelect) {
-                        // With batchSwitch 0 outside ZIP, member type "1" may select a single
-                        // file. Other users are held to columnCount.
-                        if (App.batchSwitch == 0 && activity.fileTitle != "ZIP压缩") {
-                            if (selectedCount > 0 && App.memberType == "1") {
-                                checkBox!!.isChecked = false
-                                ToastUtils.showToast("您好，您开通的会员暂不支持批量转换功能。")
-                                return
-                            }
-
-                            // selectedCount does not yet include this file, so >= rejects the one
-                            // past the cap. With columnCount 3 and selectedCount 3, the fourth
-                            // file is refused.
-                            if (selectedCount >= activity.columnCount) {
-                                checkBox!!.isChecked = false
-                                ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
-                                return
-                            }
-                        } else {
-                            // 批量开关打开或ZIP压缩时的限制
-                            if (activity.multiSelect) {
-                                // Duplicate names are refused only for ZIP, where they would clash
-                                // inside the archive.
-                                if (activity.hasSameName(item?.name!!) &&
-                                    activity.fileTitle == "ZIP压缩") {
-                                    checkBox!!.isChecked = false
-                                    ToastUtils.showWarning("你好，暂不支持同名文件多选~")
-                                    return
-                                }
-
-                                if (selectedCount >= activity.columnCount) {
-                                    checkBox!!.isChecked = false
-                                    ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
-                                    return
-                                }
-                            }
-                        }
+                    // Unchecking here changes the box again, so this listener runs a second time
+                    // with isChecked false.
+                    if (!checkSizeLimits(item, activity) || (activity.isBatch && !checkSelectLimits(item, activity))) {
+                        checkBox!!.isChecked = false
+                        return
                     }
 
                     // Runs only after all limits pass. It selects the name and sets the item's
@@ -182,8 +117,66 @@ class FileListAdapter(
 
                 // 更新选中状态
                 item?.setCheck(isChecked)
-                activity.selectedCount = activity.selectedCount
+                activity.showSelectedCount(activity.countChecked())
             }
+        }
+
+        /**
+         * The 100M limit and the member's size limit; 文档阅读, ZIP压缩, 解压文件 and the compression
+         * tools take any size. Shows the matching dialog and returns false when the file is refused.
+         */
+        private fun checkSizeLimits(item: FileInForBean?, activity: FileListActivity): Boolean {
+            val fileTitle = activity.fileTitle
+            if (fileTitle == "文档阅读" || fileTitle == "ZIP压缩" || fileTitle == "解压文件" ||
+                ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                return true
+            }
+            // 检查文件大小限制
+            if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
+                activity.dismissLoadingDialog()
+                activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
+                return false
+            }
+            // 检查用户状态和文件大小
+            if (App.isVip == "1" && FileOperationUtils.getFileSize(item?.path) > App.fileMaxSize * 1024 * 1024) {
+                activity.dismissLoadingDialog()
+                activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
+                return false
+            }
+            return true
+        }
+
+        /**
+         * 检查选择数量限制 (batch mode). With batch conversion in the member's package, or for ZIP,
+         * up to columnCount files (ZIP refuses same names); otherwise one file only: a member is
+         * told the package has no batch conversion, anyone else gets the batch upgrade dialog,
+         * whose "one file" button converts the file already ticked.
+         */
+        private fun checkSelectLimits(item: FileInForBean?, activity: FileListActivity): Boolean {
+            val selectedCount = activity.countChecked()
+            if (App.batchProcess != 0 || activity.fileTitle == "ZIP压缩") {
+                // Duplicate names are refused only for ZIP, where they would clash inside the
+                // archive.
+                if (activity.fileTitle == "ZIP压缩" && activity.isNameChecked(item?.name!!)) {
+                    ToastUtils.showShort("你好，暂不支持同名文件多选~")
+                    return false
+                }
+                // selectedCount does not yet include this file, so >= rejects the one past the
+                // cap. With columnCount 3 and selectedCount 3, the fourth file is refused.
+                if (selectedCount >= activity.columnCount) {
+                    ToastUtils.showShort("最多可以选择" + activity.columnCount + "份文件!")
+                    return false
+                }
+            } else if (selectedCount > 0) {
+                if (App.isVip == "1") {
+                    ToastUtils.showShort("您好，您开通的会员暂不支持批量转换功能。")
+                } else {
+                    val checked = activity.displayList.last { it.isCheck }
+                    activity.showBatchConvertDialog("批量转换", View.OnClickListener { activity.openFileByType(checked) }, activity.fileType)
+                }
+                return false
+            }
+            return true
         }
 
         /**
@@ -193,83 +186,24 @@ class FileListAdapter(
                             fileNameTextView: TextView?,
                             checkBox: CheckBox?, v: View) {
 
-            // 检查文件大小限制
-            if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
-                val fileTitle = activity.fileTitle
-                if (fileTitle != "文档阅读" &&
-                    fileTitle != "ZIP压缩" &&
-                    fileTitle != "解压文件" &&
-                    !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
-                    activity.dismissLoadingDialog()
-                    activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
-                    return
-                }
-            }
-
-            // 检查用户状态和文件大小
-            if (App.memberType == "1" && FileOperationUtils.getFileSize(item?.path) > App.memberFileSizeLimit * 1024 * 1024) {
-                val fileTitle = activity.fileTitle
-                if (fileTitle != "文档阅读" &&
-                    fileTitle != "ZIP压缩" &&
-                    fileTitle != "解压文件" &&
-                    !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
-                    activity.dismissLoadingDialog()
-                    activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
-                    return
-                }
+            if (!checkSizeLimits(item, activity)) {
+                return
             }
 
             // 处理不同类型的点击事件
-            if (activity.isInProgress || activity.multiSelect) {
+            if (activity.inProgress || activity.isBatch) {
                 handleMultiSelectOrEditMode(item, activity, fileNameTextView, checkBox)
                 return
             }
 
-            // In select-all mode a tap confirms this single file and closes the list.
-            if (activity.selectAll) {
-                handleSelectAllMode( activity,item)
+            // In merge mode a tap confirms this single file and closes the list.
+            if (activity.isAllChecked) {
+                handleSelectAllMode(activity, item)
                 return
             }
 
             // 根据不同处理类型进行跳转
-            when (activity.handleType) {
-                "fileread" -> {
-                    handleFileRead(item, activity)
-                }
-                "pdftoimage", "pdfgetimage", "pdfrotate" -> {
-                    handlePdfToImage(item, activity)
-                }
-                "wordtoimage", "ppttoimage", "exceltoimage" -> {
-                    handleWordToImage(item, activity)
-                }
-                "pdfsign" -> {
-                    handlePdfSign(item, activity)
-                }
-                "pdfcompress" -> {
-                    handlePdfCompress(item, activity)
-                }
-                "videocompress", "wordcompress", "pptcompress" -> {
-                    handleVideoCompress(item, activity)
-                }
-                "pdfsplit" -> {
-                    handlePdfSplit(item, activity)
-                }
-                "pdfdecode" -> {
-                    handlePdfDecode(item, activity)
-                }
-                "cadtoimage", "cadversion" -> {
-                    handleCadToImage(item, activity)
-                }
-                "filepack" -> {
-                    handleFilePack(item, activity)
-                }
-                "cadlocallist" -> {
-                    handleCadLocalList(item, activity)
-                }
-                else -> {
-                    handleDefaultCase(item, activity)
-                }
-            }
+            activity.openFileByType(item!!)
         }
 
         private fun handleMultiSelectOrEditMode(item: FileInForBean?, activity: FileListActivity,
@@ -279,32 +213,8 @@ class FileListAdapter(
             // not changed here, so a rejection just returns.
             if (!item?.isCheck!!) {
                 // 检查是否可以选择
-                val selectedCount = activity.selectedCount
-                if (activity.multiSelect) {
-                    if (App.batchSwitch == 0 && activity.fileTitle != "ZIP压缩") {
-                        if (selectedCount > 0 && App.memberType == "1") {
-                            ToastUtils.showToast("您好，您开通的会员暂不支持批量转换功能。")
-                            return
-                        }
-
-                        if (selectedCount >= activity.columnCount) {
-                            ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
-                            return
-                        }
-                    } else {
-                        if (activity.multiSelect) {
-                            if (activity.hasSameName(item?.name!!) &&
-                                activity.fileTitle == "ZIP压缩") {
-                                ToastUtils.showWarning("你好，暂不支持同名文件多选~")
-                                return
-                            }
-
-                            if (selectedCount >= activity.columnCount) {
-                                ToastUtils.showWarning("最多可以选择" + activity.columnCount + "份文件!")
-                                return
-                            }
-                        }
-                    }
+                if (activity.isBatch && !checkSelectLimits(item, activity)) {
+                    return
                 }
 
                 fileNameTextView!!.isSelected = true
@@ -314,22 +224,22 @@ class FileListAdapter(
             // 切换选中状态
             item?.setCheck(!item.isCheck)
             checkBox!!.isChecked = item?.isCheck!!
-            activity.selectedCount = activity.selectedCount
+            activity.showSelectedCount(activity.countChecked())
         }
 
         private fun handleSelectAllMode( activity: FileListActivity,
                                         item: FileInForBean?) {
-            // handleFileBean runs before any navigation, so a file that throws opens nothing. Only
+            // fillPageNumber runs before any navigation, so a file that throws opens nothing. Only
             // an exception whose message contains "password" leads to the password prompt. Any
             // other exception just closes the loading dialog.
             try {
-                activity.handleFileBean(item?.path, "", item)
+                activity.fillPageNumber(item!!.path, "", item)
 
                 // When editing, the merge screen is opened. Otherwise the path is returned as the
                 // result. The list closes in both cases.
                 if (activity.editing) {
                     val pdfMergeIntent = Intent(activity, PdfMergeActivity::class.java)
-                    pdfMergeIntent.putExtra("type", activity.handleType)
+                    pdfMergeIntent.putExtra("type", activity.fileType)
                     pdfMergeIntent.putExtra("title", activity.fileTitle)
                     pdfMergeIntent.putExtra("path", item?.path)
                     pdfMergeIntent.putExtra("pwd", "")
@@ -347,248 +257,7 @@ class FileListAdapter(
                 activity.dismissLoadingDialog()
                 // A null message becomes "null" here and shows no prompt.
                 if (e.message.toString().contains("password")) {
-                    activity.showPasswordInput(item)
-                }
-            }
-        }
-
-        private fun handleFileRead(item: FileInForBean?, activity: FileListActivity) {
-            // Non-PDF files skip handleFileBean, so they never reach the password prompt.
-            val fileType = FileFormatUtil.getFileType(item?.path).uppercase()
-            if (fileType.contains("PDF")) {
-                try {
-                    activity.handleFileBean(item?.path, "", item)
-
-                    val intent = Intent(activity, TbsWebviewActivity::class.java)
-                    intent.putExtra("path", item?.path)
-                    intent.putExtra("password", "")
-                    intent.putExtra("title", activity.fileTitle)
-                    intent.putExtra("handleType", activity.handleType)
-                    activity.startActivity(intent)
-                    activity.dismissLoadingDialog()
-                    activity.finish()
-                } catch (e: Exception) {
-                    activity.dismissLoadingDialog()
-                    if (e.message.toString().contains("password")) {
-                        activity.showPasswordInput(item)
-                    }
-                }
-            } else {
-                val intent = Intent(activity, TbsWebviewActivity::class.java)
-                intent.putExtra("path", item?.path)
-                intent.putExtra("password", "")
-                intent.putExtra("title", activity.fileTitle)
-                intent.putExtra("handleType", activity.handleType)
-                activity.startActivity(intent)
-                activity.dismissLoadingDialog()
-                activity.finish()
-            }
-        }
-
-        private fun handlePdfToImage(item: FileInForBean?, activity: FileListActivity) {
-            try {
-                activity.handleFileBean(item?.path, "", item)
-                val intent = Intent(activity, PdfToImageActivity::class.java)
-                intent.putExtra("data", Gson().toJson(item))
-                intent.putExtra("password", "")
-                intent.putExtra("title", activity.fileTitle)
-                intent.putExtra("type", activity.handleType)
-                activity.startActivity(intent)
-                activity.dismissLoadingDialog()
-                activity.finish()
-            } catch (e: Exception) {
-                activity.dismissLoadingDialog()
-                if (e.message.toString().contains("password")) {
-                    activity.showPasswordInput(item)
-                }
-            }
-        }
-
-        /**
-         * There is no handleFileBean and no try here, so Word, PPT and Excel files get no password
-         * prompt.
-         */
-        private fun handleWordToImage(item: FileInForBean?, activity: FileListActivity) {
-            val intent = Intent(activity, PdfToImageActivity::class.java)
-            intent.putExtra("data", Gson().toJson(item))
-            intent.putExtra("password", "")
-            intent.putExtra("type", activity.handleType)
-            intent.putExtra("title", activity.fileTitle)
-            activity.startActivity(intent)
-            activity.dismissLoadingDialog()
-            activity.finish()
-        }
-
-        private fun handlePdfSign(item: FileInForBean?, activity: FileListActivity) {
-            try {
-                activity.handleFileBean(item?.path, "", item)
-
-                val intent = Intent(activity, PdfSignActivity::class.java)
-                intent.putExtra("data", Gson().toJson(item))
-                intent.putExtra("password", "")
-                intent.putExtra("title", activity.fileTitle)
-                intent.putExtra("type", activity.handleType)
-                activity.startActivity(intent)
-                activity.dismissLoadingDialog()
-                activity.finish()
-            } catch (e: Exception) {
-                activity.dismissLoadingDialog()
-                if (e.message.toString().contains("password")) {
-                    activity.showPasswordInput(item)
-                }
-            }
-        }
-
-        private fun handlePdfCompress(item: FileInForBean?, activity: FileListActivity) {
-            try {
-                activity.handleFileBean(item?.path, "", item)
-
-                val intent = Intent(activity, PdfCompressActivity::class.java)
-                intent.putExtra("data", Gson().toJson(item))
-                intent.putExtra("password", "")
-                intent.putExtra("title", activity.fileTitle)
-                intent.putExtra("type", activity.handleType)
-                activity.startActivity(intent)
-                activity.dismissLoadingDialog()
-                activity.finish()
-            } catch (e: Exception) {
-                activity.dismissLoadingDialog()
-                if (e.message.toString().contains("password")) {
-                    activity.showPasswordInput(item)
-                }
-            }
-        }
-
-        private fun handleVideoCompress(item: FileInForBean?, activity: FileListActivity) {
-            val intent = Intent(activity, PdfCompressActivity::class.java)
-            intent.putExtra("data", Gson().toJson(item))
-            intent.putExtra("password", "")
-            intent.putExtra("type", activity.handleType)
-            intent.putExtra("title", activity.fileTitle)
-            activity.startActivity(intent)
-            activity.dismissLoadingDialog()
-            activity.finish()
-        }
-
-        private fun handlePdfSplit(item: FileInForBean?, activity: FileListActivity) {
-            try {
-                // Only page counts 0 and 1 are refused; negative counts pass. The count is checked
-                // again after handleFileBean.
-                if (item?.number!! < 2 && item?.number!! > -1) {
-                    ToastUtils.showWarning("文档页数少于2页,不能进行拆分！")
-                    return
-                }
-
-                activity.handleFileBean(item?.path, "", item)
-                if (item?.number!! < 2 && item?.number!! > -1) {
-                    ToastUtils.showWarning("文档页数少于2页,不能进行拆分！")
-                    return
-                }else{
-                    val intent = Intent(activity, PdfSplitActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(item))
-                    intent.putExtra("password", "")
-                    intent.putExtra("title", activity.fileTitle)
-                    intent.putExtra("type", activity.handleType)
-                    activity.startActivity(intent)
-                    activity.dismissLoadingDialog()
-                    activity.finish()
-                }
-            } catch (e: Exception) {
-                activity.dismissLoadingDialog()
-                if (e.message.toString().contains("password")) {
-                    activity.showPasswordInput(item)
-                }
-            }
-        }
-
-        /**
-         * If handleFileBean returns normally, the no-password dialog follows. A password error
-         * opens the input instead.
-         */
-        private fun handlePdfDecode(item: FileInForBean?, activity: FileListActivity) {
-            try {
-                activity.handleFileBean(item?.path, "", item)
-                activity.dismissLoadingDialog()
-                activity.showNoPwdDialog()
-            } catch (e: Exception) {
-                activity.dismissLoadingDialog()
-                if (e.message.toString().contains("password")) {
-                    activity.showPasswordInput(item)
-                }
-            }
-        }
-
-        private fun handleCadToImage(item: FileInForBean?, activity: FileListActivity) {
-            val intent = Intent(activity, CadToImageActivity::class.java)
-            intent.putExtra("data", Gson().toJson(item))
-            intent.putExtra("password", "")
-            intent.putExtra("title", activity.fileTitle)
-            intent.putExtra("type", activity.handleType)
-            activity.startActivity(intent)
-            activity.dismissLoadingDialog()
-            activity.finish()
-        }
-
-        private fun handleFilePack(item: FileInForBean?, activity: FileListActivity) {
-            val intent = Intent(activity, ZipFileActivity::class.java)
-            intent.putExtra("data", Gson().toJson(item))
-            intent.putExtra("title", activity.fileTitle)
-            intent.putExtra("type", activity.handleType)
-            activity.startActivity(intent)
-            activity.dismissLoadingDialog()
-            activity.finish()
-        }
-
-        /**
-         * Unlike the other branches, this one neither closes the loading dialog nor finishes the
-         * list.
-         */
-        private fun handleCadLocalList(item: FileInForBean?, activity: FileListActivity) {
-            val intent = Intent(activity, TbsWebviewActivity::class.java)
-            intent.putExtra("path", item?.path)
-            intent.putExtra("title", activity.fileTitle)
-            intent.putExtra("handleType", activity.handleType)
-            activity.startActivity(intent)
-        }
-
-        private fun handleDefaultCase(item: FileInForBean?, activity: FileListActivity) {
-            val fileType = FileFormatUtil.getFileType(item?.path).uppercase()
-            if (fileType.contains("PDF")) {
-                try {
-                    activity.handleFileBean(item?.path, "", item)
-
-                    val intent = Intent(activity, PdfToWordActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(item))
-                    intent.putExtra("password", "")
-                    intent.putExtra("title", activity.fileTitle)
-                    intent.putExtra("type", activity.handleType)
-                    activity.startActivity(intent)
-                    activity.dismissLoadingDialog()
-                    activity.finish()
-                } catch (e: Exception) {
-                    activity.dismissLoadingDialog()
-                    if (e.message.toString().contains("password")) {
-                        activity.showPasswordInput(item)
-                    }
-                }
-            } else {
-                // 解压时拦截不支持的格式
-                if (activity.fileTitle == "解压文件" &&
-                    ToolRegistry.getInstance().isUnzipUnsupported(FileFormatUtil.getFileType(item?.path))) {
-                    ToastUtils.showWarning("该文件不支持解压!")
-                    return
-                }
-
-                val intent = Intent(activity, PdfToWordActivity::class.java)
-                intent.putExtra("data", Gson().toJson(item))
-                intent.putExtra("password", "")
-                intent.putExtra("title", activity.fileTitle)
-                intent.putExtra("type", activity.handleType)
-                activity.startActivity(intent)
-                activity.dismissLoadingDialog()
-                // 解压时保留当前页面
-                if (activity.fileTitle != "解压文件") {
-                    activity.finish()
+                    activity.showPasswordDialog(item!!)
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.view.View
@@ -12,10 +13,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.cadzhuanhuan.R
 import com.example.yinleme.zhuanzhuandashi.App
@@ -32,7 +35,6 @@ import unnamed.BasePresenter
 import unnamed.DensityUtils
 import unnamed.FileFormatUtil
 import unnamed.ImageLoaderUtils
-import unnamed.TimeFormatUtils
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
 
@@ -82,7 +84,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             findViewById<RecyclerView>(AppId.activity_files_operate_rv).layoutManager = linearLayoutManager
 
             findViewById<RecyclerView?>(AppId.activity_files_operate_rv)?.run {
-                addItemDecoration(MyRecyclerViewDivider(this@FilesOperateActivity, 0, DensityUtils.dp2px(1.0f),
+                addItemDecoration(MyRecyclerViewDivider(this@FilesOperateActivity, 0, DensityUtils.dpToPx(1.0f),
                     ContextCompat.getColor(applicationContext!!, R.color.theme_bg)))
             }
 
@@ -112,12 +114,10 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                     item.remark = t
                     holder ?. setText(R.id.item_files_list1_name, t)
                     val image = holder?.getView<ImageView>(R.id.item_files_list1_image)
-                    // createtime is in seconds; times 1000 gives milliseconds, e.g. 1700000000
-                    // becomes 1700000000000.
-                    val date = TimeFormatUtils.formatMillis(item!!.createtime!! * 1000,sdf)
+                    val date = TimeUtils.millis2String(item!!.createtime!!,sdf)
                     holder?.setText(R.id.item_files_list1_time,date)
                     holder?.setText(R.id.item_files_list1_size, FileFormatUtil.formatFileSize(item!!.new_file_size!!))
-                    holder?.g(R.id.item_files_list1_size,false)
+                    holder?.setGone(R.id.item_files_list1_size,false)
                     val swipe = holder?.getView<SwipeMenuLayout>(R.id.item_files_list1_swipemenu)
                     val ck = holder?.getView<CheckBox>(R.id.item_files_list1_check)
                     val tv = holder?.getView<RelativeLayout>(R.id.item_files_list1_fenxiang)
@@ -169,11 +169,11 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             findViewById<RecyclerView>(AppId.activity_files_operate_rv).layoutManager = gridLayoutManager
 
             findViewById<RecyclerView?>(AppId.activity_files_operate_rv)?.run {
-                addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(7.0f)))
+                addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(7.0f)))
             }
 
             findViewById<RecyclerView>(AppId.activity_files_operate_rv).setPadding(
-                DensityUtils.dp2px(14.0f), DensityUtils.dp2px(10.0f), DensityUtils.dp2px(14.0f), DensityUtils.dp2px(10.0f))
+                DensityUtils.dpToPx(14.0f), DensityUtils.dpToPx(10.0f), DensityUtils.dpToPx(14.0f), DensityUtils.dpToPx(10.0f))
 
             adapter = object : BaseQuickAdapter<FilesListBean.Data.mData,BaseViewHolder> (R.layout.item_files_list2,dataList) {
 
@@ -194,7 +194,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                     }
                     item.remark = t
                     holder ?. setText(R.id.item_files_list2_name, t)
-                    val date = TimeFormatUtils.formatMillis(item!!.createtime!! * 1000,sdf)
+                    val date = TimeUtils.millis2String(item!!.createtime!!,sdf)
                     val image = holder?.getView<ImageView>(R.id.item_files_list2_image)
                     holder?.setText(R.id.item_files_list2_time,date)
                     holder?.setText(R.id.item_files_list2_size, FileFormatUtil.formatFileSize(item!!.new_file_size!!))
@@ -221,7 +221,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                             notifyItemChanged(holder!!.layoutPosition)
                         } else {
                             findViewById<RecyclerView>(AppId.activity_files_operate_rv)?.post(
-                                GridItemNotifier(this,holder))
+                                LinearItemNotifier(this,holder))
                         }
                     }
                 }
@@ -232,7 +232,19 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
         }
 
         findViewById<TextView>(AppId.activity_files_operate_fenxiang).setOnClickListener {
-
+            // A checked folder row shares the files inside it.
+            val files = dataList.filter { it.isIscheck }.flatMap { File(it.path).let { f -> if (f.isDirectory) f.listFiles()?.toList() ?: emptyList() else listOf(f) } }
+            if (files.isEmpty()) {
+                ToastUtils.showShort("请先选择要分享的文件!")
+            } else if (App.isVip != "1") {
+                startActivity(Intent(this, OpenVipActivity::class.java).putExtra("handleType", "文件库"))
+            } else {
+                val uris = ArrayList(files.map { FileProvider.getUriForFile(this, "$packageName.fileprovider", it) })
+                val intent = if (uris.size == 1) Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
+                    else Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+                intent.type = ToolRegistry.getInstance().getMimeType(files[0].path)
+                startActivity(Intent.createChooser(intent, "分享到..."))
+            }
         }
 
         findViewById<TextView>(AppId.activity_files_operate_delete).setOnClickListener {
@@ -251,7 +263,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             }
 
             if (buffer.toString().isEmpty()) {
-                ToastUtils.showToast("请先选择要删除的文件!")
+                ToastUtils.showShort("请先选择要删除的文件!")
             } else {
                 showDeleteDialog(buffer.toString(), namelist)
             }
@@ -278,17 +290,19 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
     }
 
     /**
-     * Each name is removed from both save directories, and absent files are skipped. The toast and
+     * Each name is removed from both save directories and from the image-folder directory, and absent files are skipped. The toast and
      * finish() run once after the loop, whatever each delete returns.
      */
     fun deleteFiles(namelist : List<String>) {
         namelist.forEachIndexed { index, s ->
             val file = File("${App.DIR_APP_SAVE_IMG}${s}")
             if (file.exists()) file.delete()
-            val save = File("${App.DIR_APP_SAVE_FILE}${s}")
-            if (save.exists()) FileFormatUtil.deleteFile(save)
+            val save = File("${App.APP_DOWN_PATH}${s}")
+            if (save.exists()) FileFormatUtil.deleteDir(save)
+            val folder = File("${App.APP_FOLDER_PATH}${s}")
+            if (folder.exists()) FileFormatUtil.deleteDir(folder)
         }
-        ToastUtils.showToast("删除成功!")
+        ToastUtils.showShort("删除成功!")
         finish()
     }
 

@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.ZipUtils
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.cadzhuanhuan.R
 import com.example.yinleme.zhuanzhuandashi.App
@@ -34,12 +35,11 @@ import unnamed.DensityUtils
 import unnamed.StorageUtils
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
-import unnamed.ZipUtils
 import unnamed.DefaultPresenter
 
 /**
  * Shows the top-level files of a folder, or of a .zip extracted first, in a two-column grid.
- * Saving and sharing run only when App.A is "1"; otherwise they open OpenVipActivity.
+ * Saving and sharing run only when App.isVip is "1"; otherwise they open OpenVipActivity.
  */
 class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
     private lateinit var rootFile: File
@@ -68,7 +68,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 when (it.what) {
                     3 -> {
                         dismissLoadingDialog()
-                        ToastUtils.show("已保存到相册!")
+                        ToastUtils.showShort("已保存到相册!")
                     }
                 }
             }
@@ -102,7 +102,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
         // This matches ".zip" anywhere in the path, not only as the suffix.
         if (path.contains(".zip")){
             val zipPath =
-                App.n + path.substring(path.indexOf("/"), path.indexOf("."))
+                App.APP_DOWN_PATH + path.substring(path.indexOf("/"), path.lastIndexOf("."))
             rootFile = File(zipPath)
             val zipFile = File(path)
             // Below N the ZipUtils call has no catch. A failed extraction on either branch is
@@ -111,17 +111,17 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 try {
                     FileFormatUtil.unzipFile(zipFile, zipPath)
                 } catch (e: java.lang.Exception) {
-                    AppLogger.debug("解压失败")
+                    AppLogger.logDebug("解压失败")
                 }
             } else {
-                ZipUtils.unzip(path, zipPath)
+                ZipUtils.unzipFile(path, zipPath)
             }
 
             // listFiles() returns null when the target is not a directory or cannot be read.
             // Returning right after finish() stops the rest of onCreate from running on an empty
             // setup.
             if (rootFile.listFiles() == null) {
-                ToastUtils.show("该文件夹文件不存在")
+                ToastUtils.showShort("该文件夹文件不存在")
                 finish()
                 return
             }
@@ -143,12 +143,12 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
             if (rootFile.exists()) {
                 if (rootFile.isDirectory) {
                     if (rootFile.listFiles() == null) {
-                        ToastUtils.show("该文件夹文件不存在")
+                        ToastUtils.showShort("该文件夹文件不存在")
                         finish()
                         return
                     }
                     allFiles = rootFile.listFiles().toList()
-                    AppLogger.debug("AllFileList:"+allFiles.size)
+                    AppLogger.logDebug("AllFileList:"+allFiles.size)
                     allFiles.forEachIndexed { index, file ->
                         if (!file.isDirectory) {
                             val bean = FolderFileBean()
@@ -158,26 +158,26 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                         }
                     }
                 } else {
-                    ToastUtils.show("文件不存在!")
+                    ToastUtils.showShort("文件不存在!")
                 }
             } else {
-                ToastUtils.show("文件不存在!")
+                ToastUtils.showShort("文件不存在!")
             }
         }
 
-        AppLogger.debug("ImageFolderYulanActivitypath:"+path)
-        fileName = FileFormatUtil.getUrlFileName(path)
-        findViewById<TextView>(R.id.activity_folderlist_title).text = FileFormatUtil.getUrlFileName(path)
+        AppLogger.logDebug("ImageFolderYulanActivitypath:"+path)
+        fileName = FileFormatUtil.getFileNameFromUrl(path)
+        findViewById<TextView>(R.id.activity_folderlist_title).text = FileFormatUtil.getFileNameFromUrl(path)
         if (fileList.size > 0) {
-            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileType(fileList[0].path)!!.uppercase())){
-                if (FileFormatUtil.getFileType(fileList[0].path)!!.uppercase() == "TIF"){
+            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase())){
+                if (FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "TIF"){
                 }
             }
         }
         val layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.activity_folderlist_rv).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.activity_folderlist_rv).addItemDecoration(
-            RecycleGridDivider(DensityUtils.dp2px(15f))
+            RecycleGridDivider(DensityUtils.dpToPx(15f))
         )
         adapter =
             object : BaseQuickAdapter<FolderFileBean, BaseViewHolder>(R.layout.item_folder_files_list, fileList) {
@@ -202,10 +202,10 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
 
                     // TIF files show a fixed placeholder drawable instead of being loaded from the
                     // file.
-                    if (FileFormatUtil.getFileType(item.path)!!.uppercase() == "TIF"){
-                        ImageLoaderUtils.loadResource(R.drawable.tif_image_bg, imageView, R.drawable.image_default)
+                    if (FileFormatUtil.getFileExtension(item.path)!!.uppercase() == "TIF"){
+                        ImageLoaderUtils.loadImage(R.drawable.tif_image_bg, imageView, R.drawable.image_default)
                     }else{
-                        ImageLoaderUtils.loadFile(item.file, imageView, R.drawable.image_default, 5)
+                        ImageLoaderUtils.loadImage(item.file, imageView, R.drawable.image_default, 5)
                     }
                     // Positions are shown from 1 and padded to two digits: position 0 shows "01",
                     // and position 9 shows "10".
@@ -252,7 +252,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
     override fun onResume() {
         super.onResume()
         // This runs in onResume so the badges update after returning from OpenVipActivity.
-        if (App.A == "1") {
+        if (App.isVip == "1") {
             findViewById<ImageView>(R.id.activity_folderlist_save_vip).visibility = View.GONE
             findViewById<ImageView>(R.id.activity_folderlist_fenxiang_vip).visibility = View.GONE
         } else {
@@ -263,20 +263,20 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
 
     //保存文件到指定目录
     fun saveFile(path: String) {
-        if (App.A == "1") {
-            val newPath = StorageUtils.getRootPath() + "/DCIM/${fileName}"
+        if (App.isVip == "1") {
+            val newPath = StorageUtils.getSDCardPathByEnvironment() + "/DCIM/${fileName}"
             // An existing target is never overwritten. The same saved message is shown and nothing
             // is copied.
             if (File(newPath).exists()) {
                 ToastUtils.showLong("文件已保存存在: 内部存储/DCIM/${fileName} 目录下")
                 return
             }
-            AppLogger.debug("newPaht===" + newPath)
+            AppLogger.logDebug("newPaht===" + newPath)
             // The whole path (the listed folder or the extracted archive folder) is copied to DCIM
             // under fileName.
-            FileOperationUtils.copy(path, newPath)
+            FileOperationUtils.copyFile(path, newPath)
             //通知相片更新
-            FileFormatUtil.updateGallery(this, newPath)
+            FileFormatUtil.notifyMediaScan(this, newPath)
             ToastUtils.showLong("文件已保存存在: 内部存储/DCIM/${fileName} 目录下")
         } else {
             startActivity(Intent(this, OpenVipActivity::class.java))
@@ -289,13 +289,13 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
         if (fileList.size > 0) {
             // Only the first file's type is checked. TIF and GIF are refused for sharing, and the
             // other listed formats get the single-share message.
-            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileType(fileList[0].path)!!.uppercase())){
-                if (FileFormatUtil.getFileType(fileList[0].path)!!.uppercase() == "TIF"
-                    || FileFormatUtil.getFileType(fileList[0].path)!!.uppercase() == "GIF"){
-                    ToastUtils.show("该格式不支持系统分享")
+            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase())){
+                if (FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "TIF"
+                    || FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "GIF"){
+                    ToastUtils.showShort("该格式不支持系统分享")
                     return
                 }
-                ToastUtils.show("该格式仅支持单张分享")
+                ToastUtils.showShort("该格式仅支持单张分享")
                 return
             }
         }
@@ -304,7 +304,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
 
     //分享文件
     fun shareFiles() {
-        if (App.A == "1") {
+        if (App.isVip == "1") {
             val packageManager: PackageManager = this.getPackageManager()
             // info.packageName is this app's own package. It builds the FileProvider authority.
             val info = packageManager.getPackageInfo(packageName, 0)
@@ -324,7 +324,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 imageList1.add(fileList[0].path)
                 //添加图片到Intent对象中
                 intent.putExtra(Intent.EXTRA_STREAM, fileUri)
-                intent.type = ToolRegistry.getInstance().getMimeType(fileName)
+                intent.type = ToolRegistry.getInstance().getMimeType(fileList[0].path)
                 startActivity(
                     Intent.createChooser(
                         intent,
@@ -357,7 +357,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 //添加图片到Intent对象中
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageList)
                 intent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, textList)
-                AppLogger.debug("list path===" + fileList[0].path+" list size=="+fileList.size)
+                AppLogger.logDebug("list path===" + fileList[0].path+" list size=="+fileList.size)
                 // The MIME type for the whole batch is taken from the first file.
                 intent.setType(ToolRegistry.getInstance().getMimeType(fileList[0].path))
                 startActivity(Intent.createChooser(intent, "分享到..."))

@@ -24,22 +24,22 @@ import com.umeng.analytics.MobclickAgent
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.HashMap
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.TimeUtils
 import unnamed.ApiClient
 import unnamed.AppLogger
 import unnamed.AppStateUtils
 import unnamed.BasePresenter
-import unnamed.ConvertManager
-import unnamed.DateUtils
+import unnamed.SocketConvertManager
 import unnamed.FileFormatUtil
 import unnamed.FileOperationUtils
-import unnamed.FunctionLimitHelper
-import unnamed.HashUtils
+import unnamed.StatisticsManager
 import unnamed.ImageLoaderUtils
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.RequestBody
-import unnamed.Schedulers
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
 
@@ -75,7 +75,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
         findViewById<TextView>(R.id.activity_image_geshi_name).text = fileInfo?.name
         // The size must be present in the "data" JSON; a missing size throws here before the
         // screen is shown.
-        findViewById<TextView>(R.id.activity_image_geshi_size).text = FileFormatUtil.formatSize(fileInfo?.size!!)
+        findViewById<TextView>(R.id.activity_image_geshi_size).text = FileFormatUtil.formatFileSize(fileInfo?.size!!)
         findViewById<TextView>(R.id.activity_image_geshi_name).isSelected = true
         // For these titles the preview is an icon chosen by the file's extension instead of the
         // file itself.
@@ -83,34 +83,34 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
             || title == "RAW转图片" || title == "HEIC转图片"
         ) {
             val toolRegistry = ToolRegistry.getInstance()
-            ImageLoaderUtils.load(
+            ImageLoaderUtils.loadImage(
                 toolRegistry.getToolIcon(
                     this,
-                    FileFormatUtil.getExtension(fileInfo?.path),
+                    FileFormatUtil.getFileExtension(fileInfo?.path),
                     2
                 ),
                 findViewById<ImageView>(R.id.activity_image_geshi_image),
                 com.example.yinleme.cadzhuanhuan.R.drawable.image_default
             )
         } else {
-            ImageLoaderUtils.load(
+            ImageLoaderUtils.loadImage(
                 fileInfo?.path,
                 findViewById<ImageView>(R.id.activity_image_geshi_image),
                 com.example.yinleme.cadzhuanhuan.R.drawable.image_default
             )
         }
-        AppLogger.log("mBean:" + Gson().toJson(fileInfo) + "---title:" + title)
+        AppLogger.logDebug("mBean:" + Gson().toJson(fileInfo) + "---title:" + title)
         findViewById<TextView>(R.id.activity_image_geshi_title).text = title
         findViewById<ImageView>(R.id.activity_image_geshi_back).setOnClickListener { v -> finish() }
         // The token is restored from preferences and an imei is created before any request needs
         // them. Both are only filled when empty, so values already present are kept.
-        if (App.getApp().token.length == 0) {
+        if (App.getInstance().token.length == 0) {
             if (preferences.getString("token").length > 0) {
-                App.getApp().setToken(preferences.getString("token"))
+                App.getInstance().setToken(preferences.getString("token"))
             }
         }
-        if (App.getApp().imei.length == 0) {
-            App.getApp().setImei(FileFormatUtil.createImei())
+        if (App.getInstance().imei.length == 0) {
+            App.getInstance().setImei(FileFormatUtil.createImei())
         }
         // Only the general converter offers heic and webp as output choices.
         if (title.equals("图片格式转换")) {
@@ -185,7 +185,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                     com.example.yinleme.cadzhuanhuan.R.id.activity_image_geshi_tif_icon -> dataFormat = "icon"
                 }
             }
-        FunctionLimitHelper.getInstance().onOpen(this, moduleName)
+        StatisticsManager.getInstance().trackPageOpen(this, moduleName)
         // Each title reports its own start event, and any other title falls back to the general
         // one. The loading dialog shown here is dismissed inside fetchServiceAddress.
         findViewById<TextView>(R.id.activity_image_geshi_ok).setOnClickListener {
@@ -208,7 +208,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
         }
         // Prefetches the usage count only while it is still 0 and the feature flag allows it. Type
         // "1" stores the count without starting anything.
-        if (App.usedCount == 0 && AppStateUtils.isCountPrefetchEnabled()) {
+        if (App.convertedCount == 0 && AppStateUtils.isCountPrefetchEnabled()) {
             fetchUsageCount("1")
         }
         // The hint opens customer service only while its text mentions contacting support.
@@ -227,7 +227,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
      */
     public override fun onDestroy() {
         super.onDestroy()
-        ConvertManager.getInstance().release()
+        SocketConvertManager.getInstance().release()
         File(FileDownloadUtils.getTempPath("")).delete()
     }
 
@@ -243,9 +243,9 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
 
     fun fetchServiceAddress() {
         findViewById<TextView>(R.id.activity_image_geshi_hint).visibility = View.GONE
-        ApiClient.getApi().getServiceAddress()
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ApiClient.getApiService().getServiceAddress()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext { bean ->
                 dismissLoadingDialog()
@@ -255,7 +255,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             // The upload body and endpoint are built here, when the address
                             // arrives, so they use dataFormat and title as they stand at that
                             // moment rather than when the button was tapped.
-                            ConvertManager.getInstance().startConvert(
+                            SocketConvertManager.getInstance().startConvert(
                                 this,
                                 fileInfo,
                                 bean,
@@ -270,22 +270,22 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                         } else {
                             findViewById<TextView>(R.id.activity_image_geshi_hint).visibility =
                                 View.VISIBLE
-                            ToastUtils.show("获取转换地址失败!")
+                            ToastUtils.showShort("获取转换地址失败!")
                         }
                     } else {
                         findViewById<TextView>(R.id.activity_image_geshi_hint).visibility =
                             View.VISIBLE
-                        ToastUtils.show(bean.msg)
+                        ToastUtils.showShort(bean.msg)
                     }
                 } else {
                     findViewById<TextView>(R.id.activity_image_geshi_hint).visibility = View.VISIBLE
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError { e ->
                 findViewById<TextView>(R.id.activity_image_geshi_hint).visibility = View.VISIBLE
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
     }
@@ -297,7 +297,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
      */
     fun buildApiPath(): String {
         when (title) {
-            "图片格式转换" -> return if (dataFormat == "icon") "/img/img2icon" else "/img/img2img"
+            "图片格式转换", "WEBP转图片", "GIF转图片" -> return if (dataFormat == "icon") "/img/img2icon" else "/img/img2img"
             "JPG转PNG" -> return "/img/img2img"
             "HEIC转图片" -> return "/img/heic2img"
             "RAW转图片" -> return "/img/img2img"
@@ -320,21 +320,21 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
             key += b.toInt()
         }
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId)
+        builder.addFormDataPart("userid", app.account)
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
-        builder.addFormDataPart("file_key", HashUtils.hash(key))
+        builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(key))
         builder.addFormDataPart("data_format", dataFormat)
         val file = File(fileInfo?.path)
-        val body = RequestBody.create(MediaType.d("application/octet-stream"), file)
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)
         builder.addFormDataPart("file", file.name, body)
         return builder.build()
     }
 
     fun fetchUserInfo() {
-        ApiClient.getApi().getMyInfo(mApp.token)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ApiClient.getApiService().getUserInfo(app.token)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { throwable ->
                 val bean = MyBean()
                 // A 401 is recognised only by that text appearing in the exception string. It
@@ -346,19 +346,19 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
             }
             .doOnNext { bean ->
                 if (bean != null) {
-                    AppLogger.log("myBean.code：" + Gson().toJson(bean.code))
+                    AppLogger.logDebug("myBean.code：" + Gson().toJson(bean.code))
                     if (bean.code == 1) {
                         if (bean.data != null) {
                             App.isVip = bean.data.isvip
                             App.vipType = bean.data.vip_type
-                            App.getApp().setUserId(bean.data.user_id)
+                            App.getInstance().setAccount(bean.data.user_id)
                             App.vipTimes = bean.data.vip_times
                             App.freeTimes = bean.data.free_times
                             App.nickname = bean.data.nickname
                             App.avatar = bean.data.avatar
                             App.mobile = bean.data.mobile
-                            App.haveSingledayPackage = bean.data.have_singleday_package
-                            preferences.put("isVip", App.isVip)
+                            App.haveSingleDayPackage = bean.data.have_singleday_package
+                            preferences.putString("isVip", App.isVip)
                             if (bean.data.isvip == "1") {
                                 App.vipName = bean.data.vip.name
                                 if (bean.data.vip != null) {
@@ -378,14 +378,14 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                                     // milliseconds, so 1000 seconds becomes 1000000 ms before
                                     // formatting as yyyy-MM-dd.
                                     val times = SimpleDateFormat("yyyy-MM-dd")
-                                    val time = DateUtils.formatMillis(
+                                    val time = TimeUtils.millis2String(
                                         bean.data.vip.exptime.toLong() * 1000,
                                         times
                                     )
-                                    App.vipExpTime = bean.data.vip.exptime
-                                    App.vipDesc = time + "到期"
+                                    App.vipExpireTime = bean.data.vip.exptime
+                                    App.vipExpireText = time + "到期"
                                 } else {
-                                    App.vipDesc =
+                                    App.vipExpireText =
                                         "会员：" + "<font color=\"#FB4F4B\">" + "剩余" + App.vipTimes + "次" + "</font>"
                                 }
                                 // App.fileMaxSize is in megabytes and the file size is compared in
@@ -402,10 +402,10 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                                 }
                             } else {
                                 // A non-VIP user may convert only while both the locally stored
-                                // count and the server count are below App.userLimit. For whole
+                                // count and the server count are below App.userFreeLimit. For whole
                                 // numbers, usedCount <= limit - 1 is the same as usedCount <
                                 // limit, so a limit of 3 lets counts 0, 1 and 2 through.
-                                if (preferences.getInt("usercishu", 0) < App.userLimit && App.usedCount <= App.userLimit - 1) {
+                                if (preferences.getInt("usercishu", 0) < App.userFreeLimit && App.convertedCount <= App.userFreeLimit - 1) {
                                     // 100 * 1024 * 1024 = 104857600 bytes, the fixed cap for users
                                     // without a VIP package.
                                     if (FileOperationUtils.getFileSize(fileInfo?.path) > 100 * 1024 * 1024 && title != "TIF转图片") {
@@ -430,7 +430,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                                         // When neither direct-pay flag is set, the hint dialog is
                                         // shown; otherwise the purchase dialog is shown. The same
                                         // choice is repeated in each limit branch.
-                                        if (!AppStateUtils.isDirectPayEnabled() && !AppStateUtils.isDirectPayChannel()) {
+                                        if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                                             showVipHintDialog(moduleName)
                                         } else {
                                             showVipDialog(moduleName)
@@ -440,13 +440,13 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.show("获取我的信息失败!")
+                            ToastUtils.showShort("获取我的信息失败!")
                         }
                     } else if (bean.code == 401) {
                         // The guest path uses its own stored count ("youkecishu") and
-                        // App.guestLimit, with the same strict below-limit rule as the member
+                        // App.guestFreeTimes, with the same strict below-limit rule as the member
                         // path.
-                        if (preferences.getInt("youkecishu", 0) < App.guestLimit && App.usedCount <= App.guestLimit - 1) {
+                        if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1) {
                             if (FileOperationUtils.getFileSize(fileInfo?.path) > 100 * 1024 * 1024 && title != "TIF转图片") {
                                 dismissLoadingDialog()
                                 showBatchHintDialog(
@@ -459,7 +459,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            FunctionLimitHelper.getInstance().onLimitReached(this, moduleName)
+                            StatisticsManager.getInstance().trackLimitReached(this, moduleName)
                             if (FileOperationUtils.getFileSize(fileInfo?.path) > 100 * 1024 * 1024 && title != "TIF转图片") {
                                 showBatchHintDialog(
                                     "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -467,7 +467,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                                     null
                                 )
                             } else {
-                                if (!AppStateUtils.isDirectPayEnabled() && !AppStateUtils.isDirectPayChannel()) {
+                                if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                                     dismissLoadingDialog()
                                     showVipHintDialog(moduleName)
                                 } else {
@@ -478,54 +478,54 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.show(bean.msg)
+                        ToastUtils.showShort(bean.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.show("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.show("获取我的信息失败!")
+                ToastUtils.showShort("获取我的信息失败!")
             }
             .subscribe()
     }
 
     /**
-     * With type "1" this only refreshes App.usedCount. With type "2" it continues into the user
+     * With type "1" this only refreshes App.convertedCount. With type "2" it continues into the user
      * check and, if allowed, into the conversion. Errors become an empty FileCountBean and take no
      * further action.
      */
     fun fetchUsageCount(type: String) {
-        if (App.getApp().token.length == 0) {
+        if (App.getInstance().token.length == 0) {
             if (preferences.getString("token").length > 0) {
-                App.getApp().setToken(preferences.getString("token"))
+                App.getInstance().setToken(preferences.getString("token"))
             }
         }
-        if (App.getApp().imei.length == 0) {
-            App.getApp().setImei(FileFormatUtil.createImei())
+        if (App.getInstance().imei.length == 0) {
+            App.getInstance().setImei(FileFormatUtil.createImei())
         }
-        ApiClient.getApi().getFileCount(mApp.imei, "0", "1", "", "0")
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ApiClient.getApiService().getFileCount(app.imei, "0", "1", "", "0")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { bean ->
                 if (bean != null) {
-                    AppLogger.log("很高的师傅:" + Gson().toJson(bean))
+                    AppLogger.logDebug("很高的师傅:" + Gson().toJson(bean))
                     if (bean.code == 1) {
-                        App.usedCount = bean.data
+                        App.convertedCount = bean.data
                         // type "2" goes on to check the user and start the conversion
                         if (type == "2") {
                             // Without a token, the user is handled as a guest straight away and
                             // fetchUserInfo is not called.
-                            if (mApp.token.length > 0) {
-                                AppLogger.log("很高的师傅")
+                            if (app.token.length > 0) {
+                                AppLogger.logDebug("很高的师傅")
                                 fetchUserInfo()
                             } else {
-                                AppLogger.log("很高的师傅111")
+                                AppLogger.logDebug("很高的师傅111")
                                 dismissLoadingDialog()
-                                if (preferences.getInt("youkecishu", 0) < App.guestLimit && App.usedCount <= App.guestLimit - 1) {
+                                if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1) {
                                     if (FileOperationUtils.getFileSize(fileInfo?.path) > 100 * 1024 * 1024 && title != "TIF转图片") {
                                         dismissLoadingDialog()
                                         showBatchHintDialog(
@@ -537,8 +537,8 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                                         fetchServiceAddress()
                                     }
                                 } else {
-                                    val limitHelper = FunctionLimitHelper.getInstance()
-                                    limitHelper.onLimitReached(this, moduleName)
+                                    val limitHelper = StatisticsManager.getInstance()
+                                    limitHelper.trackLimitReached(this, moduleName)
                                     if (FileOperationUtils.getFileSize(fileInfo?.path) > 100 * 1024 * 1024 && title != "TIF转图片") {
                                         showBatchHintDialog(
                                             "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -546,7 +546,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                                             null
                                         )
                                     } else {
-                                        if (!AppStateUtils.isDirectPayEnabled() && !AppStateUtils.isDirectPayChannel()) {
+                                        if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                                             showVipHintDialog(moduleName)
                                         } else {
                                             showVipDialog(moduleName)
@@ -558,12 +558,12 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.show(null)
+                    ToastUtils.showShort(null)
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                AppLogger.log("很高的师傅111:" + e.message)
+                AppLogger.logDebug("很高的师傅111:" + e.message)
             }
             .subscribe()
     }
@@ -573,9 +573,9 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
      * proceeds and a count of 5 shows the upgrade dialog.
      */
     fun checkFileLimit() {
-        ApiClient.getApi().getFileCount(mApp.imei, "0", "0", "1", "1")
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { bean ->
                 dismissLoadingDialog()
@@ -590,15 +590,15 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             showSizeUpgradeDialog()
                         }
                     } else {
-                        ToastUtils.show(bean.msg)
+                        ToastUtils.showShort(bean.msg)
                     }
                 } else {
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
     }
@@ -608,11 +608,11 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
      * failed status update never reaches the user.
      */
     fun updateConvertStatus(status: String) {
-        ApiClient.getApi().updateFileStatus(mApp.token, fileKey, status)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ApiClient.getApiService().updateFileStatus(app.token, fileKey, status)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
-            .doOnNext { AppLogger.log("更新成功!") }
+            .doOnNext { AppLogger.logDebug("更新成功!") }
             .doOnError { e -> }
             .subscribe()
     }
@@ -639,7 +639,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                     // this finished conversion.
                     finish()
                 } else {
-                    ToastUtils.show("转换失败!")
+                    ToastUtils.showShort("转换失败!")
                     updateConvertStatus("2")
                 }
             }

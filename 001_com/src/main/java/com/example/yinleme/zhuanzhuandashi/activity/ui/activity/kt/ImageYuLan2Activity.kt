@@ -94,19 +94,19 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
         // Substring test on the upper-cased type. For example, "gif" becomes "GIF", which is found
         // in ".GIF/.TIF".
         if (unsupportedTypes.toUpperCase()
-                .contains(FileFormatUtil.getFileType(currentPath).toUpperCase())
+                .contains(FileFormatUtil.getFileExtension(currentPath).toUpperCase())
         ) {
-            if (FileFormatUtil.getFileType(fileList[0].path).toUpperCase() == "TIF") {
-                ToastUtils.show("暂不支持预览该图片格式")
+            if (FileFormatUtil.getFileExtension(currentPath).toUpperCase() == "TIF") {
+                ToastUtils.showShort("暂不支持预览该图片格式")
             }
 
         }
         (findViewById<View>(AppR.id.activity_image_yulan2_geshi) as TextView).text =
-            FileFormatUtil.getFileType(currentPath)
+            FileFormatUtil.getFileExtension(currentPath)
         (findViewById<View>(AppR.id.activity_image_yulan2_size) as TextView).text =
-            FileFormatUtil.formatFileSize(FileFormatUtil.getFileSize(File(currentPath)))
+            FileFormatUtil.formatFileSize(FileOperationUtils.getFileSize(File(currentPath)))
         (findViewById<View>(AppR.id.activity_image_yulan2_title) as TextView).text =
-            FileFormatUtil.getFileName(currentPath)
+            FileFormatUtil.getFileNameFromUrl(currentPath)
         findViewById<RelativeLayout>(AppR.id.activity_image_yulan2_share).setOnClickListener { view: View ->
             onShareClicked(
                 view
@@ -123,7 +123,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
     override fun onResume() {
         super.onResume()
         // Re-read on every resume so the VIP badges update after returning from OpenVipActivity.
-        if (App.A == "1") {
+        if (App.isVip == "1") {
             findViewById<ImageView>(AppR.id.activity_image_yulan2_share_text_vip).visibility = View.GONE
             findViewById<ImageView>(AppR.id.activity_image_yulan2_save_vip).visibility = View.GONE
 
@@ -145,16 +145,16 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
      * @param view
      */
     private fun onShareClicked(view: View) {
-        if (unsupportedTypes.toUpperCase().contains(FileFormatUtil.getFileType(currentPath).toUpperCase())) {
-            ToastUtils.show("该格式不支持系统分享")
+        if (unsupportedTypes.toUpperCase().contains(FileFormatUtil.getFileExtension(currentPath).toUpperCase())) {
+            ToastUtils.showShort("该格式不支持系统分享")
             return
         }
-        AppLogger.debug(
+        AppLogger.logDebug(
             "newFileList[selectPos].path:" + fileList[selectPos].path
         )
-        // Sharing needs App.A == "1". Otherwise the VIP screen opens with the incoming handleType
+        // Sharing needs App.isVip == "1". Otherwise the VIP screen opens with the incoming handleType
         // passed on.
-        if (App.A == "1") {
+        if (App.isVip == "1") {
             shareFile(fileList[selectPos].path)
         } else {
             var intent= Intent(this, OpenVipActivity::class.java)
@@ -188,8 +188,8 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
 
 
     private fun onSaveClicked(view: View) {
-        // Saving follows the same App.A gate as sharing.
-        if (App.A == "1") {
+        // Saving follows the same App.isVip gate as sharing.
+        if (App.isVip == "1") {
             var s = fileList[selectPos].path
             saveImageAsync(s)
         } else {
@@ -224,18 +224,18 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
                     // layoutPosition is 0-based, so the third of five images shows "3/5".
                     pos_text!!.text =
                         (helper?.layoutPosition!! + 1).toString() + "/" + fileList.size
-                    AppLogger.debug("进来了showImageDialog：$item")
+                    AppLogger.logDebug("进来了showImageDialog：$item")
                     var mimeType =
-                        FileFormatUtil.getFileType(item?.path).toUpperCase()
+                        FileFormatUtil.getFileExtension(item?.path).toUpperCase()
                     // TIF files are not decoded. A fixed placeholder drawable is shown instead.
                     if (mimeType == "TIF") {
-                        ImageLoaderUtils.loadResource(
+                        ImageLoaderUtils.loadImage(
                             R.drawable.tif_image_bg,
                             zoomPanImageView,
                             R.drawable.image_default
                         )
                     } else {
-                        ImageLoaderUtils.load(
+                        ImageLoaderUtils.loadImage(
                             item?.path,
                             zoomPanImageView,
                             R.drawable.image_default
@@ -289,11 +289,11 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
                     currentPath =fileList[selectPos].path
 
                     (findViewById<View>(AppR.id.activity_image_yulan2_title) as TextView).text =
-                        FileFormatUtil.getFileName(fileList[selectPos].path)
+                        FileFormatUtil.getFileNameFromUrl(fileList[selectPos].path)
                     (findViewById<View>(AppR.id.activity_image_yulan2_geshi) as TextView).text =
-                        FileFormatUtil.getFileType(fileList[selectPos].path)
+                        FileFormatUtil.getFileExtension(fileList[selectPos].path)
                     (findViewById<View>(AppR.id.activity_image_yulan2_size) as TextView).text =
-                        FileFormatUtil.formatFileSize(FileFormatUtil.getFileSize(File(fileList[selectPos].path)))
+                        FileFormatUtil.formatFileSize(FileOperationUtils.getFileSize(File(fileList[selectPos].path)))
                 }
             }
 
@@ -336,7 +336,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
             super.handleMessage(msg)
             if (msg.what == 3) {
                 dismissLoadingDialog()
-                ToastUtils.show("已保存到相册!")
+                ToastUtils.showShort("已保存到相册!")
             }
         }
     }
@@ -345,16 +345,16 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
         // The name is the save directory, then the current milliseconds, then "_转转大师" and the
         // source extension, for example "<millis>_转转大师.jpg". The millisecond stamp keeps repeated
         // saves of the same image from colliding.
-        var newPaht = FileFormatUtil.getSaveDir()+System.currentTimeMillis()+ "_转转大师"
-        newPaht = newPaht + "." + FileFormatUtil.getFileType(path)
-        AppLogger.debug("newPaht===$newPaht")
+        var newPaht = FileFormatUtil.getSaveImagePath()+System.currentTimeMillis()+ "_转转大师"
+        newPaht = newPaht + "." + FileFormatUtil.getFileExtension(path)
+        AppLogger.logDebug("newPaht===$newPaht")
         FileOperationUtils.copyFile(path, newPaht)
-        AppLogger.debug("newPath:$newPaht")
+        AppLogger.logDebug("newPath:$newPaht")
         // Tells the gallery about the new copy so it shows up in the album.
-        FileFormatUtil.refreshAlbum(this, newPaht)
+        FileFormatUtil.notifyMediaScan(this, newPaht)
 
         //显示保存到相册
-        ToastUtils.showMessage("文件已保存到相册")
+        ToastUtils.showShort("文件已保存到相册")
     }
 
 

@@ -6,17 +6,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.yinleme.cadzhuanhuan.R;
+import com.example.yihe.zhuanzhuandashi.BuildConfig;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.BasePresenter;
 import unnamed.FileFormatUtil;
 import unnamed.ToastUtils;
-import unnamed.an0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Explains how to bring a file in from WeChat or QQ. The "type" extra picks the texts and which
@@ -42,14 +42,14 @@ public final class InToFileActivity extends BaseActivity<BasePresenter> {
         this.type = typeExtra;
         // Both known types show image1 and hide the other image. Only QQ swaps image1's picture,
         // so WeChat keeps the layout default.
-        if (an0.a(typeExtra, "weixin")) {
+        if (Intrinsics.areEqual(typeExtra, "weixin")) {
             ((TextView) findCachedView(R.id.activity_in_to_file_title)).setText("从微信导入文档 ");
             ((TextView) findCachedView(R.id.activity_in_to_file_text)).setText("如果您想要将微信的文件导入本软件中处理有以下的方法可以操作:");
             ((TextView) findCachedView(R.id.activity_in_to_file_text1)).setText("在微信内找到需要进行操作的文档");
             ((TextView) findCachedView(R.id.activity_in_to_file_start)).setText("跳转到微信打开CAD图纸");
             ((ImageView) findCachedView(R.id.activity_in_to_file_image1)).setVisibility(0);
             ((ImageView) findCachedView(R.id.activity_in_to_file_image)).setVisibility(8);
-        } else if (an0.a(this.type, "qq")) {
+        } else if (Intrinsics.areEqual(this.type, "qq")) {
             ((TextView) findCachedView(R.id.activity_in_to_file_title)).setText("从QQ导入文档 ");
             ((TextView) findCachedView(R.id.activity_in_to_file_text)).setText("如果您想要将QQ的文件导入本软件中处理有以下的方法可以操作:");
             ((TextView) findCachedView(R.id.activity_in_to_file_text1)).setText("在QQ内找到需要进行操作的文档");
@@ -76,23 +76,23 @@ public final class InToFileActivity extends BaseActivity<BasePresenter> {
         ((TextView) findCachedView(R.id.into_file_text1)).setText("接着选择“" + getResources().getString(R.string.title_name) + "“");
         ((TextView) findCachedView(R.id.activity_in_to_file_name)).setText(getResources().getString(R.string.title_name));
         // LOGO2 holds a drawable resource id as a Number, so it is narrowed with intValue().
-        Number logo = AppConfig.LOGO2;
-        an0.e(logo, "LOGO2");
+        Number logo = BuildConfig.LOGO2;
+        Intrinsics.checkNotNullExpressionValue(logo, "LOGO2");
         ((ImageView) findCachedView(R.id.activity_in_to_file_logo)).setImageResource(logo.intValue());
     }
 
     public static final void onBackClick(InToFileActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
     // Opens WeChat or QQ so the user can pick a file there
     public static final void onStartClick(InToFileActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.showLoadingDialog();
-        if (an0.a(activity.type, "weixin")) {
-            if (!FileFormatUtil.isWeixinInstalled(activity)) {
-                ToastUtils.show("您还没有安装微信!");
+        if (Intrinsics.areEqual(activity.type, "weixin")) {
+            if (!FileFormatUtil.isWechatInstalled(activity)) {
+                ToastUtils.showShort("您还没有安装微信!");
                 activity.dismissLoadingDialog();
                 return;
             }
@@ -100,9 +100,9 @@ public final class InToFileActivity extends BaseActivity<BasePresenter> {
             activity.dismissLoadingDialog();
             return;
         }
-        AppLogger.log("进来了jumpToQQ2222");
+        AppLogger.logDebug("进来了jumpToQQ2222");
         if (!FileFormatUtil.isQqInstalled(activity)) {
-            ToastUtils.show("您还没有安装QQ!");
+            ToastUtils.showShort("您还没有安装QQ!");
             activity.dismissLoadingDialog();
             return;
         }

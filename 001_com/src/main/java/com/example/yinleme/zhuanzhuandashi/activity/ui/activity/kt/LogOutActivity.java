@@ -16,7 +16,8 @@ import java.util.Map;
 import unnamed.BasePresenter;
 import unnamed.FileFormatUtil;
 import unnamed.ToastUtils;
-import unnamed.an0;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Account-closure notice screen. It proceeds only when both confirmation boxes are checked.
@@ -63,12 +64,12 @@ public final class LogOutActivity extends BaseActivity<BasePresenter> {
     }
 
     public static final void onBackClick(LogOutActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
     public static final void onAgreementClick(LogOutActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // "title" is the only extra passed to LookTextActivity.
         Intent intent = new Intent(activity, LookTextActivity.class);
         intent.putExtra("title", "注销协议");
@@ -77,7 +78,7 @@ public final class LogOutActivity extends BaseActivity<BasePresenter> {
 
     // Both confirmation boxes must be checked before the account can be closed
     public static final void onOkClick(LogOutActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (((CheckBox) activity.findCachedView(R.id.activity_logout_ck1)).isChecked() && ((CheckBox) activity.findCachedView(R.id.activity_logout_ck2)).isChecked()) {
             // This only opens LogOutSuccessActivity, and nothing is sent from here. finish() keeps
             // back navigation from returning to this screen.
@@ -85,7 +86,7 @@ public final class LogOutActivity extends BaseActivity<BasePresenter> {
             activity.finish();
             return;
         }
-        ToastUtils.show("请先确认上述条件是否满足");
+        ToastUtils.showShort("请先确认上述条件是否满足");
     }
 
     // Looks up a view by id once and caches it

@@ -3,7 +3,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt;
 import android.os.Handler;
 import android.os.Message;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handler created by AllFileActivity; its queue is cleared in onDestroy.

@@ -59,21 +59,21 @@ import com.youth.banner.loader.ImageLoader
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ApiClient
-import unnamed.ChannelUtils
-import unnamed.IoSchedulers
-import unnamed.LinkClickSpan
-import unnamed.LogUtil
-import unnamed.MainEvent
-import unnamed.MyUtils
-import unnamed.PayEvent
+import unnamed.AppLogger
+import unnamed.AppStateUtils
+import unnamed.ClickableTextSpan
+import unnamed.DensityUtils
+import unnamed.FileFormatUtil
+import unnamed.ImageLoaderUtils
+import unnamed.LoginStateEvent
 import unnamed.PayGoodsEvent
 import unnamed.PayResult
-import unnamed.PicLoader
+import unnamed.PayResultEvent
 import unnamed.RefreshEvent
-import unnamed.SizeUtil
-import unnamed.Toasts
-import unnamed.UiSchedulers
+import unnamed.ToastUtils
 import unnamed.VipPresenter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -94,7 +94,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         // and on every mode switch, and set only when the recommended package has id "13".
         App.isPackage13Selected = false
         //取高度，设置状态栏高度
-        findCachedViewById(RId.layout_status_height)!!.layoutParams.height = MyUtils.getStatusBarHeight(this)
+        findCachedViewById(RId.layout_status_height)!!.layoutParams.height = FileFormatUtil.getStatusBarHeight(this)
         // getStringExtra can return null. java.lang.String.valueOf(Object) turns null into the
         // text "null", so handleType is never null here. It is the four-letter string "null" when
         // the extra is missing, and that value is sent to the buy request.
@@ -103,38 +103,38 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         val banner = findCachedViewById(RId.activity_open_vip_banner) as Banner
         //设置图片加载器
         banner.setImageLoader(BannerImageLoader())
-        banner.v(bannerList)
-        banner.r(1)
-        banner.w(6)
-        banner.q(true)
-        banner.x { }
-        banner.z()
+        banner.setImages(bannerList)
+        banner.setBannerStyle(1)
+        banner.setIndicatorGravity(6)
+        banner.isAutoPlay(true)
+        banner.setOnBannerListener { }
+        banner.start()
 
-        LogUtil.log("OpenVipActivityhandleType:$handleType")
+        AppLogger.logDebug("OpenVipActivityhandleType:$handleType")
 
         drawableSelectedYuan = ContextCompat.getDrawable(this, R.drawable.yuan_select_12)
         drawableUnselectedYuan = ContextCompat.getDrawable(this, R.drawable.yuan_noselect_12)
         drawableWechat = ContextCompat.getDrawable(this, R.drawable.wechat2)
         drawableAlipay = ContextCompat.getDrawable(this, R.drawable.alipay2)
         (findCachedViewById(RId.activity_open_vip_buy_allmoney) as TextView).paint.typeface = Typeface.DEFAULT_BOLD
-        (findCachedViewById(RId.activity_open_vip_week_size) as TextView).text = "≤" + App.weekSize + "M"
+        (findCachedViewById(RId.activity_open_vip_week_size) as TextView).text = "≤" + App.weekMaxSize + "M"
         (findCachedViewById(RId.activity_open_vip_cj_week) as TextView).text =
-            App.cjWeek
-        (findCachedViewById(RId.activity_open_vip_week_number) as TextView).text = App.weekNumber
-        (findCachedViewById(RId.activity_open_vip_weektitle) as TextView).text = App.weekTitle
-        (findCachedViewById(RId.activity_open_vip_cjtitle) as TextView).text = App.cjTitle
-        (findCachedViewById(RId.activity_open_vip_sup_size) as TextView).text = "≤" + App.supSize + "M"
+            App.weekExpTime
+        (findCachedViewById(RId.activity_open_vip_week_number) as TextView).text = App.weekFileLimit
+        (findCachedViewById(RId.activity_open_vip_weektitle) as TextView).text = App.weekPackageName
+        (findCachedViewById(RId.activity_open_vip_cjtitle) as TextView).text = App.cjPackageName
+        (findCachedViewById(RId.activity_open_vip_sup_size) as TextView).text = "≤" + App.cjMaxSize + "M"
         (findCachedViewById(RId.activity_open_vip_cj_year) as TextView).text =
-            App.cjYear
-        (findCachedViewById(RId.activity_open_vip_cj_number) as TextView).text = App.cjNumber
-        (findCachedViewById(RId.activity_open_vip_yeartitle) as TextView).text = App.yearTitle
-        (findCachedViewById(RId.activity_open_vip_niandu) as TextView).text = App.nianduText
-        (findCachedViewById(RId.activity_open_vip_year_number) as TextView).text = App.yearNumber
-        (findCachedViewById(RId.activity_open_vip_year_size) as TextView).text = "≤" + App.yearSize + "M"
+            App.cjExpTime
+        (findCachedViewById(RId.activity_open_vip_cj_number) as TextView).text = App.cjFileLimit
+        (findCachedViewById(RId.activity_open_vip_yeartitle) as TextView).text = App.yearPackageName
+        (findCachedViewById(RId.activity_open_vip_niandu) as TextView).text = App.yearExpTime
+        (findCachedViewById(RId.activity_open_vip_year_number) as TextView).text = App.yearFileLimit
+        (findCachedViewById(RId.activity_open_vip_year_size) as TextView).text = "≤" + App.yearMaxSize + "M"
         // Old-style layouts fix the package list height at 123dp.
-        if (!ChannelUtils.isNewStyle()) {
+        if (!AppStateUtils.isNewStyle()) {
             val layoutParams = (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView?)?.layoutParams
-            layoutParams?.height = dpToPx(123)
+            layoutParams?.height = DensityUtils.dpToPx(123f)
             (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView?)?.layoutParams = layoutParams
         }
         // The buy button pulses between 1× and 1.1× on both axes. Each half-cycle takes 500 ms and
@@ -156,24 +156,24 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         // Channels whose name contains "other" hide the hutong block and size the mask layout to
         // 270dp. If the simple/lite check below also matches, its 157dp height wins because it
         // runs later.
-        if (mApp.appChannel.contains("other")) {
+        if (app.channel.contains("other")) {
             (findCachedViewById(RId.activity_open_vip_hutong_layout) as LinearLayout).visibility = View.GONE
             var layoutParams = (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams
-            layoutParams.height = dpToPx(270)
+            layoutParams.height = DensityUtils.dpToPx(270f)
             (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams = layoutParams
         }
-        if (ChannelUtils.isSimpleChannel(this) || ChannelUtils.isLiteChannel(this)) {
+        if (AppStateUtils.isSimpleVipList(this) || AppStateUtils.isBatchVipList(this)) {
             (findCachedViewById(RId.activity_open_vip_hebing) as LinearLayout).visibility = View.GONE
             (findCachedViewById(RId.activity_open_vip_shuiyin) as LinearLayout).visibility = View.GONE
             (findCachedViewById(RId.activity_open_vip_pingjia_layout) as LinearLayout).visibility = View.VISIBLE
             var layoutParams = (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams
-            layoutParams.height = dpToPx(157)
+            layoutParams.height = DensityUtils.dpToPx(157f)
             (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams = layoutParams
             (findCachedViewById(RId.activity_open_vip_piliang) as LinearLayout).visibility = View.VISIBLE
         }
         // Renew channels use the other1 block, and the buy button, package list and payment group
         // named with "1" belong to that path. All other channels use the other block.
-        if (ChannelUtils.isRenewChannel(this)) {
+        if (AppStateUtils.isRenewChannel(this)) {
             (findCachedViewById(RId.activity_open_vip_other1) as RelativeLayout).visibility = View.VISIBLE
             (findCachedViewById(RId.activity_open_vip_other) as RelativeLayout).visibility = View.GONE
         } else {
@@ -181,8 +181,8 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             (findCachedViewById(RId.activity_open_vip_other) as RelativeLayout).visibility = View.VISIBLE
         }
 
-        if (!ChannelUtils.isInitialized()) {
-            ChannelUtils.init()
+        if (!AppStateUtils.isInitialized()) {
+            AppStateUtils.init()
         }
 
         val gridLayoutManager = object : GridLayoutManager(this, 2) {
@@ -194,15 +194,15 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             override fun canScrollVertically() = false
         }
         (findCachedViewById(RId.activity_open_vip_pingjia_rv) as RecyclerView).layoutManager = mLinearLayoutManager
-        (findCachedViewById(RId.activity_open_vip_pingjia_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, SizeUtil.dp2px(1f), ContextCompat.getColor(this, R.color.theme_bg)))
+        (findCachedViewById(RId.activity_open_vip_pingjia_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, DensityUtils.dpToPx(1f), ContextCompat.getColor(this, R.color.theme_bg)))
         (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL,
-                SizeUtil.dp2px(8f),
+                DensityUtils.dpToPx(8f),
                 ContextCompat.getColor(this,
                         R.color.white)))
         (findCachedViewById(RId.activity_open_vip_rv1) as RecyclerView).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         (findCachedViewById(RId.activity_open_vip_rv1) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL,
-                SizeUtil.dp2px(15f),
+                DensityUtils.dpToPx(15f),
                 ContextCompat.getColor(this,
                         R.color.white)))
         // The four review lists are read by the same index, with the count taken from nameList.
@@ -231,7 +231,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText(((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().toInt() - 1).toString())
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setSelection((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().length)
                 } else {
-                    Toasts.showHint("最少购买一次!")
+                    ToastUtils.showShort("最少购买一次!")
                 }
             } else {
                 (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText("1")
@@ -247,7 +247,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText(((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().toInt() + 1).toString())
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setSelection((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().length)
                 } else {
-                    Toasts.showHint("一次最多购买999份!")
+                    ToastUtils.showShort("一次最多购买999份!")
                 }
             } else {
                 (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText("1")
@@ -342,27 +342,27 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 // renew block only sets payType.
                 R.id.activity_open_vip_weixin -> {
                     payType = "wechat"
-                    MyUtils.setRadioDrawables(findCachedViewById(RId.activity_open_vip_weixin) as RadioButton, drawableWechat, drawableSelectedYuan)
-                    MyUtils.setRadioDrawables(findCachedViewById(RId.activity_open_vip_alipay) as RadioButton, drawableAlipay, drawableUnselectedYuan)
+                    FileFormatUtil.setRadioDrawables(findCachedViewById(RId.activity_open_vip_weixin) as RadioButton, drawableWechat, drawableSelectedYuan)
+                    FileFormatUtil.setRadioDrawables(findCachedViewById(RId.activity_open_vip_alipay) as RadioButton, drawableAlipay, drawableUnselectedYuan)
                 }
                 R.id.activity_open_vip_alipay -> {
                     payType = "alipay"
-                    MyUtils.setRadioDrawables(findCachedViewById(RId.activity_open_vip_weixin) as RadioButton, drawableWechat, drawableUnselectedYuan)
-                    MyUtils.setRadioDrawables(findCachedViewById(RId.activity_open_vip_alipay) as RadioButton, drawableAlipay, drawableSelectedYuan)
+                    FileFormatUtil.setRadioDrawables(findCachedViewById(RId.activity_open_vip_weixin) as RadioButton, drawableWechat, drawableUnselectedYuan)
+                    FileFormatUtil.setRadioDrawables(findCachedViewById(RId.activity_open_vip_alipay) as RadioButton, drawableAlipay, drawableSelectedYuan)
                     //支付宝支付
                 }
             }
         }
         (findCachedViewById(RId.activity_open_vip_ok1) as TextView).setOnClickListener {
-            // Without a token the user is sent to log in. The "login" MainEvent then resumes this
+            // Without a token the user is sent to log in. The "login" LoginStateEvent then resumes this
             // purchase in mainEvent.
-            if (mApp.token.isNotEmpty()) {
+            if (app.token.isNotEmpty()) {
                 when {
                     packId.isEmpty() -> {
-                        Toasts.show("请先选择购买的套餐!")
+                        ToastUtils.showShort("请先选择购买的套餐!")
                     }
                     payType.isEmpty() -> {
-                        Toasts.show("请选择支付方式!")
+                        ToastUtils.showShort("请选择支付方式!")
                     }
                     else -> {
 
@@ -391,7 +391,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         } else {
                             when {
                                 (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                                    Toasts.show("请填写购买份数!")
+                                    ToastUtils.showShort("请填写购买份数!")
                                 }
                                 else -> {
 
@@ -403,22 +403,22 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     }
                 }
             } else {
-                if (ChannelUtils.useQuickLogin())
-                    startQuickLogin()
+                if (AppStateUtils.isOneKeyLoginEnabled())
+                    initOneKeyLogin()
                 else
-                    startLogin()
+                    showLoginDialog()
             }
         }
         (findCachedViewById(RId.activity_open_vip_ok) as TextView).setOnClickListener {
             // This button belongs to the non-renew path and always buys straight away, never going
             // through the renew dialog.
-            if (mApp.token.isNotEmpty()) {
+            if (app.token.isNotEmpty()) {
                 when {
                     packId.isEmpty() -> {
-                        Toasts.show("请先选择购买的套餐!")
+                        ToastUtils.showShort("请先选择购买的套餐!")
                     }
                     payType.isEmpty() -> {
-                        Toasts.show("请选择支付方式!")
+                        ToastUtils.showShort("请选择支付方式!")
                     }
                     else -> {
 
@@ -432,17 +432,17 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                                     buyPackage((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString())
                                 }
                                 else -> {
-                                    Toasts.show("请填写购买份数!")
+                                    ToastUtils.showShort("请填写购买份数!")
                                 }
                             }
                         }
                     }
                 }
             } else {
-                if (ChannelUtils.useQuickLogin())
-                    startQuickLogin()
+                if (AppStateUtils.isOneKeyLoginEnabled())
+                    initOneKeyLogin()
                 else
-                    startLogin()
+                    showLoginDialog()
             }
         }
         (findCachedViewById(RId.activity_open_vip_tiaokuan) as TextView).setOnClickListener {
@@ -547,14 +547,14 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
             // Paths are drawable resource ids from bannerList. They are loaded with a 7 px-radius
             // rounding and a default placeholder image.
-            PicLoader.loadRound(path, imageView!!, R.drawable.banner_default, 7)
+            ImageLoaderUtils.loadImage(path, imageView!!, R.drawable.banner_default, 7)
         }
 
         // The view's corner radius is 7dp, matching the rounding used in displayImage.
         override fun createImageView(context: Context?): ImageView? {
             val imageView = RoundedImageView(context, null)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
-            imageView.setCornerRadius(SizeUtil.dp2px(7f))
+            imageView.setCornerRadius(DensityUtils.dpToPx(7f).toFloat())
             return imageView
         }
     }
@@ -562,15 +562,21 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
     fun onPackageChosen(name: String) {
     }
 
+    /** Package mode starts again from the list's recommended package: the auto-renew state of the last pick is dropped. */
+    private fun resetStatus() {
+        buyCountType = 0
+        exptimeText = ""
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun mainEvent(mainEvent: MainEvent) {
+    fun mainEvent(mainEvent: LoginStateEvent) {
         // After login, this re-runs the same checks as the buy buttons using the current
         // selection, so the purchase the user started goes ahead without another tap. It runs on
         // the main thread because it touches views.
-        if (mainEvent.msg == "exit") {
+        if (mainEvent.type == "exit") {
             finish()
-        } else if (mainEvent.msg == "login") {
-            if (ChannelUtils.isFilterTrialChannel(this)) {
+        } else if (mainEvent.type == "login") {
+            if (AppStateUtils.isFilterTrialChannel(this)) {
                 // Logged-in users on trial-filtered channels who have bought before go through the
                 // extra "天会员" check. If the current goods name matches it, the purchase does not
                 // start. Instead the list is pruned and the recommended package is re-selected,
@@ -578,13 +584,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 if (App.buyState != "0") {
                     when {
                         packId.isEmpty() -> {
-                            Toasts.show("请先选择购买的套餐!")
+                            ToastUtils.showShort("请先选择购买的套餐!")
                         }
                         payType.isEmpty() -> {
-                            Toasts.show("请选择支付方式!")
+                            ToastUtils.showShort("请选择支付方式!")
                         }
                         App.goodsName.contains("天会员") -> {
-                            Toasts.show("你已购买过天会员请选择其它套餐!")
+                            ToastUtils.showShort("你已购买过天会员请选择其它套餐!")
                             // Matching entries are removed through the iterator because removing
                             // from the list inside a for-each loop would throw
                             // ConcurrentModificationException.
@@ -621,7 +627,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                             buyPackage("1")
                         }
                         (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                            Toasts.show("请填写购买份数!")
+                            ToastUtils.showShort("请填写购买份数!")
                         }
                         else -> {
                             showLoadingDialog()
@@ -631,17 +637,17 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 } else {
                     when {
                         packId.isEmpty() -> {
-                            Toasts.show("请先选择购买的套餐!")
+                            ToastUtils.showShort("请先选择购买的套餐!")
                         }
                         payType.isEmpty() -> {
-                            Toasts.show("请选择支付方式!")
+                            ToastUtils.showShort("请选择支付方式!")
                         }
                         (findCachedViewById(RId.activity_open_vip_cishu_layout) as LinearLayout).visibility == View.GONE -> {
                             showLoadingDialog()
                             buyPackage("1")
                         }
                         (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                            Toasts.show("请填写购买份数!")
+                            ToastUtils.showShort("请填写购买份数!")
                         }
                         else -> {
                             showLoadingDialog()
@@ -652,10 +658,10 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             } else {
                 when {
                     packId.isEmpty() -> {
-                        Toasts.show("请先选择购买的套餐!")
+                        ToastUtils.showShort("请先选择购买的套餐!")
                     }
                     payType.isEmpty() -> {
-                        Toasts.show("请选择支付方式!")
+                        ToastUtils.showShort("请选择支付方式!")
                     }
                     (findCachedViewById(RId.activity_open_vip_cishu_layout) as LinearLayout).visibility == View.GONE -> {
                         // On renew channels, package mode does not buy at once. A 3-day-trial
@@ -663,7 +669,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         // offered and then continues through getMyInfo. Any other selection
                         // re-marks packId with type "1" and goes through the agreement checkbox or
                         // the renew dialog.
-                        if (ChannelUtils.isRenewChannel(this)) {
+                        if (AppStateUtils.isRenewChannel(this)) {
                             if (buyCountType == 1) {
                                 if (exptimeText.contains("3天")) {
                                     getPackageList("3")
@@ -689,7 +695,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         }
                     }
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                        Toasts.show("请填写购买份数!")
+                        ToastUtils.showShort("请填写购买份数!")
                     }
                     else -> {
                         showLoadingDialog()
@@ -707,20 +713,20 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
      */
     fun buyPackage(num: String) {
         AppUtils.getAppPackageName()
-        var packNameId = if (packId == "com.example.yinleme.zhuanzhuandashi") {
+        var packNameId = if (AppUtils.getAppPackageName() == "com.example.yinleme.zhuanzhuandashi") {
             ""
         } else {
             AppUtils.getAppPackageName()
         }
-        LogUtil.log("packId:$packId----num:$num----paytype:$payType----mApp.appChannel:${mApp.appChannel}----packNameId:$packNameId----MyUtils.getPhoneBrand():${MyUtils.getPhoneBrand()}----handleType:$handleType")
-        ApiClient.getApi().requestBuyPack(packId, num, payType, mApp.appChannel, packNameId, MyUtils.getPhoneBrand(), mApp.token, handleType).
-        subscribeOn(IoSchedulers.io()).
-        observeOn(UiSchedulers.mainThread()).
+        AppLogger.logDebug("packId:$packId----num:$num----paytype:$payType----app.channel:${app.channel}----packNameId:$packNameId----FileFormatUtil.getDeviceBrand():${FileFormatUtil.getDeviceBrand()}----handleType:$handleType")
+        ApiClient.getApiService().buyPackage(packId, num, payType, app.channel, packNameId, FileFormatUtil.getDeviceBrand(), app.token, handleType).
+        subscribeOn(Schedulers.io()).
+        observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { BuyPackBean() }.doOnNext { buyPackBean ->
             onBuyPackResult(buyPackBean)
         }.doOnError {
             dismissLoadingDialog()
-            Toasts.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }.subscribe()
     }
 
@@ -730,21 +736,21 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
      */
     private fun onBuyPackResult(buyPackBean: BuyPackBean?) {
         dismissLoadingDialog()
-        LogUtil.log("buyPackBean:" + Gson().toJson(buyPackBean))
+        AppLogger.logDebug("buyPackBean:" + Gson().toJson(buyPackBean))
         if (buyPackBean != null) {
             if (buyPackBean.code == 1) {
                 if (buyPackBean.data != null) {
                     when {
                         payType == "wechat" -> {
                             when {
-                                MyUtils.isWeixinInstalled() -> {
+                                FileFormatUtil.isWechatInstalled() -> {
                                     when {
-                                        MyUtils.isWeixinPaySupported() -> {
+                                        FileFormatUtil.isWechatPaySupported() -> {
                                             // The string form of `data` is parsed as
                                             // WechatBackInForBean JSON. Its fields are copied one
                                             // to one into the PayReq that goes to WeChat.
                                             val wechatBackInForBean = Gson().fromJson(buyPackBean.data.toString(), WechatBackInForBean::class.java)
-                                            val api: IWXAPI = mApp.wxApi
+                                            val api: IWXAPI = app.wxApi
                                             val req = PayReq()
                                             req.appId = (wechatBackInForBean.appid)
                                             req.partnerId = wechatBackInForBean.partnerid
@@ -758,12 +764,12 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                                             api.sendReq(req)
                                         }
                                         else -> {
-                                            Toasts.show("当前微信版本不支持支付功能,请升级!")
+                                            ToastUtils.showShort("当前微信版本不支持支付功能,请升级!")
                                         }
                                     }
                                 }
                                 else -> {
-                                    Toasts.show("该设备没有安装微信!")
+                                    ToastUtils.showShort("该设备没有安装微信!")
                                 }
                             }
                         }
@@ -774,13 +780,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         }
                     }
                 } else {
-                    Toasts.show("获取支付信息失败!")
+                    ToastUtils.showShort("获取支付信息失败!")
                 }
             } else {
-                Toasts.show(buyPackBean.msg)
+                ToastUtils.showShort(buyPackBean.msg)
             }
         } else {
-            Toasts.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }
 
     }
@@ -819,19 +825,19 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             val resultStatus: String = payResult.resultStatus
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                Toasts.show("支付成功")
-                App.payState = "1"
+                ToastUtils.showShort("支付成功")
+                App.isVip = "1"
                 // These events carry the App goods fields set when the package or count was
                 // chosen. The events are posted before finish(), so onDestroy has not yet reset
                 // App.payMoney to 0.
-                EventBus.getDefault().post(PayEvent("updata", App.payMoney.toString(), "alibaba", App.goodsId, App.goodsName, App.goodsNum))
+                EventBus.getDefault().post(PayResultEvent("updata", App.payMoney.toString(), "alibaba", App.goodsId, App.goodsName, App.goodsNum))
                 EventBus.getDefault().post(RefreshEvent("pay"))
                 EventBus.getDefault().post(PayGoodsEvent("pay", App.goodsName))
                 finish()
             } else {
                 // Any status other than "9000" only shows the memo from Alipay and leaves the
                 // activity open.
-                Toasts.show(payResult.memo)
+                ToastUtils.showShort(payResult.memo)
             }
         }
     }
@@ -869,7 +875,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         tv_xufei.setTextColor(Color.parseColor("#1D2129"))
         val spannedString1: SpannableString = SpannableString("《自动续费服务协议》")
         val spannedString2: SpannableString = SpannableString("《会员协议》")
-        val clickableSpan1 = object : LinkClickSpan() {
+        val clickableSpan1 = object : ClickableTextSpan() {
             override fun onClick(p0: View) {
 
                 val intent = Intent(this@OpenVipActivity, LookTextActivity::class.java)
@@ -877,7 +883,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 startActivity(intent)
             }
         }
-        val clickableSpan2 = object : LinkClickSpan() {
+        val clickableSpan2 = object : ClickableTextSpan() {
             override fun onClick(p0: View) {
                 val intent = Intent(this@OpenVipActivity, LookTextActivity::class.java)
                 intent.putExtra("title", "会员协议")
@@ -970,20 +976,20 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
      */
     fun getSinglePackage() {
         val appPackageName = AppUtils.getAppPackageName()
-        var packNameId = if (appPackageName === "com.example.yinleme.zhuanzhuandashi") {
+        var packNameId = if (appPackageName == "com.example.yinleme.zhuanzhuandashi") {
             ""
         } else {
             AppUtils.getAppPackageName()
         }
-        ApiClient.getApi().requestSinglePackage(mApp.token, packNameId).
-        subscribeOn(IoSchedulers.io()).
-        observeOn(UiSchedulers.mainThread()).
+        ApiClient.getApiService().requestSinglePackage(app.token, packNameId).
+        subscribeOn(Schedulers.io()).
+        observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { SinglePackageBean() }.doOnNext {
             onSinglePackageResult(it)
         }.
         doOnError {
             dismissLoadingDialog()
-            Toasts.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }.subscribe()
     }
 
@@ -1005,13 +1011,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     // single-package result has arrived.
                     packId = signBean.data.id
                 } else {
-                    Toasts.show("没有获取到套餐信息!")
+                    ToastUtils.showShort("没有获取到套餐信息!")
                 }
             } else {
-                Toasts.show(signBean.msg)
+                ToastUtils.showShort(signBean.msg)
             }
         } else {
-            Toasts.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }
     }
 
@@ -1020,14 +1026,14 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
      * dialog with them.
      */
     fun getReNewTime() {
-        ApiClient.getApi().requestReNewTime(packId).
-        subscribeOn(IoSchedulers.io()).
-        observeOn(UiSchedulers.mainThread()).
+        ApiClient.getApiService().getRenewTime(packId).
+        subscribeOn(Schedulers.io()).
+        observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { ReNewTimeBean() }.doOnNext {
             onReNewTimeResult(it)
         }.doOnError {
             dismissLoadingDialog()
-            Toasts.show("获取数据失败!")
+            ToastUtils.showShort("获取数据失败!")
         }.subscribe()
     }
 
@@ -1040,28 +1046,28 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 if (reNewTimeBean.data != null) {
                     showSubscribeDialog(reNewTimeBean.data)
                 } else {
-                    Toasts.show("获取数据失败!")
+                    ToastUtils.showShort("获取数据失败!")
                 }
             } else {
                 if (reNewTimeBean.code != 401)
-                    Toasts.show(reNewTimeBean.msg)
+                    ToastUtils.showShort(reNewTimeBean.msg)
             }
         } else {
-            Toasts.show("获取数据失败!")
+            ToastUtils.showShort("获取数据失败!")
         }
     }
 
 
     fun getMyInfo() {
-        ApiClient.getApi().requestMyInfo(mApp.token).
-        subscribeOn(IoSchedulers.io()).
-        observeOn(UiSchedulers.mainThread()).
+        ApiClient.getApiService().getUserInfo(app.token).
+        subscribeOn(Schedulers.io()).
+        observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { MyBean() }.doOnNext {
             onMyBeanResult(it)
         }.
         doOnError {
             dismissLoadingDialog()
-            Toasts.show("获取我的信息失败!")
+            ToastUtils.showShort("获取我的信息失败!")
         }.subscribe()
     }
 
@@ -1083,13 +1089,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         showRenewDialog()
                     }
                 } else {
-                    Toasts.show("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }
             } else if (myBean.code != 401) {
-                Toasts.show(myBean.msg)
+                ToastUtils.showShort(myBean.msg)
             }
         } else {
-            Toasts.show("获取我的信息失败!")
+            ToastUtils.showShort("获取我的信息失败!")
         }
     }
 
@@ -1100,21 +1106,21 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
      */
     fun getPackageList(type: String) {
         val appPackageName = AppUtils.getAppPackageName()
-        val packNameId = if (appPackageName === "com.example.yinleme.zhuanzhuandashi") {
+        val packNameId = if (appPackageName == "com.example.yinleme.zhuanzhuandashi") {
             ""
         } else {
             AppUtils.getAppPackageName()
         }
-        LogUtil.log("mApp.appChannel:" + mApp.appChannel)
-        ApiClient.getApi().requestPackageList(mApp.token, mApp.appChannel, packNameId, "1").
-        subscribeOn(IoSchedulers.io()).
-        observeOn(UiSchedulers.mainThread()).
+        AppLogger.logDebug("app.channel:" + app.channel)
+        ApiClient.getApiService().getPackageList(app.token, app.channel, packNameId, "1").
+        subscribeOn(Schedulers.io()).
+        observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { PackageListBean() }.doOnNext {
             onPackageListResult(it, type)
         }.
         doOnError {
             dismissLoadingDialog()
-            Toasts.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }.subscribe()
     }
 
@@ -1125,10 +1131,11 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 if (packageListBean.data != null && packageListBean.data.size > 0) {
                     when {
                         // For trial-filtered channels with a logged-in user whose buyState is not
-                        // "0", packages whose name contains "天会员" are dropped. This branch appends
-                        // to the existing packageList. The else branch replaces the list reference
+                        // "0", packages whose name contains "天会员" are dropped. This branch refills
+                        // the existing packageList. The else branch replaces the list reference
                         // with the response's own list.
-                        ChannelUtils.isFilterTrialChannel(this) && mApp.token.isNotEmpty() && App.buyState != "0" -> {
+                        AppStateUtils.isFilterTrialChannel(this) && app.token.isNotEmpty() && App.buyState != "0" -> {
+                            packageList.clear()
                             packageListBean.data.forEachIndexed { _, data ->
                                 if (!data.name.contains("天会员")) {
                                     packageList.add(data)
@@ -1141,7 +1148,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     }
 
                     when {
-                        ChannelUtils.isRenewChannel(this) -> {
+                        AppStateUtils.isRenewChannel(this) -> {
                             // Type "3" checks whether the current packId is still in the returned
                             // list. On the first match it sets isVipEnabled, starts getMyInfo, and
                             // returns from onPackageListResult, so no selection or adapter rebuild
@@ -1164,7 +1171,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                             if (type == "1") {
                                 packageList.forEachIndexed { _, data ->
                                     if (packId == data.id) {
-                                        LogUtil.log("进来了44444444444")
+                                        AppLogger.logDebug("进来了44444444444")
                                         data.ischeck = true
                                         packId = data.id
                                         exptimeText = data.exptime_text
@@ -1238,7 +1245,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                             // normal buy, and the WeChat option comes back and is checked.
                             if (!isVipEnabled) {
                                 (findCachedViewById(RId.activity_open_vip_ok1) as TextView).text = "立即购买"
-                                Toasts.showNotice("已经购买过该套餐，无法重复购买。")
+                                ToastUtils.showShort("已经购买过该套餐，无法重复购买。")
                                 (findCachedViewById(RId.activity_open_vip_weixin1) as RadioButton).visibility = View.VISIBLE
                                 (findCachedViewById(RId.activity_open_vip_weixin1) as RadioButton).isChecked = true
                             }
@@ -1269,6 +1276,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                                     if (data.isrenew == 1) {
                                         (findCachedViewById(RId.activity_open_vip_rv_hint) as LinearLayout).visibility = View.VISIBLE
                                         (findCachedViewById(RId.activity_open_vip_weixin) as RadioButton).visibility = View.GONE
+                                        (findCachedViewById(RId.activity_open_vip_alipay) as RadioButton).isChecked = true
                                     } else {
                                         (findCachedViewById(RId.activity_open_vip_rv_hint) as LinearLayout).visibility = View.GONE
                                     }
@@ -1277,316 +1285,17 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                             }
                         }
                     }
-                    when {
-                        // A new adapter over packageList is built on every load. Renew channels
-                        // bind to activity_open_vip_rv1 with item_open_vip. The other channels
-                        // bind to activity_open_vip_rv with either the new-style or the classic
-                        // item layout.
-                        ChannelUtils.isRenewChannel(this) -> {
-                            adapter = object : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(R.layout.item_open_vip, packageList) {
-
-                                override fun convert(helper: BaseViewHolder, item: PackageListBean.Data) {
-                                    // Prices are matched as exact text. "0.00" gets the free
-                                    // layout, with sub-cases by id, and "19.99" gets its own
-                                    // layout. Any other text, such as "0.0" or "19.990", falls
-                                    // into the general branch.
-                                    when (item.price) {
-                                        "0.00" -> {
-
-                                            // Rows are recycled, so any view property a branch
-                                            // leaves unset keeps whatever the last item bound to
-                                            // this holder set.
-                                            helper.getView<TextView>(R.id.item_open_vip_allmoney1).paint.isStrikeThruText = false
-                                            helper.setText(R.id.item_open_vip_allmoney1, "免费")
-                                            when (item.id) {
-                                                "14" -> {
-                                                    helper.setText(R.id.item_open_vip_cishu, "次共使用")
-                                                    helper.getView<TextView>(R.id.item_open_vip_cishu).visibility = View.VISIBLE
-                                                    helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.item_open_vip_riarrowicon).visibility = View.GONE
-                                                    if ((item.isDescStrikethrough) == 1) {
-                                                        helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = true
-                                                        helper.setText(R.id.item_open_vip_dayallmoney1, item.desc)
-                                                    }
-                                                }
-                                                "16"-> {
-                                                    helper.getView<TextView>(R.id.item_open_vip_cishu).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.item_open_vip_riarrowicon).visibility = View.GONE
-                                                }
-                                                else -> {
-                                                    helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.item_open_vip_cishu).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.VISIBLE
-                                                    helper.getView<TextView>(R.id.item_open_vip_riarrowicon).visibility = View.VISIBLE
-                                                }
-                                            }
-                                        }
-                                        "19.99" -> {
-                                            helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = false
-                                            if (item.expdate.isNotEmpty()) {
-                                                // goodsTime is overwritten during binding, so it
-                                                // holds the expdate of whichever "19.99" row was
-                                                // bound last.
-                                                goodsTime = item.expdate
-                                                helper.setText(R.id.item_open_vip_dayallmoney1, item.expdate)
-                                            }
-                                            helper.setText(R.id.item_open_vip_allmoney1, "￥" + item.price)
-                                        }
-                                        else -> {
-                                            helper.getView<TextView>(R.id.item_all).visibility = View.VISIBLE
-                                            helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = true
-                                            helper.getView<TextView>(R.id.item_open_vip_allmoney1).paint.isStrikeThruText = false
-                                            helper.setText(R.id.item_open_vip_allmoney1, "￥" + item.price)
-                                            if ((item.isDescStrikethrough) == 1) {
-                                                helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = true
-                                                helper.setText(R.id.item_open_vip_dayallmoney1, item.desc)
-                                            } else {
-                                                if (!item.actualmoney.isNullOrEmpty()) {
-                                                    helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = false
-                                                    helper.setText(R.id.item_open_vip_dayallmoney1, "￥" + item.actualmoney)
-                                                }
-                                            }
-                                        }
-                                    }
-
-                                    helper.setText(R.id.item_open_vip_daimoney1, item.day)
-                                    helper.setText(R.id.item_open_vip_name1, item.name)
-                                    helper.setText(R.id.item_open_vip_alltime1, "购买至" + item.expdate)
-                                    helper.setText(R.id.item_open_vip_cishu, "次共使用")
-                                    // ischeck alone decides the selected background. Anything that
-                                    // changes it must notify the adapter, as mainEvent does, or
-                                    // the old highlight stays on screen.
-                                    if (item.ischeck) {
-                                        (helper.getView<LinearLayout>(R.id.open_vip_recyclerview_layout) as LinearLayout).background =
-                                                ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.select_open_vip_white_layout)
-                                    } else {
-
-                                        (helper.getView<LinearLayout>(R.id.open_vip_recyclerview_layout) as LinearLayout).background =
-                                                ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_open_vip_white_layout)
-
-                                    }
-                                    if (item.recommend == "1") {
-                                        helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.VISIBLE
-                                    } else {
-                                        helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.GONE
-                                    }
-                                }
-                            }
-                            (findCachedViewById(RId.activity_open_vip_rv1) as RecyclerView).adapter = adapter
-                        }
-                        ChannelUtils.isNewStyle() -> {
-                            adapter = object : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(R.layout.item_activity_open_vip_new, packageList) {
-
-                                override fun convert(helper: BaseViewHolder, item: PackageListBean.Data) {
-
-                                    when (item.price) {
-                                        "0.00" -> {
-
-                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
-                                            helper.setText(R.id.activity_open_vip_new_allmoney, "免费")
-                                            when (item.id) {
-                                                "14" -> {
-                                                    helper.setText(R.id.activity_open_vip_new_meiricishu, "次/月")
-                                                    if ((item.isDescStrikethrough) == 1) {
-                                                        helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
-                                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
-                                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
-                                                        helper.setText(R.id.activity_open_vip_new_lishiyuanjia, item.desc + "次共使用")
-                                                    }
-                                                }
-                                                "16" -> {
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.GONE
-                                                    helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
-                                                }
-                                                else -> {
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
-                                                    helper.setText(R.id.activity_open_vip_new_meiricishu, "免费体验")
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.VISIBLE
-                                                    helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.VISIBLE
-                                                }
-                                            }
-                                        }
-                                        "19.99" -> {
-                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
-                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
-                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_dark))
-
-                                            helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "30次总使用")
-                                            helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
-                                            helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
-                                            helper.setText(R.id.activity_open_vip_new_allmoney, "￥" + item.price)
-                                        }
-                                        else -> {
-                                            when (item.id) {
-                                                "3" -> {
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
-                                                    helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_gray))
-
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
-                                                    helper.setText(R.id.activity_open_vip_new_allmoney, "￥" + item.price)
-                                                    if ((item.isDescStrikethrough) == 1) {
-                                                        // Every "原" is stripped from desc before "原价" is
-                                                        // added in front. Both "38元" and "原38元" therefore
-                                                        // display as "原价38元".
-                                                        helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "原价" + item.desc.replace("原", ""))
-                                                        helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
-                                                        helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
-                                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
-                                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
-                                                    }
-                                                }
-                                                else -> {
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_gray))
-
-                                                    // Ids other than "3" get this fixed struck-through
-                                                    // text first. It is replaced below by desc when
-                                                    // isDescStrikethrough is 1, or by actualmoney when
-                                                    // one is present.
-                                                    helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "原价0.2元/天")
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.VISIBLE
-                                                    helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
-                                                    helper.setText(R.id.activity_open_vip_new_allmoney, "￥" + item.price)
-                                                    if ((item.isDescStrikethrough) == 1) {
-                                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
-                                                        helper.setText(R.id.activity_open_vip_new_lishiyuanjia, item.desc)
-                                                    } else {
-                                                        if (!item.actualmoney.isNullOrEmpty()) {
-                                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
-                                                            helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "￥" + item.actualmoney)
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-
-                                    helper.setText(R.id.activity_open_vip_new_youhuiquan, "优惠券")
-                                    helper.setText(R.id.activity_open_vip_new_name, item.name)
-                                    if (item.ischeck) {
-                                        helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.white))
-                                        helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).background = ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.f066_shape_layout)
-                                        (helper.getView<LinearLayout>(R.id.activity_open_vip_new_layout) as LinearLayout).background =
-                                                ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.select_open_vip_white_layout)
-                                    } else {
-                                        helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_dark))
-                                        helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).background = ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_radius_shape)
-                                        (helper.getView<LinearLayout>(R.id.activity_open_vip_new_layout) as LinearLayout).background =
-                                                ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_vip_choice_bg)
-                                    }
-                                    if (item.recommend == "1") {
-                                        helper.getView<View>(R.id.activity_open_vip_new_recommend).visibility = View.VISIBLE
-                                    } else {
-                                        helper.getView<View>(R.id.activity_open_vip_new_recommend).visibility = View.GONE
-                                    }
-                                }
-                            }
-                            (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).adapter = adapter
-                        }
-                        else -> {
-                            adapter = object : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(R.layout.item_activity_open_vip, packageList) {
-
-                                override fun convert(helper: BaseViewHolder, item: PackageListBean.Data) {
-                                    // When desc is to be shown struck through, this line hides the
-                                    // field first. Later branches may show it again, for example
-                                    // the id "14" free case.
-                                    if ((item.isDescStrikethrough) == 1) {
-                                        helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.GONE
-                                    } else {
-                                        helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.VISIBLE
-                                    }
-                                    when (item.price) {
-                                        "0.00" -> {
-
-                                            helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = false
-                                            helper.setText(R.id.item_open_vip_allmoney, "免费")
-                                            when (item.id) {
-                                                "14" -> {
-                                                    helper.setText(R.id.item_open_vip_dayallmoney, "次共使用")
-                                                    when {
-                                                        (item.isDescStrikethrough) == 1 -> {
-                                                            helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.VISIBLE
-                                                            helper.setText(R.id.item_open_vip_dayallmoney, item.desc)
-                                                            helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.GONE
-                                                        }
-                                                        else -> {
-                                                            helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.GONE
-                                                            helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.VISIBLE
-                                                        }
-                                                    }
-                                                }
-                                                "16" -> {
-                                                    helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.GONE
-                                                    helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.GONE
-                                                    helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.GONE
-                                                }
-                                                else -> {
-                                                    helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.VISIBLE
-                                                    helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.GONE
-                                                    helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.VISIBLE
-                                                }
-                                            }
-                                        }
-                                        "19.99" -> {
-                                            helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = false
-                                            helper.setText(R.id.item_open_vip_dayallmoney, "30次总使用")
-
-                                            helper.setText(R.id.item_open_vip_allmoney, "￥" + item.price)
-                                        }
-                                        else -> {
-                                            helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.VISIBLE
-                                            helper.getView<TextView>(R.id.item_all).visibility = View.VISIBLE
-                                            helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = true
-                                            helper.setText(R.id.item_open_vip_allmoney, "￥" + item.price)
-                                            if ((item.isDescStrikethrough) == 1) {
-                                                helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = true
-                                                helper.setText(R.id.item_open_vip_allmoney, item.desc)
-                                            } else {
-                                                if (!item.actualmoney.isNullOrEmpty()) {
-                                                    helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = false
-                                                    helper.setText(R.id.item_open_vip_allmoney, "￥" + item.actualmoney)
-                                                }
-                                            }
-
-                                        }
-                                    }
-                                    helper.setText(R.id.item_open_vip_daimoney1, item.day)
-                                    helper.setText(R.id.item_open_vip_name, item.name)
-                                    helper.setText(R.id.item_open_vip_alltime, "购买至" + item.expdate)
-                                    helper.setText(R.id.item_open_vip_dayallmoney, "次共使用")
-                                    if (item.ischeck) {
-                                        (helper.getView<androidx.constraintlayout.widget.ConstraintLayout>(R.id.item_layout) as androidx.constraintlayout.widget.ConstraintLayout).background =
-                                                ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.select_open_vip_white_layout)
-                                    } else {
-
-                                        (helper.getView<androidx.constraintlayout.widget.ConstraintLayout>(R.id.item_layout) as androidx.constraintlayout.widget.ConstraintLayout).background =
-                                                ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_open_vip_white_layout)
-
-                                    }
-                                    if (item.recommend == "1") {
-                                        helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.VISIBLE
-                                    } else {
-                                        helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.GONE
-                                    }
-                                }
-                            }
-                            (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).adapter = adapter
-                        }
-                    }
+                    // PackageListAdapter binds every package row and handles the pick of another package.
+                    adapter = PackageListAdapter(this, packageList)
+                    (findCachedViewById(if (AppStateUtils.isRenewChannel(this)) RId.activity_open_vip_rv1 else RId.activity_open_vip_rv) as RecyclerView).adapter = adapter
                 } else {
-                    Toasts.show("没有获取到套餐信息!")
+                    ToastUtils.showShort("没有获取到套餐信息!")
                 }
             } else {
-                Toasts.show(packageListBean.msg)
+                ToastUtils.showShort(packageListBean.msg)
             }
         } else {
-            Toasts.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }
     }
 

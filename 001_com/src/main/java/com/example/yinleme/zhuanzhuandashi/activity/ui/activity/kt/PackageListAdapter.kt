@@ -26,12 +26,13 @@ import java.math.BigDecimal
 
 import kotlin.jvm.internal.Ref
 
+import unnamed.AppStateUtils
 import unnamed.ImageLoaderUtils
 
 internal class PackageListAdapter(
     private val openVipActivity: OpenVipActivity,
-    dataList: MutableList<PackageListBean.Data?>?
-) : BaseQuickAdapter<PackageListBean.Data?, BaseViewHolder>(R.layout.item_buy_pack_list2, dataList) {
+    dataList: MutableList<PackageListBean.Data>?
+) : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(R.layout.item_buy_pack_list2, dataList) {
 
     /**
      * Binds one package row. It also copies that row's package details into App fields and the
@@ -156,30 +157,32 @@ internal class PackageListAdapter(
         // A click makes this row the single selected package and pushes its data to the activity
         // and App.
         helper?.itemView?.setOnClickListener {
+            // The renew block (rv1, weixin1/alipay1) or the other block (rv, weixin/alipay) is the one on screen.
+            val renew = AppStateUtils.isRenewChannel(openVipActivity)
+            val weixinId = if (renew) id.activity_open_vip_weixin1 else id.activity_open_vip_weixin
+            val alipayId = if (renew) id.activity_open_vip_alipay1 else id.activity_open_vip_alipay
             // 回传当前的套餐数据
-            openVipActivity?.setCurrentPackage(item)
+            openVipActivity.selectedPackage = item
             // 设置上传套餐的ID值
-            openVipActivity?.setPackageId(item!!.id)
-            openVipActivity?.setIsrenew(item.isrenew!!)
+            openVipActivity.packId = item!!.id
+            openVipActivity.buyCountType = item.isrenew!!
             // 设置时效
-            openVipActivity?.setExptimeText(item.exptime_text!!)
+            openVipActivity.exptimeText = item.exptime_text!!
 
             openVipActivity?.findViewById<TextView>(id.activity_open_vip_buy_allmoney)?.text = item.money
 
             // 设置用户购买的套餐名称
-            openVipActivity?.setPackageName(item.name!!)
+            App.goodsName = item.name!!
             // Throws NumberFormatException unless money is a decimal string such as "9.90".
-            App.selectedPackageMoney = BigDecimal(item?.money)
-            App.selectedPackageIsId13 = item!!.id == "13"
+            App.payMoney = BigDecimal(item?.money)
+            App.isPackage13Selected = item!!.id == "13"
             // 选中套餐的id
-            App.selectedPackageId = item.id
-            //  套餐的名称
-            App.selectedPackageName = item.name
-            App.selectedPackageFlag = 1
+            App.goodsId = item.id
+            App.goodsNum = 1
             openVipActivity?.findViewById<TextView>(id.activity_open_vip_buy_alltime)?.text = Html.fromHtml("购买至<font color=\"#FA991B\">" + item.expdate + "</font>")
             // Leaves exactly one entry checked: the one at this row's layout position at click
             // time.
-            openVipActivity.getPackageDataList().forEachIndexed { index, item -> item.isIscheck = helper != null && index === helper.getLayoutPosition() }
+            openVipActivity.packageList.forEachIndexed { index, item -> item.isIscheck = helper != null && index === helper.getLayoutPosition() }
 
             if (item.exptime_text.contains("3天")) {
                 openVipActivity?.findViewById<TextView>(id.activity_open_vip_ok1)?.text = "领取3天试用体验"
@@ -191,14 +194,14 @@ internal class PackageListAdapter(
                 // 显示
                 openVipActivity?.findViewById<LinearLayout>(id.activity_open_vip_rv_hint)?.visibility = View.VISIBLE
                 // 微信按钮隐藏
-                openVipActivity?.findViewById<RadioButton>(id.activity_open_vip_weixin1)?.visibility = View.GONE
+                openVipActivity?.findViewById<RadioButton>(weixinId)?.visibility = View.GONE
                 // 自动续费说明布局
                 openVipActivity?.findViewById<TextView>(id.activity_open_vip_xufei)?.visibility = View.VISIBLE
                 // 确定按钮的勾
                 openVipActivity?.findViewById<CheckBox>(id.activity_open_vip_CheckBox)?.isChecked = false
                 openVipActivity?.findViewById<CheckBox>(id.activity_open_vip_CheckBox)?.visibility = View.VISIBLE
                 // 选中支付宝
-                openVipActivity?.findViewById<RadioButton>(id.activity_open_vip_alipay1)?.isChecked = true
+                openVipActivity?.findViewById<RadioButton>(alipayId)?.isChecked = true
                 // A memo containing "后" is shown as is, with the cancel note appended.
                 if (item.memo!!.contains("后")) {
                     openVipActivity?.findViewById<TextView>(id.activity_open_vip_xufei1_money)?.text = item.memo+",可随时取消,详情可点击查看"
@@ -209,24 +212,24 @@ internal class PackageListAdapter(
                 // 隐藏续费布局
                 openVipActivity?.findViewById<LinearLayout>(id.activity_open_vip_rv_hint)?.visibility = View.GONE
                 // 微信按钮显示
-                openVipActivity?.findViewById<RadioButton>(id.activity_open_vip_weixin1)?.visibility = View.VISIBLE
+                openVipActivity?.findViewById<RadioButton>(weixinId)?.visibility = View.VISIBLE
                 // 自动续费说明布局
                 openVipActivity?.findViewById<TextView>(id.activity_open_vip_xufei)?.visibility = View.GONE
                 // 确定按钮的勾
                 openVipActivity?.findViewById<CheckBox>(id.activity_open_vip_CheckBox)?.isChecked = false
                 openVipActivity?.findViewById<CheckBox>(id.activity_open_vip_CheckBox)?.visibility = View.GONE
                 // 选中微信
-                openVipActivity?.findViewById<RadioButton>(id.activity_open_vip_weixin1)?.isChecked = true
+                openVipActivity?.findViewById<RadioButton>(weixinId)?.isChecked = true
             }
             // 刷新Adapter的数据，列表正在布局时延后刷新
             val adapterRef = Ref.ObjectRef<PackageListAdapter>()
             adapterRef.element = this@PackageListAdapter
-            val openvip_vip_rv = openVipActivity?.findViewById<RecyclerView>(id.activity_open_vip_rv1)
+            val rvId = if (renew) id.activity_open_vip_rv1 else id.activity_open_vip_rv
+            val openvip_vip_rv = openVipActivity?.findViewById<RecyclerView>(rvId)
             // Calling notifyDataSetChanged during a layout pass throws IllegalStateException, so
-            // the refresh is posted to run afterwards. The !! throws if activity_open_vip_rv1 is
-            // not found.
+            // the refresh is posted to run afterwards. The !! throws if the list view is not found.
             if (openvip_vip_rv?.isComputingLayout!!) {
-                openVipActivity?.findViewById<RecyclerView>(id.activity_open_vip_rv1)?.post(NotifyPackageAdapterRunnable(adapterRef))
+                openvip_vip_rv.post(NotifyPackageAdapterRunnable(adapterRef))
             } else {
                 adapterRef.element.notifyDataSetChanged()
             }

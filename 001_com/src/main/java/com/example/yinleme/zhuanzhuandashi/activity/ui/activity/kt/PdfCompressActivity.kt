@@ -13,6 +13,8 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
@@ -27,27 +29,25 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.AppLogger
 import unnamed.AppStateUtils
 import unnamed.CompressPresenter
 import unnamed.FileFormatUtil
-import unnamed.FileIconManager
+import unnamed.ToolRegistry
 import unnamed.FileOperationUtils
 import unnamed.ImageLoaderUtils
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.RequestBody
 import unnamed.SocketConvertManager
-import unnamed.StatisticsHelper
+import unnamed.StatisticsManager
 import unnamed.ToastUtils
-import unnamed.b02
-import unnamed.cb2
-import unnamed.ev
 import unnamed.ew
 import unnamed.hw
-import unnamed.x4
 
 class PdfCompressActivity : BaseActivity<CompressPresenter>() {
     private val handler: Handler = object : Handler() {
@@ -66,7 +66,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                         finish()
                     } else {
                         reportCompressStatus("2")
-                        ToastUtils.show("压缩失败!")
+                        ToastUtils.showShort("压缩失败!")
                     }
                     dismissLoadingDialog()
                 }
@@ -127,23 +127,23 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                 findViewById<ImageView?>(R.id.activity_pdf_compress_image2) as ImageView?,
                 com.example.yinleme.cadzhuanhuan.R.drawable.image_default
             )
-            bitmap = FileFormatUtil.getBitmap(fileBean?.path!!, true)
+            bitmap = FileFormatUtil.getBitmapFromPath(fileBean?.path!!, true)
             val tempName = fileBean!!.name.substring(0, fileBean!!.name.indexOf("."))
             if (fileBean!!.name.lowercase().endsWith(".png")) {
-                outputName = FileFormatUtil.cheCkName("$tempName.jpg", App.APP_DOWN_PATH)
+                outputName = FileFormatUtil.getAvailableFileName("$tempName.jpg", App.APP_DOWN_PATH)
             } else if (fileBean!!.name.lowercase().endsWith(".PNG")) {
-                outputName = FileFormatUtil.cheCkName("$tempName.jpg", App.APP_DOWN_PATH)
+                outputName = FileFormatUtil.getAvailableFileName("$tempName.jpg", App.APP_DOWN_PATH)
             } else if (fileBean!!.name.lowercase().endsWith(".jpeg")) {
-                outputName = FileFormatUtil.cheCkName("$tempName.jpeg", App.APP_DOWN_PATH)
+                outputName = FileFormatUtil.getAvailableFileName("$tempName.jpeg", App.APP_DOWN_PATH)
             } else if (fileBean!!.name.lowercase().endsWith(".jpg")) {
-                outputName = FileFormatUtil.cheCkName("$tempName.jpg", App.APP_DOWN_PATH)
+                outputName = FileFormatUtil.getAvailableFileName("$tempName.jpg", App.APP_DOWN_PATH)
             } else {
-                outputName = FileFormatUtil.cheCkName("$tempName.jpg", App.APP_DOWN_PATH)
+                outputName = FileFormatUtil.getAvailableFileName("$tempName.jpg", App.APP_DOWN_PATH)
             }
         } else {
             ImageLoaderUtils.loadImage(
-                FileIconManager.getInstance()
-                    .getFileIcon(this, FileFormatUtil.getFileExtension(fileBean?.path), 2),
+                ToolRegistry.getInstance()
+                    .getToolIcon(this, FileFormatUtil.getFileExtension(fileBean?.path), 2),
                 findViewById<ImageView?>(R.id.activity_pdf_compress_image) as ImageView?,
                 com.example.yinleme.cadzhuanhuan.R.drawable.image_default
             )
@@ -156,7 +156,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
             )
             findViewById<TextView>(R.id.activity_pdf_compress_video_hint).setVisibility(View.VISIBLE)
             val tempName = fileBean!!.name.substring(0, fileBean!!.name.indexOf("."))
-            outputName = FileFormatUtil.cheCkName(
+            outputName = FileFormatUtil.getAvailableFileName(
                 tempName + "." + FileFormatUtil.getFileExtension(fileBean!!.name),
                 App.APP_DOWN_PATH
             )
@@ -187,7 +187,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                 )
             }
         })
-        StatisticsHelper.getInstance().reportEnter(this, type)
+        StatisticsManager.getInstance().trackPageOpen(this, type)
         findViewById<TextView>(R.id.activity_pdf_compress_ok)
             .setOnClickListener(View.OnClickListener { view: View? ->
                 showLoadingDialog()
@@ -198,7 +198,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                 }
             })
 
-        if (App.usedFileCount == 0 && AppStateUtils.shouldCheckFileCount()) {
+        if (App.convertedCount == 0 && AppStateUtils.isCountPrefetchEnabled()) {
             fetchFileCount("1")
         }
         FileFormatUtil.createDir(App.APP_DOWN_PATH)
@@ -209,8 +209,8 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
      */
     fun startCompress() {
         if (title == "视频压缩") {
-            fileKey = ev.b(
-                app.getDeviceId() + outputName + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10)
+            fileKey = EncryptUtils.encryptMD5ToString(
+                app.getImei() + outputName + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10)
             ).lowercase()
             uploadFile("videocompress")
             outputPath = App.APP_DOWN_PATH + outputName
@@ -223,8 +223,8 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                     Integer.parseInt(quality) * 0.01f
                 )
             } else {
-                fileKey = ev.b(
-                    app.getDeviceId() + outputName + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10)
+                fileKey = EncryptUtils.encryptMD5ToString(
+                    app.getImei() + outputName + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10)
                 ).lowercase()
                 uploadFile("imagecompress")
                 startBitmapCompressThread(
@@ -277,11 +277,10 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                 }
                 // 压缩视频
                 val input = fileBean!!.path
-                val mediaName = findViewById<TextView?>(R.id.activity_pdf_compress_size2)
-                    .getText()
+                val mediaName = (fileBean!!.size * Integer.parseInt(quality) * 0.01f).toLong()
                 val output = outputPath
                 val cmd = "-i '$input' -fs $mediaName -vf scale=$width:$height -y '$output'"
-                AppLogger.log("comm==$cmd")
+                AppLogger.logDebug("comm==$cmd")
                 val l = ew.a(cmd).l()
                 if (l.a() == 0) {
                     compressed = true
@@ -312,10 +311,10 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
     }
 
     fun reportCompressStatus(status: String) {
-        ApiClient.getApi().updateFileStatus(
+        ApiClient.getApiService().updateFileStatus(
             app.getToken(), fileKey, status
-        ).subscribeOn(b02.b()).observeOn(
-            x4.a()
+        ).subscribeOn(Schedulers.io()).observeOn(
+            AndroidSchedulers.mainThread()
         ).onErrorReturn(SocketFallbackMapper).doOnNext(SocketSuccessConsumer)
             .doOnError(SocketFailureConsumer).subscribe()
     }
@@ -325,19 +324,19 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
      */
     fun uploadFile(handlerType: String) {
         val appPackageName = AppUtils.getAppPackageName()
-        ApiClient.getApi().uploadFileInfo(
+        ApiClient.getApiService().addConvertRecord(
             fileKey,
             outputName,
             "local",
             handlerType,
-            FileOperationUtils.getFileLength(fileBean?.path!!).toString(),
-            app.getDeviceName(),
-            app.getDeviceId(),
+            FileOperationUtils.getFileSize(fileBean?.path!!).toString(),
+            app.getAccount(),
+            app.getImei(),
             FileFormatUtil.getDeviceModel(),
             appPackageName,
-            AppUtils.d()
-        ).subscribeOn(b02.b()).observeOn(
-            x4.a()
+            AppUtils.getAppVersionName()
+        ).subscribeOn(Schedulers.io()).observeOn(
+            AndroidSchedulers.mainThread()
         ).onErrorReturn(SocketErrorMapper).doOnNext(SocketResultConsumer)
             .doOnError(SocketErrorConsumer).subscribe()
     }
@@ -374,10 +373,10 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
      * mType 为 "2" 时继续校验转换次数
      */
     fun fetchFileCount(mType: String) {
-        ApiClient.getApi().getFileCount(
-            app.getDeviceId(), "0", "1", "", "0"
-        ).subscribeOn(b02.b()).observeOn(
-            x4.a()
+        ApiClient.getApiService().getFileCount(
+            app.getImei(), "0", "1", "", "0"
+        ).subscribeOn(Schedulers.io()).observeOn(
+            AndroidSchedulers.mainThread()
         ).onErrorReturn(FileCountErrorMapper)
             .doOnNext(FileCountConsumer(mType, this)).doOnError {
                 dismissLoadingDialog()
@@ -385,8 +384,8 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
     }
 
     fun fetchServiceAddress() {
-        ApiClient.getApi().getServiceAddress().subscribeOn(b02.b()).observeOn(
-            x4.a()
+        ApiClient.getApiService().getServiceAddress().subscribeOn(Schedulers.io()).observeOn(
+            AndroidSchedulers.mainThread()
         ).onErrorReturn(ServiceAddressErrorMapper).doOnNext { b: ServiceAddressBean? ->
             dismissLoadingDialog()
             if (b != null) {
@@ -405,18 +404,18 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             false
                         )
                     } else {
-                        ToastUtils.show("获取转换地址失败!")
+                        ToastUtils.showShort("获取转换地址失败!")
                     }
                 } else {
-                    ToastUtils.show(b.msg)
+                    ToastUtils.showShort(b.msg)
                 }
             } else {
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             Unit
         }.doOnError {
             dismissLoadingDialog()
-            ToastUtils.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }.subscribe()
     }
 
@@ -428,12 +427,12 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
         }
         val builder: MultipartBody.Builder =
             MultipartBody.Builder().setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", app.getUserId())
+        builder.addFormDataPart("userid", app.getAccount())
         builder.addFormDataPart("AppSecret", bean.data.appSecret)
         builder.addFormDataPart("serverid", bean.data.serverid)
-        builder.addFormDataPart("file_key", ev.b(file_key))
+        builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(file_key))
         if (AppStateUtils.isPageLimitEnabled(this) && App.isVip == "0") {
-            builder.addFormDataPart("page_value", App.pageLimit.toString())
+            builder.addFormDataPart("page_value", App.freePageLimit.toString())
         }
         when (title) {
             "Word压缩" -> {
@@ -455,16 +454,16 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
         }
         val file = File(fileBean!!.getPath())
         val requestBody: RequestBody =
-            RequestBody.create(MediaType.d("application/octet-stream"), file)
+            RequestBody.create(MediaType.parse("application/octet-stream"), file)
         builder.addFormDataPart("file", file.getName(), requestBody)
         val requestBody2: MultipartBody = builder.build()
         return requestBody2
     }
 
     fun fetchUserInfo() {
-        ApiClient.getApi().getMyInfo(app.getToken())
-            .subscribeOn(b02.b())
-            .observeOn(x4.a())
+        ApiClient.getApiService().getUserInfo(app.getToken())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(UserInfoErrorMapper)
             .doOnNext { b: MyBean? ->
                 if (b != null) {
@@ -472,14 +471,14 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                         if (b.data != null) {
                             App.isVip = b.data.isvip
                             App.vipType = b.data.vip_type
-                            App.getInstance().setUserId(b.data.user_id)
+                            App.getInstance().setAccount(b.data.user_id)
                             App.vipTimes = b.data.vip_times
                             App.freeTimes = b.data.free_times
                             App.nickname = b.data.nickname
                             App.avatar = b.data.avatar
                             App.mobile = b.data.mobile
-                            App.haveSingledayPackage = b.data.have_singleday_package
-                            spUtils.putString("isVip", App.isVip)
+                            App.haveSingleDayPackage = b.data.have_singleday_package
+                            preferences.putString("isVip", App.isVip)
                             if (b.data.isvip == "1") {
                                 App.vipName = b.data.vip.name
                                 // 取出用户限制的权限
@@ -493,17 +492,17 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                                 }
                                 if (b.data.vip != null && App.vipType == "1") {
                                     val sdf = SimpleDateFormat("yyyy-MM-dd")
-                                    val sd = cb2.a(b.data.vip.exptime.toLong() * 1000, sdf)
-                                    App.vipExptime = b.data.vip.exptime
-                                    App.vipHint = sd + "到期"
+                                    val sd = TimeUtils.millis2String(b.data.vip.exptime.toLong() * 1000, sdf)
+                                    App.vipExpireTime = b.data.vip.exptime
+                                    App.vipExpireText = sd + "到期"
                                 } else {
-                                    App.vipHint =
+                                    App.vipExpireText =
                                         "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
                                 }
                                 if (title != "视频压缩" && title != "图片压缩") {
-                                    if (FileOperationUtils.getFileLength(fileBean?.path) > App.fileMaxSize * 1024 * 1024) {
+                                    if (FileOperationUtils.getFileSize(fileBean?.path) > App.fileMaxSize * 1024 * 1024) {
                                         dismissLoadingDialog()
-                                        showFileSizeDialog(FileOperationUtils.getFileLength(fileBean?.path))
+                                        showFileSizeDialog(FileOperationUtils.getFileSize(fileBean?.path))
                                         return@doOnNext
                                     }
                                 }
@@ -518,13 +517,13 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                                 }
                             } else {
                                 // 非会员
-                                if (spUtils.getInt(
+                                if (preferences.getInt(
                                         "usercishu",
                                         0
-                                    ) < App.userLimit && App.usedFileCount <= App.userLimit - 1
+                                    ) < App.userFreeLimit && App.convertedCount <= App.userFreeLimit - 1
                                 ) {
                                     if (title != "视频压缩" && title != "图片压缩") {
-                                        if (FileOperationUtils.getFileLength(fileBean?.path) > 104857600) {
+                                        if (FileOperationUtils.getFileSize(fileBean?.path) > 104857600) {
                                             dismissLoadingDialog()
                                             showBatchHintDialog(
                                                 "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -544,7 +543,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                                 } else {
                                     dismissLoadingDialog()
                                     if (title != "视频压缩" && title != "图片压缩") {
-                                        if (FileOperationUtils.getFileLength(fileBean?.path) > 104857600) {
+                                        if (FileOperationUtils.getFileSize(fileBean?.path) > 104857600) {
                                             showBatchHintDialog(
                                                 "您的文件大小已超过100M,<br />请选择其他文件。",
                                                 null,
@@ -563,13 +562,13 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.show("获取我的信息失败!")
+                            ToastUtils.showShort("获取我的信息失败!")
                         }
                     } else if (b.code == 401) {
                         //游客
-                        if (spUtils.getInt("youkecishu", 0) < App.visitorLimit && App.usedFileCount <= App.visitorLimit - 1) {
+                        if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1) {
                             if (title != "视频压缩" && title != "图片压缩") {
-                                if (FileOperationUtils.getFileLength(fileBean?.path) > 104857600) {
+                                if (FileOperationUtils.getFileSize(fileBean?.path) > 104857600) {
                                     dismissLoadingDialog()
                                     showBatchHintDialog(
                                         "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -587,9 +586,9 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            StatisticsHelper.getInstance().reportLimit(this@PdfCompressActivity, type)
+                            StatisticsManager.getInstance().trackLimitReached(this@PdfCompressActivity, type)
                             if (title != "视频压缩" && title != "图片压缩") {
-                                if (FileOperationUtils.getFileLength(fileBean?.path) > 104857600) {
+                                if (FileOperationUtils.getFileSize(fileBean?.path) > 104857600) {
                                     showBatchHintDialog(
                                         "您的文件大小已超过100M,<br />请选择其他文件。",
                                         null,
@@ -607,24 +606,24 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.show(b.msg)
+                        ToastUtils.showShort(b.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.show("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("获取我的信息失败!")
+                ToastUtils.showShort("获取我的信息失败!")
             }
             .subscribe()
     }
 
     fun checkFileCountQuota() {
-        ApiClient.getApi().getFileCount(app.getDeviceId(), "0", "0", "1", "1").subscribeOn(
-            b02.b()
-        ).observeOn(x4.a()).onErrorReturn(
+        ApiClient.getApiService().getFileCount(app.getImei(), "0", "0", "1", "1").subscribeOn(
+            Schedulers.io()
+        ).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(
             FileCountFallbackMapper
         ).doOnNext { bean: FileCountBean? ->
             if (bean != null) {
@@ -639,14 +638,14 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                         showSizeUpgradeDialog()
                     }
                 } else {
-                    ToastUtils.show(bean.msg)
+                    ToastUtils.showShort(bean.msg)
                 }
             } else {
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
         }.doOnError {
             dismissLoadingDialog()
-            ToastUtils.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }.subscribe()
     }
 
@@ -667,6 +666,8 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
         text?.setText("png压缩后将会变成jpg格式，是否需要压缩？")
         ok?.setOnClickListener(View.OnClickListener { view2: View? ->
             showLoadingDialog()
+            fileKey = EncryptUtils.encryptMD5ToString(app.getImei() + outputName + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10)).lowercase()
+            uploadFile("imagecompress")
             startBitmapCompressThread(image, coefficient)
             dialog?.dismiss()
         })
@@ -685,7 +686,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
             image = FileFormatUtil.replaceBitmapColor2(image, Color.TRANSPARENT, Color.WHITE)
         }
         image.compress(format, 100, baos)
-        val targetSize = (FileOperationUtils.getFileLength(fileBean!!.path) * coefficient).toLong()
+        val targetSize = (FileOperationUtils.getFileSize(fileBean!!.path) * coefficient).toLong()
         var quality = 90 // 初始质量
         while (baos.toByteArray().size > targetSize) {
             baos.reset()
@@ -722,7 +723,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
             if (bean != null) {
                 if (bean.code == 1) {
                     // 普通游客、和已登录用户
-                    App.usedFileCount = bean.data
+                    App.convertedCount = bean.data
                     if (mtype == "2") {
                         val token = context.app.getToken()
 
@@ -730,14 +731,14 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             context.fetchUserInfo()
                         } else {
                             // 超过转换次数只能弹窗
-                            if (context.spUtils.getInt(
+                            if (context.preferences.getInt(
                                     "youkecishu",
                                     0
-                                ) < App.visitorLimit && App.usedFileCount <= App.visitorLimit - 1
+                                ) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1
                             ) {
                                 context.dismissLoadingDialog()
                                 if (context.title != "视频压缩" && context.title != "图片压缩") {
-                                    if (FileOperationUtils.getFileLength(
+                                    if (FileOperationUtils.getFileSize(
                                             context.fileBean
                                                 ?.path
                                         ) > 104857600
@@ -758,7 +759,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                                         RetryClickListener(context)
 
                                     context.showBatchHintDialog(
-                                        "非会员用户仅支持转换文档前" + App.pageLimit + "页,<br />如需转换全部内容请开通会员。",
+                                        "非会员用户仅支持转换文档前" + App.freePageLimit + "页,<br />如需转换全部内容请开通会员。",
                                         vipClick,
                                         updateClick
                                     )
@@ -771,12 +772,12 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                                 }
                             } else {
                                 context.dismissLoadingDialog()
-                                StatisticsHelper.getInstance().reportLimit(
+                                StatisticsManager.getInstance().trackLimitReached(
                                     context,
                                     context.type
                                 )
                                 if (context.title != "视频压缩" && context.title != "图片压缩") {
-                                    if (FileOperationUtils.getFileLength(
+                                    if (FileOperationUtils.getFileSize(
                                             context.fileBean
                                                 ?.path
                                         ) > 104857600

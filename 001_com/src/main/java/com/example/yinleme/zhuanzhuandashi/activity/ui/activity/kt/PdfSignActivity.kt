@@ -46,21 +46,22 @@ import com.umeng.analytics.MobclickAgent
 
 import java.io.File
 
-import unnamed.ActivityResultHelper
+import com.blankj.utilcode.util.EncryptUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+import unnamed.PermissionTipManager
 import unnamed.ApiClient
 import unnamed.AppStateUtils
 import unnamed.DensityUtils
 import unnamed.FileFormatUtil
-import unnamed.HashUtils
-import unnamed.ImageEngineFactory
+import unnamed.PictureImageEngine
 import unnamed.ImageLoaderUtils
-import unnamed.MainThreadScheduler
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.PdfConvertManager
+import unnamed.SocketConvertManager
 import unnamed.PdfSignPresenter
-import unnamed.RequestBody
-import unnamed.Schedulers
 import unnamed.ToastUtils
 
 class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
@@ -123,7 +124,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
     /**
      * Bare hex without '#'. The default equals colorHexes[1].
      */
-    var textColor = "ffc9c9"//水印的文字颜色（十六进制颜色）
+    private var textColor = "ffc9c9"//水印的文字颜色（十六进制颜色）
     /**
      * Must match the preselected 45° item in the rotation grid.
      */
@@ -157,19 +158,19 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
         }
         return MultipartBody.Builder().run {
             setType(MultipartBody.FORM)
-            addFormDataPart("userid", app.getUserId())
+            addFormDataPart("userid", app.getAccount())
             addFormDataPart("AppSecret", bean.data.appSecret)
             addFormDataPart("serverid", bean.data.serverid)
-            addFormDataPart("file_key", HashUtils.md5(randomDigits))
+            addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(randomDigits))
             // page_value is sent only when the page is supported and App.pageValueFlag is "0";
             // otherwise the field is left out.
-            if (AppStateUtils.isPageSupported(this@PdfSignActivity) && App.pageValueFlag == "0") {
-                addFormDataPart("page_value", App.pageValue.toString())
+            if (AppStateUtils.isPageLimitEnabled(this@PdfSignActivity) && App.pageValueFlag == "0") {
+                addFormDataPart("page_value", App.freePageLimit.toString())
             }
             //文字签章参数
             if (signMode == 1){
                 // These reads run on the main thread, because buildRequestBody is called from
-                // doOnNext after observeOn(MainThreadScheduler.get()).
+                // doOnNext after observeOn(AndroidSchedulers.mainThread()).
                 addFormDataPart("watertxt", findViewById<EditText>(R.id.activity_pdf_sign_edit_text).text.toString())//加水印的文字内容
                 addFormDataPart("font_name", findViewById<TextView>(R.id.activity_pdf_sign_type_text_type).text.toString())//字体： 字体名字
                 // The size label carries a "号" suffix that the server does not take, so "12号" is
@@ -187,14 +188,14 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                 addFormDataPart("password", password)//pdf密码
                 val file = File(imagePath)
                 // The picked image is always declared as image/png.
-                val mediaType = MediaType.d("image/png")
+                val mediaType = MediaType.parse("image/png")
                 val requestBody = RequestBody.create(mediaType, file)
                 addFormDataPart("img_file", file.name, requestBody)
             }
             // The source document is appended last in both modes. A null fileInfo makes File(null)
             // throw here.
             val file = File(fileInfo?.path)
-            val mediaType = MediaType.d("application/octet-stream")
+            val mediaType = MediaType.parse("application/octet-stream")
             val requestBody = RequestBody.create(mediaType, file)
             addFormDataPart("file", file.name, requestBody)
             build()
@@ -207,9 +208,9 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
      */
     fun requestSignedFile() {
         findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.GONE
-        ApiClient.instance().serviceAddress
+        ApiClient.getApiService().serviceAddress
             .subscribeOn(Schedulers.io())
-            .observeOn(MainThreadScheduler.get())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext {
                 // The loading dialog is dismissed before any branch, so it closes on both failure
@@ -217,21 +218,21 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                 dismissLoadingDialog()
                 val bean = it ?: run {
                     findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                     return@doOnNext
                 }
                 // Any code other than 1 counts as a failure and shows the server's msg.
                 if (bean.code != 1) {
                     findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
-                    ToastUtils.show(bean.msg)
+                    ToastUtils.showShort(bean.msg)
                     return@doOnNext
                 }
                 if (bean.data == null) {
                     findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
-                    ToastUtils.show("获取转换地址失败!")
+                    ToastUtils.showShort("获取转换地址失败!")
                     return@doOnNext
                 }
-                PdfConvertManager.instance().startConvert(
+                SocketConvertManager.getInstance().startConvert(
                     this,
                     fileInfo,
                     bean,
@@ -248,7 +249,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                 // or startConvert.
                 findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }.subscribe()
     }
 
@@ -441,7 +442,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
     fun openImagePicker() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
-            .setImageEngine(ImageEngineFactory.create())
+            .setImageEngine(PictureImageEngine.getInstance())
             .isPreviewImage(false) // 是否可以预览图片
             .isDisplayCamera( !("GIF转图片" == watermarkTitle || "WEBP转图片" == watermarkTitle))                    // 是否显示相机入口
             .isGif("GIF转图片" == watermarkTitle) // 是否支持选择 GIF 图片
@@ -452,7 +453,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                     // Single-selection mode means only the first result is used. A null result or
                     // path makes path!! throw.
                     val path = result?.get(0)?.realPath
-                    ImageLoaderUtils.load(path, findViewById<ImageView>(R.id.activity_pdf_sign_image_file), R.drawable.pdf_sign_image_add)
+                    ImageLoaderUtils.loadImage(path, findViewById<ImageView>(R.id.activity_pdf_sign_image_file), R.drawable.pdf_sign_image_add)
                     imagePath = path!!
                 }
                 override fun onCancel() {
@@ -475,7 +476,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                     val selectList = PictureSelector.obtainSelectorList(data)
                     val media = selectList[0]
                     val path = media.realPath
-                    ImageLoaderUtils.load(path, findViewById<ImageView>(R.id.activity_pdf_sign_image_file), R.drawable.pdf_sign_image_add)
+                    ImageLoaderUtils.loadImage(path, findViewById<ImageView>(R.id.activity_pdf_sign_image_file), R.drawable.pdf_sign_image_add)
                     imagePath = path
                 }
             }
@@ -499,7 +500,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
         watermarkType = intent.getStringExtra("type").toString()//接口类型
         findViewById<TextView>(R.id.activity_pdf_sign_name).text = fileInfo?.name//文件名
         // Throws if the "data" extra is missing or has no size.
-        findViewById<TextView>(R.id.activity_pdf_sign_size).text = FileFormatUtil.formatSize(fileInfo?.size!!)//文件大小
+        findViewById<TextView>(R.id.activity_pdf_sign_size).text = FileFormatUtil.formatFileSize(fileInfo?.size!!)//文件大小
         findViewById<TextView>(R.id.activity_pdf_sign_name).isSelected = true
 
         //返回
@@ -648,12 +649,12 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
             // until the check passes.
             if (signMode == 1) {
                 if (findViewById<EditText>(R.id.activity_pdf_sign_edit_text).text.toString().isBlank()){
-                    ToastUtils.show("请先输入水印文字!")
+                    ToastUtils.showShort("请先输入水印文字!")
                     return@setOnClickListener
                 }
             }else {
                 if (imagePath.isEmpty()){
-                    ToastUtils.show("请先选择水印图片!")
+                    ToastUtils.showShort("请先选择水印图片!")
                     return@setOnClickListener
                 }
             }
@@ -666,7 +667,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
         super.onDestroy()
         // Drops the swatch background that setTextColor mutated.
         findViewById<TextView>(R.id.activity_pdf_sign_type_text_color).background = null
-        PdfConvertManager.instance().release()
+        SocketConvertManager.getInstance().release()
         //清除临时io缓存
         File(FileDownloadUtils.getTempPath("")).delete()
     }
@@ -688,6 +689,6 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
             }
         }
         // Runs for every request code, including ones this activity did not make.
-        ActivityResultHelper.instance().clear()
+        PermissionTipManager.getInstance().dismiss()
     }
 }

@@ -44,11 +44,11 @@ internal class PdfToWordGeshiAdapter(private val formatList: Ref.ObjectRef<Mutab
                 if (activity.dataFormat=="dwg"){
                     activity.dataVersion="0"
                     versionList.element = activity.checkFirstItem(dwgVersionList.element)
-                    activity.adapter?.M(versionList.element)
+                    activity.adapter?.setNewData(versionList.element)
                 }else{
                     activity.dataVersion="0"
                     versionList.element = activity.checkFirstItem(otherVersionList.element)
-                    activity.adapter?.M(versionList.element)
+                    activity.adapter?.setNewData(versionList.element)
                 }
             }
         }
@@ -77,11 +77,11 @@ internal class PdfToWordGeshiAdapter(private val formatList: Ref.ObjectRef<Mutab
             if (activity.dataFormat=="dwg"){
                 activity.dataVersion="0"
                 versionList.element = activity.checkFirstItem(dwgVersionList.element)
-                activity.adapter?.M(versionList.element)
+                activity.adapter?.setNewData(versionList.element)
             }else{
                 activity.dataVersion="0"
                 versionList.element = activity.checkFirstItem(otherVersionList.element)
-                activity.adapter?.M(versionList.element)
+                activity.adapter?.setNewData(versionList.element)
             }
         }
     }

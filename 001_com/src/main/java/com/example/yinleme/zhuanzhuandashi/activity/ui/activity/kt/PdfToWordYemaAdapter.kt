@@ -41,7 +41,6 @@ internal class PdfToWordYemaAdapter(private val yemianList: Ref.ObjectRef<Mutabl
             //只响应用户点击引起的选中，忽略 setChecked 触发的回调
             if (buttonView.isPressed && isChecked) {
                 activity.pageType = item?.code!!
-                activity.dataFormat = item?.code!!
                 // Leaves exactly one item checked: the one at this holder's layoutPosition. For
                 // example, a tap on row 2 sets 0 and 1 to false and 2 to true.
                 yemianList.element.forEachIndexed { index, d ->
@@ -58,7 +57,6 @@ internal class PdfToWordYemaAdapter(private val yemianList: Ref.ObjectRef<Mutabl
         // Tapping anywhere on the row does the same as pressing the radio button.
         helper?.itemView?.setOnClickListener {
             activity.pageType = item?.code!!
-            activity.dataFormat = item?.code!!
             yemianList.element.forEachIndexed { index, d ->
                 d.isCheck = helper?.layoutPosition == index
             }

@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.AppUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.cadzhuanhuan.R
@@ -33,30 +33,29 @@ import com.example.yinleme.zhuanzhuandashi.R as AppR
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.bean.BannerBean
 import com.example.yinleme.zhuanzhuandashi.bean.ImageTextBean
+import com.example.yihe.zhuanzhuandashi.BuildConfig
 import com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider
 import com.github.barteksc.pdfviewer.PDFView
 import com.tencent.smtt.sdk.TbsReaderView
 import com.tencent.tbs.reader.ITbsReaderCallback
 import com.tencent.tbs.reader.TbsFileInterfaceImpl
 import com.umeng.analytics.MobclickAgent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.Locale
 
-import unnamed.ActivityStack
 import unnamed.ApiClient
 import unnamed.AppLogger
-import unnamed.AppResources
 import unnamed.DensityUtils
 import unnamed.FileFormatUtil
 import unnamed.FileOperationUtils
 import unnamed.ImageLoaderUtils
-import unnamed.MainThreadScheduler
 import unnamed.StorageUtils
 import unnamed.TbsPresenter
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
-import unnamed.b02
 
 class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
 
@@ -95,19 +94,19 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
 
         findViewById<ImageView>(AppR.id.activity_tbs_webview_back).setOnClickListener { onBackButtonClick(it) }
 
-        val filetype = FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
+        val filetype = FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
         // PDF files bypass both reader containers and render in the PDFView.
         if (filetype.contains("PDF")) {
             findViewById<LinearLayout>(AppR.id.activity_tbs_webview_addview1).visibility = View.GONE
             findViewById<FrameLayout>(AppR.id.activity_tbs_webview_addview).visibility = View.GONE
             findViewById<PDFView>(AppR.id.activity_tbs_webview_pdfView).apply {
                 visibility = View.VISIBLE
-                B(File(filePath)).f(0).j(5).i(password).g(true).h()
+                fromFile(File(filePath)).defaultPage(0).spacing(5).password(password).enableAnnotationRendering(true).load()
             }
         } else {
             // For these two package identifiers the file opens through TbsFileInterfaceImpl inside
             // the FrameLayout. Every other package uses a TbsReaderView added to the LinearLayout.
-            if ("com.example.yinleme.cadzhuanhuan" == b.a() || "com.example.yinleme.bjpdf" == b.a()) {
+            if ("com.example.yinleme.cadzhuanhuan" == AppUtils.getAppPackageName() || "com.example.yinleme.bjpdf" == AppUtils.getAppPackageName()) {
                 findViewById<LinearLayout>(AppR.id.activity_tbs_webview_addview1).visibility = View.GONE
                 // Deferred with post because openFileWithReader passes this FrameLayout's height
                 // as set_content_view_height, and that height is still 0 before the first layout
@@ -149,7 +148,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         MobclickAgent.onEvent(this, "yulan_click_share")
         // Sharing requires vipStatus "1"; any other value opens OpenVipActivity carrying
         // handleType.
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             val packageName = this.packageManager.getPackageInfo(this.packageName, 0).packageName
             val intent = Intent(Intent.ACTION_SEND).also {
                 val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -192,21 +191,21 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
                             }
                         }
                     } catch (e: Exception) {
-                        AppLogger.log("requestPermission Exception: ${e.message}")
+                        AppLogger.logDebug("requestPermission Exception: ${e.message}")
                     }
                 }
             } else {
                 // Only a vipStatus of "1" copies; any other value opens OpenVipActivity.
-                if (App.vipStatus == "1") copyToDcim(filePath) else startActivity(Intent(this, OpenVipActivity::class.java))
+                if (App.isVip == "1") copyToDcim(filePath) else startActivity(Intent(this, OpenVipActivity::class.java))
             }
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            if (App.vipStatus == "1") copyToDcim(filePath) else startActivity(Intent(this, OpenVipActivity::class.java))
+            if (App.isVip == "1") copyToDcim(filePath) else startActivity(Intent(this, OpenVipActivity::class.java))
         } else {
             if (preferences.getBoolean("isCheckPermissions", false)) {
                 showPermissionDialog()
             } else {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    FileFormatUtil.requestPermission(this, storagePermissions)
+                    FileFormatUtil.requestPermissions(this, storagePermissions)
                     preferences.putBoolean("isCheckPermissions", true)
                 }
             }
@@ -230,12 +229,12 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.log("requestPermission Exception: ${e.message}")
+            AppLogger.logDebug("requestPermission Exception: ${e.message}")
         }
     }
 
     private fun onRefusePermissionClick(view: View?) {
-        AppLogger.log("获取isRefusePermission3：${preferences.getBoolean("isRefusePermission", false)}")
+        AppLogger.logDebug("获取isRefusePermission3：${preferences.getBoolean("isRefusePermission", false)}")
         // Once set, later saves go to the explanation dialog instead of straight to settings.
         preferences.putBoolean("isRefusePermission", true)
         permissionDialog3?.dismiss()
@@ -248,7 +247,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         // A failed mkdir is only logged, and opening still goes ahead with this temp path.
         if (!mTbsReaderTemp.exists()) {
             if (!mTbsReaderTemp.mkdir()) {
-                AppLogger.log("创建/TbsReaderTemp失败！！！！！")
+                AppLogger.logDebug("创建/TbsReaderTemp失败！！！！！")
             }
         }
         val bundle = Bundle()
@@ -256,35 +255,35 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         bundle.putString("tempPath", mNewPath)
         // preOpen is given the extension taken from fileName. When it returns false, the file is
         // not opened and only a toast is shown.
-        if (readerView!!.preOpen(FileFormatUtil.getFileType(fileName), false)) {
+        if (readerView!!.preOpen(FileFormatUtil.getFileExtension(fileName), false)) {
             readerView?.openFile(bundle)
-        } else ToastUtils.show("不支持预览该文档")
+        } else ToastUtils.showShort("不支持预览该文档")
     }
 
     fun openFileWithReader() {
         // The extension is lowercased for canOpenFileExt and fileExt.
-        val ext = FileFormatUtil.getFileType(filePath).lowercase(Locale.getDefault())
+        val ext = FileFormatUtil.getFileExtension(filePath).lowercase(Locale.getDefault())
         val bundle = Bundle().also {
             it.putString("filePath", this.filePath)
             it.putString("fileExt", ext)
             it.putString("tempPath", getExternalFilesDir("temp")!!.absolutePath)
             it.putInt("set_content_view_height", findViewById<FrameLayout>(AppR.id.activity_tbs_webview_addview).height)
         }
-        AppLogger.log("${bundle.get("tempPath")}/$ext")
+        AppLogger.logDebug("${bundle.get("tempPath")}/$ext")
         if (TbsFileInterfaceImpl.canOpenFileExt(ext)) {
             val ret = TbsFileInterfaceImpl.getInstance().openFileReader(this, bundle, object : ITbsReaderCallback {
                 override fun onCallBackAction(actionType: Int?, args: Any?, result: Any?) {
                     // Action 7000 with typeId 1 closes the activity; typeId 3000 is only logged.
                     if (actionType == 7000 && args is Bundle) {
                         val typeId = args.getInt("typeId")
-                        if (1 == typeId) { finish() } else if (3000 == typeId) { AppLogger.log("单击了！！") }
+                        if (1 == typeId) { finish() } else if (3000 == typeId) { AppLogger.logDebug("单击了！！") }
                     }
                 }
             }, findViewById<FrameLayout>(AppR.id.activity_tbs_webview_addview))
             // A non-zero return is only logged; the user sees no message.
-            if (ret != 0) AppLogger.log("openFileReader失败, ret = $ret")
+            if (ret != 0) AppLogger.logDebug("openFileReader失败, ret = $ret")
         } else {
-            ToastUtils.show("不支持预览该文档")
+            ToastUtils.showShort("不支持预览该文档")
         }
     }
 
@@ -292,21 +291,22 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
      * The copy reads from path, but the target name is built from the fileName field.
      */
     fun copyToDcim(path: String) {
-        AppLogger.log("filePath===$path")
-        val suffix = ".${FileFormatUtil.getFileType(path)}"
+        if (App.isVip != "1") { startActivity(Intent(this, OpenVipActivity::class.java)); return }
+        AppLogger.logDebug("filePath===$path")
+        val suffix = ".${FileFormatUtil.getFileExtension(path)}"
         val name = fileName.lowercase(Locale.getDefault())
         val suf = suffix.lowercase(Locale.getDefault())
-        val dcimBase = "${StorageUtils.getStoragePath()}/DCIM/"
+        val dcimBase = "${StorageUtils.getSDCardPathByEnvironment()}/DCIM/"
         // Adds the extension only when the name doesn't already end with it, ignoring case. For
         // example, "Report.PDF" of type pdf stays "Report.PDF".
         val newPath = if (name.endsWith(suf)) dcimBase + fileName else dcimBase + fileName + suffix
         // The name is passed through getUniqueFileName against the DCIM folder before copying.
-        val finalPath = dcimBase + FileFormatUtil.getUniqueFileName(File(newPath).name, dcimBase)
-        AppLogger.log("newPaht===$finalPath")
+        val finalPath = dcimBase + FileFormatUtil.getAvailableFileName(File(newPath).name, dcimBase)
+        AppLogger.logDebug("newPaht===$finalPath")
         FileOperationUtils.copyFile(path, finalPath)
         FileFormatUtil.notifyMediaScan(this, finalPath)
         val saveAlbum = "DCIM"
-        ToastUtils.showText("文件已保存在: 内部存储/$saveAlbum" + " 目录下")
+        ToastUtils.showLong("文件已保存在: 内部存储/$saveAlbum" + " 目录下")
     }
 
     fun showPermissionDialog3() {
@@ -333,7 +333,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         val icon = window.findViewById<ImageView>(R.id.dialog_permissoon_image)
         val titleView = window.findViewById<TextView>(R.id.dialog_permissoon_title)
         val contentView = window.findViewById<TextView>(R.id.dialog_permissoon_content)
-        icon.setImageDrawable(ContextCompat.getDrawable(this, AppResources.ABOUT))
+        icon.setImageDrawable(ContextCompat.getDrawable(this, BuildConfig.ABOUT))
         titleView.text = getString(R.string.title_name)
         contentView.text = "为了快速查看和保存文档、照片，请允许${getString(R.string.title_name)}访问设备上的文件。"
         cancel.setOnClickListener { onRefusePermissionClick(it) }
@@ -357,18 +357,18 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         val rv = window.findViewById<RecyclerView>(R.id.dialog_zhuanhuan_tab_rv)
         // Four columns with a 5dp divider.
         rv.layoutManager = GridLayoutManager(this, 4)
-        rv.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(5F)))
+        rv.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(5F)))
         val keyList = ToolRegistry.getInstance().buildToolList(title, fileName)
         // An empty tool list shows a toast and closes the dialog before any adapter is attached.
         if (keyList.size <= 0) {
-            ToastUtils.show("没有更多转换方式!")
+            ToastUtils.showShort("没有更多转换方式!")
             convertDialog?.dismiss()
             return
         }
         rv.adapter = object : BaseQuickAdapter<ImageTextBean, BaseViewHolder>(R.layout.item_zhuanhuan_tab, keyList) {
-            override fun k(helper: BaseViewHolder?, item: ImageTextBean?) {
-                helper?.f(R.id.item_zhuanhuan_tab_text, item?.title)
-                val image = helper?.d(R.id.item_zhuanhuan_tab_image) as ImageView?
+            override fun convert(helper: BaseViewHolder?, item: ImageTextBean?) {
+                helper?.setText(R.id.item_zhuanhuan_tab_text, item?.title)
+                val image = helper?.getView<ImageView>(R.id.item_zhuanhuan_tab_image)
                 ImageLoaderUtils.loadImage(item?.url, image, R.drawable.yuan_default)
                 helper?.itemView?.setOnClickListener { onItemClick(item, it) }
             }
@@ -402,7 +402,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 // isCheckPermissions is not set here. onRequestPermissionsResult
                                 // sets it when the request is denied.
-                                FileFormatUtil.requestPermission(this@TbsWebviewActivity, storagePermissions)
+                                FileFormatUtil.requestPermissions(this@TbsWebviewActivity, storagePermissions)
                             }
                         }
                     }
@@ -418,10 +418,10 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
     }
 
     fun fetchBannerData() {
-        if (App.vipStatus != "1") return
+        if (App.isVip != "1") return
         // The result is discarded, and errors become an empty BannerBean so subscribe never sees
         // an error.
-        ApiClient.getInstance().fetchBanner("7", "app").subscribeOn(b02.b()).observeOn(MainThreadScheduler.get())
+        ApiClient.getApiService().report("7", "app").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BannerBean() }.doOnNext { }.doOnError {}.subscribe()
     }
 
@@ -432,13 +432,13 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.log("resultCode:$resultCode----requestCode:$requestCode")
+        AppLogger.logDebug("resultCode:$resultCode----requestCode:$requestCode")
         when (requestCode) {
             30003 -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         // App.saveDir is created before the pending save or tool launch continues.
-                        val file1 = File(App.saveDir)
+                        val file1 = File(App.APP_DOWN_PATH)
                         if (!file1.exists()) file1.mkdirs()
                         if (pendingSave) copyToDcim(filePath) else {
                             ToolRegistry.getInstance().openToolActivity(this, selectedTitle, password, filePath)
@@ -458,7 +458,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
                 // Request 10036 is settled by checking READ_EXTERNAL_STORAGE, not by the result
                 // code.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    val file1 = File(App.saveDir)
+                    val file1 = File(App.APP_DOWN_PATH)
                     if (!file1.exists()) file1.mkdirs()
                     if (pendingSave) copyToDcim(filePath) else {
                         ToolRegistry.getInstance().openToolActivity(this, selectedTitle, password, filePath)
@@ -493,7 +493,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == App.storageRequestCode) {
             if (packageManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, packageName) == PackageManager.PERMISSION_GRANTED) {
-                val file1 = File(App.saveDir)
+                val file1 = File(App.APP_DOWN_PATH)
                 if (!file1.exists()) file1.mkdirs()
                 if (pendingSave) copyToDcim(filePath) else {
                     ToolRegistry.getInstance().openToolActivity(this, selectedTitle, password, filePath)
@@ -509,8 +509,6 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
                 }
             }
         }
-        // Runs for every request code, whether or not the permission was granted.
-        ActivityStack.getInstance().finishAll()
     }
 
     /**
@@ -519,7 +517,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
      */
     override fun onResume() {
         super.onResume()
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             findViewById<ImageView>(AppR.id.activity_tbs_webview_fenxiang_vip).visibility = View.GONE
             findViewById<ImageView>(AppR.id.activity_tbs_webview_save_vip).visibility = View.GONE
         } else {

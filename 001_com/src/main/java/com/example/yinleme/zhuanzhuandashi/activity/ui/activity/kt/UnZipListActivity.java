@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.yinleme.cadzhuanhuan.R;
@@ -46,7 +47,6 @@ import unnamed.FileFormatUtil;
 import unnamed.FileOperationUtils;
 import unnamed.ImageLoaderUtils;
 import unnamed.StorageUtils;
-import unnamed.TimeUtils;
 import unnamed.ToastUtils;
 import unnamed.ToolRegistry;
 
@@ -153,10 +153,10 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 // "no file" placeholder.
                 activity.updateEmptyView();
             } else {
-                ToastUtils.showError("没有选择文件!");
+                ToastUtils.showShort("没有选择文件!");
             }
         } else {
-            ToastUtils.showError("没有选择文件!");
+            ToastUtils.showShort("没有选择文件!");
         }
     }
 
@@ -181,9 +181,9 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
     public final void shareFile() {
         try {
             // Only VIP users may share; others are sent to the purchase page
-            if ("1".equals(App.A)) {
-                String newPath = App.n + fileName + ".zip";
-                AppLogger.log("pathpath:" + newPath);
+            if ("1".equals(App.isVip)) {
+                String newPath = App.APP_DOWN_PATH + fileName + ".zip";
+                AppLogger.logDebug("pathpath:" + newPath);
                 Intent intent = new Intent("android.intent.action.SEND");
                 // getPackageInfo declares the checked NameNotFoundException, which the catch below
                 // rethrows unchanged through sneakyThrow.
@@ -260,20 +260,20 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
      * storage root + "/DCIM/abc".
      */
     public final void saveToDcim(String path) {
-        if ("1".equals(App.A)) {
-            String newPath = StorageUtils.getRootPath() + "/DCIM/" + fileName;
+        if ("1".equals(App.isVip)) {
+            String newPath = StorageUtils.getSDCardPathByEnvironment() + "/DCIM/" + fileName;
             // An existing target is left as it is: nothing is copied or merged, and the same
             // success toast is shown.
             if (new File(newPath).exists()) {
-                ToastUtils.showInfo("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下");
+                ToastUtils.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下");
                 return;
             }
-            AppLogger.log("newPaht===" + newPath);
-            FileOperationUtils.copyDirectory(path, newPath);
+            AppLogger.logDebug("newPaht===" + newPath);
+            FileOperationUtils.copyFile(path, newPath);
             // The media scan runs after the copy so gallery apps see the new files without waiting
             // for a system rescan.
             FileFormatUtil.notifyMediaScan(this, newPath);
-            ToastUtils.showInfo("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下");
+            ToastUtils.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下");
         } else {
             Intent intent = new Intent(this, OpenVipActivity.class);
             intent.putExtra("handleType", handleType);
@@ -325,7 +325,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
         handleType = String.valueOf(getIntent().getStringExtra("handleType"));
         ((ImageView) findCachedView(R.id.activity_un_zip_list_back)).setOnClickListener(view -> onBackClick(this, view));
         path = String.valueOf(getIntent().getStringExtra("path"));
-        fileName = FileFormatUtil.getUrlFileName(path);
+        fileName = FileFormatUtil.getFileNameFromUrl(path);
         // Browsing starts at the opened folder. currentDir, rootFile and pathList all move
         // together when a subfolder is entered.
         currentDir = path;
@@ -342,10 +342,10 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 }
                 updateEmptyView();
             } else {
-                ToastUtils.showError("文件不存在!");
+                ToastUtils.showShort("文件不存在!");
             }
         } else {
-            ToastUtils.showError("文件不存在!");
+            ToastUtils.showShort("文件不存在!");
         }
         ((LinearLayout) findCachedView(R.id.activity_un_zip_list_save)).setOnClickListener(view -> onSaveClick(this, view));
         ((LinearLayout) findCachedView(R.id.activity_un_zip_list_fenxiang)).setOnClickListener(view -> onShareClick(this, view));
@@ -357,7 +357,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 new MyRecyclerViewDivider(
                         this,
                         1,
-                        DensityUtils.dp2px(8.0F),
+                        DensityUtils.dpToPx(8.0F),
                         ContextCompat.getColor(this, R.color.white)
                 )
         );
@@ -410,17 +410,17 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 new MyRecyclerViewDivider(
                         this,
                         0,
-                        DensityUtils.dp2px(1.0F),
+                        DensityUtils.dpToPx(1.0F),
                         ContextCompat.getColor(applicationContext, R.color.theme_bg)
                 )
         );
         // Rows are bound to fileList. onFolderClick clears and refills that same list before
         // passing it back through setNewData.
         this.fileAdapter = new BaseQuickAdapter<FileSelectBean, BaseViewHolder>(R.layout.item_files_list1, fileList) {
-            // Shares one file when App.A is "1" and otherwise opens OpenVipActivity with
+            // Shares one file when App.isVip is "1" and otherwise opens OpenVipActivity with
             // handleType. It follows the same API 24 FileProvider rule as shareFile.
             private void onFileClick(UnZipListActivity activity, FileSelectBean bean, View view) {
-                if ("1".equals(App.A)) {
+                if ("1".equals(App.isVip)) {
                     String packageName;
                     try {
                         packageName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).packageName;
@@ -497,17 +497,17 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 // Matching is a substring search in the upper-cased suffix list, so case does not
                 // matter. For example, "jpg" becomes "JPG" and matches if that text appears
                 // anywhere in the list.
-                String imageSuffixes = ToolRegistry.image.toUpperCase();
+                String imageSuffixes = ToolRegistry.imageSuffixes.toUpperCase();
                 File imageFile = bean != null ? bean.getFile() : null;
-                String imageType = FileFormatUtil.getFileType(imageFile.getName()).toUpperCase();
+                String imageType = FileFormatUtil.getFileExtension(imageFile.getName()).toUpperCase();
                 if (imageSuffixes.contains(imageType)) {
                     File previewFile = bean != null ? bean.getFile() : null;
                     activity.previewImage(previewFile.getAbsolutePath());
                     return;
                 }
-                String videoSuffixes = ToolRegistry.video.toUpperCase();
+                String videoSuffixes = ToolRegistry.videoSuffixes.toUpperCase();
                 File videoFile = bean != null ? bean.getFile() : null;
-                String videoType = FileFormatUtil.getFileType(videoFile.getName()).toUpperCase();
+                String videoType = FileFormatUtil.getFileExtension(videoFile.getName()).toUpperCase();
                 if (videoSuffixes.contains(videoType)) {
                     Intent intent = new Intent(activity, VideoYuLanActivity.class);
                     File pathFile = bean != null ? bean.getFile() : null;
@@ -516,7 +516,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                     return;
                 }
                 File htmlFile = bean != null ? bean.getFile() : null;
-                String htmlType = FileFormatUtil.getFileType(htmlFile.getAbsolutePath()).toUpperCase();
+                String htmlType = FileFormatUtil.getFileExtension(htmlFile.getAbsolutePath()).toUpperCase();
                 // contains accepts any type holding "HTML": "html" and "xhtml" both match, but
                 // "htm" does not.
                 if (htmlType.contains("html".toUpperCase())) {
@@ -527,9 +527,9 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                     activity.startActivity(intent);
                     return;
                 }
-                String cadSuffixes = ToolRegistry.cad.toUpperCase();
+                String cadSuffixes = ToolRegistry.cadSuffixes.toUpperCase();
                 File cadFile = bean != null ? bean.getFile() : null;
-                String cadType = FileFormatUtil.getFileType(cadFile.getAbsolutePath()).toUpperCase();
+                String cadType = FileFormatUtil.getFileExtension(cadFile.getAbsolutePath()).toUpperCase();
                 if (cadSuffixes.contains(cadType)) {
                     Intent intent = new Intent(activity, TbsWebviewActivity.class);
                     File pathFile = bean != null ? bean.getFile() : null;
@@ -558,10 +558,10 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                     activity.isEditMode();
                 }
                 File typeFile = bean != null ? bean.getFile() : null;
-                String fileType = FileFormatUtil.getFileType(typeFile.getAbsolutePath()).toUpperCase();
+                String fileType = FileFormatUtil.getFileExtension(typeFile.getAbsolutePath()).toUpperCase();
                 if (fileType.contains("html".toUpperCase())) {
                     File urlFile = bean != null ? bean.getFile() : null;
-                    FileFormatUtil.handleFileUrl("file://" + urlFile.getAbsolutePath());
+                    FileFormatUtil.copyToClipboard("file://" + urlFile.getAbsolutePath());
                 }
                 return true;
             }
@@ -577,7 +577,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 // zone.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 File timeFile = bean != null ? bean.getFile() : null;
-                String time = TimeUtils.millisToString(timeFile.lastModified(), format);
+                String time = TimeUtils.millis2String(timeFile.lastModified(), format);
                 CheckBox checkBox = holder != null ? (CheckBox) holder.getView(R.id.item_files_list1_check) : null;
                 RelativeLayout shareLayout = holder != null
                         ? (RelativeLayout) holder.getView(R.id.item_files_list1_fenxiang) : null;
@@ -621,14 +621,14 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                         }
                     }
                 } else {
-                    String imageSuffixes = ToolRegistry.image.toUpperCase();
+                    String imageSuffixes = ToolRegistry.imageSuffixes.toUpperCase();
                     File typeFile = bean != null ? bean.getFile() : null;
-                    String fileType = FileFormatUtil.getFileType(
-                            FileFormatUtil.getUrlFileName(typeFile.getAbsolutePath())).toUpperCase();
+                    String fileType = FileFormatUtil.getFileExtension(
+                            FileFormatUtil.getFileNameFromUrl(typeFile.getAbsolutePath())).toUpperCase();
                     if (imageSuffixes.contains(fileType)) {
-                        // vipIcon is shown whenever App.A is not "1". onResume rebinds the rows
-                        // when App.A is "1", so the icon hides after the value changes.
-                        if ("1".equals(App.A)) {
+                        // vipIcon is shown whenever App.isVip is not "1". onResume rebinds the rows
+                        // when App.isVip is "1", so the icon hides after the value changes.
+                        if ("1".equals(App.isVip)) {
                             vipIcon.setVisibility(8);
                         } else {
                             vipIcon.setVisibility(0);
@@ -643,7 +643,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                         }
                         ImageLoaderUtils.loadImage(imageFile, imageView, R.drawable.jpg);
                     } else {
-                        if ("1".equals(App.A)) {
+                        if ("1".equals(App.isVip)) {
                             vipIcon.setVisibility(8);
                         } else {
                             vipIcon.setVisibility(0);
@@ -657,9 +657,9 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                             if (iconView != null) {
                                 ToolRegistry toolRegistry = ToolRegistry.getInstance();
                                 File iconFile = bean != null ? bean.getFile() : null;
-                                iconView.setImageDrawable(toolRegistry.getFileIcon(
+                                iconView.setImageDrawable(toolRegistry.getToolIcon(
                                         UnZipListActivity.this,
-                                        FileFormatUtil.getFileType(iconFile.getName()),
+                                        FileFormatUtil.getFileExtension(iconFile.getName()),
                                         1));
                             }
                         }
@@ -703,9 +703,9 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
     @Override
     public void onResume() {
         super.onResume();
-        // convert reads App.A for each row's vipIcon. Rows are rebound only in this branch, to
+        // convert reads App.isVip for each row's vipIcon. Rows are rebound only in this branch, to
         // pick up a value changed while another screen was in front.
-        if ("1".equals(App.A)) {
+        if ("1".equals(App.isVip)) {
             RecyclerView.Adapter<?> adapter = this.fileAdapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -20,6 +20,11 @@ import com.example.yinleme.cadzhuanhuan.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -37,15 +42,10 @@ import unnamed.PlayerListener
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
 import unnamed.VideoYuLanPresenter
-import unnamed.b02
-import unnamed.fs
-import unnamed.h91
-import unnamed.x4
-import unnamed.ye1
 
 class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
     var surfaceView: SurfaceView? = null
-    var disposable: fs? = null
+    var disposable: Disposable? = null
     var completed: Boolean = false//视频是否播放完了
     var duration: Int = 0
     var path: String = ""
@@ -73,7 +73,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
      */
     private fun onShareClicked(view: View) {
         saveAction = false;
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             val shareIntent = Intent(Intent.ACTION_SEND)
             val packageName = packageManager.getPackageInfo(packageName, 0).packageName
             val uri: Uri
@@ -83,8 +83,8 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 Uri.fromFile(File(path))
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getUrlFileName(path))
-            val chooserIntent = Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getUrlFileName(path) + "到")
+            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(path))
+            val chooserIntent = Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(path) + "到")
             startActivity(chooserIntent)
         } else {
             val intent = Intent(this@VideoYuLanActivity, OpenVipActivity::class.java)
@@ -117,7 +117,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                     showPermissionDialog()
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        FileFormatUtil.requestPermissions(this@VideoYuLanActivity, permissions)
+                        FileFormatUtil.requestPermissions(this@VideoYuLanActivity, storagePermissions)
                         preferences.putBoolean("isCheckPermissions", true)
                     }
                 }
@@ -175,14 +175,14 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
     fun startProgressTimer() {
         // Ticks every 100 ms. The subscription is kept in disposable via onSubscribe so that
         // disposeProgressTimer can stop it.
-        h91.interval(100, TimeUnit.MILLISECONDS)
-            .observeOn(x4.a())
-            .subscribe(object : ye1<Long> {
-                override fun onSubscribe(d: fs) {
+        Observable.interval(100, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
                     disposable = d
                 }
                 private fun updateProgress(aLong: Long) {
-                    AppLogger.log("video_yu_lan_view?.currentPosition:${video_yu_lan_view?.currentPosition}----$duration")
+                    AppLogger.logDebug("video_yu_lan_view?.currentPosition:${video_yu_lan_view?.currentPosition}----$duration")
                     // duration stays 0 until onPrepared sets it, so before that no tick with a
                     // positive position updates the bar.
                     if (video_yu_lan_view?.getCurrentPosition()!! <= duration) {
@@ -216,9 +216,9 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
     fun fetchFileInfo(type: String, fileKey: String) {
         // The response is not used, and errors are replaced by an empty BaseSocketBean, so
         // failures are silent.
-        val observable = ApiClient.getApi().getFileInfo(UserUtils.getToken(), fileKey, type)
-            .subscribeOn(b02.b())
-            .observeOn(x4.a())
+        val observable = ApiClient.getApiService().updateFileStatus(App.getInstance().token, fileKey, type)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         observable
             .onErrorReturn {
                 // 捕获异常，返回空的结果
@@ -250,8 +250,8 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
         fileName = File(path).name
         // The file name must contain a dot. The base name ends at the first dot, so
         // "clip.final.mp4" gives "clip".
-        baseName = FileFormatUtil.getUrlFileName(path).substring(0, FileFormatUtil.getUrlFileName(path).indexOf("."))
-        activity_video_yu_lan_title.text = FileFormatUtil.getUrlFileName(path)
+        baseName = FileFormatUtil.getFileNameFromUrl(path).substring(0, FileFormatUtil.getFileNameFromUrl(path).indexOf("."))
+        activity_video_yu_lan_title.text = FileFormatUtil.getFileNameFromUrl(path)
         activity_video_yu_lan_back.setOnClickListener(this::onBackClicked)
         activity_video_yu_lan_fenxiang1.setOnClickListener(this::onShareClicked)
         activity_video_yu_lan_save.setOnClickListener(this::onSaveClicked)
@@ -265,7 +265,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
         surfaceView?.holder!!.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {}
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-                AppLogger.log("VideoPlayerListener surfaceChanged")
+                AppLogger.logDebug("VideoPlayerListener surfaceChanged")
                 // Playback is started on every surface size change, not on creation.
                 video_yu_lan_view.start()
             }
@@ -276,11 +276,11 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 // Setup runs only on the first onPrepared. A second call does no sizing and starts
                 // no timer; it only resets the flag, so the call after that runs setup again.
                 if(firstPrepare){
-                    AppLogger.log("VideoPlayerListener onPrepared")
+                    AppLogger.logDebug("VideoPlayerListener onPrepared")
                     firstPrepare=false
                     var videoWidth: Int = mp!!.videoWidth
                     var videoHeight: Int = mp.videoHeight
-                    AppLogger.log("videoWidth==" + videoWidth + " /videoHeight==" + videoHeight)
+                    AppLogger.logDebug("videoWidth==" + videoWidth + " /videoHeight==" + videoHeight)
                     // 按 SurfaceView 的尺寸等比缩放视频画面
                     if (videoHeight > surfaceView!!.height) {
                         val f = surfaceView!!.height.toFloat() / videoHeight
@@ -303,7 +303,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                     surfaceView!!.layoutParams = params
                     val maxJinDu = video_yu_lan_view.getDuration().toInt()
                     duration = maxJinDu
-                    AppLogger.log("maxJinDu==$maxJinDu")
+                    AppLogger.logDebug("maxJinDu==$maxJinDu")
                     activity_video_yu_lan_progressbar.max = maxJinDu
                     activity_video_yu_lan_alltime.text = FileFormatUtil.formatDuration(duration.toLong())
                     updatePlayButtons(true)
@@ -314,7 +314,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 }
             }
             override fun onCompletion(mp: IMediaPlayer?) {
-                AppLogger.log("VideoPlayerListener onCompletion")
+                AppLogger.logDebug("VideoPlayerListener onCompletion")
                 completed = true
                 disposeProgressTimer()
                 // The timer is stopped before its last tick could reach the end, so the bar is
@@ -323,7 +323,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 updatePlayButtons(false)
             }
             override fun onError(mp: IMediaPlayer?, what: Int, extra: Int): Boolean {
-                AppLogger.log("VideoPlayerListener onError")
+                AppLogger.logDebug("VideoPlayerListener onError")
                 updatePlayButtons(false)
                 // An error is treated like completion, so the next play press takes the start()
                 // path.
@@ -332,20 +332,20 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
             }
 
             override fun onInfo(mp: IMediaPlayer?, what: Int, extra: Int): Boolean {
-                AppLogger.log("VideoPlayerListener onInfo")
+                AppLogger.logDebug("VideoPlayerListener onInfo")
                 return false
             }
 
             override fun onBufferingUpdate(mp: IMediaPlayer?, percent: Int) {
-                AppLogger.log("VideoPlayerListener onBufferingUpdate")
+                AppLogger.logDebug("VideoPlayerListener onBufferingUpdate")
             }
 
             override fun onSeekComplete(mp: IMediaPlayer?) {
-                AppLogger.log("VideoPlayerListener onSeekComplete")
+                AppLogger.logDebug("VideoPlayerListener onSeekComplete")
             }
 
             override fun onVideoSizeChanged(mp: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
-                AppLogger.log("VideoPlayerListener onVideoSizeChanged")
+                AppLogger.logDebug("VideoPlayerListener onVideoSizeChanged")
             }
         })
         video_yu_lan_view.setDataSource(path, surfaceView)
@@ -365,7 +365,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
     override fun onResume() {
         super.onResume()
         // Rechecked on every resume, so the badges reflect a VIP status gained in OpenVipActivity.
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             activity_video_yu_lan_fenxiang1_vip.visibility = View.GONE
             activity_video_yu_lan_save_vip.visibility = View.GONE
         } else {
@@ -378,22 +378,22 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
      * 保存视频
      */
     fun saveVideo() {
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             // Example: ".../clip.mp4" is saved as "DCIM/clip_转转大师.mp4" on external storage.
             val newPaht: String =
                 (Environment.getExternalStorageDirectory().path + "/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
             val newfile: File = File(newPaht)
             // An existing copy is never overwritten; the same toast is shown as for a new save.
             if (newfile.exists()) {
-                ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
+                ToastUtils.showShort("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
                 return
             }
-            AppLogger.log("newPaht===" + newPaht)
+            AppLogger.logDebug("newPaht===" + newPaht)
             FileOperationUtils.copyFile(path, newPaht)
-            AppLogger.log("newPath:" + newPaht)
+            AppLogger.logDebug("newPath:" + newPaht)
             // The media scan makes the copy appear in gallery apps.
             FileFormatUtil.notifyMediaScan(this@VideoYuLanActivity, newPaht)
-            ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
+            ToastUtils.showShort("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
         } else {
             val intent = Intent(this@VideoYuLanActivity, OpenVipActivity::class.java)
             startActivity(intent)

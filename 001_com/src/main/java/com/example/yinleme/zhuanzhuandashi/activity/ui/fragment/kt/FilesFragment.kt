@@ -59,7 +59,7 @@ import unnamed.FileFormatUtil
 import unnamed.FileOperationUtils
 import unnamed.MainEvent
 import unnamed.StorageUtils
-import unnamed.ThreadManager
+import unnamed.ThreadPoolManager
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
 
@@ -87,7 +87,7 @@ class FilesFragment : BaseFragment() {
      * which turns the type filter off.
      */
     val typeCodes = mutableListOf(
-        "", ".pdf", ".word", ".ppt", ".excel",
+        "", ".pdf", ToolRegistry.wordSuffixes, ToolRegistry.pptSuffixes, ToolRegistry.excelSuffixes,
         ".txt", ToolRegistry.cadSuffixes, ToolRegistry.imageSuffixes, ToolRegistry.ebookSuffixes
     )
 
@@ -100,7 +100,8 @@ class FilesFragment : BaseFragment() {
     // Rename dialog
     private var renameDialog: AlertDialog? = null
     /**
-     * -1 means no row is selected.
+     * The status filter's code from statusCodes: -1 keeps every row, 1 and 0 keep rows of that
+     * status.
      */
     var selectedIndex = -1
 
@@ -118,18 +119,18 @@ class FilesFragment : BaseFragment() {
 
                     if (viewMode == 1) {
                         if (adapter == null) {
-                            adapter = ActionGridAdapter(this@FilesFragment, fileList)
+                            adapter = FilesListAdapter(this@FilesFragment, fileList)
                             requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = adapter
                         } else {
-                            adapter?.M(fileList)
+                            adapter?.setNewData(fileList)
                             adapter?.notifyDataSetChanged()
                         }
                     } else {
                         if (adapter == null) {
-                            adapter = FileClickAdapter(this@FilesFragment, fileList)
+                            adapter = FilesItemAdapter(this@FilesFragment, fileList)
                             requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = adapter
                         } else {
-                            adapter?.M(fileList)
+                            adapter?.setNewData(fileList)
                             adapter?.notifyDataSetChanged()
                         }
                     }
@@ -137,7 +138,7 @@ class FilesFragment : BaseFragment() {
                     requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.VISIBLE
                     requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).visibility = View.GONE
                 }
-                hideLoadingDialog()
+                dismissLoadingDialog()
             }
         }
     }
@@ -192,7 +193,7 @@ class FilesFragment : BaseFragment() {
             keyword = requireView().findViewById<EditText>(R.id.fragment_files_edit).text.toString()
             fileList = filterFiles(allFileList)
             modifyHintText(fileList)
-            adapter?.M(fileList)
+            adapter?.setNewData(fileList)
             adapter?.notifyDataSetChanged()
         }
         requireView().findViewById<EditText>(R.id.fragment_files_edit)?.setOnEditorActionListener { _, actionId, _ ->
@@ -200,9 +201,9 @@ class FilesFragment : BaseFragment() {
                 keyword = requireView().findViewById<EditText>(R.id.fragment_files_edit)?.text.toString()
                 fileList = filterFiles(allFileList)
                 modifyHintText(fileList)
-                adapter?.M(fileList)
+                adapter?.setNewData(fileList)
                 adapter?.notifyDataSetChanged()
-                FileFormatUtil.hideKeyboard(requireView().findViewById<EditText>(R.id.fragment_files_edit))
+                FileFormatUtil.hideSoftInput(requireView().findViewById<EditText>(R.id.fragment_files_edit))
             }
             // Returning false leaves the editor action to the default handling as well.
             false
@@ -228,10 +229,10 @@ class FilesFragment : BaseFragment() {
         mainDivider = MyRecyclerViewDivider(
             activity,
             0,
-            DensityUtils.dp(1f),
+            DensityUtils.dpToPx(1f),
             ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg)
         )
-        gridDivider = RecycleGridDivider(DensityUtils.dp(7f))
+        gridDivider = RecycleGridDivider(DensityUtils.dpToPx(7f))
 
         requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(mainDivider as MyRecyclerViewDivider)
 
@@ -239,23 +240,23 @@ class FilesFragment : BaseFragment() {
         initTypePopup()
         initStatusPopup()
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).A(0.6f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).b(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setDragRate(0.6f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableAutoLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setRefreshHeader(ClassicsHeader(activity))
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setRefreshFooter(ClassicsFooter(activity))
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).C(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).B(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).z(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).y(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).F { _ ->
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableOverScrollBounce(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableLoadMore(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableLoadMoreWhenContentNotFull(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setOnRefreshListener { _ ->
             refreshData()
-            requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).p()
+            requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).finishRefresh()
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).E { _ ->
+        requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setOnLoadMoreListener { _ ->
             page++
             isLoadMore = true
             refreshData()
-            requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).l()
+            requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).finishLoadMore()
         }
 
         requireView().findViewById<View>(R.id.fragment_files_moshi_layout).setOnClickListener {
@@ -268,12 +269,12 @@ class FilesFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.fragment_files_moshi)
                     .setImageDrawable(ContextCompat.getDrawable(activity!!.applicationContext, R.drawable.fragment_files_moshi2))
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).setPadding(
-                    DensityUtils.dp(14f), 0, DensityUtils.dp(14f), DensityUtils.dp(7f)
+                    DensityUtils.dpToPx(14f), 0, DensityUtils.dpToPx(14f), DensityUtils.dpToPx(7f)
                 )
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager = layoutManager1
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(mainDivider as MyRecyclerViewDivider)
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(gridDivider as RecycleGridDivider)
-                adapter = GridFilesAdapter(this@FilesFragment, fileList)
+                adapter = FilesItemAdapter(this@FilesFragment, fileList)
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = adapter
             } else {
                 viewMode = 1
@@ -283,7 +284,7 @@ class FilesFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager = layoutManager2
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(gridDivider as RecycleGridDivider)
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(mainDivider as MyRecyclerViewDivider)
-                adapter = ListFilesAdapter(this@FilesFragment, fileList)
+                adapter = FilesListAdapter(this@FilesFragment, fileList)
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = adapter
             }
         }
@@ -291,7 +292,7 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.fragment_files_type).setOnClickListener {
             typePopup?.showAsDropDown(
                 requireView().findViewById<TextView>(R.id.fragment_files_type),
-                0, DensityUtils.dp(10f)
+                0, DensityUtils.dpToPx(10f)
             )
             // The up arrow is shown while the type popup is open; its dismiss listener puts the
             // down arrow back.
@@ -304,20 +305,20 @@ class FilesFragment : BaseFragment() {
             // Opens 10 dp below the anchor, shifted 36 dp to the left.
             sortPopup?.showAsDropDown(
                 requireView().findViewById<CheckBox>(R.id.fragment_files_paixu),
-                -DensityUtils.dp(36f), DensityUtils.dp(10f)
+                -DensityUtils.dpToPx(36f), DensityUtils.dpToPx(10f)
             )
         }
         requireView().findViewById<CheckBox>(R.id.fragment_files_status).setOnClickListener {
             statusPopup?.showAsDropDown(
                 requireView().findViewById<CheckBox>(R.id.fragment_files_status),
-                -DensityUtils.dp(36f), DensityUtils.dp(10f)
+                -DensityUtils.dpToPx(36f), DensityUtils.dpToPx(10f)
             )
         }
 
         // Before the first load, the empty layout is shown in the variant for the user's plan: the
         // pdffactory one, the yh one (also used when isOtherUser), or the default. The handler
         // hides it once rows arrive.
-        if (AppStateUtils.isPdfFactoryUser(activity) && AppStateUtils.isPdfFactoryPlan()) {
+        if (AppStateUtils.isPdfStyle(activity) && AppStateUtils.isPdfFactoryStyle()) {
             requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.fragment_files_ithernofile).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.fragment_files_yhnofile).visibility = View.GONE
@@ -356,7 +357,7 @@ class FilesFragment : BaseFragment() {
             showLoadingDialog()
             FileFormatUtil.refresh()
             refreshData()
-            AppLogger.log("onHiddenChanged")
+            AppLogger.logDebug("onHiddenChanged")
             val map = HashMap<String, String>()
             map["page"] = "文件库"
             MobclickAgent.onEvent(activity, "page_files", map)
@@ -370,21 +371,24 @@ class FilesFragment : BaseFragment() {
     }
 
     fun refreshData() {
-        // Loads only while lastRefreshTime is 0. The disk scan and sort run on a ThreadManager
-        // worker, and the view update is posted to handler as what = 1 because views may only be
-        // touched on the main thread.
+        // Loads only while lastRefreshTime is 0. The disk scan and sort run on a ThreadPoolManager
+        // worker; the lists and views are updated on the main thread through handler, because
+        // fileList backs the bound adapter.
         if (lastRefreshTime == 0L) {
-            ThreadManager.getInstance().execute(Runnable {
+            ThreadPoolManager.getInstance().execute(Runnable {
                 // sortList also drops names that do not contain keyword, so allFileList already
                 // carries the current search term.
-                allFileList = sortList(loadLocalFiles())
-                fileList.clear()
-                // fileList is refilled in place so an adapter already bound to this list object
-                // sees the new rows. allFileList is replaced outright.
-                fileList.addAll(allFileList)
-                val msg = Message()
-                msg.what = 1
-                handler.sendMessage(msg)
+                val scanned = sortList(loadLocalFiles())
+                handler.post {
+                    allFileList = scanned
+                    fileList.clear()
+                    // fileList is refilled in place so an adapter already bound to this list object
+                    // sees the new rows; the type and status filters apply to it.
+                    fileList.addAll(filterFiles(allFileList))
+                    val msg = Message()
+                    msg.what = 1
+                    handler.sendMessage(msg)
+                }
             })
         }
     }
@@ -399,13 +403,13 @@ class FilesFragment : BaseFragment() {
         val folder = File(App.APP_DOWN_PATH)
         if (folder.exists()) {
             val files = folder.listFiles() ?: emptyArray()
-            AppLogger.log("files:" + files.size)
+            AppLogger.logDebug("files:" + files.size)
             files.forEachIndexed { index, file ->
-                AppLogger.log("filefile:" + file.absolutePath)
+                AppLogger.logDebug("filefile:" + file.absolutePath)
                 if (!file.isDirectory) {
-                    AppLogger.log(
+                    AppLogger.logDebug(
                         "forEachIndexed11:" + index + "----:" +
-                                FileFormatUtil.getFileName(file.absolutePath.toString())
+                                FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
                     )
                     val beans = FilesListBean.Data.mData()
                     beans.createtime = file.lastModified()
@@ -420,11 +424,11 @@ class FilesFragment : BaseFragment() {
                     beans.path = file.absolutePath
                     result.add(beans)
                 } else if (file.isDirectory) {
-                    if (FileFormatUtil.getFileName(file.absolutePath.toString()) == "imagefolder") {
+                    if (FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString()) == "imagefolder") {
                         val imageFiles = file.listFiles() ?: emptyArray()
-                        AppLogger.log(
+                        AppLogger.logDebug(
                             "forEachIndexed12:" + imageFiles.size + "----:" +
-                                    FileFormatUtil.getFileName(file.absolutePath.toString())
+                                    FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
                         )
                         imageFiles.forEach { file22 ->
                             val beans22 = FilesListBean.Data.mData()
@@ -493,7 +497,7 @@ class FilesFragment : BaseFragment() {
     }
 
     fun sortByTime(mlist: List<FilesListBean.Data.mData>): List<FilesListBean.Data.mData> {
-        AppLogger.log("更新数据timeSortList=$sortOrder")
+        AppLogger.logDebug("更新数据timeSortList=$sortOrder")
         val finalList = mutableListOf<FilesListBean.Data.mData>()
         mlist.forEachIndexed { _, mdata ->
             if (mdata.new_file_name.toUpperCase().contains(keyword.toUpperCase())) {
@@ -518,7 +522,7 @@ class FilesFragment : BaseFragment() {
     }
 
     fun sortBySize(mlist: List<FilesListBean.Data.mData>): List<FilesListBean.Data.mData> {
-        AppLogger.log("更新数据sizeSortList=$sortOrder")
+        AppLogger.logDebug("更新数据sizeSortList=$sortOrder")
         val finalList = mutableListOf<FilesListBean.Data.mData>()
         mlist.forEachIndexed { _, mdata ->
             if (mdata.new_file_name.toUpperCase().contains(keyword.toUpperCase())) {
@@ -542,13 +546,14 @@ class FilesFragment : BaseFragment() {
 
     /**
      * A row is kept only if its name contains keyword (case-insensitive; an empty keyword matches
-     * all). Unless folderPath is empty, the name must also end with the type code, or with any
-     * "/"-separated suffix in it. Example: folderPath ".pdf" keeps "Report.PDF".
+     * all) and its status matches selectedIndex (-1 matches all). Unless folderPath is empty, the
+     * name must also end with the type code, or with any "/"-separated suffix in it. Example:
+     * folderPath ".pdf" keeps "Report.PDF". The result is in the current sort order.
      */
     fun filterFiles(mlist: List<FilesListBean.Data.mData>): MutableList<FilesListBean.Data.mData> {
         val finalList = mutableListOf<FilesListBean.Data.mData>()
         mlist.forEachIndexed { _, mdata ->
-            if (mdata.new_file_name.toUpperCase().contains(keyword.toUpperCase())) {
+            if (mdata.new_file_name.toUpperCase().contains(keyword.toUpperCase()) && (selectedIndex == -1 || mdata.status == selectedIndex.toString())) {
                 if (folderPath == "") {
                     finalList.add(mdata)
                 } else {
@@ -570,9 +575,8 @@ class FilesFragment : BaseFragment() {
                 }
             }
         }
-        sortList(finalList)
-        AppLogger.log("mList==" + finalList.size)
-        return finalList
+        AppLogger.logDebug("mList==" + finalList.size)
+        return sortList(finalList).toMutableList()
     }
 
     fun initTypePopup() {
@@ -583,11 +587,11 @@ class FilesFragment : BaseFragment() {
 
         typePopRv.layoutManager = typePopManager
         typePopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dp(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val typePopRvAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_files_type_list, typeNames) {
-            override fun k(helper: BaseViewHolder?, item: String?) {
-                helper?.f(R.id.item_files_type_list_text, item)
+            override fun convert(helper: BaseViewHolder?, item: String?) {
+                helper?.setText(R.id.item_files_type_list_text, item)
                 helper?.itemView?.setOnClickListener { view ->
                     requireView().findViewById<TextView>(R.id.fragment_files_type).text = item
                     // layoutPosition indexes typeCodes directly, so typeNames and typeCodes must
@@ -596,7 +600,7 @@ class FilesFragment : BaseFragment() {
                     typePopup?.dismiss()
                     fileList = filterFiles(allFileList)
                     modifyHintText(fileList)
-                    this@FilesFragment.adapter?.M(fileList)
+                    this@FilesFragment.adapter?.setNewData(fileList)
                     this@FilesFragment.adapter?.notifyDataSetChanged()
                 }
             }
@@ -631,7 +635,7 @@ class FilesFragment : BaseFragment() {
 
         sortPopRv.layoutManager = sortPopManager
         sortPopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dp(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val data1 = mutableListOf<FilesPaiXuBean>()
         sortNames.forEachIndexed { _, s ->
@@ -639,7 +643,7 @@ class FilesFragment : BaseFragment() {
             bean.name = s
             data1.add(bean)
         }
-        val sortPopRvAdapter = SortOptionAdapter(data1, this@FilesFragment)
+        val sortPopRvAdapter = SortPopupAdapter(data1, this@FilesFragment)
         sortPopRv.adapter = sortPopRvAdapter
 
         sortPopup = MyPopupWindow(sortPopUpContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -664,7 +668,7 @@ class FilesFragment : BaseFragment() {
 
         statusPopRv.layoutManager = statusPopManager
         statusPopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dp(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val data1 = mutableListOf<FilesPaiXuBean>()
         statusNames.forEachIndexed { _, s ->
@@ -672,7 +676,7 @@ class FilesFragment : BaseFragment() {
             bean.name = s
             data1.add(bean)
         }
-        val statusPopRvAdapter = StatusOptionAdapter(data1, this@FilesFragment)
+        val statusPopRvAdapter = StatusPopupAdapter(data1, this@FilesFragment)
         statusPopRv.adapter = statusPopRvAdapter
 
         statusPopup = MyPopupWindow(statusPopUpContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -707,8 +711,8 @@ class FilesFragment : BaseFragment() {
      */
     fun modifyHintText(mlist: List<FilesListBean.Data.mData>) {
         if (mlist.size == 0) {
-            AppLogger.log("modifyHintText 0")
-            if (AppStateUtils.isPdfFactoryUser(activity) && AppStateUtils.isPdfFactoryPlan()) {
+            AppLogger.logDebug("modifyHintText 0")
+            if (AppStateUtils.isPdfStyle(activity) && AppStateUtils.isPdfFactoryStyle()) {
                 requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.fragment_files_ithernofile).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.fragment_files_yhnofile).visibility = View.GONE
@@ -724,7 +728,7 @@ class FilesFragment : BaseFragment() {
                 requireView().findViewById<RelativeLayout>(R.id.fragment_files_yhnofile).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.fragment_files_pdffactorynofile).visibility = View.GONE
             }
-            AppLogger.log("modifyHintText GONE")
+            AppLogger.logDebug("modifyHintText GONE")
             requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.VISIBLE
             requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.fragment_files_hint_text3).text = "没有找到相关文件，快去转换吧~"
@@ -740,9 +744,9 @@ class FilesFragment : BaseFragment() {
     }
 
     fun shareSingleFile(path: String, type: String) {
-        // Sharing requires VIP_STATUS "1". Otherwise the VIP page opens, with the handle type
+        // Sharing requires isVip "1". Otherwise the VIP page opens, with the handle type
         // passed through.
-        if (App.VIP_STATUS == "1") {
+        if (App.isVip == "1") {
             val shareIntent = Intent(Intent.ACTION_SEND)
             val packageName = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0).packageName
             var shareUri: Uri? = null
@@ -752,8 +756,8 @@ class FilesFragment : BaseFragment() {
                 shareUri = Uri.fromFile(File(path))
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(path))
-            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(path) + "到"))
+            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(path))
+            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(path) + "到"))
         } else {
             val intent = Intent(mainActivity, OpenVipActivity::class.java)
             intent.putExtra("handleType", type)
@@ -767,8 +771,8 @@ class FilesFragment : BaseFragment() {
      * or is a plain file.
      */
     fun shareFiles(path: String, type: String) {
-        AppLogger.log("fileFolderShare:$path")
-        if (App.VIP_STATUS == "1") {
+        AppLogger.logDebug("fileFolderShare:$path")
+        if (App.isVip == "1") {
             File(path).let { folder ->
                 if (folder.exists()) {
                     if (folder.isDirectory) {
@@ -785,8 +789,8 @@ class FilesFragment : BaseFragment() {
                             }
                             shareFiles.add(list[0].path)
                             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-                            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(list[0].path))
-                            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(list[0].path) + "到"))
+                            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(list[0].path))
+                            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(list[0].path) + "到"))
                         } else {
                             val packageName1 = mainActivity!!.packageManager.getPackageInfo(mainActivity!!.packageName, 0).packageName
                             val shareIntentMulti = Intent(Intent.ACTION_SEND_MULTIPLE)
@@ -806,7 +810,7 @@ class FilesFragment : BaseFragment() {
                             }
                             shareIntentMulti.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                             shareIntentMulti.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, titles)
-                            AppLogger.log("list path===" + list[0] + " list size==" + list.size)
+                            AppLogger.logDebug("list path===" + list[0] + " list size==" + list.size)
                             // The MIME type of the first child stands for the whole set.
                             shareIntentMulti.type = ToolRegistry.getInstance().getMimeType(list[0].path)
                             startActivity(Intent.createChooser(shareIntentMulti, "分享到..."))
@@ -828,7 +832,7 @@ class FilesFragment : BaseFragment() {
         startActivity(intent)
     }
 
-    fun previewImage(uri: String, type: String) {
+    fun previewImage(uri: String?, type: String) {
         val dataBeans = mutableListOf<FolderFileBean>()
         val data2 = FolderFileBean()
         data2.path = uri
@@ -873,7 +877,7 @@ class FilesFragment : BaseFragment() {
             if (renameEdit.text.toString().length > 0) {
                 renameFile(renameEdit.text.toString().trim(), selectIndex, renameDialog)
             } else {
-                ToastUtils.show("请输入新文件名")
+                ToastUtils.showShort("请输入新文件名")
             }
         }
         cancelBtn.setOnClickListener {
@@ -883,8 +887,8 @@ class FilesFragment : BaseFragment() {
 
     /**
      * Keeps the old extension: newName plus "." and getFileExtension(oldName), when oldName has a
-     * dot. Paths are APP_DOWN_PATH concatenated with the name, so APP_DOWN_PATH must end with a
-     * separator. An existing target aborts with a toast and leaves the dialog open.
+     * dot. The file is renamed in its own folder (the row's path). An existing target aborts with a
+     * toast and leaves the dialog open.
      */
     fun renameFile(newName: String, selectIndex: Int, dialog: AlertDialog?) {
         val oldName = fileList[selectIndex].new_file_name
@@ -892,15 +896,16 @@ class FilesFragment : BaseFragment() {
         if (oldName.contains(".")) {
             format = "." + FileFormatUtil.getFileExtension(oldName)
         }
-        val selectedPath = App.APP_DOWN_PATH + fileList[selectIndex].new_file_name
-        if (File(App.APP_DOWN_PATH + newName + format).exists()) {
-            ToastUtils.show("该文件名已存在!")
+        val selectedPath = fileList[selectIndex].path
+        val folder = File(selectedPath).parent + File.separator
+        if (File(folder + newName + format).exists()) {
+            ToastUtils.showShort("该文件名已存在!")
             return
         }
         FileOperationUtils.rename(selectedPath, newName + format)
         // The row is updated in memory, so the folder is not rescanned.
         fileList[selectIndex].new_file_name = newName + format
-        fileList[selectIndex].path = App.APP_DOWN_PATH + newName + format
+        fileList[selectIndex].path = folder + newName + format
         adapter?.notifyDataSetChanged()
         dialog?.dismiss()
     }
@@ -932,12 +937,12 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Removes the file under APP_DOWN_PATH and, if present, a same-named directory under
-     * APP_FOLDER_PATH with its contents. selectIndex must index fileList, the list the adapter
-     * shows.
+     * Removes the row's file and, if present, a same-named directory under APP_FOLDER_PATH with its
+     * contents. selectIndex must index fileList, the list the adapter shows; the row leaves
+     * allFileList too.
      */
     fun deleteFile(selectIndex: Int, filename: String) {
-        val file = File(App.APP_DOWN_PATH + filename)
+        val file = File(fileList[selectIndex].path)
         if (file.exists()) {
             file.delete()
         }
@@ -945,7 +950,7 @@ class FilesFragment : BaseFragment() {
         if (folder.exists()) {
             FileFormatUtil.deleteDir(folder)
         }
-        fileList.removeAt(selectIndex)
+        allFileList = allFileList - fileList.removeAt(selectIndex)
         adapter?.notifyDataSetChanged()
     }
 

@@ -19,7 +19,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.WebViewActivi
 import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import unnamed.AppLogger
-import unnamed.DateFormatUtils
+import com.blankj.utilcode.util.TimeUtils
 import unnamed.FileFormatUtil
 import unnamed.ImageLoaderUtils
 import unnamed.ToastUtils
@@ -58,7 +58,7 @@ class FilesListAdapter(
         }
         val imageSuffix = ToolRegistry.imageSuffix
         // A case-insensitive substring match of the item's type against the image suffix list.
-        if (imageSuffix.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+        if (imageSuffix.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
             // From here on, filename is the shortened name for image types, and that is what the
             // delete dialog, share paths and preview paths below receive.
             filename = baseName
@@ -68,8 +68,8 @@ class FilesListAdapter(
 
         // Parsed with the default locale, and a new formatter is created on every bind.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
-        val createtime = DateFormatUtils.format(item.createtime, sdf)
-        helper?.f(R.id.item_files_list1_time, createtime)
+        val createtime = TimeUtils.millis2String(item.createtime, sdf)
+        helper?.setText(R.id.item_files_list1_time, createtime)
 
         if (item.handle_type == "folder") {
             // Both branches assume the layout has the size view; a missing one throws here.
@@ -82,9 +82,9 @@ class FilesListAdapter(
         }
 
         if (item.handle_type == "folder") {
-            // Folders are looked up under App.o while files use App.n. Both branches load the same
-            // folder icon.
-            val path = App.o + filename
+            // Folders are looked up under App.APP_FOLDER_PATH while files use App.APP_DOWN_PATH.
+            // Both branches load the same folder icon.
+            val path = App.APP_FOLDER_PATH + filename
             val file = File(path)
             if (file.exists() && file.isDirectory()) {
                 ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
@@ -92,7 +92,7 @@ class FilesListAdapter(
                 ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
             }
         } else {
-            if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item.new_file_name).uppercase(Locale.getDefault()))) {
+            if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item.new_file_name).uppercase(Locale.getDefault()))) {
                 if (ToolRegistry.getInstance().isTiffLikeFormat(item.new_file_name)) {
                     // TIFF-like images are not loaded from their path; the jpg drawable is shown
                     // instead.
@@ -105,7 +105,7 @@ class FilesListAdapter(
                 imageIv?.setImageDrawable(
                     ToolRegistry.getInstance().getToolIcon(
                         fragment.activity,
-                        FileFormatUtil.getFileType(item.new_file_name),
+                        FileFormatUtil.getFileExtension(item.new_file_name),
                         fragment.viewMode
                     )
                 )
@@ -124,8 +124,8 @@ class FilesListAdapter(
 
         val fenxiangLayout: RelativeLayout? = helper?.itemView?.findViewById(R.id.item_files_list1_fenxiang)
         val vipIcon: ImageView? = helper?.itemView?.findViewById(R.id.item_files_list1_fenxiang_vip)
-        // The VIP badge on the share button is hidden only when App.A is "1".
-        if (App.A == "1") {
+        // The VIP badge on the share button is hidden only for VIPs.
+        if (App.isVip == "1") {
             vipIcon!!.visibility = View.GONE
         } else {
             vipIcon!!.visibility = View.VISIBLE
@@ -151,7 +151,7 @@ class FilesListAdapter(
             filename: String,
             view: View
         ) {
-            cehuaView?.f()
+            cehuaView?.smoothClose()
             // The position is read at click time, so it reflects the row's current place after
             // items were inserted or removed.
             val position = helper!!.getLayoutPosition()
@@ -165,7 +165,7 @@ class FilesListAdapter(
             helper: BaseViewHolder?,
             view: View
         ) {
-            cehuaView?.f()
+            cehuaView?.smoothClose()
             val position = helper!!.getLayoutPosition()
             fragment.showRenameDialog(position)
         }
@@ -177,10 +177,10 @@ class FilesListAdapter(
             fragment: FilesFragment,
             view: View
         ) {
-            // Files are shared from App.n, folders from App.o.
-            val path = App.n + filename
+            // Files are shared from App.APP_DOWN_PATH, folders from App.APP_FOLDER_PATH.
+            val path = App.APP_DOWN_PATH + filename
             if (item?.handle_type == "folder") {
-                fragment.shareFiles(App.o + filename, "文件库")
+                fragment.shareFiles(App.APP_FOLDER_PATH + filename, "文件库")
             } else {
                 fragment.shareSingleFile(path, "文件库")
             }
@@ -196,18 +196,18 @@ class FilesListAdapter(
             // Folders open as an image folder preview, not through the type checks below.
             if (item?.handle_type == "folder") {
                 val bundle = Intent(fragment.activity, ImageFolderYulanActivity::class.java)
-                bundle.putExtra("path", App.o + filename)
+                bundle.putExtra("path", App.APP_FOLDER_PATH + filename)
                 bundle.putExtra("title", "预览图片")
                 bundle.putExtra("handleType", "文件库")
                 fragment.startActivity(bundle)
             } else {
-                if (ToolRegistry.archiveSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                if (ToolRegistry.archiveSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
                     // The archive name up to its first dot is the extraction folder, e.g.
-                    // "plan.zip" becomes App.n + "plan". If that folder already exists, it is
-                    // opened without extracting again.
-                    val path = App.n + filename.substring(0, filename.indexOf("."))
+                    // "plan.zip" becomes App.APP_DOWN_PATH + "plan". If that folder already exists,
+                    // it is opened without extracting again.
+                    val path = App.APP_DOWN_PATH + filename.substring(0, filename.indexOf("."))
                     val file = File(path)
-                    val zipPath = App.n + filename
+                    val zipPath = App.APP_DOWN_PATH + filename
                     val zipFile = File(zipPath)
                     if (file.exists()) {
                         fragment.openCadList(path, "文件库")
@@ -217,14 +217,14 @@ class FilesListAdapter(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 FileFormatUtil.unzipFile(zipFile, path)
-                                ToastUtils.showToast("解压成功!")
+                                ToastUtils.showShort("解压成功!")
                                 fragment.openCadList(path, "文件库")
                             } catch (e: Exception) {
-                                ToastUtils.showToast("解压失败!")
+                                ToastUtils.showShort("解压失败!")
                             }
                         } else {
                             FileFormatUtil.unzipFileLegacy(File(zipPath), path)
-                            ToastUtils.showToast("解压成功!")
+                            ToastUtils.showShort("解压成功!")
                             fragment.openCadList(path, "文件库")
                         }
                     }
@@ -234,45 +234,45 @@ class FilesListAdapter(
 
                 // This check runs before the image, html, drawing and video checks, so any type it
                 // accepts opens in TbsWebviewActivity.
-                if (ToolRegistry.getInstance().isSupportedFile(FileFormatUtil.getFileType(item?.new_file_name))) {
+                if (ToolRegistry.getInstance().isSupportedFile(FileFormatUtil.getFileExtension(item?.new_file_name))) {
                     val intent = Intent(fragment.activity, TbsWebviewActivity::class.java)
-                    intent.putExtra("path", App.n + filename)
+                    intent.putExtra("path", App.APP_DOWN_PATH + filename)
                     intent.putExtra("password", "")
                     intent.putExtra("title", "文件库")
                     intent.putExtra("handleType", "文件库")
                     fragment.startActivity(intent)
                 } else {
-                    if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                    if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
                         // TIFF-like images are refused here, matching the list, which shows no
                         // thumbnail for them.
                         if (ToolRegistry.getInstance().isTiffLikeFormat(item?.new_file_name)) {
-                            ToastUtils.showToast("该文件不支持预览!")
+                            ToastUtils.showShort("该文件不支持预览!")
                             return
                         }
                         fragment.previewImage(item?.path, "文件库")
-                    } else if (".html".contains(FileFormatUtil.getFileType(item?.new_file_name))) {
+                    } else if (".html".contains(FileFormatUtil.getFileExtension(item?.new_file_name))) {
                         val bundle2 = Intent(fragment.activity, WebViewActivity::class.java)
-                        bundle2.putExtra("url", "file://" + App.n + filename)
+                        bundle2.putExtra("url", "file://" + App.APP_DOWN_PATH + filename)
                         bundle2.putExtra("type", "padtohtml")
                         fragment.startActivity(bundle2)
                     } else {
-                        if (".dwg".contains(FileFormatUtil.getFileType(item?.new_file_name)) ||
-                            ".dxf".contains(FileFormatUtil.getFileType(item?.new_file_name)) ||
-                            ".dwf".contains(FileFormatUtil.getFileType(item?.new_file_name))
+                        if (".dwg".contains(FileFormatUtil.getFileExtension(item?.new_file_name)) ||
+                            ".dxf".contains(FileFormatUtil.getFileExtension(item?.new_file_name)) ||
+                            ".dwf".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
                         ) {
                             val bundle2 = Intent(fragment.activity, TbsWebviewActivity::class.java)
-                            bundle2.putExtra("path", App.n + filename)
+                            bundle2.putExtra("path", App.APP_DOWN_PATH + filename)
                             bundle2.putExtra("password", "")
                             bundle2.putExtra("title", "文件库")
                             bundle2.putExtra("handleType", "文件库")
                             fragment.startActivity(bundle2)
                         } else {
-                            if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                            if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
                                 val bundle2 = Intent(fragment.activity, VideoYuLanActivity::class.java)
-                                bundle2.putExtra("path", App.n + filename)
+                                bundle2.putExtra("path", App.APP_DOWN_PATH + filename)
                                 fragment.startActivity(bundle2)
                             } else {
-                                ToastUtils.showToast("该文件不支持预览!")
+                                ToastUtils.showShort("该文件不支持预览!")
                             }
                         }
                     }

@@ -29,32 +29,31 @@ import com.example.yinleme.zhuanzhuandashi.bean.TitleSelectBean
 import com.makeramen.roundedimageview.RoundedImageView
 import com.umeng.analytics.MobclickAgent
 import com.youth.banner.Banner
+import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashMap
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.CollectionUtils
 import unnamed.DensityUtils
 import unnamed.ApiClient
 import unnamed.AppStateUtils
 import unnamed.FileFormatUtil
 import unnamed.FileListEvent
 import unnamed.ImageLoaderUtils
-import unnamed.MainThreadScheduler
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
-import unnamed.b02
-import unnamed.cf1
 
 /**
  * Home tab fragment. Which layout section is shown, which banner images are used and what a banner
  * tap does all depend on the title_name string resource and the AppStateUtils flags. The same
- * comparisons are repeated in onViewCreated, onHiddenChanged and e, so a change to one title check
- * has to be repeated in the others.
+ * comparisons are repeated in onViewCreated, onHiddenChanged and OnBannerClick, so a change to
+ * one title check has to be repeated in the others.
  */
-class HomePageFragment : BaseFragment(), cf1 {
+class HomePageFragment : BaseFragment(), OnBannerListener {
 
     /**
      * This is null until onViewCreated, so the mainActivity?. calls in listeners do nothing before
@@ -63,15 +62,15 @@ class HomePageFragment : BaseFragment(), cf1 {
     var mainActivity: MainActivity? = null
         private set
     /**
-     * These local banners are used for the CAD and PDF converter titles, and e() maps their
-     * positions 0 to 3.
+     * These local banners are used for the CAD and PDF converter titles, and OnBannerClick maps
+     * their positions 0 to 3.
      */
-    private val bannerImages = CollectionUtils.listOf(R.drawable.banner6, R.drawable.banner5, R.drawable.banner4, R.drawable.banner3)
-    private val adBannerImages = CollectionUtils.listOf(R.drawable.banner_huawei_12)
+    private val bannerImages = listOf(R.drawable.banner6, R.drawable.banner5, R.drawable.banner4, R.drawable.banner3)
+    private val adBannerImages = listOf(R.drawable.banner_huawei_12)
     /**
-     * These local banners are used by the CAD app, and e() maps their positions 0 and 1.
+     * These local banners are used by the CAD app, and OnBannerClick maps their positions 0 and 1.
      */
-    private val bannerImagesAlt = CollectionUtils.listOf(R.drawable.banner5, R.drawable.banner6)
+    private val bannerImagesAlt = listOf(R.drawable.banner5, R.drawable.banner6)
     val bannerImageUrls = arrayListOf<String>()
     var bannerData: List<BannerBean.Data> = arrayListOf()
 
@@ -81,16 +80,16 @@ class HomePageFragment : BaseFragment(), cf1 {
      * Titles are looked up through ToolRegistry.getMenuInfo, so each entry must be a name it
      * recognises. Each list must be no longer than its icon list.
      */
-    private val pdfToOfficeTitles = CollectionUtils.listOf("PDF转WORD", "PDF转EXCEL", "PDF转PPT", "PDF转图片", "PDF转TXT", "PDF转CAD")
-    private val officeToPdfTitles = CollectionUtils.listOf("WORD转PDF", "EXCEL转PDF", "PPT转PDF", "图片转PDF", "TXT转PDF", "CAD转PDF")
-    private val pdfEditTitles = CollectionUtils.listOf("PDF分割", "PDF合并", "PDF压缩", "PDF密码解除")
-    private val imageToolTitles = CollectionUtils.listOf("图片格式转换", "图片转PDF", "PDF转图片", "HEIC转图片", "CAD转图片", "WORD转图片", "EXCEL转图片", "PPT转图片", "图片压缩", "图片裁剪", "图片尺寸")
-    private val pdfConvertTitles = CollectionUtils.listOf("WORD转PDF", "PDF转WORD", "图片转PDF", "PDF转图片", "CAD转PDF", "PDF转CAD", "PPT转PDF", "PDF转PPT", "EXCEL转PDF", "PDF转EXCEL", "TXT转PDF", "PDF转TXT")
-    private val pdfOtherTitles = CollectionUtils.listOf("PDF转其他", "其他转PDF", "PDF处理")
+    private val pdfToOfficeTitles = listOf("PDF转WORD", "PDF转EXCEL", "PDF转PPT", "PDF转图片", "PDF转TXT", "PDF转CAD")
+    private val officeToPdfTitles = listOf("WORD转PDF", "EXCEL转PDF", "PPT转PDF", "图片转PDF", "TXT转PDF", "CAD转PDF")
+    private val pdfEditTitles = listOf("PDF分割", "PDF合并", "PDF压缩", "PDF密码解除")
+    private val imageToolTitles = listOf("图片格式转换", "图片转PDF", "PDF转图片", "HEIC转图片", "CAD转图片", "WORD转图片", "EXCEL转图片", "PPT转图片", "图片压缩", "图片裁剪", "图片尺寸")
+    private val pdfConvertTitles = listOf("WORD转PDF", "PDF转WORD", "图片转PDF", "PDF转图片", "CAD转PDF", "PDF转CAD", "PPT转PDF", "PDF转PPT", "EXCEL转PDF", "PDF转EXCEL", "TXT转PDF", "PDF转TXT")
+    private val pdfOtherTitles = listOf("PDF转其他", "其他转PDF", "PDF处理")
 
-    private val pdfFactoryPdfTitles = CollectionUtils.listOf("PDF转WORD", "PDF转EXCEL", "PDF转PPT", "PDF转图片", "PDF转TXT", "PDF转CAD")
-    private val pdfFactoryWordTitles = CollectionUtils.listOf("Word转PDF", "Excel转PDF", "PPT转PDF", "图片转PDF", "TXT转PDF", "CAD转PDF")
-    private val pdfFactoryToolTitles = CollectionUtils.listOf("PDF拆分", "PDF合并", "文档阅读", "PDF解密", "PDF图片获取", "PDF旋转", "PDF增减水印", "PDF压缩")
+    private val pdfFactoryPdfTitles = listOf("PDF转WORD", "PDF转EXCEL", "PDF转PPT", "PDF转图片", "PDF转TXT", "PDF转CAD")
+    private val pdfFactoryWordTitles = listOf("Word转PDF", "Excel转PDF", "PPT转PDF", "图片转PDF", "TXT转PDF", "CAD转PDF")
+    private val pdfFactoryToolTitles = listOf("PDF拆分", "PDF合并", "文档阅读", "PDF解密", "PDF图片获取", "PDF旋转", "PDF增减水印", "PDF压缩")
 
     val titleSelectList = ArrayList<TitleSelectBean>()
     private var pdfFactoryIndexAdapter: BaseQuickAdapter<*, *>? = null
@@ -106,7 +105,7 @@ class HomePageFragment : BaseFragment(), cf1 {
         // This list has eight entries, the length of the longest title list
         // (pdfFactoryToolTitles). That lets the adapter pair every title with an entry by
         // position, whichever list is shown.
-        val list = CollectionUtils.listOf(
+        val list = listOf(
             intArrayOf(-10514177, -8926466),
             intArrayOf(-14562168, -11213901),
             intArrayOf(-742587, -14987),
@@ -124,13 +123,13 @@ class HomePageFragment : BaseFragment(), cf1 {
         pdfFactoryIndexAdapter?.notifyDataSetChanged()
     }
 
-    private val cadTitles = CollectionUtils.listOf("PDF转CAD", "CAD转PDF", "CAD转图片", "CAD版本转换", "CAD转DWF", "解压文件")
-    val cadIcons = CollectionUtils.listOf(R.drawable.pdftocad_h_12, R.drawable.cadtopdf_h_12, R.drawable.cadtoimage_h_12, R.drawable.cadversion_h_12, R.drawable.cadtodwf_h_12, R.drawable.zipjieya_h_12)
-    val pdfToIcons = CollectionUtils.listOf(R.drawable.pdftoword3, R.drawable.pdftoexcel3, R.drawable.pdftoppt3, R.drawable.pdftoimage3, R.drawable.pdftotxt3, R.drawable.pdftocad3)
-    val officeToPdfIcons = CollectionUtils.listOf(R.drawable.wordtopdf3, R.drawable.exceltopdf3, R.drawable.ppttopdf3, R.drawable.imagetopdf3, R.drawable.txttopdf3, R.drawable.cadtopdf3)
-    val pdfFactoryIcons = CollectionUtils.listOf(R.drawable.pdfsplit3, R.drawable.pdfmerge3, R.drawable.pdfcompress3, R.drawable.pdfdecode3)
-    val imageIcons = CollectionUtils.listOf(R.drawable.imageformat2, R.drawable.imagetopdf2, R.drawable.pdftoimage2, R.drawable.heic_icon_b, R.drawable.cadtoimage2, R.drawable.wordtoimage2, R.drawable.exceltoimage2, R.drawable.ppttoimage2, R.drawable.imagecompress2, R.drawable.imagecompress2, R.drawable.imagecompress2)
-    private val pdfConvertIcons = CollectionUtils.listOf(R.drawable.wordtopdf2, R.drawable.pdftoword2, R.drawable.imagetopdf2, R.drawable.pdftoimage2, R.drawable.cadtopdf2, R.drawable.pdftocad2, R.drawable.ppttopdf2, R.drawable.pdftoppt2, R.drawable.exceltopdf2, R.drawable.pdftoexcel2, R.drawable.txttopdf2, R.drawable.pdftotxt2)
+    private val cadTitles = listOf("PDF转CAD", "CAD转PDF", "CAD转图片", "CAD版本转换", "CAD转DWF", "解压文件")
+    val cadIcons = listOf(R.drawable.pdftocad_h_12, R.drawable.cadtopdf_h_12, R.drawable.cadtoimage_h_12, R.drawable.cadversion_h_12, R.drawable.cadtodwf_h_12, R.drawable.zipjieya_h_12)
+    val pdfToIcons = listOf(R.drawable.pdftoword3, R.drawable.pdftoexcel3, R.drawable.pdftoppt3, R.drawable.pdftoimage3, R.drawable.pdftotxt3, R.drawable.pdftocad3)
+    val officeToPdfIcons = listOf(R.drawable.wordtopdf3, R.drawable.exceltopdf3, R.drawable.ppttopdf3, R.drawable.imagetopdf3, R.drawable.txttopdf3, R.drawable.cadtopdf3)
+    val pdfFactoryIcons = listOf(R.drawable.pdfsplit3, R.drawable.pdfmerge3, R.drawable.pdfcompress3, R.drawable.pdfdecode3)
+    val imageIcons = listOf(R.drawable.imageformat2, R.drawable.imagetopdf2, R.drawable.pdftoimage2, R.drawable.heic_icon_b, R.drawable.cadtoimage2, R.drawable.wordtoimage2, R.drawable.exceltoimage2, R.drawable.ppttoimage2, R.drawable.imagecompress2, R.drawable.imagecompress2, R.drawable.imagecompress2)
+    private val pdfConvertIcons = listOf(R.drawable.wordtopdf2, R.drawable.pdftoword2, R.drawable.imagetopdf2, R.drawable.pdftoimage2, R.drawable.cadtopdf2, R.drawable.pdftocad2, R.drawable.ppttopdf2, R.drawable.pdftoppt2, R.drawable.exceltopdf2, R.drawable.pdftoexcel2, R.drawable.txttopdf2, R.drawable.pdftotxt2)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -148,30 +147,30 @@ class HomePageFragment : BaseFragment(), cf1 {
         mainActivity = activity as MainActivity
         val banner = requireView().findViewById<Banner>(R.id.fragment_home_banner)
         banner.setImageLoader(BannerImageLoader())
-        // For these three titles the four local banner images are shown, and e() maps their
-        // positions 0 to 3. The CAD app gets the two alternate images instead, and e() handles
-        // positions 0 and 1 for those.
+        // For these three titles the four local banner images are shown, and OnBannerClick maps
+        // their positions 0 to 3. The CAD app gets the two alternate images instead, and
+        // OnBannerClick handles positions 0 and 1 for those.
         if ("CAD转换器" == resources.getString(R.string.title_name) || "转转大师CAD转换器" == resources.getString(R.string.title_name) || "PDF转换器" == resources.getString(R.string.title_name)) {
-            banner.v(bannerImages)
+            banner.setImages(bannerImages)
         } else if (AppStateUtils.isCadApp()) {
-            banner.v(bannerImagesAlt)
+            banner.setImages(bannerImagesAlt)
         }
         // This registration is what lets mainEvent receive FileListEvent.
         EventBus.getDefault().register(this)
-        banner.r(1)
-        banner.w(6)
-        banner.q(true)
-        banner.x(this)
+        banner.setBannerStyle(1)
+        banner.setIndicatorGravity(6)
+        banner.isAutoPlay(true)
+        banner.setOnBannerListener(this)
         banner.outlineProvider = BannerOutlineProvider()
         // outlineProvider on its own affects only the outline, for example shadows. clipToOutline
         // makes the banner's content clip to that outline too.
         banner.clipToOutline = true
         if ("CAD转换器" == resources.getString(R.string.title_name) || "转转大师CAD转换器" == resources.getString(R.string.title_name) || "PDF转换器" == resources.getString(R.string.title_name)) {
-            // z() is called only in the branches that supplied local images through v() above.
-            // Other titles call it in loadBanners once remote URLs arrive.
-            banner.z()
+            // start() is called only in the branches that supplied local images through setImages
+            // above. Other titles call it in loadBanners once remote URLs arrive.
+            banner.start()
         } else if (AppStateUtils.isCadApp()) {
-            banner.z()
+            banner.start()
         }
         requireView().findViewById<ImageView>(R.id.crash_btn).setOnClickListener { com.tencent.bugly.crashreport.CrashReport.testJavaCrash() }
         requireView().findViewById<TextView>(R.id.fragment_home_daoru).setOnClickListener { startActivity(Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.InToFileActivity::class.java)) }
@@ -188,9 +187,9 @@ class HomePageFragment : BaseFragment(), cf1 {
         requireView().findViewById<TextView>(R.id.fragment_home_wordtopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordtopdf"); i.putExtra("title", "Word转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_exceltopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "exceltopdf"); i.putExtra("title", "Excel转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_ppttopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "ppttopdf"); i.putExtra("title", "PPT转PDF"); startActivity(i) }
-        // Image conversion, format change and compression go through MainActivity.openImageTool
-        // rather than FileListActivity.
-        requireView().findViewById<TextView>(R.id.fragment_home_imagetopdf).setOnClickListener { mainActivity?.openImageTool("图片转PDF") }
+        // Image conversion, format change and compression go through
+        // MainActivity.startPermissionCheck rather than FileListActivity.
+        requireView().findViewById<TextView>(R.id.fragment_home_imagetopdf).setOnClickListener { mainActivity?.startPermissionCheck("图片转PDF") }
         requireView().findViewById<TextView>(R.id.fragment_home_txttopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "txttopdf"); i.putExtra("title", "TXT转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_xpstopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "xpstopdf"); i.putExtra("title", "XPS转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_wpstopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wpstopdf"); i.putExtra("title", "WPS转PDF"); startActivity(i) }
@@ -205,11 +204,11 @@ class HomePageFragment : BaseFragment(), cf1 {
         // This second compress button opens the same tool with the same extras as
         // fragment_home_pdfcompress.
         requireView().findViewById<TextView>(R.id.fragment_home_pdfcompress1).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pdfcompress"); i.putExtra("title", "PDF压缩"); startActivity(i) }
-        requireView().findViewById<TextView>(R.id.fragment_home_imagegeshi).setOnClickListener { mainActivity?.openImageTool("图片格式转换") }
+        requireView().findViewById<TextView>(R.id.fragment_home_imagegeshi).setOnClickListener { mainActivity?.startPermissionCheck("图片格式转换") }
         requireView().findViewById<TextView>(R.id.fragment_home_wordtoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordtoimage"); i.putExtra("title", "Word转图片"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_ppttoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "ppttoimage"); i.putExtra("title", "PPT转图片"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_exceltoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "exceltoimage"); i.putExtra("title", "Excel转图片"); startActivity(i) }
-        requireView().findViewById<TextView>(R.id.fragment_home_imagecompress).setOnClickListener { mainActivity?.openImageTool("图片压缩") }
+        requireView().findViewById<TextView>(R.id.fragment_home_imagecompress).setOnClickListener { mainActivity?.startPermissionCheck("图片压缩") }
         requireView().findViewById<TextView>(R.id.fragment_home_wordcompress).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordcompress"); i.putExtra("title", "Word压缩"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_pptcompress).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pptcompress"); i.putExtra("title", "PPT压缩"); startActivity(i) }
         // Video compression opens FindVideoActivity instead of the file list.
@@ -222,8 +221,8 @@ class HomePageFragment : BaseFragment(), cf1 {
         requireView().findViewById<TextView>(R.id.fragment_home_booktopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "booktopdf"); i.putExtra("title", "转成PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_booktotxt).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "booktotxt"); i.putExtra("title", "转成TXT"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_booktoword).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "booktoword"); i.putExtra("title", "转成Word"); startActivity(i) }
-        // When vipState is 0, the VIP dialog is shown instead of opening the watermark tool.
-        requireView().findViewById<TextView>(R.id.fragment_home_pdfsign).setOnClickListener { if (App.vipState == 0) { mainActivity?.showVipDialog("PDF添加水印", null, "homepage") } else { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pdfsign"); i.putExtra("title", "PDF添加水印"); startActivity(i) } }
+        // For a non-VIP, the VIP dialog is shown instead of opening the watermark tool.
+        requireView().findViewById<TextView>(R.id.fragment_home_pdfsign).setOnClickListener { if (App.isVip != "1") { mainActivity?.showBatchConvertDialog("PDF添加水印", null, "homepage") } else { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pdfsign"); i.putExtra("title", "PDF添加水印"); startActivity(i) } }
         requireView().findViewById<TextView>(R.id.fragment_home_bookgeshi).setOnClickListener { }
         requireView().findViewById<TextView>(R.id.fragment_home_huanying).setOnClickListener { }
         // The gn* buttons repeat the type keys used by the CAD buttons above, so both sets open
@@ -320,10 +319,10 @@ class HomePageFragment : BaseFragment(), cf1 {
             }
         }
         // All four "more" links switch MainActivity to tab 1.
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_tuijian_more).setOnClickListener { mainActivity?.switchTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_pdftoother_more).setOnClickListener { mainActivity?.switchTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_othertopdf_more).setOnClickListener { mainActivity?.switchTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_filemanage_more).setOnClickListener { mainActivity?.switchTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_tuijian_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_pdftoother_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_othertopdf_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_filemanage_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
         // initRecyclerViews must run after the style branches, because the factory branch fills
         // titleSelectList first.
         initRecyclerViews()
@@ -347,7 +346,7 @@ class HomePageFragment : BaseFragment(), cf1 {
         if (!z) {
             showLoadingDialog()
             loadIcons()
-            if (!AppStateUtils.isCustomHome() && !("CAD转换器" == resources.getString(R.string.title_name)) && !("PDF转换器" == resources.getString(R.string.title_name)) && !(AppStateUtils.isCadApp() && AppStateUtils.isTrialMode())) {
+            if (!AppStateUtils.isCustomHome() && !("CAD转换器" == resources.getString(R.string.title_name)) && !("转转大师CAD转换器" == resources.getString(R.string.title_name)) && !("PDF转换器" == resources.getString(R.string.title_name)) && !(AppStateUtils.isCadApp() && AppStateUtils.isTrialMode())) {
                 loadBanners()
             }
         }
@@ -377,17 +376,17 @@ class HomePageFragment : BaseFragment(), cf1 {
 
         // Each call adds another decoration, so spacing would stack if this ran twice on the same
         // view.
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_imagezh_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(10.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_imagezh_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(10.0f)))
         // activity!! throws if the fragment is detached when this runs.
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdf_factory_rv2).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(15.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_h_recycler12).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(15.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdf_factory_rv2).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_h_recycler12).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
 
         // Only one style gets adapters here, and the order of the checks matters. The PDF-factory
         // style is a special case of the PDF style, so it must be tested before the plain PDF
@@ -449,17 +448,17 @@ class HomePageFragment : BaseFragment(), cf1 {
                     // edit titles, imageIcons has 11 and cadIcons has 6. helper!! and activity!!
                     // throw if either is null.
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, pdfToIcons[helper!!.layoutPosition]), App.iconSize)
-                    // The branches are tested in order. The image tools go to openImageTool. A
-                    // name that passes isMergeTool gets isFileMerge, even if it is "PDF合并",
+                    // The branches are tested in order. The image tools go to startPermissionCheck.
+                    // A name that passes isMergeTool gets isFileMerge, even if it is "PDF合并",
                     // because that check comes before the "PDF合并" name check. A "weizhi" type does
-                    // nothing. "PDF解密" shows a tips dialog first. An unsupported tool with
-                    // vipState 0 shows the VIP dialog. Everything else opens FileListActivity with
-                    // type and title.
+                    // nothing. "PDF解密" shows a tips dialog first. An unsupported tool with non-VIP
+                    // shows the VIP dialog. Everything else opens FileListActivity with type and
+                    // title.
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -481,13 +480,12 @@ class HomePageFragment : BaseFragment(), cf1 {
                             i.putExtra("title", fileBean.name)
                             startActivity(i)
                         } else if (fileBean.name == "PDF解密") {
-                            // A separate decode listener class is used in each list. Each one
-                            // receives this fragment and the tapped bean.
-                            mainActivity?.showTipsDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
-                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.vipState == 0) {
-                            // This gate applies only when vipState is 0 and the tool is marked
+                            // The decode listener receives this fragment and the tapped bean.
+                            mainActivity?.showBatchHintDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
+                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.isVip != "1") {
+                            // This gate applies only to a non-VIP and a tool marked
                             // unsupported. Otherwise the tool opens normally.
-                            mainActivity?.showVipDialog(fileBean.name, null, "homepage")
+                            mainActivity?.showBatchConvertDialog(fileBean.name, null, "homepage")
                         } else {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -505,9 +503,9 @@ class HomePageFragment : BaseFragment(), cf1 {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, officeToPdfIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -529,9 +527,9 @@ class HomePageFragment : BaseFragment(), cf1 {
                             i.putExtra("title", fileBean.name)
                             startActivity(i)
                         } else if (fileBean.name == "PDF解密") {
-                            mainActivity?.showTipsDialog("", OtherToPdfDecodeListener(this@HomePageFragment, fileBean), null)
-                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.vipState == 0) {
-                            mainActivity?.showVipDialog(fileBean.name, null, "homepage")
+                            mainActivity?.showBatchHintDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
+                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.isVip != "1") {
+                            mainActivity?.showBatchConvertDialog(fileBean.name, null, "homepage")
                         } else {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -549,9 +547,9 @@ class HomePageFragment : BaseFragment(), cf1 {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, pdfFactoryIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -573,9 +571,9 @@ class HomePageFragment : BaseFragment(), cf1 {
                             i.putExtra("title", fileBean.name)
                             startActivity(i)
                         } else if (fileBean.name == "PDF解密") {
-                            mainActivity?.showTipsDialog("", FileManageDecodeListener(this@HomePageFragment, fileBean), null)
-                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.vipState == 0) {
-                            mainActivity?.showVipDialog(fileBean.name, null, "homepage")
+                            mainActivity?.showBatchHintDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
+                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.isVip != "1") {
+                            mainActivity?.showBatchConvertDialog(fileBean.name, null, "homepage")
                         } else {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -594,14 +592,14 @@ class HomePageFragment : BaseFragment(), cf1 {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, imageIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (fileBean.name == "图片裁剪" || fileBean.name == "图片尺寸") {
                             // Only the image-style list routes cropping and resizing to
-                            // openImageTool. In the other lists these names would fall through to
-                            // the later branches.
-                            mainActivity?.openImageTool(fileBean.name)
+                            // startPermissionCheck. In the other lists these names would fall
+                            // through to the later branches.
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.openImageTool(fileBean.name)
+                            mainActivity?.startPermissionCheck(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -623,9 +621,9 @@ class HomePageFragment : BaseFragment(), cf1 {
                             i.putExtra("title", fileBean.name)
                             startActivity(i)
                         } else if (fileBean.name == "PDF解密") {
-                            mainActivity?.showTipsDialog("", ImageToolDecodeListener(this@HomePageFragment, fileBean), null)
-                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.vipState == 0) {
-                            mainActivity?.showVipDialog(fileBean.name, null, "homepage")
+                            mainActivity?.showBatchHintDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
+                        } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.isVip != "1") {
+                            mainActivity?.showBatchConvertDialog(fileBean.name, null, "homepage")
                         } else {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -647,9 +645,9 @@ class HomePageFragment : BaseFragment(), cf1 {
                         FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, cadIcons[helper!!.layoutPosition]), App.iconSize)
                         helper.itemView.setOnClickListener {
                             if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                                mainActivity?.openImageTool(fileBean.name)
+                                mainActivity?.startPermissionCheck(fileBean.name)
                             } else if (fileBean.name == "图片转PDF") {
-                                mainActivity?.openImageTool(fileBean.name)
+                                mainActivity?.startPermissionCheck(fileBean.name)
                             } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                                 val i = Intent(activity, FileListActivity::class.java)
                                 i.putExtra("type", fileBean.type)
@@ -671,9 +669,9 @@ class HomePageFragment : BaseFragment(), cf1 {
                                 i.putExtra("title", fileBean.name)
                                 startActivity(i)
                             } else if (fileBean.name == "PDF解密") {
-                                mainActivity?.showTipsDialog("", CadToolDecodeListener(this@HomePageFragment, fileBean), null)
-                            } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.vipState == 0) {
-                                mainActivity?.showVipDialog(fileBean.name, null, "homepage")
+                                mainActivity?.showBatchHintDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
+                            } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.isVip != "1") {
+                                mainActivity?.showBatchConvertDialog(fileBean.name, null, "homepage")
                             } else {
                                 val i = Intent(activity, FileListActivity::class.java)
                                 i.putExtra("type", fileBean.type)
@@ -732,18 +730,18 @@ class HomePageFragment : BaseFragment(), cf1 {
         }
         // Every call replaces all four adapters, so a reload shows only the latest server list.
         requireView().findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).adapter = HomePageRecommendAdapter(recommendlist, this)
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).adapter = PdfToOtherAdapter(pdf1list, this)
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).adapter = OtherToPdfAdapter(topdflist, this)
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).adapter = FileManageAdapter(filelist, this)
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).adapter = HomePageRecommendAdapter(pdf1list, this)
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).adapter = HomePageRecommendAdapter(topdflist, this)
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).adapter = HomePageRecommendAdapter(filelist, this)
     }
 
     fun loadIcons() {
-        // Work is subscribed on b02.b(), and results are delivered on the main thread before the
-        // views are touched.
-        ApiClient.getApi().getIconList("", "", "", "")
-            .subscribeOn(b02.b())
-            .observeOn(MainThreadScheduler.mainThread())
-            .onErrorReturn { e -> IconErrorMapper.INSTANCE.invoke(e) as IconListBean? }
+        // Work is subscribed on the io scheduler, and results are delivered on the main thread
+        // before the views are touched.
+        ApiClient.getApiService().getIconList("", "", "", "")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn { e -> IconErrorMapper(e) }
             .doOnNext { mlist ->
                 dismissLoadingDialog()
                 // The loading dialog is dismissed before any branch. A null result shows "服务异常!",
@@ -755,27 +753,27 @@ class HomePageFragment : BaseFragment(), cf1 {
                             val list = mlist.data
                             setupRecommendLists(list)
                         } else {
-                            ToastUtils.show("没有配置数据!")
+                            ToastUtils.showShort("没有配置数据!")
                         }
                     } else {
-                        ToastUtils.show(mlist.msg)
+                        ToastUtils.showShort(mlist.msg)
                     }
                 } else {
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
     }
 
     fun loadBanners() {
-        ApiClient.getApi().getBanner("android")
-            .subscribeOn(b02.b())
-            .observeOn(MainThreadScheduler.mainThread())
-            .onErrorReturn { e -> BannerErrorMapper.INSTANCE.invoke(e) as BannerBean? }
+        ApiClient.getApiService().getBanner("android")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn { e -> BannerErrorMapper(e) }
             .doOnNext { mlist ->
                 dismissLoadingDialog()
                 // A null body and a non-1 code are both reported as toasts. A success with empty
@@ -785,39 +783,39 @@ class HomePageFragment : BaseFragment(), cf1 {
                     if (mlist.code == 1) {
                         if (mlist.data != null && mlist.data.size > 0) {
                             // bannerData and bannerImageUrls are filled in the same order. That
-                            // keeps the position in e() pointing at the same entry in both. The
-                            // URL list is cleared first so entries from an earlier load do not
-                            // stay behind.
+                            // keeps the position in OnBannerClick pointing at the same entry in
+                            // both. The URL list is cleared first so entries from an earlier load
+                            // do not stay behind.
                             bannerData = mlist.data
                             bannerImageUrls.clear()
                             for (i in bannerData.indices) {
                                 bannerImageUrls.add(bannerData[i].image)
                             }
-                            // z() is called only after the new URLs are handed over by D(). This
-                            // matches the local-image path in onViewCreated, where z() follows
-                            // v().
-                            requireView().findViewById<Banner>(R.id.fragment_home_banner).D(bannerImageUrls)
-                            requireView().findViewById<Banner>(R.id.fragment_home_banner).z()
+                            // start() is called only after the new URLs are handed over by
+                            // update(). This matches the local-image path in onViewCreated, where
+                            // start() follows setImages().
+                            requireView().findViewById<Banner>(R.id.fragment_home_banner).update(bannerImageUrls)
+                            requireView().findViewById<Banner>(R.id.fragment_home_banner).start()
                             requireView().findViewById<Banner>(R.id.fragment_home_banner).visibility = View.VISIBLE
                             requireView().findViewById<LinearLayout>(R.id.fragment_home_adbanner).visibility = View.GONE
                         } else {
-                            ToastUtils.show("获取Banner信息失败!")
+                            ToastUtils.showShort("获取Banner信息失败!")
                         }
                     } else {
-                        ToastUtils.show(mlist.msg)
+                        ToastUtils.showShort(mlist.msg)
                     }
                 } else {
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
     }
 
-    override fun e(position: Int) {
+    override fun OnBannerClick(position: Int) {
         if ("CAD转换器" == resources.getString(R.string.title_name) || "PDF转换器" == resources.getString(R.string.title_name) || "转转大师CAD转换器" == resources.getString(R.string.title_name)) {
             val map = HashMap<String, String>()
             // Position is zero-based, while the reported banner number is one-based. For example,
@@ -853,14 +851,14 @@ class HomePageFragment : BaseFragment(), cf1 {
             } else if (bannerData[position].url == "2") {
                 startActivity(Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.InToFileActivity::class.java))
             } else {
-                // An empty token routes to login. useQuickLogin decides between the quick-login
-                // flow and the login dialog.
+                // An empty token routes to login. isOneKeyLoginEnabled decides between the
+                // quick-login flow and the login dialog.
                 if (mApp.token.isNotEmpty()) {
                     val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.WebViewActivity::class.java)
                     i.putExtra("url", bannerData[position].url)
                     startActivity(i)
                 } else {
-                    if (AppStateUtils.useQuickLogin()) { mainActivity?.toLogin() } else { mainActivity?.showLoginDialog() }
+                    if (AppStateUtils.isOneKeyLoginEnabled()) { mainActivity?.initOneKeyLogin() } else { mainActivity?.showLoginDialog() }
                 }
             }
         }
@@ -878,7 +876,7 @@ class HomePageFragment : BaseFragment(), cf1 {
             // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
             riv.scaleType = ImageView.ScaleType.FIT_XY
             // The 7dp radius is converted to pixels for the current screen density.
-            riv.cornerRadius = DensityUtils.dp2px(7f).toFloat()
+            riv.cornerRadius = DensityUtils.dpToPx(7f).toFloat()
             return riv
         }
     }

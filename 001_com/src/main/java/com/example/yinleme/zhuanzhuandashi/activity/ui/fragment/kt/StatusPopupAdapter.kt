@@ -8,12 +8,10 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.cadzhuanhuan.R
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 
-import kotlin.jvm.internal.Ref
-
 class StatusPopupAdapter(
-    list: Ref.ObjectRef<List<FilesPaiXuBean>>,
+    list: MutableList<FilesPaiXuBean>,
     private val fragment: FilesFragment
-) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, list.element) {
+) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, list) {
 
     companion object {
         fun onStatusItemClick(
@@ -27,7 +25,7 @@ class StatusPopupAdapter(
             // Throws if the fragment has no view at this point.
             val checkBox = fragment.view?.findViewById<CheckBox>(R.id.fragment_files_status) as CheckBox
             checkBox.text = bean?.name
-            fragment.getStatusPopup()?.dismiss()
+            fragment.statusPopup?.dismiss()
 
             // 重置分页并重新加载数据
             fragment.page = 1
@@ -40,7 +38,7 @@ class StatusPopupAdapter(
     }
 
     override fun convert(holder: BaseViewHolder?, bean: FilesPaiXuBean?) {
-        holder?.f(R.id.item_files_type_list_text, bean?.name)
+        holder?.setText(R.id.item_files_type_list_text, bean?.name)
         holder?.itemView?.setOnClickListener { view ->
             onStatusItemClick(fragment, holder, bean, view)
         }

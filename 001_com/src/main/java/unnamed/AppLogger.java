@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.util.Log;
+
+/** Debug log of the app. */
+public class AppLogger {
+    private static final String TAG = "AppLogger";
+
+    public static void logDebug(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void logTagged(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}

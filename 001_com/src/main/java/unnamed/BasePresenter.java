@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Presenter of a screen; BaseActivity detaches it in onDestroy. */
+public class BasePresenter {
+    public BasePresenter() {
+    }
+
+    public void detach() {
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public class ConvertSuccessPresenter extends BasePresenter {
+}

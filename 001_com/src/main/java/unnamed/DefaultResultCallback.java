@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The QQ result callback that ignores every outcome. */
+public class DefaultResultCallback {
+}

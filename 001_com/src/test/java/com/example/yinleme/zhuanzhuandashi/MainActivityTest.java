@@ -1,0 +1,75 @@
+package com.example.yinleme.zhuanzhuandashi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.AllIconFragment;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.HomePageFragment;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static Fragment shown(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    private static void tap(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void startsOnHomeAndSwitchesTabs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof HomePageFragment);
+        TextView pdfToWord = activity.findViewById(R.id.fragment_home_pdftoword);
+        assertEquals(View.VISIBLE, pdfToWord.getVisibility());
+
+        tap(activity, R.id.main_all);
+        assertTrue(shown(activity) instanceof AllIconFragment);
+        tap(activity, R.id.main_files);
+        assertTrue(shown(activity) instanceof FilesFragment);
+        tap(activity, R.id.main_my);
+        assertTrue(shown(activity) instanceof MyFragment);
+        tap(activity, R.id.main_shouye);
+        assertTrue(shown(activity) instanceof HomePageFragment);
+    }
+
+    @Test
+    public void filesTabListsTheOutputFolder() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (String name : new String[]{"report.pdf", "notes.docx"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(App.APP_DOWN_PATH, name))) {
+                out.write(name.getBytes());
+            }
+        }
+        tap(activity, R.id.main_files);
+        ShadowLooper.idleMainLooper();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.fragment_files_rv1);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
