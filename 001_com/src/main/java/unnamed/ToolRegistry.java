@@ -1788,6 +1788,30 @@ public class ToolRegistry {
                 || "GIF转图片".equals(label);
     }
 
+    /** Tools whose results are CAD files (or a zip of them): previewed through the CAD reader / CadListActivity. */
+    public boolean isCadTool(String title) {
+        return "CAD版本转换".equals(title) || "CAD转DWF".equals(title) || "PDF转CAD".equals(title);
+    }
+
+    /** Batch image tools whose results all go into one folder (App.APP_FOLDER_PATH + title_time/); not for
+     *  formats the folder preview cannot show. */
+    public boolean isFolderOutput(String title, String format) {
+        return ("图片压缩".equals(title) || "图片格式转换".equals(title) || "JPG转PNG".equals(title) || "TIF转图片".equals(title)
+                || "RAW转图片".equals(title) || "HEIC转图片".equals(title) || "WEBP转图片".equals(title) || "GIF转图片".equals(title))
+                && !isMetafileExtension(format);
+    }
+
+    /** Output formats the device cannot write with Bitmap.compress: these go to the conversion server. */
+    public boolean isServerFormat(String format) {
+        return !("jpg".equals(format) || "jpeg".equals(format) || "png".equals(format) || "webp".equals(format));
+    }
+
+    /** Batch jobs done on the device (PiLiangActivity.processNextFile), which report nothing to the server. */
+    public boolean isLocalTool(String title, String format) {
+        return "图片压缩".equals(title) || "视频压缩".equals(title) || "WEBP转图片".equals(title)
+                || (("图片格式转换".equals(title) || "TIF转图片".equals(title)) && !isServerFormat(format));
+    }
+
     public boolean isImageOutputTool(String label) {
         return "PDF转图片".equals(label)
                 || "PDF图片获取".equals(label)

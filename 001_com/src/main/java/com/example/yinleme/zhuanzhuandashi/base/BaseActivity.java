@@ -1841,7 +1841,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     /**
      * 请求短信验证码
      */
-    private void requestSmsCode(String phone) {
+    void requestSmsCode(String phone) {
         Observable<BaseSocketBean> observable = ApiClient.getApiService().sendSmsCode(phone, "register");
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBean).doOnNext(bean -> {
             dismissLoadingDialog();
@@ -1937,7 +1937,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     // These events are posted only after the App fields and preferences above are
                     // written, so subscribers that read App state see the new login. Keep this
                     // order if fields are added.
-                    EventBus.getDefault().post(new MainEvent("login", 0));
+                    EventBus.getDefault().post(new MainEvent());
                     EventBus.getDefault().post(new FileListEvent());
                     EventBus.getDefault().post(new UserInfoEvent("login", App.vipName));
                     EventBus.getDefault().post(new LoginStateEvent("login"));

@@ -10,19 +10,20 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.example.yinleme.cadzhuanhuan.R;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
+import com.example.yihe.zhuanzhuandashi.BuildConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.AppDrawables;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.AppStateUtils;
 import unnamed.BasePresenter;
 import unnamed.DensityUtils;
 import unnamed.FileFormatUtil;
-import unnamed.Intrinsics;
 
 /**
  * About screen. It shows the version, a filing number that opens in a web view, links to two text
@@ -31,13 +32,13 @@ import unnamed.Intrinsics;
 public final class AboutActivity extends BaseActivity<BasePresenter> {
     public Map viewCache;
     public static final void onBackClicked(AboutActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         this$.finish();
     }
 
 
     public static final void onBeianClicked(AboutActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         // WebViewActivity gets the fixed URL plus the isBeiAn flag, which that screen can read to
         // treat this page differently.
         Intent intent = new Intent(this$, WebViewActivity.class);
@@ -48,7 +49,7 @@ public final class AboutActivity extends BaseActivity<BasePresenter> {
 
 
     public static final void onAgreementClicked(AboutActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         // LookTextActivity picks which document to show only from the "title" extra, so this
         // string must match what it expects.
         Intent intent = new Intent(this$, LookTextActivity.class);
@@ -58,7 +59,7 @@ public final class AboutActivity extends BaseActivity<BasePresenter> {
 
 
     public static final void onPolicyClicked(AboutActivity this$, View v) {
-        Intrinsics.f(this$, "this$0");
+        Intrinsics.checkNotNullParameter(this$, "this$0");
         Intent intent = new Intent(this$, LookTextActivity.class);
         intent.putExtra("title", "隐私政策");
         this$.startActivity(intent);
@@ -95,14 +96,14 @@ public final class AboutActivity extends BaseActivity<BasePresenter> {
         ((TextView)this.findCachedView(R.id.activity_about_beian)).setText(("备案号：" + FileFormatUtil.getConfigValue("BEIANID")));
         ((TextView)this.findCachedView(R.id.activity_about_beian)).setOnClickListener(v -> onBeianClicked(activity, v));
         
-        ((ImageView)this.findCachedView(R.id.activity_about_logo)).setImageDrawable(ContextCompat.getDrawable((Context)this, (AppDrawables.ABOUT.intValue())));
-        ((TextView)this.findCachedView(R.id.activity_about_version)).setText(("V " + b.d()));
+        ((ImageView)this.findCachedView(R.id.activity_about_logo)).setImageDrawable(ContextCompat.getDrawable((Context)this, (BuildConfig.ABOUT.intValue())));
+        ((TextView)this.findCachedView(R.id.activity_about_version)).setText(("V " + AppUtils.getAppVersionName()));
         
         // Only for the primary market, the top spacer is pushed to 250 dp, which is 750 px on a
         // density-3 screen. setLayoutParams makes the change take effect.
         if (AppStateUtils.isPrimaryMarket((Context)activity)) {
             Object params1 = this.findCachedView(R.id.activity_about_margintop_view).getLayoutParams();
-            ((ViewGroup.LayoutParams)params1).height = DensityUtils.dp2px(250.0F);
+            ((ViewGroup.LayoutParams)params1).height = DensityUtils.dpToPx(250.0F);
             this.findCachedView(R.id.activity_about_margintop_view).setLayoutParams(((ViewGroup.LayoutParams)params1));
         } 
         ((TextView)this.findCachedView(R.id.activity_about_xieyi)).setOnClickListener(v -> onAgreementClicked(activity, v));

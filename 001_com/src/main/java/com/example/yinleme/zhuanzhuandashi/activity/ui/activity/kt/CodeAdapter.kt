@@ -1,5 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
+import android.view.View
 import android.widget.RadioButton
 
 import androidx.recyclerview.widget.RecyclerView
@@ -20,9 +21,9 @@ class CodeAdapter(
     private val banbenList2: Ref.ObjectRef<List<GuGeTypeBean>>
 ) : BaseQuickAdapter<GuGeTypeBean, BaseViewHolder>(R.layout.item_guge_list, shuchuList.element) {
 
-    override fun k(helper: BaseViewHolder?, item: GuGeTypeBean?) {
-        helper?.f(R.id.item_guge_list_text, item?.name)
-        val radioButton = helper?.d(R.id.item_guge_list_check) as RadioButton?
+    override fun convert(helper: BaseViewHolder?, item: GuGeTypeBean?) {
+        helper?.setText(R.id.item_guge_list_text, item?.name)
+        val radioButton = helper?.getView<View>(R.id.item_guge_list_check) as RadioButton?
         radioButton?.isChecked = item?.isCheck!!
         // Ignores programmatic check changes, such as the isChecked assignment on rebind. Only a
         // user press that checks the button changes the selection.
@@ -44,16 +45,16 @@ class CodeAdapter(
                 } else {
                     ref.element.notifyDataSetChanged()
                 }
-                // Every format change resets the version to "12" and swaps the version options. It
-                // uses banbenList1 when the file type is "dwg" and banbenList2 otherwise.
-                if (activity.getFileType() == "dwg") {
-                    activity.setVersion("12")
+                // Every format change resets the version to the first one of the swapped-in options. It
+                // uses banbenList1 when the chosen format is "dwg" and banbenList2 otherwise.
+                if (activity.getExtension() == "dwg") {
+                    activity.setVersion(banbenList1.element[0].code!!)
                     activity.setVersionList(activity.toDisplayList(banbenList1.element))
-                    activity.getVersionAdapter()?.M(activity.getVersionItems())
+                    activity.getVersionAdapter()?.setNewData(activity.getVersionItems())
                 } else {
-                    activity.setVersion("12")
+                    activity.setVersion(banbenList2.element[0].code!!)
                     activity.setVersionList(activity.toDisplayList(banbenList2.element))
-                    activity.getVersionAdapter()?.M(activity.getVersionItems())
+                    activity.getVersionAdapter()?.setNewData(activity.getVersionItems())
                 }
             }
         }
@@ -74,14 +75,14 @@ class CodeAdapter(
             } else {
                 ref.element.notifyDataSetChanged()
             }
-            if (activity.getFileType() == "dwg") {
-                activity.setVersion("12")
+            if (activity.getExtension() == "dwg") {
+                activity.setVersion(banbenList1.element[0].code!!)
                 activity.setVersionList(activity.toDisplayList(banbenList1.element))
-                activity.getVersionAdapter()?.M(activity.getVersionItems())
+                activity.getVersionAdapter()?.setNewData(activity.getVersionItems())
             } else {
-                activity.setVersion("12")
+                activity.setVersion(banbenList2.element[0].code!!)
                 activity.setVersionList(activity.toDisplayList(banbenList2.element))
-                activity.getVersionAdapter()?.M(activity.getVersionItems())
+                activity.getVersionAdapter()?.setNewData(activity.getVersionItems())
             }
         }
     }

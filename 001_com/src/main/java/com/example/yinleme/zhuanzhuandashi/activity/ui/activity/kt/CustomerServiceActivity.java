@@ -27,14 +27,15 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.AppLogger;
 import unnamed.AppStateUtils;
 import unnamed.BasePresenter;
 import unnamed.FileFormatUtil;
 import unnamed.PhoneCallHelper;
 import unnamed.ToastUtils;
-import unnamed.an0;
-import unnamed.f72;
 
 /**
  * Support screen with phone, QQ and WeChat contact options. The AppStateUtils channel checks
@@ -70,7 +71,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
                 onBackClick(CustomerServiceActivity.this, view);
             }
         });
-        AppLogger.log("context.getResources().getString(R.string.title_name):" + getResources().getString(R.string.title_name));
+        AppLogger.logDebug("context.getResources().getString(R.string.title_name):" + getResources().getString(R.string.title_name));
         ((TextView) findCachedView(R.id.activity_customer_service_phone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -102,7 +103,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
     }
 
     public static final void onBackClick(CustomerServiceActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
@@ -111,13 +112,13 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
      * The same value is also passed as text, which is the value onConfirmOkClick dials.
      */
     public static final void onPhoneClick(CustomerServiceActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (AppStateUtils.isPhoneOnlyChannel() || AppStateUtils.isOtherPhoneOnlyChannel()) {
             activity.phoneNumber = "13800000003";
             activity.showConfirmDialog("13800000003");
         } else if (AppStateUtils.isAltPhoneChannel()) {
-            activity.phoneNumber = "13800000001";
-            activity.showConfirmDialog("13800000001");
+            activity.phoneNumber = "13800000004";
+            activity.showConfirmDialog("13800000004");
         } else {
             activity.phoneNumber = "01000000002";
             activity.showConfirmDialog("01000000002");
@@ -129,12 +130,12 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
      * between jumping to QQ and calling.
      */
     public static final void onOnlineClick(CustomerServiceActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.showConfirmDialog("QQ");
     }
 
     public static final void onWeixinClick(CustomerServiceActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.showWeixinDialog();
     }
 
@@ -146,7 +147,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
      */
     public final void jumpToQQ() {
         if (!FileFormatUtil.isQqInstalled(this)) {
-            ToastUtils.show("您还没有安装QQ!");
+            ToastUtils.showShort("您还没有安装QQ!");
             return;
         }
         try {
@@ -154,7 +155,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=10000002")));
                 return;
             }
-            if (!AppStateUtils.isCadChannel(this)) {
+            if (!AppStateUtils.isCadApp()) {
                 // This loading dialog is dismissed only in shouldOverrideUrlLoading, once an
                 // mqqwpa link arrives.
                 showLoadingDialog();
@@ -180,9 +181,9 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                        an0.c(url);
-                        if (f72.t(url, "mqqwpa", false, 2, null)) {
-                            AppLogger.log("url===" + url);
+                        Intrinsics.checkNotNull(url);
+                        if (StringsKt.startsWith(url, "mqqwpa", false)) {
+                            AppLogger.logDebug("url===" + url);
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                             intent.setAction("android.intent.action.VIEW");
                             CustomerServiceActivity.this.startActivity(intent);
@@ -199,7 +200,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show("您还没有安装QQ!");
+            ToastUtils.showShort("您还没有安装QQ!");
         }
     }
 
@@ -223,7 +224,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         }
         AlertDialog alertDialog4 = this.weixinDialog;
         Window window = alertDialog4 != null ? alertDialog4.getWindow() : null;
-        an0.c(window);
+        Intrinsics.checkNotNull(window);
         window.setContentView(R.layout.dialog_weixin);
         window.setBackgroundDrawableResource(R.color.transparency);
         // FLAG_ALT_FOCUSABLE_IM | FLAG_NOT_FOCUSABLE
@@ -233,7 +234,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         TextView textView = (TextView) window.findViewById(R.id.dialog_weixin_code);
         // Only the CAD channel swaps in its own QR image and ID text. Other channels keep the
         // defaults from dialog_weixin.
-        if (AppStateUtils.isCadChannel(this)) {
+        if (AppStateUtils.isCadApp()) {
             codeImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.cadqcode));
             textView.setText("微信号：example_wx");
         }
@@ -253,7 +254,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
     }
 
     public static final void onWeixinCancelClick(CustomerServiceActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Dialog dialog = activity.weixinDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -262,14 +263,14 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
 
     // Saves the QR code image to the device on long press
     public static final boolean onWeixinImageLongClick(CustomerServiceActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The file name is fixed, so each long press overwrites the previous file. The image saved
-        // is always R.drawable.erweima, whatever the dialog is displaying.
-        String path = FileFormatUtil.getSaveDirPath() + "zzdscode.jpg";
-        ImageUtils.e(new BitmapDrawable(activity.getResources(), activity.getResources().openRawResource(R.drawable.erweima)).getBitmap(), path, Bitmap.CompressFormat.JPEG, true);
+        // is the one the dialog shows.
+        String path = FileFormatUtil.getSaveImagePath() + "zzdscode.jpg";
+        ImageUtils.save(new BitmapDrawable(activity.getResources(), activity.getResources().openRawResource(AppStateUtils.isCadApp() ? R.drawable.cadqcode : R.drawable.erweima)).getBitmap(), path, Bitmap.CompressFormat.JPEG, true);
         // Tells the gallery about the new file so it appears in media apps.
-        FileFormatUtil.refreshGallery(activity, new File(path).getAbsolutePath());
-        ToastUtils.show("保存成功!");
+        FileFormatUtil.notifyMediaScan(activity, new File(path).getAbsolutePath());
+        ToastUtils.showShort("保存成功!");
         Dialog dialog = activity.weixinDialog;
         if (dialog == null) {
             return true;
@@ -284,7 +285,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
      * button acts on text.
      */
     public final void showConfirmDialog(String text) {
-        an0.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         if (this.confirmDialog == null) {
             this.confirmDialog = new AlertDialog.Builder(this).create();
         }
@@ -302,7 +303,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         }
         AlertDialog alertDialog4 = this.confirmDialog;
         Window window = alertDialog4 != null ? alertDialog4.getWindow() : null;
-        an0.c(window);
+        Intrinsics.checkNotNull(window);
         window.setContentView(R.layout.dialog_sure);
         window.setBackgroundDrawableResource(R.color.transparency);
         // FLAG_ALT_FOCUSABLE_IM | FLAG_NOT_FOCUSABLE
@@ -312,7 +313,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         TextView textView = (TextView) window.findViewById(R.id.dialog_sure_text);
         // Only the exact string "QQ" selects the jump prompt. Any other value shows the stored
         // phoneNumber.
-        if (an0.a(text, "QQ")) {
+        if (Intrinsics.areEqual(text, "QQ")) {
             textView.setText("是否同意跳转到" + text);
         } else {
             textView.setText("是否拨打" + this.phoneNumber);
@@ -334,7 +335,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
     }
 
     public static final void onConfirmCancelClick(CustomerServiceActivity activity, View view) {
-        an0.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Dialog dialog = activity.confirmDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -345,9 +346,9 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
      * OK does not dismiss the confirm dialog itself. The dialog stays open behind QQ or the call.
      */
     public static final void onConfirmOkClick(String text, CustomerServiceActivity activity, View view) {
-        an0.f(text, "$text");
-        an0.f(activity, "this$0");
-        if (an0.a(text, "QQ")) {
+        Intrinsics.checkNotNullParameter(text, "$text");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        if (Intrinsics.areEqual(text, "QQ")) {
             activity.jumpToQQ();
         } else {
             PhoneCallHelper.getInstance().call(text);

@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
@@ -38,19 +37,19 @@ import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
 import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean
 import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean2
+import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ApiClient
 import unnamed.AppLogger
-import unnamed.BackgroundScheduler
 import unnamed.DefaultPresenter
-import unnamed.FileExtensionUtils
-import unnamed.FileSizeUtils
-import unnamed.MainThreadScheduler
-import unnamed.PermissionHelper
+import unnamed.FileFormatUtil
+import unnamed.FileOperationUtils
+import unnamed.PermissionTipManager
 import unnamed.StorageUtils
-import unnamed.ThreadManager
-import unnamed.TimeFormatUtils
-import unnamed.ToastHelper
+import unnamed.ThreadPoolManager
+import unnamed.ToastUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -111,14 +110,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                 1->{
                     // Message 1 wraps groupedVideos in a new adapter every time it arrives;
                     // message 2 below keeps an existing one.
-                    adapter = object : BaseQuickAdapter<VideoFileBean2, BaseViewHolder>(
-                        R.layout.item_find_video,
-                        groupedVideos
-                    ) {
-                        override fun convert(holder: BaseViewHolder, item: VideoFileBean2) {
-                            holder.setText(R.id.item_find_video_date, item.data)
-                        }
-                    }
+                    adapter = VideoTitleAdapter(this@FindVideoActivity, groupedVideos)
                     findCachedView<RecyclerView>(R.id.activity_find_video_rv).adapter = adapter
                     if (groupedVideos?.size?:0 > 0) {
                         findCachedView<RecyclerView>(R.id.activity_find_video_rv).visibility = View.VISIBLE
@@ -159,17 +151,10 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                 }
                 2 -> {
                     if (adapter == null) {
-                        adapter = object : BaseQuickAdapter<VideoFileBean2, BaseViewHolder>(
-                            R.layout.item_find_video,
-                            groupedVideos
-                        ) {
-                            override fun convert(holder: BaseViewHolder, item: VideoFileBean2) {
-                                holder.setText(R.id.item_find_video_date, item.data)
-                            }
-                        }
+                        adapter = VideoTitleAdapter(this@FindVideoActivity, groupedVideos)
                         findCachedView<RecyclerView>(R.id.activity_find_video_rv).adapter = adapter
                     } else {
-                        adapter?.M(groupedVideos)
+                        adapter?.setNewData(groupedVideos)
                         adapter?.notifyDataSetChanged()
                     }
                     if (groupedVideos?.size?:0 > 0) {
@@ -210,8 +195,8 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                 5 -> {
                     // reloadTask is only assigned inside loadVideos, so this message rescans only
                     // after loadVideos has run at least once.
-                    AppLogger.log("countRes size==" + scannedFiles.size)
-                    ThreadManager.getInstance().execute(reloadTask)
+                    AppLogger.logDebug("countRes size==" + scannedFiles.size)
+                    ThreadPoolManager.getInstance().execute(reloadTask)
                 }
             }
         }
@@ -222,7 +207,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
         val task = Runnable {
             // Runs on a ThreadManager thread; views are only touched once message 1 reaches
             // uiHandler.
-            allVideos = FileExtensionUtils.getVideoFile()
+            allVideos = FileFormatUtil.getVideoFile()
             // These formats use the default locale and time zone, so files are grouped by local
             // calendar day. fmt gives the header text and fmt2 gives the numeric day.
             val fmt = SimpleDateFormat("yyyy年MM月dd日")
@@ -272,21 +257,21 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                 // same day. The list is sorted newest first, so a group is created on the first
                 // file of each day and groups come out newest day first.
                 if (!dateKeys.toString()
-                        .contains(TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)) //判断后面的字符串是否在前面中存在
+                        .contains(TimeUtils.millis2String(checkedBean.modfiedTime, fmt)) //判断后面的字符串是否在前面中存在
                 ) {
-                    bean.data = TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)
+                    bean.data = TimeUtils.millis2String(checkedBean.modfiedTime, fmt)
                     // time is the yyyy-MM-dd day with the dashes removed, read as an eight-digit
                     // yyyyMMdd Long, so a later day always gives a larger number.
-                    bean.time = TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt2).replace("-", "").toLong()
+                    bean.time = TimeUtils.millis2String(checkedBean.modfiedTime, fmt2).replace("-", "").toLong()
                     bean.list = ArrayList()
-                    dateKeys.add(TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt) + "/")
+                    dateKeys.add(TimeUtils.millis2String(checkedBean.modfiedTime, fmt) + "/")
                     groupedVideos.add(bean)
                 }
                 // Every group is scanned for each file, and the file joins the group whose header
                 // equals its formatted day; only one can match because each day's group is created
                 // once.
                 for (item in groupedVideos) {
-                    if (item.data == TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)) {
+                    if (item.data == TimeUtils.millis2String(checkedBean.modfiedTime, fmt)) {
                         item.list.add(checkedBean)
                     }
                 }
@@ -306,10 +291,10 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                     videoBean.fileName = file.name
                     videoBean.modfiedTime = file.lastModified()
                     videoBean.path = file.absolutePath
-                    videoBean.size = FileSizeUtils.getFileSize(file.absolutePath)
+                    videoBean.size = FileOperationUtils.getFileSize(file.absolutePath)
                     allVideos.add(videoBean)
                 } else {
-                    AppLogger.log("inde==" + index)
+                    AppLogger.logDebug("inde==" + index)
                 }
             }
             val fmt = SimpleDateFormat("yyyy年MM月dd日")
@@ -353,16 +338,16 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
 
                 val bean = VideoFileBean2()
                 if (!dateKeys.toString()
-                        .contains(TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)) //判断后面的字符串是否在前面中存在
+                        .contains(TimeUtils.millis2String(checkedBean.modfiedTime, fmt)) //判断后面的字符串是否在前面中存在
                 ) {
-                    bean.data = TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)
-                    bean.time = TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt2).replace("-", "").toLong()
+                    bean.data = TimeUtils.millis2String(checkedBean.modfiedTime, fmt)
+                    bean.time = TimeUtils.millis2String(checkedBean.modfiedTime, fmt2).replace("-", "").toLong()
                     bean.list = ArrayList()
-                    dateKeys.add(TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt) + "/")
+                    dateKeys.add(TimeUtils.millis2String(checkedBean.modfiedTime, fmt) + "/")
                     groupedVideos.add(bean)
                 }
                 for (item in groupedVideos) {
-                    if (item.data == TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)) {
+                    if (item.data == TimeUtils.millis2String(checkedBean.modfiedTime, fmt)) {
                         item.list.add(checkedBean)
                     }
                 }
@@ -371,7 +356,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
             msg.what = 2
             uiHandler.sendMessage(msg)
         }
-        ThreadManager.getInstance().execute(task)
+        ThreadPoolManager.getInstance().execute(task)
     }
 
     fun updateAdapterData(list: MutableList<VideoFileBean>) {
@@ -400,23 +385,23 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
             for (checkedBean in list) {
                 val bean = VideoFileBean2()
                 if (!dateKeys.toString()
-                        .contains(TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)) //判断后面的字符串是否在前面中存在
+                        .contains(TimeUtils.millis2String(checkedBean.modfiedTime, fmt)) //判断后面的字符串是否在前面中存在
                 ) {
-                    bean.data = TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)
-                    bean.time = TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt2).replace("-", "").toLong()
+                    bean.data = TimeUtils.millis2String(checkedBean.modfiedTime, fmt)
+                    bean.time = TimeUtils.millis2String(checkedBean.modfiedTime, fmt2).replace("-", "").toLong()
                     bean.list = ArrayList()
-                    dateKeys.add(TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt) + "/")
+                    dateKeys.add(TimeUtils.millis2String(checkedBean.modfiedTime, fmt) + "/")
                     groupedVideos.add(bean)
                 }
                 for (item in groupedVideos) {
-                    if (item.data == TimeFormatUtils.millis2String(checkedBean.modfiedTime, fmt)) {
+                    if (item.data == TimeUtils.millis2String(checkedBean.modfiedTime, fmt)) {
                         item.list.add(checkedBean)
                     }
                 }
             }
             // adapter stays null until message 1 or 2 is handled, so filtering before then only
             // rebuilds groupedVideos.
-            adapter?.M(groupedVideos)
+            adapter?.setNewData(groupedVideos)
             adapter?.notifyDataSetChanged()
         } else {
             // An empty result hides the list and the merge bar and shows the no-file panel with
@@ -507,9 +492,9 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     fun requestFileCount(mType: String) {
         // onErrorReturn turns a failed call into an empty FileCountBean, so the chain emits that
         // bean and not an error.
-        ApiClient.getApi().getFileCount(mApp.uid, mType, "0", "", "0")
-            .subscribeOn(BackgroundScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+        ApiClient.getApiService().getFileCount(app.imei, mType, "0", "", "0")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { response ->
                 if (response != null && response.code == 1) {
@@ -527,9 +512,9 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     }
 
     fun requestUsageRecord() {
-        ApiClient.getApi().getFileCount(mApp.uid, "0", "0", "1", "1")
-            .subscribeOn(BackgroundScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+        ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { response ->
                 if (response != null) {
@@ -540,10 +525,10 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                         // button reads -1 as not yet fetched.
                         remainingTimes = App.fileLimitNum - response.data
                     } else {
-                        ToastHelper.showToast(response.msg)
+                        ToastUtils.showShort(response.msg)
                     }
                 } else {
-                    ToastHelper.showToast("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError { e -> e.printStackTrace() }
@@ -551,9 +536,9 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     }
 
     fun requestFilesList() {
-        ApiClient.getApi().getFilesList("", "1", "1", "", "", "", -1)
-            .subscribeOn(BackgroundScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+        ApiClient.getApiService().getFilesList("", "1", "1", "", "", "", -1)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FilesListBean() }
             .doOnNext { response ->
                 if (response != null && response.code == 1) {
@@ -573,9 +558,9 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     }
 
     fun requestMyInfo() {
-        ApiClient.getApi().getMyInfo(mApp.token)
-            .subscribeOn(BackgroundScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+        ApiClient.getApiService().getUserInfo(app.token)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { MyBean() }
             .doOnNext { response ->
                 if (response != null) {
@@ -586,17 +571,17 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                             App.vipType = data.vip_type
                             App.vipTimes = data.vip_times
                             App.freeTimes = data.free_times
-                            App.getInstance().setUserId(data.user_id)
+                            App.getInstance().setAccount(data.user_id)
                             App.nickname = data.nickname
                             App.avatar = data.avatar
-                            App.haveSingledayPackage = data.have_singleday_package
+                            App.haveSingleDayPackage = data.have_singleday_package
                             App.mobile = data.mobile
                             // isVip is also saved to preferences. The package limits below are
                             // only updated for VIP accounts; otherwise App keeps the values it
                             // already held.
                             preferences.putString("isVip", App.isVip)
                             if (data.isvip == "1") {
-                                App.vipName = data.vip.name
+                                App.vipName = data.vip?.name ?: "按次购买"
                                 if (data.vip != null && data.vip.package_auth != null) {
                                     App.fileMaxSize = data.vip.package_auth.file_maxsize.toInt()
                                     App.fileLimitNum = data.vip.package_auth.file_limit_num.toInt()
@@ -604,15 +589,18 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                                     App.tableMerge = data.vip.package_auth.table_merge.toInt()
                                     App.batchProcess = data.vip.package_auth.batch_process.toInt()
                                 }
+                                if (App.vipName.contains("季")) {
+                                    requestUsageRecord()
+                                }
                             }
                         } else {
-                            ToastHelper.showToast("获取我的信息失败!")
+                            ToastUtils.showShort("获取我的信息失败!")
                         }
                     } else {
-                        ToastHelper.showToast(response.msg)
+                        ToastUtils.showShort(response.msg)
                     }
                 } else {
-                    ToastHelper.showToast("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }
             }
             .doOnError { e -> e.printStackTrace() }
@@ -621,7 +609,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.log("resultCode:" + resultCode + "----requestCode:" + requestCode)
+        AppLogger.logDebug("resultCode:" + resultCode + "----requestCode:" + requestCode)
         // 10036 only rechecks the read-storage permission before scanning.
         if (requestCode == 10036) {
             if (packageManager.checkPermission(
@@ -696,7 +684,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_find_video)
-        findCachedView<View>(R.id.layout_status_height).layoutParams.height = FileExtensionUtils.getStatusBarHeight(this)
+        findCachedView<View>(R.id.layout_status_height).layoutParams.height = FileFormatUtil.getStatusBarHeight(this)
         // getStringExtra returns null for a missing extra, and toString() on that gives the text
         // "null", not an empty string.
         fileType = getIntent().getStringExtra("type").toString()
@@ -740,7 +728,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                 } else {
                     // Runtime permission requests only exist from Android 6.0.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        FileExtensionUtils.requestPermissions(this@FindVideoActivity, permissions)
+                        FileFormatUtil.requestPermissions(this@FindVideoActivity, permissions)
                         preferences.putBoolean("isCheckPermissions", true)
                     }
                 }
@@ -857,17 +845,12 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                 "相册(" + countByKeyword(albumVideos) + ")"
         }
 
-        val token = mApp.token
+        val token = app.token
         if (token.isEmpty()) {
             requestFileCount("1")
         } else {
             requestMyInfo()
             requestFilesList()
-            // App.vipName is read before requestMyInfo above has answered, so this uses whatever
-            // App held when the activity opened.
-            if (App.vipName.contains("季")) {
-                requestUsageRecord()
-            }
         }
 
         findCachedView<RelativeLayout>(R.id.activity_find_video_yizhuan).setOnClickListener {
@@ -926,7 +909,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                                 if (adapter != null) {
                                     adapter!!.notifyDataSetChanged()
                                 }
-                                ToastHelper.showLongToast("您好，您开通的会员暂不支持批量转换功能，请重新选择文件。")
+                                ToastUtils.showLong("您好，您开通的会员暂不支持批量转换功能，请重新选择文件。")
                                 return@setOnClickListener
                             } else if (App.isVip == "1" && App.fileLimitNum != 0) {
                                 // A VIP whose fileLimitNum is 0 never reaches this count check. -1
@@ -935,13 +918,12 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                                 if (remainingTimes == -1) {
                                     //未成功获取到剩余使用次数，重新获取
                                     requestUsageRecord()
-                                    ToastHelper.showToast("获取会员信息失败,请重试!")
+                                    ToastUtils.showShort("获取会员信息失败,请重试!")
                                     return@setOnClickListener
                                 } else {
                                     //有剩余次数，判断转换的文件数量
-                                    if (selectedFiles.size >= remainingTimes) {
-                                        // The selection must leave at least one use: with 3
-                                        // remaining, 3 files are refused and 2 are allowed.
+                                    if (selectedFiles.size > remainingTimes) {
+                                        // With 3 uses remaining, 3 files are allowed and 4 refused.
                                         showConvertLimitDialog(remainingTimes, fileType)
                                         return@setOnClickListener
                                     }
@@ -961,38 +943,25 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                         intent.putExtra("type", fileType)
                         startActivity(intent)
                     } else {
-                        // A single file opens the video compressor only when the title is exactly
-                        // "视频压缩"; any other title goes to PdfCompressActivity.
-                        if (title == "视频压缩") {
-                            val intent = Intent(
-                                this@FindVideoActivity,
-                                VideoCompressActivity::class.java
-                            )
-                            intent.putExtra("data", Gson().toJson(selectedFiles[0]))
-                            intent.putExtra("password", "")
-                            intent.putExtra("type", fileType)
-                            intent.putExtra("title", title)
-                            startActivity(intent)
-                        } else {
-                            val intent = Intent(
-                                this@FindVideoActivity,
-                                PdfCompressActivity::class.java
-                            )
-                            intent.putExtra("data", Gson().toJson(selectedFiles[0]))
-                            intent.putExtra("password", "")
-                            intent.putExtra("type", fileType)
-                            intent.putExtra("title", title)
-                            startActivity(intent)
-                        }
+                        // A single file goes to the compressor, whose video path serves "视频压缩".
+                        val intent = Intent(
+                            this@FindVideoActivity,
+                            PdfCompressActivity::class.java
+                        )
+                        intent.putExtra("data", Gson().toJson(selectedFiles[0]))
+                        intent.putExtra("password", "")
+                        intent.putExtra("type", fileType)
+                        intent.putExtra("title", title)
+                        startActivity(intent)
                     }
                     // The activity closes after either screen starts, but stays open on every
                     // early return above.
                     finish()
                 } else {
-                    ToastHelper.showToast("没有选择文件!")
+                    ToastUtils.showShort("没有选择文件!")
                 }
             } else {
-                ToastHelper.showToast("没有选择文件!")
+                ToastUtils.showShort("没有选择文件!")
             }
         }
     }
@@ -1003,7 +972,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == App.permissionRequestCode) {
+        if (requestCode == App.storageRequestCode) {
             if (packageManager.checkPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     packageName
@@ -1036,7 +1005,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
             }
         }
         // The helper is cleared for every request code, not only the storage request.
-        PermissionHelper.getInstance().clear()
+        PermissionTipManager.getInstance().dismiss()
     }
 
     override fun onDestroy() {
@@ -1075,7 +1044,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
         val sure = window.findViewById<TextView>(R.id.dialog_permissoon_ok)
         window.findViewById<TextView>(R.id.dialog_permissoon_cancel)
             .setOnClickListener(View.OnClickListener {
-                AppLogger.log(
+                AppLogger.logDebug(
                     "获取isRefusePermission1：" + preferences.getBoolean(
                         "isRefusePermission",
                         false
@@ -1105,7 +1074,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.log("requestPermission Exception: " + e.message)
+                AppLogger.logDebug("requestPermission Exception: " + e.message)
             }
         })
     }

@@ -21,20 +21,20 @@ import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.utils.imageucrop.CropImageView
 import com.example.yinleme.zhuanzhuandashi.widget.TabLayout
+import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.text.SimpleDateFormat
 
 import unnamed.ApiClient
 import unnamed.AppStateUtils
-import unnamed.DateFormatUtil
 import unnamed.FileFormatUtil
 import unnamed.ImageCropPresenter
-import unnamed.LoginHelper
+import unnamed.StatisticsManager
 import unnamed.ToastUtils
-import unnamed.b02
-import unnamed.x4
 
 /**
  * Lets the user crop the image at fileBean.path, either with a ratio preset or a free size, and
@@ -94,16 +94,16 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
     fun doTop() {
         // onErrorReturn swaps a failed request for a default bean, so doOnNext still runs and
         // dismisses the loading dialog.
-        ApiClient.getService().getFileCount(mApp.userId, "0", "1", "", "0").subscribeOn(b02.b())
-            .observeOn(x4.a())
+        ApiClient.getApiService().getFileCount(app.account, "0", "1", "", "0").subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(EmptyFileCountFunction)
             .doOnNext {
                 dismissLoadingDialog()
                 if (it != null) {
                     if (it.code == 1) {
-                        App.usedCount = it.data
+                        App.convertedCount = it.data
                         // An empty token means a guest.
-                        if (mApp.token.length > 0) {
+                        if (app.token.length > 0) {
                             // logged in: refresh the member info first
                             showLoadingDialog()
                             doTop3()
@@ -111,12 +111,12 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             // A guest may save only while both the local "youkecishu" count and
                             // the server's usedCount are below guestLimit. "<= guestLimit - 1" is
                             // the same as "< guestLimit".
-                            if (preferences.getInt("youkecishu", 0) < App.guestLimit && App.usedCount <= App.guestLimit - 1) {
+                            if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1) {
                                 // One button opens OpenVipActivity. The other goes ahead with the
                                 // save.
-                                if (AppStateUtils.shouldShowPageLimitHint(this)) {
+                                if (AppStateUtils.isPageLimitEnabled(this)) {
                                     showBatchHintDialog(
-                                        "非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
+                                        "非会员用户仅支持转换文档前" + App.freePageLimit + "页,<br />如需转换全部内容请开通会员。",
                                         View.OnClickListener {
                                             val intent = Intent(this, OpenVipActivity::class.java)
                                             intent.putExtra("handleType", handleType())
@@ -135,8 +135,8 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             } else {
                                 // Over the guest limit, both the login prompt and the VIP dialog
                                 // are shown.
-                                val instance = LoginHelper.getInstance()
-                                instance.showLogin(this, handleType())
+                                val instance = StatisticsManager.getInstance()
+                                instance.trackLimitReached(this, handleType())
                                 showVipDialog(handleType())
                             }
                         }
@@ -153,8 +153,8 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
      * is below App.fileLimitNum.
      */
     fun doTop2() {
-        ApiClient.getService().getFileCount(mApp.userId, "0", "0", "1", "1").subscribeOn(b02.b())
-            .observeOn(x4.a())
+        ApiClient.getApiService().getFileCount(app.account, "0", "0", "1", "1").subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(DefaultFileCountFunction)
             .doOnNext {
                 dismissLoadingDialog()
@@ -167,14 +167,14 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             showSizeUpgradeDialog()
                         }
                     } else {
-                        ToastUtils.show(it.msg)
+                        ToastUtils.showShort(it.msg)
                     }
                 } else {
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }.subscribe()
     }
 
@@ -184,8 +184,8 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
      * non-VIP uses userLimit. A 401 falls back to the guest rules.
      */
     fun doTop3() {
-        ApiClient.getService().getUserInfo(mApp.token).subscribeOn(b02.b())
-            .observeOn(x4.a())
+        ApiClient.getApiService().getUserInfo(app.token).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(ErrorMyBeanFunction)
             .doOnNext {
                 dismissLoadingDialog()
@@ -195,18 +195,18 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             App.isVip = it.data.isvip
                             App.vipType = it.data.vip_type
 
-                            App.getInstance().setUserId(it.data.user_id)
+                            App.getInstance().setAccount(it.data.user_id)
 
                             App.vipTimes = it.data.vip_times
                             App.freeTimes = it.data.free_times
                             App.nickname = it.data.nickname
                             App.avatar = it.data.avatar
                             App.mobile = it.data.mobile
-                            App.haveSingledayPackage = it.data.have_singleday_package
+                            App.haveSingleDayPackage = it.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             if (it.data.isvip == "1") {
 
-                                App.vipName = it.data.vip.name
+                                App.vipName = it.data.vip?.name ?: "按次购买"
 
                                 if (it.data.vip != null && it.data.vip.package_auth != null) {
 
@@ -231,13 +231,13 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                                 // is multiplied by 1000 to get milliseconds. Any other type shows
                                 // the remaining vipTimes.
                                 if (it.data.vip != null && App.vipType == "1") {
-                                    App.vipText = DateFormatUtil.format(
+                                    App.vipExpireText = TimeUtils.millis2String(
                                         it.data.vip.exptime.toLong() * 1000,
                                         SimpleDateFormat("yyyy-MM-dd") as SimpleDateFormat
                                     ) + "到期"
-                                    App.vipExptime = it.data.vip.exptime
+                                    App.vipExpireTime = it.data.vip.exptime
                                 } else {
-                                    App.vipText =
+                                    App.vipExpireText =
                                         "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
                                 }
                                 // 0 skips the file-count check entirely.
@@ -254,7 +254,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
 
                                 // Logged-in non-VIP users follow the same two-counter rule as
                                 // guests, using "usercishu" and userLimit.
-                                if (preferences.getInt("usercishu", 0) < App.userLimit && App.usedCount <= App.userLimit - 1) {
+                                if (preferences.getInt("usercishu", 0) < App.userFreeLimit && App.convertedCount <= App.userFreeLimit - 1) {
                                     showLoadingDialog()
                                     top()
 
@@ -263,28 +263,28 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                                 }
                             }
                         } else {
-                            ToastUtils.show("获取我的信息失败!")
+                            ToastUtils.showShort("获取我的信息失败!")
                         }
                     } else if (it.code == 401) {
                         // 401 comes from the server or from ErrorMyBeanFunction. Either way the
                         // user is treated as a guest.
-                        if (preferences.getInt("youkecishu", 0) < App.guestLimit && App.usedCount <= App.guestLimit - 1) {
+                        if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1) {
                             showLoadingDialog()
                             top()
                         } else {
-                            val instance = LoginHelper.getInstance()
-                            instance.showLogin(this, handleType())
+                            val instance = StatisticsManager.getInstance()
+                            instance.trackLimitReached(this, handleType())
                             showVipDialog(handleType())
                         }
                     } else {
-                        ToastUtils.show(it.msg)
+                        ToastUtils.showShort(it.msg)
                     }
                 } else {
-                    ToastUtils.show("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("获取我的信息失败!")
+                ToastUtils.showShort("获取我的信息失败!")
             }.subscribe()
     }
 
@@ -331,11 +331,11 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
         findViewById<ImageView>(R.id.activity_image_crop_image2).setImageBitmap(cropBitmap)
         // File name is the current time in milliseconds plus ".png".
         val name = java.lang.Long.toString(System.currentTimeMillis()) + ".png"
-        val copyPath = FileFormatUtil.getSavePath() + name
+        val copyPath = FileFormatUtil.getSaveImagePath() + name
         ImageUtils.save(cropBitmap, copyPath, Bitmap.CompressFormat.PNG, true)
         // Scans the new file so other apps can see it.
-        FileFormatUtil.scanFile(this@ImageCropActivity, File(copyPath).getAbsolutePath())
-        ToastUtils.show("已保存至" + FileFormatUtil.getSavePath() + name)
+        FileFormatUtil.notifyMediaScan(this@ImageCropActivity, File(copyPath).getAbsolutePath())
+        ToastUtils.showShort("已保存至" + FileFormatUtil.getSaveImagePath() + name)
         finish()
     }
 
@@ -355,22 +355,22 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
         // dereference the bitmap with !!.
         val bitmap = BitmapFactory.decodeFile(fileBean?.path)
         for (str in strs) {
-            findViewById<TabLayout>(R.id.activity_image_crop_tab_layout).h(
+            findViewById<TabLayout>(R.id.activity_image_crop_tab_layout).addTab(
                 findViewById<TabLayout>(R.id.activity_image_crop_tab_layout)
-                    .A().n(str)
+                    .newTab().setText(str)
             )
         }
         findViewById<TabLayout>(R.id.activity_image_crop_tab_layout)
-            .addOnTabSelectedListener(object : TabLayout.c {
-                override fun c(tab: TabLayout.f?) {}
-                override fun a(tab: TabLayout.f?) {
+            .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {}
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     // Panels are switched by comparing tab text with the labels in strs.
-                    if (tab!!.e().toString() == "按比例") {
+                    if (tab!!.getText().toString() == "按比例") {
                         findViewById<LinearLayout>(R.id.activity_image_crop_anbili)
                             .setVisibility(View.VISIBLE)
                         findViewById<LinearLayout>(R.id.activity_image_crop_ziyoubili)
                             .setVisibility(View.GONE)
-                    } else if (tab.e().toString() == "自由比例") {
+                    } else if (tab.getText().toString() == "自由比例") {
                         findViewById<LinearLayout>(R.id.activity_image_crop_ziyoubili)
                             .setVisibility(View.VISIBLE)
                         findViewById<LinearLayout>(R.id.activity_image_crop_anbili)
@@ -378,9 +378,9 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                     }
                 }
 
-                override fun b(tab: TabLayout.f?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                     // Toggles the matching panel instead of forcing it visible.
-                    if (tab!!.e().toString() == "按比例") {
+                    if (tab!!.getText().toString() == "按比例") {
                         if (findViewById<LinearLayout>(R.id.activity_image_crop_anbili)
                                 .getVisibility() === View.GONE
                         ) {
@@ -390,7 +390,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             findViewById<LinearLayout>(R.id.activity_image_crop_anbili)
                                 .setVisibility(View.GONE)
                         }
-                    } else if (tab.e().toString() == "自由比例") {
+                    } else if (tab.getText().toString() == "自由比例") {
                         if (findViewById<LinearLayout>(R.id.activity_image_crop_ziyoubili)
                                 .getVisibility() === View.GONE
                         ) {

@@ -32,6 +32,7 @@ import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.adapter.ImageToPdfAdapter
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean
 import com.example.yinleme.zhuanzhuandashi.bean.DownFileInForBean
 import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
@@ -68,27 +69,27 @@ import unnamed.AppLogger
 import unnamed.AppStateUtils
 import unnamed.BasePresenter
 import unnamed.DensityUtils
-import unnamed.Disposable
-import unnamed.DownloadManager
-import unnamed.EncryptUtils
-import unnamed.EventTracker
+import io.reactivex.disposables.Disposable
+import unnamed.DownloadTaskManager
+import com.blankj.utilcode.util.EncryptUtils
+import unnamed.StatisticsManager
 import unnamed.FileFormatUtil
 import unnamed.FileOperationUtils
-import unnamed.FileTypes
-import unnamed.ImageEngineProvider
+import unnamed.ToolRegistry
+import unnamed.PictureImageEngine
 import unnamed.ImageLoaderUtils
 import unnamed.MainEvent
-import unnamed.MainThreadScheduler
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.Observable
-import unnamed.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import io.reactivex.Observable
+import io.reactivex.Observer
 import unnamed.PermissionTipManager
-import unnamed.RequestBody
-import unnamed.ResourceManager
-import unnamed.Schedulers
+import okhttp3.RequestBody
+import unnamed.SocketConvertManager
+import io.reactivex.schedulers.Schedulers
 import unnamed.StatusBarUtils
-import unnamed.TimeUtils
+import com.blankj.utilcode.util.TimeUtils
 import unnamed.ToastUtils
 
 class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnItemClickListener {
@@ -327,10 +328,10 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
         findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).adapter = adapter
         findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).addItemDecoration(
             RecycleGridDivider(
-                DensityUtils.dp2px(5.0f)
+                DensityUtils.dpToPx(5.0f)
             )
         )
-        EventTracker.getInstance().trackPageOpen(this, type)
+        StatisticsManager.getInstance().trackPageOpen(this, type)
         val itemAnimator =
             (findViewById<View>(R.id.activity_image_to_pdf_rv) as RecyclerView).itemAnimator as DefaultItemAnimator
         //数据刷新时取消
@@ -514,12 +515,12 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                     if (findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString()
                             .isEmpty()
                     ) {
-                        ToastUtils.show("请填写文件名!")
+                        ToastUtils.showShort("请填写文件名!")
                         return@setOnClickListener
                     } else {
                         var saveName = "" // 新名称
                         // Only the part before the first dot is kept, and ".pdf" is added. The
-                        // name is refused if that file already exists in App.outputDir.
+                        // name is refused if that file already exists in App.APP_DOWN_PATH.
                         saveName = if (findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString()
                                 .contains(".")
                         ) {
@@ -533,9 +534,9 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         } else {
                             "" + findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString() + ".pdf"
                         }
-                        val f = File(App.outputDir + saveName)
+                        val f = File(App.APP_DOWN_PATH + saveName)
                         if (f.exists()) {
-                            ToastUtils.show("文件名已存在!")
+                            ToastUtils.showShort("文件名已存在!")
                             return@setOnClickListener
                         }
                     }
@@ -571,19 +572,19 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 // this reset happens before the first upload reads uploadIndex.
                 uploadIndex = 0
             } else {
-                ToastUtils.show("请先选择要转换的图片!")
+                ToastUtils.showShort("请先选择要转换的图片!")
             }
         }
-        if (mPreferences.getBoolean("isCloseHint", false)) {
+        if (preferences.getBoolean("isCloseHint", false)) {
             findViewById<LinearLayout>(R.id.activity_image_to_pdf_td_hint).visibility = View.GONE
         }
         findViewById<TextView>(R.id.activity_image_to_pdf_td_close).setOnClickListener {
-            mPreferences.putBoolean("isCloseHint", true)
+            preferences.putBoolean("isCloseHint", true)
             findViewById<LinearLayout>(R.id.activity_image_to_pdf_td_hint).visibility = View.GONE
         }
         // The used count is cached at launch only when nothing is cached yet and a network is
         // available.
-        if (App.usedCount == 0 && AppStateUtils.isNetworkConnected()) {
+        if (App.convertedCount == 0 && AppStateUtils.isCountPrefetchEnabled()) {
             loadFileCount("1")
         }
         findViewById<TextView>(R.id.activity_image_to_pdf_start_zhuanhuan)
@@ -642,13 +643,13 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun checkRemainingTimes() {
-        ApiClient.getApi().getFileCount(
-            mApp.getDeviceId(),
+        ApiClient.getApiService().getFileCount(
+            app.getImei(),
             "0",
             "0",
             "1",
             "1"
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn { null }
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { FileCountBean() }
             .doOnNext { fileCountBean: FileCountBean? ->
                 dismissLoadingDialog()
                 if (fileCountBean != null) {
@@ -668,7 +669,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         } else {
                             // fileList.size - 1 leaves the add placeholder out of the count.
                             if (fileList.size - 1 > remainingTimes) {
-                                ToastUtils.show("您剩余转换次数为" + remainingTimes + "次")
+                                ToastUtils.showShort("您剩余转换次数为" + remainingTimes + "次")
                                 return@doOnNext
                             }
                             if ("图片格式转换" == titleText || "JPG转PNG" == titleText || "GIF转图片" == titleText || "WEBP转图片" == titleText) {
@@ -702,29 +703,29 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                             }
                         }
                     } else {
-                        ToastUtils.show(fileCountBean.msg)
+                        ToastUtils.showShort(fileCountBean.msg)
                     }
                 } else {
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }.subscribe()
     }
 
     fun reportError(data: String, error: String) {
         val versionName = AppUtils.getAppVersionName()
-        ApiClient.getApi().uploadErrorLog(
+        ApiClient.getApiService().reportError(
             versionName, Build.MODEL, data, error
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn { null }
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { BaseSocketBean() }
             .doOnNext { }.doOnError { }.subscribe()
     }
 
     fun updateStatus(status: String, fileKey: String) {
-        ApiClient.getApi().updateFileStatus(
-            mApp.getToken(), fileKey, status
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn { null }
+        ApiClient.getApiService().updateFileStatus(
+            app.getToken(), fileKey, status
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { BaseSocketBean() }
             .doOnNext { }.doOnError { }.subscribe()
     }
 
@@ -733,9 +734,9 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun loadMyInfo() {
-        ApiClient.getApi().getMyInfo(
-            mApp.getToken()
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn { null }
+        ApiClient.getApiService().getUserInfo(
+            app.getToken()
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { MyBean() }
             .doOnNext { myBean: MyBean? ->
                 dismissLoadingDialog()
                 if (myBean != null) {
@@ -745,12 +746,12 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                             App.vipType = myBean.data.vip_type
                             App.vipTimes = myBean.data.vip_times
                             App.freeTimes = myBean.data.free_times
-                            App.getInstance().setUserId(myBean.data.user_id)
+                            App.getInstance().setAccount(myBean.data.user_id)
                             App.nickname = myBean.data.nickname
                             App.avatar = myBean.data.avatar
                             App.haveSingleDayPackage = myBean.data.have_singleday_package
                             App.mobile = myBean.data.mobile
-                            mPreferences.putString("isVip", App.isVip)
+                            preferences.putString("isVip", App.isVip)
                             if (myBean.data.isvip == "1") {
                                 App.vipName = myBean.data.vip.name
                                 if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
@@ -764,18 +765,18 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                     val sdf = SimpleDateFormat("yyyy-MM-dd")
                                     // exptime is in seconds, so it is multiplied by 1000 for the
                                     // millisecond formatter.
-                                    val d = TimeUtils.millisToString(myBean.data.vip.exptime.toLong() * 1000, sdf)
-                                    App.expTime = myBean.data.vip.exptime
-                                    App.vipDesc = "$d" + "到期"
+                                    val d = TimeUtils.millis2String(myBean.data.vip.exptime.toLong() * 1000, sdf)
+                                    App.vipExpireTime = myBean.data.vip.exptime
+                                    App.vipExpireText = "$d" + "到期"
                                 } else {
-                                    App.vipDesc =
+                                    App.vipExpireText =
                                         "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
                                 }
                                 if (App.batchProcess == 0) {
                                     // Members without batch processing may convert only one real
                                     // image, except for PDF jobs.
                                     if (fileList.size - 1 > 1 && titleText != "图片转PDF") {
-                                        ToastUtils.showCenter("您好，您开通的会员暂不支持批量转换功能。")
+                                        ToastUtils.showShort("您好，您开通的会员暂不支持批量转换功能。")
                                         return@doOnNext
                                     }
                                 }
@@ -820,7 +821,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 // usedCount <= freeLimit - 1 is the same as usedCount < freeLimit.
                                 // Both the stored per-user count and the server count must be
                                 // under their limits.
-                                if (mPreferences.getInt("usercishu", 0) < App.userFreeLimit && App.usedCount <= App.freeLimit - 1) {
+                                if (preferences.getInt("usercishu", 0) < App.userFreeLimit && App.convertedCount <= App.guestFreeTimes - 1) {
                                     if ("图片格式转换" == titleText || "JPG转PNG" == titleText || "GIF转图片" == titleText || "WEBP转图片" == titleText) {
                                         fileList.removeAt(fileList.size - 1)
                                         val listJson = Gson().toJson(fileList)
@@ -855,7 +856,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 } else {
                                     // Outside audit mode the hint dialog is shown; in audit mode
                                     // the member dialog is shown instead.
-                                    if (!AppStateUtils.isAuditMode() && !AppStateUtils.isAuditVersion()) {
+                                    if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                                         showVipHintDialog(type)
                                     } else {
                                         showVipDialog(type)
@@ -863,17 +864,17 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 }
                             }
                         } else {
-                            ToastUtils.show("获取我的信息失败!")
+                            ToastUtils.showShort("获取我的信息失败!")
                         }
                     } else {
-                        ToastUtils.show(myBean.msg)
+                        ToastUtils.showShort(myBean.msg)
                     }
                 } else {
-                    ToastUtils.show("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("获取我的信息失败!")
+                ToastUtils.showShort("获取我的信息失败!")
             }.subscribe()
     }
 
@@ -919,7 +920,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
         // Members without batch processing pick only one image at a time, except for PDF jobs.
         if (App.batchProcess == 0 && App.isVip == "1" && titleText != "图片转PDF") {
             PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).isPreviewImage(false)
-                .setImageEngine(ImageEngineProvider.create())
+                .setImageEngine(PictureImageEngine.getInstance())
                 .isDisplayCamera("GIF转图片" != titleText && "WEBP转图片" != titleText)
                 .isGif("GIF转图片" == titleText).isWebp("WEBP转图片" == titleText)
                 .isFastSlidingSelect(true).setSelectionMode(SelectModeConfig.SINGLE)
@@ -935,7 +936,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             // images plus the placeholder makes size 11, leaving 40 more.
             val maxCount = 51 - fileList.size
             PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).isPreviewImage(false)
-                .setImageEngine(ImageEngineProvider.create())
+                .setImageEngine(PictureImageEngine.getInstance())
                 .isDisplayCamera("GIF转图片" != titleText && "WEBP转图片" != titleText)
                 .isGif("GIF转图片" == titleText).isWebp("WEBP转图片" == titleText)
                 .isFastSlidingSelect(true).setMaxSelectNum(maxCount).setSelectionMode(SelectModeConfig.MULTIPLE)
@@ -976,8 +977,8 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             // and the placeholder is put back so it stays last.
             if ("图片格式转换" == titleText || "JPG转PNG" == titleText || "GIF转图片" == titleText || "WEBP转图片" == titleText) {
                 for (index in data.indices) {
-                    if (FileFormatUtil.getFileType(data[index].realPath)
-                            .contains(FileTypes.image.uppercase(Locale.getDefault()))
+                    if (FileFormatUtil.getFileExtension(data[index].realPath)
+                            .contains(ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()))
                     ) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片")
                         return
@@ -1005,14 +1006,14 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 // The compression and PDF paths also reject file types containing tif, ico or
                 // heic, compared case-insensitively.
                 for ((index, media) in data.withIndex()) {
-                    if (FileFormatUtil.getFileType(media.realPath)
+                    if (FileFormatUtil.getFileExtension(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
+                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
+                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(data[index].realPath)
-                            .contains(FileTypes.image.uppercase(Locale.getDefault()))
+                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(data[index].realPath)
+                            .contains(ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()))
                     ) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片")
                         return
@@ -1036,14 +1037,14 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 adapter?.notifyDataSetChanged()
             } else {
                 for ((index, media) in data.withIndex()) {
-                    if (FileFormatUtil.getFileType(media.realPath)
+                    if (FileFormatUtil.getFileExtension(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
+                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
+                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(data[index].realPath)
-                            .contains(FileTypes.image.uppercase(Locale.getDefault()))
+                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(data[index].realPath)
+                            .contains(ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()))
                     ) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片")
                         return
@@ -1076,7 +1077,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 disposable?.dispose()
             }
         }
-        ResourceManager.getInstance().release()
+        SocketConvertManager.getInstance().release()
         // Removes the downloader's temporary file for the empty path.
         val path = FileDownloadUtils.getTempPath("")
         File(path).delete()
@@ -1097,20 +1098,20 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             val writePermissionGranted =
                 packageManager.checkPermission(
                     "android.permission.WRITE_EXTERNAL_STORAGE", packageName) == PackageManager.PERMISSION_GRANTED
-            val file = File(App.outputDir)
+            val file = File(App.APP_DOWN_PATH)
             if (!file.exists()) {
                 file.mkdirs()
             }
             if (writePermissionGranted) {
                 openGallery()
             } else {
-                ToastUtils.show("请开启读写权限!")
+                ToastUtils.showShort("请开启读写权限!")
             }
         } else if (requestCode == 60003) {
             val hadFilesPermission =
                 packageManager.checkPermission(
                     "android.permission.READ_MEDIA_IMAGES", packageName) == PackageManager.PERMISSION_GRANTED
-            val file = File(App.outputDir)
+            val file = File(App.APP_DOWN_PATH)
             if (!file.exists()) {
                 file.mkdirs()
             }
@@ -1133,11 +1134,11 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
         // The first image's name and size stand for the whole batch in the convert record.
         val filename = File(fileList[0].path).name
         val packageName = AppUtils.getAppPackageName()
-        ApiClient.getApi().addConvertRecord(
+        ApiClient.getApiService().addConvertRecord(
             bean.file_key, filename, server, bean.handle_type, FileOperationUtils.getFileSize(
                 fileList[0].path
-            ).toString(), mApp.getAccount(), mApp.getDeviceId(), FileFormatUtil.getChannelName(), packageName, AppUtils.getAppVersionName()
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn { null }
+            ).toString(), app.getAccount(), app.getImei(), FileFormatUtil.getChannelName(), packageName, AppUtils.getAppVersionName()
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { BaseSocketBean() }
             .doOnNext { }.doOnError { }.subscribe()
     }
 
@@ -1180,7 +1181,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     ) { //定时器做轮询
         // Polls every 5 seconds. Ticks 0 to 119 each poll, and tick 120 (about 605 seconds after
         // the start) ends the polling and reports a timeout.
-        Observable.interval(5L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.mainThread())
+        Observable.interval(5L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     // The subscription is kept so the timeout, a terminal poll result or onDestroy
@@ -1195,7 +1196,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 disposable?.dispose()
                             }
                         }
-                        ToastUtils.show("转换失败!")
+                        ToastUtils.showShort("转换失败!")
                         dismissLoadingDialog()
                         updateStatus("2", fileKey)
                         val map = HashMap<String, String>()
@@ -1205,7 +1206,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         MobclickAgent.onEvent(this@ImageToPdfActivity, "click_error_event", map)
                         val json = Gson().toJson(bean)
                         reportError(json, "转换文件错误==超时")
-                        EventTracker.getInstance().trackConvertTimeout(this@ImageToPdfActivity, type)
+                        StatisticsManager.getInstance().trackConvertTimeout(this@ImageToPdfActivity, type)
                     } else {
                         pollConvertStatus(serverUrl, bean)
                     }
@@ -1217,12 +1218,12 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun pollConvertStatus(serverUrl: String, bean: UpFilesBean) {
-        ApiClient.getApi().checkFileResult(
+        ApiClient.getApiService().checkFileResult(
             "$serverUrl/pollings",
             bean.file_key,
             bean.handle_type
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn {
-            null
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
+            CheckFileResultBean()
         }.doOnNext { checkFileResult: CheckFileResultBean? ->
             if (checkFileResult != null) {
                 if (checkFileResult.isSuccess) {
@@ -1236,9 +1237,9 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 disposable?.dispose()
                             }
                         }
-                        EventTracker.getInstance().trackConvertFail(this@ImageToPdfActivity, type)
+                        StatisticsManager.getInstance().trackConvertFail(this@ImageToPdfActivity, type)
                         updateStatus("2", fileKey)
-                        ToastUtils.show("转换失败!")
+                        ToastUtils.showShort("转换失败!")
                         val json = Gson().toJson(checkFileResult)
                         reportError(
                             json, "转换文件错误==转换失败"
@@ -1273,28 +1274,36 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun downloadResult(key: String?) {
-        ApiClient.getApi().getDownloadInfo(
+        ApiClient.getApiService().getDownloadInfo(
             key
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn {
-            null
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
+            DownFileInForBean()
         }.doOnNext { downFileInForBean: DownFileInForBean? ->
             if (downFileInForBean != null) {
                 if (downFileInForBean.data != null) {
-                    // The file is saved in App.outputDir under the name taken from the URL. The
+                    // The file is saved in App.APP_DOWN_PATH under the name taken from the URL. The
                     // screen only closes when the download completes.
                     if (downFileInForBean.data.fileurl.isNotEmpty()) {
-                        val path = App.outputDir + FileFormatUtil.getFileNameFromUrl(
+                        val path = App.APP_DOWN_PATH + FileFormatUtil.getFileNameFromUrl(
                             downFileInForBean.data.fileurl
                         )
-                        DownloadManager.getInstance().prepare(
+                        DownloadTaskManager.getInstance().addTask(
                             path, downFileInForBean.data.fileurl
                         )
-                        DownloadManager.getInstance().start(object : FileDownloadLargeFileListener() {
+                        DownloadTaskManager.getInstance().start(object : FileDownloadLargeFileListener() {
                             override fun pending(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {}
                             override fun progress(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {}
                             override fun paused(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {}
                             override fun completed(task: BaseDownloadTask?) {
+                                reportStatusRemote("1", fileKey)
                                 dismissLoadingDialog()
+                                val intent = Intent(this@ImageToPdfActivity, ConvertSuccessActivity::class.java)
+                                intent.putExtra("path", path)
+                                intent.putExtra("title", titleText)
+                                intent.putExtra("down", downFileInForBean.data.downloadurl)
+                                intent.putExtra("filekey", fileKey)
+                                intent.putExtra("type", type)
+                                startActivity(intent)
                                 finish()
                             }
 
@@ -1305,7 +1314,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 updateStatus("2", fileKey)
                                 reportStatusRemote("2", fileKey)
                                 dismissLoadingDialog()
-                                ToastUtils.show("下载失败!")
+                                ToastUtils.showShort("下载失败!")
                             }
 
                             override fun warn(task: BaseDownloadTask?) {}
@@ -1316,7 +1325,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         updateStatus("2", fileKey)
                         reportStatusRemote("2", fileKey)
                         dismissLoadingDialog()
-                        ToastUtils.show("下载失败!")
+                        ToastUtils.showShort("下载失败!")
                         val map = HashMap<String, String>()
                         map["event"] = "下载失败"
                         map["time"] = System.currentTimeMillis().toString()
@@ -1329,7 +1338,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                     updateStatus("2", fileKey)
                     reportStatusRemote("2", fileKey)
                     dismissLoadingDialog()
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                     val map = HashMap<String, String>()
                     map["event"] = "获取下载地址错误"
                     map["time"] = System.currentTimeMillis().toString()
@@ -1342,7 +1351,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 updateStatus("2", fileKey)
                 reportStatusRemote("2", fileKey)
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
                 val map = HashMap<String, String>()
                 map["event"] = "获取下载地址错误"
                 map["time"] = System.currentTimeMillis().toString()
@@ -1357,7 +1366,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             updateStatus("2", fileKey)
             reportStatusRemote("2", fileKey)
             dismissLoadingDialog()
-            ToastUtils.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
             val map = HashMap<String, String>()
             map["event"] = "获取下载地址错误"
             map["time"] = System.currentTimeMillis().toString()
@@ -1367,16 +1376,16 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun reportStatusRemote(status: String, fileKey: String) {
-        ApiClient.getApi().updateConvertStatus(
+        ApiClient.getApiService().updateDownloadRecord(
             App.getInstance().getToken(), fileKey, status
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
-            .onErrorReturn { null }.doOnNext { }.doOnError { }.subscribe()
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn { BaseSocketBean() }.doOnNext { }.doOnError { }.subscribe()
     }
 
     fun requestServiceAddress() {
-        EventTracker.getInstance().trackConvertStart(this, type)
-        ApiClient.getApi().getServiceAddress().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread())
-            .onErrorReturn { null }.doOnNext { serviceAddressBean: ServiceAddressBean? ->
+        StatisticsManager.getInstance().trackConvertStart(this, type)
+        ApiClient.getApiService().getServiceAddress().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn { ServiceAddressBean() }.doOnNext { serviceAddressBean: ServiceAddressBean? ->
                 if (serviceAddressBean != null) {
                     // Only code 1 with non-null data goes on to upload. Every other outcome closes
                     // the loading dialog.
@@ -1385,19 +1394,19 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                             uploadFiles(serviceAddressBean, "")
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.show("获取转换地址失败!")
+                            ToastUtils.showShort("获取转换地址失败!")
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.show(serviceAddressBean.msg)
+                        ToastUtils.showShort(serviceAddressBean.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }.subscribe()
     }
 
@@ -1418,7 +1427,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             tempFileKey += random.nextInt(10)
         }
         val requestParams = MultipartBody.Builder().setType(MultipartBody.FORM)
-        requestParams.addFormDataPart("userid", mApp.getUserId())
+        requestParams.addFormDataPart("userid", app.getAccount())
         requestParams.addFormDataPart("file_name", findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString())
         if (findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString()
                 .contains(".")
@@ -1429,22 +1438,22 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         .indexOf(".")
                 )
             // The name is cut at the first dot and ".pdf" is added before asking for a free name
-            // in App.outputDir. The extension is then stripped again, so the server gets only the
+            // in App.APP_DOWN_PATH. The extension is then stripped again, so the server gets only the
             // base name. Example: "report.v2" becomes "report.pdf", and the name sent is whatever
             // free base name is returned.
             val saveName = FileFormatUtil.getAvailableFileName(
                 "$nameTemp.pdf",
-                App.outputDir)
-            AppLogger.log("saveName==$saveName")
+                App.APP_DOWN_PATH)
+            AppLogger.logDebug("saveName==$saveName")
             requestParams.addFormDataPart(
                 "output_filename",
                 saveName.replace(".pdf", "")
             )
         } else {
             val f1 = FileFormatUtil.getAvailableFileName(
-                findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString() + ".pdf", App.outputDir
+                findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString() + ".pdf", App.APP_DOWN_PATH
             )
-            AppLogger.log("saveName==$f1")
+            AppLogger.logDebug("saveName==$f1")
             requestParams.addFormDataPart(
                 "output_filename", f1.replace(".pdf", "")
             )
@@ -1464,14 +1473,14 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
         // An empty path is the add placeholder. No file part is attached for it.
         if (fileList[uploadIndex].path.isNotEmpty()) {
             val file = File(fileList[uploadIndex].path)
-            val fileBody = RequestBody.create(MediaType.d("application/octet-stream"), file)
+            val fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
             requestParams.addFormDataPart("file", file.name, fileBody)
         }
         val body = requestParams.build()
         // The index is advanced before the request is sent, so the check in the callback compares
         // the count already sent against the real image count (fileList.size - 1).
         uploadIndex++
-        ApiClient.getUploadApi().uploadFile(body, bean.data.server + "/doc/img2pdf", bean.data.referer).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn { null }.doOnNext { upFilesBean: UpFilesBean? ->
+        ApiClient.getApiService().uploadFile(body, bean.data.server + "/doc/img2pdf", bean.data.referer).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { UpFilesBean() }.doOnNext { upFilesBean: UpFilesBean? ->
             if (upFilesBean != null) {
                 if (upFilesBean.isSuccess) {
                     if (uploadIndex < fileList.size - 1) {
@@ -1492,7 +1501,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         errBean, "上传文件错误==接口错误"
                     )
                     dismissLoadingDialog()
-                    ToastUtils.show("文件上传失败!")
+                    ToastUtils.showShort("文件上传失败!")
                 }
             } else {
                 val map = HashMap<String, String>()
@@ -1505,7 +1514,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                     errBean, "上传文件错误==接口错误"
                 )
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
         }.doOnError { t: Throwable ->
             val map = HashMap<String, String>()
@@ -1516,34 +1525,34 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             val errBean = Gson().toJson(bean)
             reportError(errBean, "上传文件错误==$t")
             dismissLoadingDialog()
-            ToastUtils.show("服务异常!")
+            ToastUtils.showShort("服务异常!")
         }.subscribe()
     }
 
     /**
-     * Always stores the server's used count in App.usedCount. Only mType "2" goes on to decide
+     * Always stores the server's used count in App.convertedCount. Only mType "2" goes on to decide
      * whether to convert; onCreate passes "1" just to fill the cache.
      */
     fun loadFileCount(mType: String) {
-        ApiClient.getApi().getFileCount(
-            mApp.getDeviceId(), "0", "1", "", "0"
-        ).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).onErrorReturn {
-            null
+        ApiClient.getApiService().getFileCount(
+            app.getImei(), "0", "1", "", "0"
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
+            FileCountBean()
         }.doOnNext { fileCountBean: FileCountBean? ->
             dismissLoadingDialog()
             if (fileCountBean != null && fileCountBean.code == 1) {
-                App.usedCount = fileCountBean.data
+                App.convertedCount = fileCountBean.data
                 if (mType == "2") {
                     // With a token the member info decides. Without one, the locally stored guest
                     // count is checked against freeLimit.
-                    if (mApp.getToken().isNotEmpty()) { //已登录
+                    if (app.getToken().isNotEmpty()) { //已登录
                         showLoadingDialog()
                         loadMyInfo()
-                    } else if (mPreferences.getInt("youkecishu", 0) >= App.freeLimit) { //未登录
-                        EventTracker.getInstance().trackLimitReached(
+                    } else if (preferences.getInt("youkecishu", 0) >= App.guestFreeTimes) { //未登录
+                        StatisticsManager.getInstance().trackLimitReached(
                             this, type
                         )
-                        if (!AppStateUtils.isAuditMode() && !AppStateUtils.isAuditVersion()) {
+                        if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                             showVipHintDialog(type)
                         } else {
                             showVipDialog(type)

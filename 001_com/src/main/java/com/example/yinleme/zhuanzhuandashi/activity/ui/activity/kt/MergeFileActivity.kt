@@ -42,24 +42,24 @@ import unnamed.AppLogger
 import unnamed.AppStateUtils
 import unnamed.ApiClient
 import unnamed.CommonPresenter
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DensityUtils
-import unnamed.Disposable
-import unnamed.EventReporter
+import io.reactivex.disposables.Disposable
+import unnamed.StatisticsManager
 import unnamed.FileDownloader
 import unnamed.FileFormatUtil
 import unnamed.FileOperationUtils
-import unnamed.MainEvent
-import unnamed.MainThreadScheduler
-import unnamed.Md5Utils
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.Observable
-import unnamed.Observer
-import unnamed.RequestBody
-import unnamed.Schedulers
+import unnamed.FileItemEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.blankj.utilcode.util.EncryptUtils
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import io.reactivex.Observable
+import io.reactivex.Observer
+import okhttp3.RequestBody
+import io.reactivex.schedulers.Schedulers
 import unnamed.StatusBarUtils
-import unnamed.TimeFormatter
+import com.blankj.utilcode.util.TimeUtils
 import unnamed.ToastUtils
 
 /**
@@ -68,7 +68,7 @@ import unnamed.ToastUtils
  * ready, and the result is downloaded. fileList always ends with one placeholder entry, so the
  * real file count is fileList.size - 1.
  */
-class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemClickListener {
+class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnItemClickListener {
     private var adapter: PdfMergeAdapter? = null
     private var dragInProgress = false
     private var deletePending = false
@@ -153,13 +153,13 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
         adapter = PdfMergeAdapter(this, fileList, docType)
         adapter?.setItemClickListener(this)
         recyclerView.adapter = adapter
-        recyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(10f)))
+        recyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(10f)))
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         findViewById<TextView>(R.id.activity_merge_file_start_zhuanhuan).setOnClickListener { onStartConvertClick(it) }
-        EventReporter.getInstance().onPageOpen(this, fileType)
+        StatisticsManager.getInstance().trackPageOpen(this, fileType)
         // Fetches the converted count once when it is still 0 and the count limit is enabled. With
         // "1" the result is only stored.
-        if (App.convertedCount == 0 && AppStateUtils.isCountLimitEnabled()) {
+        if (App.convertedCount == 0 && AppStateUtils.isCountPrefetchEnabled()) {
             checkUsageLimit("1")
         }
         findViewById<TextView?>(R.id.activity_merge_file_start_zhuanhuan).setOnDragListener { v, event -> onDragEvent(v, event) }
@@ -171,9 +171,9 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
      * also decides whether the conversion may start.
      */
     private fun checkUsageLimit(mType: String) {
-        val observable = ApiClient.getApiService().getFileCount(app.deviceId, "0", "1", "", "0")
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+        val observable = ApiClient.getApiService().getFileCount(app.imei, "0", "1", "", "0")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         // An error becomes an empty FileCountBean. Its code is then checked for 1, so a failure
         // only dismisses the dialog.
         observable.onErrorReturn { FileCountBean() }
@@ -190,8 +190,8 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                             // or when the server count does. "> guestFreeTimes - 1" equals ">=
                             // guestFreeTimes". With guestFreeTimes 3, a count of 3 blocks.
                             if (preferences.getInt("youkecishu", 0) >= App.guestFreeTimes || App.convertedCount > App.guestFreeTimes - 1){
-                                EventReporter.getInstance().onLimitReached(this, fileType)
-                                if (AppStateUtils.useVipDialog() || AppStateUtils.forceVipDialog()) {
+                                StatisticsManager.getInstance().trackLimitReached(this, fileType)
+                                if (AppStateUtils.shouldShowVipDialog() || AppStateUtils.shouldForceVipDialog()) {
                                     showVipDialog(fileType)
                                 } else {
                                     showVipHintDialog(fileType)
@@ -208,7 +208,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                                         requestServiceAddress() }
                                     // The user picks between the VIP screen and converting with
                                     // only the first freePageCount pages.
-                                    showBatchHintDialog("非会员用户仅支持转换文档前"+App.freePageCount+"页,<br />如需转换全部内容请开通会员。", onVipDetain, onPassToConversion)
+                                    showBatchHintDialog("非会员用户仅支持转换文档前"+App.freePageLimit+"页,<br />如需转换全部内容请开通会员。", onVipDetain, onPassToConversion)
                                 } else {
                                     showLoadingDialog()
                                     requestServiceAddress()
@@ -270,13 +270,13 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
             // The existence check uses fileSuffix, which is keyed by the "type" extra. The name
             // sent to the server in submitMergeTask uses outputSuffix, which is keyed by the
             // title. An unmatched key gives "" in either case.
-            val file = File(App.saveDir+findViewById<EditText>(R.id.activity_merge_file_name).text.toString()+ fileSuffix)
+            val file = File(App.APP_DOWN_PATH+findViewById<EditText>(R.id.activity_merge_file_name).text.toString()+ fileSuffix)
             if (findViewById<EditText>(R.id.activity_merge_file_name).text.toString().isEmpty()){
-                ToastUtils.show("请填写文件名!")
+                ToastUtils.showShort("请填写文件名!")
                 return
             }
             if (file.exists()){
-                ToastUtils.show("自定义文件名已存在请修改!")
+                ToastUtils.showShort("自定义文件名已存在请修改!")
             } else{
                 // Uploads always restart from the first file, so a retry after a failed run sends
                 // every file again.
@@ -285,15 +285,15 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                 requestServiceAddress()
             }
         }else {
-            ToastUtils.show("请添加至少两个文件!")
+            ToastUtils.showShort("请添加至少两个文件!")
         }
     }
 
     private fun requestServiceAddress() {
-        EventReporter.getInstance().onConvertStart(this, fileType)
+        StatisticsManager.getInstance().trackConvertStart(this, fileType)
         val observable = ApiClient.getApiService().getServiceAddress()
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { ServiceAddressBean() }
             .doOnNext { t: ServiceAddressBean? ->
                 if (t != null) {
@@ -302,24 +302,24 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                             uploadFile(t,"")
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.show("获取转换地址失败!")
+                            ToastUtils.showShort("获取转换地址失败!")
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.show(t.msg)
+                        ToastUtils.showShort(t.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
 
-        compositeDisposable?.a(subscription)
+        compositeDisposable?.add(subscription)
     }
 
     // Uploads the files one at a time; all parts of one merge share the same file_key
@@ -329,13 +329,13 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
         // Builds a 20-digit random string. It is hashed into the shared file_key only on the first
         // call, when fileKey is still empty.
         for (n in 0..19) {key += (Math.random() * 10).toInt()}
-        val builder = MultipartBody.Builder().setType(MultipartBody.j)
-        builder.addFormDataPart("userid", app.userId)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        builder.addFormDataPart("userid", app.account)
         val strName = findViewById<EditText>(R.id.activity_merge_file_name).text.toString()
         builder.addFormDataPart("file_name", strName)
         // The page cap goes only to non-VIP users, and only when the page limit is enabled.
         if (AppStateUtils.isPageLimitEnabled(this) && App.isVip == "0"){
-            builder.addFormDataPart("page_value",App.freePageCount.toString())
+            builder.addFormDataPart("page_value",App.freePageLimit.toString())
         }
         // Strips the last extension only. "report.v2.docx" becomes "report.v2", and "report" is
         // sent unchanged.
@@ -366,14 +366,14 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
             }
         }
         if (fileKey.isEmpty()) {
-            fileKey = Md5Utils.encryptMD5ToString(key)!!
+            fileKey = EncryptUtils.encryptMD5ToString(key)!!
         }
         builder.addFormDataPart("file_key", fileKey)
 
         if (fileList[mergeIndex].file!=null) {
             val file =  fileList[mergeIndex].file
             val body = RequestBody.create(
-                MediaType.d("application/octet-stream"),
+                MediaType.parse("application/octet-stream"),
                 file!!
             )
             builder.addFormDataPart("file", file.name, body)
@@ -383,9 +383,9 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
         // next index. With three files, the third upload leaves mergeIndex at 3 == size - 1, and
         // the chain stops.
         mergeIndex++
-        val observable = ApiClient.getUploadService().uploadFile(requestBody, bean.data.server+"/doc/merge", bean.data.referer)
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+        val observable = ApiClient.getApiService().uploadFile(requestBody, bean.data.server+"/doc/merge", bean.data.referer)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         // Network errors are turned into an empty bean, so they reach doOnNext instead of
         // doOnError.
         val subscription = observable.onErrorReturn { UpFilesBean() }
@@ -405,28 +405,28 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                     } else {
                         reportError(Gson().toJson(bean), "上传文件错误==接口错误")
                         dismissLoadingDialog()
-                        ToastUtils.show("文件上传失败!")
+                        ToastUtils.showShort("文件上传失败!")
                     }
                 } else {
                     reportError(Gson().toJson(bean), "上传文件错误==接口错误")
                     dismissLoadingDialog()
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError { throwable: Throwable ->
                 reportError(Gson().toJson(bean), "上传文件错误==$throwable")
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
 
-        compositeDisposable!!.a(subscription)
+        compositeDisposable!!.add(subscription)
     }
 
     // Polls the conversion state every 5 seconds and gives up after 120 ticks
     private fun startPolling(server:String, bean: UpFilesBean) {
         Observable.interval(5, TimeUnit.SECONDS)
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(disposable: Disposable) {
                     // This subscription is kept in its own field, not in compositeDisposable. It
@@ -439,10 +439,10 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                         if (disposable != null && !disposable!!.isDisposed) {
                             disposable!!.dispose()
                         }
-                        ToastUtils.show("转换失败!")
+                        ToastUtils.showShort("转换失败!")
                         dismissLoadingDialog()
                         updateFileStatus("2",bean.file_key)
-                        EventReporter.getInstance().onConvertTimeout(this@MergeFileActivity,fileType)
+                        StatisticsManager.getInstance().trackConvertTimeout(this@MergeFileActivity,fileType)
                         reportError(Gson().toJson(bean), "转换文件错误==超时")
                     } else {
                         checkFileStatus(server, bean)
@@ -462,31 +462,31 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
         }else{
             strName = strName.substring(0,strName.lastIndexOf("."))+outputSuffix
         }
-        val observable = ApiClient.getApiService().submitConvert(
+        val observable = ApiClient.getApiService().addConvertRecord(
             bean.file_key,
             strName,
             server,
             bean.handle_type,
             FileOperationUtils.getFileSize(fileList[0].file.absolutePath).toString(),
             app.channel,
-            app.deviceId,
+            app.imei,
             FileFormatUtil.getDeviceBrand(),
             AppUtils.getAppPackageName(),
             AppUtils.getAppVersionName()
         )
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { BaseSocketBean() }
             .doOnNext { }
             .doOnError { }
             .subscribe()
 
-        compositeDisposable!!.a(subscription)
+        compositeDisposable!!.add(subscription)
     }
     private fun checkFileStatus(server: String, bean: UpFilesBean) {
-        val observable = ApiClient.getApiService().checkFileState(server+"/pollings", bean.file_key, bean.handle_type)
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+        val observable = ApiClient.getApiService().checkFileResult(server+"/pollings", bean.file_key, bean.handle_type)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { CheckFileResultBean() }
             .doOnNext { t: CheckFileResultBean? ->
                 if (t != null && t.isSuccess) {
@@ -497,9 +497,9 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                         if (disposable != null && !disposable!!.isDisposed) {
                             disposable!!.dispose()
                         }
-                        EventReporter.getInstance().onConvertFailed(this, fileType)
+                        StatisticsManager.getInstance().trackConvertFail(this, fileType)
                         updateFileStatus("2",bean.file_key)
-                        ToastUtils.show("转换失败!")
+                        ToastUtils.showShort("转换失败!")
                         reportError(Gson().toJson(t), "转换文件错误==转换失败")
                     } else {
                         if (t.data[0].state == "3") {
@@ -516,12 +516,12 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
             .doOnError { }
             .subscribe()
 
-        compositeDisposable!!.a(subscription)
+        compositeDisposable!!.add(subscription)
     }
     private fun downloadFile(file_key: String?) {
         val observable = ApiClient.getApiService().getDownloadInfo((file_key))
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { DownFileInForBean() }
             .doOnNext { bean: DownFileInForBean? ->
                 if (bean != null) {
@@ -529,7 +529,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                         if (bean.data.fileurl.isNotEmpty()) {
                             // The local target is saveDir plus the file name taken from the remote
                             // URL.
-                            val url = App.saveDir + FileFormatUtil.getFileName(bean.data.fileurl)
+                            val url = App.APP_DOWN_PATH + FileFormatUtil.getFileNameFromUrl(bean.data.fileurl)
                             FileDownloader.getInstance().download(url, bean.data.fileurl)
                             FileDownloader.getInstance().setListener(object : FileDownloader.Listener{
                                 override fun onSuccess(path: String) {
@@ -550,7 +550,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                                     updateFileStatus("2",bean.data.file_key)
                                     reportDownloadStatus("2",bean.data.file_key)
                                     dismissLoadingDialog()
-                                    ToastUtils.show("下载失败!")
+                                    ToastUtils.showShort("下载失败!")
                                 }
                             })
                         } else {
@@ -558,7 +558,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                             updateFileStatus("2",bean.data.file_key)
                             reportDownloadStatus("2",bean.data.file_key)
                             dismissLoadingDialog()
-                            ToastUtils.show("下载失败!")
+                            ToastUtils.showShort("下载失败!")
                         }
                     } else {
                         reportError(Gson().toJson(bean), "获取下载地址错误==数据为空")
@@ -567,14 +567,14 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                         updateFileStatus("2",file_key)
                         reportDownloadStatus("2",file_key)
                         dismissLoadingDialog()
-                        ToastUtils.show("服务异常!")
+                        ToastUtils.showShort("服务异常!")
                     }
                 } else {
                     reportError(Gson().toJson(bean), "获取下载地址错误==数据为空")
                     updateFileStatus("2",file_key)
                     reportDownloadStatus("2",file_key)
                     dismissLoadingDialog()
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError { throwable: Throwable ->
@@ -582,11 +582,11 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                 updateFileStatus("2",file_key)
                 reportDownloadStatus("2",file_key)
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
 
-        compositeDisposable!!.a(subscription)
+        compositeDisposable!!.add(subscription)
     }
     /**
      * Fire and forget: errors are swallowed, and the call is not added to compositeDisposable.
@@ -594,8 +594,8 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
     private fun reportError(data: String, error: String) {
         val observable = ApiClient.getApiService()
             .reportError(AppUtils.getAppVersionName(), Build.MODEL, data, error)
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         observable.onErrorReturn { BaseSocketBean() }
             .doOnNext {
                 //上传错误报告成功
@@ -609,14 +609,14 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
         val observable = ApiClient.getApiService().updateFileStatus(
             app.token, file_key, status
         )
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { BaseSocketBean() }
             .doOnNext { }
             .doOnError { }
             .subscribe()
 
-        compositeDisposable!!.a(subscription)
+        compositeDisposable!!.add(subscription)
     }
     /**
      * Fire and forget: the result is only logged, and the call is not tracked in
@@ -626,18 +626,18 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
         val observable = ApiClient.getApiService().updateDownloadRecord(
             App.getInstance().token, file_key, status
         )
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         observable.onErrorReturn { BaseSocketBean() }
-            .doOnNext { AppLogger.log("upDownRecord","更新下载状态成功") }
-            .doOnError { AppLogger.log("upDownRecord","更新下载状态失败")}
+            .doOnNext { AppLogger.logTagged("upDownRecord","更新下载状态成功") }
+            .doOnError { AppLogger.logTagged("upDownRecord","更新下载状态失败")}
             .subscribe()
 
     }
     private fun fetchUserInfo() {
-        val observable = ApiClient.getApiService().getMyInfo(app.token)
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+        val observable = ApiClient.getApiService().getUserInfo(app.token)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         // An error whose text contains "401" is mapped to code 401. The user is then handled like
         // a guest instead of getting a generic failure.
         observable.onErrorReturn { t:Throwable? -> val bean = MyBean()
@@ -652,7 +652,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                             App.vipType = bean.data.vip_type
                             App.vipTimes = bean.data.vip_times
                             App.freeTimes = bean.data.free_times
-                            App.getInstance().setUserId(bean.data.getUser_id())
+                            App.getInstance().setAccount(bean.data.getUser_id())
                             App.nickname = bean.data.nickname
                             App.avatar = bean.data.getAvatar()
                             App.mobile = bean.data.getMobile()
@@ -674,11 +674,11 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                                     val sdf = SimpleDateFormat("yyyy-MM-dd")
                                     // exptime is in seconds and is multiplied by 1000 for millis
                                     // before formatting.
-                                    val date = TimeFormatter.formatMillis(bean.data.vip.exptime.toLong() * 1000, sdf)
+                                    val date = TimeUtils.millis2String(bean.data.vip.exptime.toLong() * 1000, sdf)
                                     App.vipExpireTime = bean.data.vip.exptime
-                                    App.vipStatusText = "$date"+"到期"
+                                    App.vipExpireText = "$date"+"到期"
                                 } else {
-                                    App.vipStatusText = "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
+                                    App.vipExpireText = "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
                                 }
                                 // fileLimitNum 0 means no file-count limit, so conversion starts
                                 // without the count check.
@@ -692,8 +692,8 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                             } else {
                                 // A logged-in non-VIP user is checked against the user counter,
                                 // but the server count is still compared with guestFreeTimes.
-                                if (preferences.getInt("usercishu", 0) >= App.userFreeTimes || App.convertedCount > App.guestFreeTimes -1){
-                                    if (AppStateUtils.useVipDialog() || AppStateUtils.forceVipDialog()) {
+                                if (preferences.getInt("usercishu", 0) >= App.userFreeLimit || App.convertedCount > App.guestFreeTimes -1){
+                                    if (AppStateUtils.shouldShowVipDialog() || AppStateUtils.shouldForceVipDialog()) {
                                         showVipDialog(fileType)
                                     } else {
                                         showVipHintDialog(fileType)
@@ -704,12 +704,12 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                                 }
                             }
                         } else {
-                            ToastUtils.show("获取我的信息失败!")
+                            ToastUtils.showShort("获取我的信息失败!")
                         }
                     } else if (bean.code == 401) {
                         if (preferences.getInt("youkecishu", 0) >= App.guestFreeTimes  || App.convertedCount > App.guestFreeTimes-1) {
-                            EventReporter.getInstance().onLimitReached(this, fileType)
-                            if (AppStateUtils.useVipDialog() || AppStateUtils.forceVipDialog()) {
+                            StatisticsManager.getInstance().trackLimitReached(this, fileType)
+                            if (AppStateUtils.shouldShowVipDialog() || AppStateUtils.shouldForceVipDialog()) {
                                 showVipDialog(fileType)
                             } else {
                                 showVipHintDialog(fileType)
@@ -719,22 +719,22 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                             requestServiceAddress()
                         }
                     } else {
-                        ToastUtils.show(bean.msg)
+                        ToastUtils.showShort(bean.msg)
                     }
                 } else {
-                    ToastUtils.show("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }
             }
             .doOnError { dismissLoadingDialog()
-                ToastUtils.show("获取我的信息失败!")
+                ToastUtils.showShort("获取我的信息失败!")
             }
             .subscribe()
     }
     private fun checkFileCount() {
         // Fetches the server-side file count for the VIP limit check.
-        val observable = ApiClient.getApiService().getFileCount(app.deviceId, "0", "0", "1", "1")
-            .subscribeOn(Schedulers.b())
-            .observeOn(MainThreadScheduler.mainThread())
+        val observable = ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         observable.onErrorReturn { FileCountBean() }
             .doOnNext { t: FileCountBean? ->
                 dismissLoadingDialog()
@@ -749,21 +749,21 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
                             showSizeUpgradeDialog()
                         }
                     } else {
-                        ToastUtils.show(t.msg)
+                        ToastUtils.showShort(t.msg)
                     }
                 } else {
-                    ToastUtils.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
+                ToastUtils.showShort("服务异常!")
             }
             .subscribe()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun mainEvent(mainEvent: MainEvent) {
+    fun mainEvent(mainEvent: FileItemEvent) {
         // -1 asks for more files, any other value is the index of the file to remove
         if (mainEvent.position == -1) {
             val intent = Intent(this, FileListActivity::class.java)
@@ -784,7 +784,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
         }
         // Disposes the uploads, status checks and updates added to the composite. The polling
         // subscription is disposed separately above.
-        compositeDisposable!!.d()
+        compositeDisposable!!.dispose()
         // Stops any download in progress so its listener does not run after the screen is gone.
         FileDownloader.getInstance().cancel()
     }
@@ -814,12 +814,12 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.ItemC
     private fun onQueryClick(it: View) {
         // Shifts the popup 202 dp to the left and 10 dp down from the query icon. The popup is 214
         // dp wide.
-        popupWindow?.showAsDropDown(findViewById<ImageView>(R.id.activity_merge_file_query),-DensityUtils.dp2px(202f),DensityUtils.dp2px(10f))
+        popupWindow?.showAsDropDown(findViewById<ImageView>(R.id.activity_merge_file_query),-DensityUtils.dpToPx(202f),DensityUtils.dpToPx(10f))
     }
     private fun initPopupWindow() {
         val contentView = LayoutInflater.from(this).inflate(com.example.yinleme.cadzhuanhuan.R.layout.view_mergefile_pop,null)
         val onLinearLayout = contentView.findViewById<LinearLayout>(com.example.yinleme.cadzhuanhuan.R.id.view_mergefile_pop_play)
-        popupWindow = MyPopupWindow(contentView, DensityUtils.dp2px(214f), DensityUtils.dp2px(163f))
+        popupWindow = MyPopupWindow(contentView, DensityUtils.dpToPx(214f), DensityUtils.dpToPx(163f))
         popupWindow?.setBackgroundDrawable(resources.getDrawable(com.example.yinleme.cadzhuanhuan.R.drawable.btn_transparency_bg))
         // Being focusable and outside-touchable lets a tap outside or a back press close the
         // popup.

@@ -44,29 +44,29 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.ApiClient
-import unnamed.AppConfig
+import unnamed.AppStateUtils
 import unnamed.CommonPresenter
-import unnamed.CommonUtils
-import unnamed.CompositeDisposable
-import unnamed.DensityUtil
-import unnamed.Disposable
-import unnamed.EncryptUtils
-import unnamed.EventReporter
+import unnamed.FileFormatUtil
+import io.reactivex.disposables.CompositeDisposable
+import unnamed.DensityUtils
+import io.reactivex.disposables.Disposable
+import com.blankj.utilcode.util.EncryptUtils
+import unnamed.StatisticsManager
 import unnamed.FileDownloader
 import unnamed.FileItemEvent
-import unnamed.FileUtil
-import unnamed.LogUtil
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.Observable
-import unnamed.Observer
-import unnamed.RequestBody
-import unnamed.Schedulers
-import unnamed.StatusBarUtil
-import unnamed.TimeUtils
-import unnamed.ToastUtil
+import unnamed.FileOperationUtils
+import unnamed.AppLogger
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import io.reactivex.Observable
+import io.reactivex.Observer
+import okhttp3.RequestBody
+import io.reactivex.schedulers.Schedulers
+import unnamed.StatusBarUtils
+import com.blankj.utilcode.util.TimeUtils
+import unnamed.ToastUtils
 
 class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItemClickListener {
     private var adapter: PdfMergeAdapter? = null
@@ -170,8 +170,8 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_merge)
-        StatusBarUtil.fullScreen(this)
-        findViewCached<View>(id.layout_status_height)!!.layoutParams.height = CommonUtils.getStatusBarHeight(this)
+        StatusBarUtils.setTransparent(this)
+        findViewCached<View>(id.layout_status_height)!!.layoutParams.height = FileFormatUtil.getStatusBarHeight(this)
         findViewCached<ImageView>(id.activity_pdf_merge_back)!!.setOnClickListener {
             onBackClick(it as View)
         }
@@ -181,11 +181,14 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         compositeDisposable = CompositeDisposable()
 
         //获取前页选择的文件
-        path = getIntent().getStringExtra("path").toString()
-        var fileBean = FileBean()
-        fileBean.file = File(path)
-        fileBean.pwd = getIntent().getStringExtra("pwd").toString()
-        fileList.add(fileBean)
+        // Some entries open this screen without a file; the list then starts with the add tile.
+        if (getIntent().getStringExtra("path") != null) {
+            path = getIntent().getStringExtra("path").toString()
+            var fileBean = FileBean()
+            fileBean.file = File(path)
+            fileBean.pwd = getIntent().getStringExtra("pwd").toString()
+            fileList.add(fileBean)
+        }
 
         var nullBean = FileBean()
         nullBean.file = File("")
@@ -197,7 +200,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         adapter = PdfMergeAdapter(this, fileList, "pdf")
         adapter!!.setItemClickListener(this)
         findViewCached<RecyclerView>(id.activity_pdf_merge_rv)!!.adapter = adapter
-        var dividerItemDecoration = RecycleGridDivider(DensityUtil.dp2px(10f))
+        var dividerItemDecoration = RecycleGridDivider(DensityUtils.dpToPx(10f))
         findViewCached<RecyclerView>(id.activity_pdf_merge_rv)!!.addItemDecoration(dividerItemDecoration)
 
         (findViewCached<RecyclerView>(id.activity_pdf_merge_rv)!!.itemAnimator as DefaultItemAnimator).supportsChangeAnimations =
@@ -213,9 +216,9 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
             onStartClick(it as View)
         }
 
-        EventReporter.getInstance().onPageOpen(this, type)
+        StatisticsManager.getInstance().trackPageOpen(this, type)
         // The conversion count is fetched once here, only while the cached value is still 0.
-        if (App.convertCount == 0 && AppConfig.isCountCheckEnabled()) {
+        if (App.convertedCount == 0 && AppStateUtils.isCountPrefetchEnabled()) {
             checkUserCount("1")
         }
 
@@ -275,7 +278,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
         val contentView: View = LayoutInflater.from(this@PdfMergeActivity).inflate(R.layout.view_mergefile_pop, null)
         val contentView_play = contentView.findViewById<LinearLayout>(R.id.view_mergefile_pop_play)
-        popupWindow = MyPopupWindow(contentView, DensityUtil.dp2px(214f), DensityUtil.dp2px(163f))
+        popupWindow = MyPopupWindow(contentView, DensityUtils.dpToPx(214f), DensityUtils.dpToPx(163f))
         popupWindow!!.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_transparency_bg))
         popupWindow?.setFocusable(true)
         popupWindow?.setOutsideTouchable(true)
@@ -298,21 +301,21 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
     private fun onQueryClick(view: View) {
         // The popup is 214dp wide. Shifting it 202dp left leaves its right 12dp over the query
         // icon, and it sits 10dp below the icon.
-        popupWindow?.showAsDropDown(findViewCached<ImageView>(id.activity_pdf_merge_query), -DensityUtil.dp2px(202f), DensityUtil.dp2px(10f))
+        popupWindow?.showAsDropDown(findViewCached<ImageView>(id.activity_pdf_merge_query), -DensityUtils.dpToPx(202f), DensityUtils.dpToPx(10f))
     }
 
     private fun onStartClick(view: View) {
         // size includes the placeholder, so more than 2 means at least two real files.
         if (fileList.size > 2) {
             var fileName = findViewCached<EditText>(id.activity_pdf_merge_name)!!
-            val outputFile = File(App.savePath + fileName.text + ".pdf")
+            val outputFile = File(App.APP_DOWN_PATH + fileName.text + ".pdf")
 
             // The empty-name test runs first in the chain, so exists() is only checked for a real
             // name.
             if (fileName.text.toString().length == 0) {
-                ToastUtil.show("请填写文件名!")
+                ToastUtils.showShort("请填写文件名!")
             } else if (outputFile.exists()) {
-                ToastUtil.show("自定义文件名已存在请修改!")
+                ToastUtils.showShort("自定义文件名已存在请修改!")
             } else {
                 // Start again at the first file, so a retry after a failed attempt uploads the
                 // whole list.
@@ -321,14 +324,14 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                 loadServiceAddress()
             }
         } else {
-            ToastUtil.show("请添加至少两个文件!")
+            ToastUtils.showShort("请添加至少两个文件!")
         }
 
     }
 
     private fun checkFileCount() {
-        ApiClient.getApi().getFileCount(mApp.deviceId, "0", "0", "1", "1")
-                .subscribeOn(Schedulers.b())
+        ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { FileCountBean() }
                 .doOnNext {
@@ -340,25 +343,25 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 loadServiceAddress()
                             } else {
                                 dismissLoadingDialog()
-                                onEmptyHook()
+                                showSizeUpgradeDialog()
                             }
                         } else {
-                            ToastUtil.show(it.getMsg())
+                            ToastUtils.showShort(it.getMsg())
                         }
                     } else {
-                        ToastUtil.show("服务异常!")
+                        ToastUtils.showShort("服务异常!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtil.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }.subscribe()
     }
 
 
     private fun loadUserInfo() {
-        ApiClient.getApi().getMyInfo(mApp.token)
-                .subscribeOn(Schedulers.b())
+        ApiClient.getApiService().getUserInfo(app.token)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     // Errors become an empty MyBean. One whose text contains "401" is given code
@@ -377,11 +380,11 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 App.vipType = (it.getData().getVip_type())
                                 App.vipTimes = (it.getData().getVip_times())
                                 App.freeTimes = (it.getData().getFree_times())
-                                App.getInstance().setUserId(it.getData().getUser_id())
+                                App.getInstance().setAccount(it.getData().getUser_id())
                                 App.nickname = (it.getData().getNickname())
                                 App.avatar = (it.getData().getAvatar())
                                 App.mobile = (it.getData().getMobile())
-                                App.haveSingledayPackage = (it.getData().getHave_singleday_package())
+                                App.haveSingleDayPackage = (it.getData().getHave_singleday_package())
                                 preferences.putString(
                                         "isVip",
                                         App.isVip
@@ -408,10 +411,10 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                         // The expiry is in seconds, so it is multiplied by 1000 to
                                         // get milliseconds and shown as yyyy-MM-dd.
                                         var lcc = TimeUtils.millis2String(exptime.toLong() * 1000, stf)
-                                        App.expTime = (it.getData().getVip().getExptime())
-                                        App.vipText = ("${lcc}到期")
+                                        App.vipExpireTime = (it.getData().getVip().getExptime())
+                                        App.vipExpireText = ("${lcc}到期")
                                     } else {
-                                        App.vipText = ("会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>")
+                                        App.vipExpireText = ("会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>")
                                     }
                                     // A limit of 0 skips the stored-file count check. Any other
                                     // limit goes through checkFileCount before uploading.
@@ -424,11 +427,11 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                     // The second test is the same as convertCount <
                                     // guestFreeTimes. Both the local counter and the server count
                                     // must be under their limits.
-                                    if (preferences.getInt("usercishu", 0) < App.userFreeTimes && App.convertCount <= App.guestFreeTimes - 1) {
+                                    if (preferences.getInt("usercishu", 0) < App.userFreeLimit && App.convertedCount <= App.guestFreeTimes - 1) {
                                         loadServiceAddress()
                                     } else {
                                         dismissLoadingDialog()
-                                        if (!AppConfig.isVipDialogEnabled() && !AppConfig.isVipDialogChannel()) {
+                                        if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                                             showVipHintDialog(getType())
                                         } else {
                                             showVipDialog(getType())
@@ -438,20 +441,20 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
                             } else {
                                 dismissLoadingDialog()
-                                ToastUtil.show("获取我的信息失败!")
+                                ToastUtils.showShort("获取我的信息失败!")
                             }
                         } else {
                             if (it.getCode() === 401) {
                                 // A 401 is treated as a guest: the guest counter "youkecishu" and
                                 // the server count decide between a free conversion and the VIP
                                 // prompts.
-                                if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertCount <= App.guestFreeTimes - 1) {
+                                if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1) {
                                     loadServiceAddress()
                                 } else {
                                     dismissLoadingDialog()
-                                    val ins = EventReporter.getInstance()
-                                    ins.onFreeTimesUsedUp(this, getType())
-                                    if (!AppConfig.isVipDialogEnabled() && !AppConfig.isVipDialogChannel()) {
+                                    val ins = StatisticsManager.getInstance()
+                                    ins.trackLimitReached(this, getType())
+                                    if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                                         showVipHintDialog(getType())
                                     } else {
                                         showVipDialog(getType())
@@ -459,27 +462,27 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 }
                             } else {
                                 dismissLoadingDialog()
-                                ToastUtil.show(it.getMsg())
+                                ToastUtils.showShort(it.getMsg())
                             }
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtil.show("获取我的信息失败!")
+                        ToastUtils.showShort("获取我的信息失败!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtil.show("获取我的信息失败!")
+                    ToastUtils.showShort("获取我的信息失败!")
                 }.subscribe()
     }
 
     fun loadServiceAddress() {
-        EventReporter.getInstance().onConvertStart(this, getType())
+        StatisticsManager.getInstance().trackConvertStart(this, getType())
         // The service-address request joins compositeDisposable, so onDestroy stops it along with
         // the upload, poll query and download calls.
-        compositeDisposable?.a(
-                ApiClient.getApi().getServiceAddress()
-                        .subscribeOn(Schedulers.b())
+        compositeDisposable?.add(
+                ApiClient.getApiService().getServiceAddress()
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn { ServiceAddressBean() }
                         .doOnNext {
@@ -490,20 +493,20 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                         uploadFile(it, "")
                                     } else {
                                         dismissLoadingDialog()
-                                        ToastUtil.show("获取转换地址失败!")
+                                        ToastUtils.showShort("获取转换地址失败!")
                                     }
                                 } else {
                                     dismissLoadingDialog()
-                                    ToastUtil.show(it.getMsg())
+                                    ToastUtils.showShort(it.getMsg())
                                 }
                             } else {
                                 dismissLoadingDialog()
-                                ToastUtil.show("服务异常!")
+                                ToastUtils.showShort("服务异常!")
                             }
                         }
                         .doOnError {
                             dismissLoadingDialog()
-                            ToastUtil.show("服务异常!")
+                            ToastUtils.showShort("服务异常!")
                         }.subscribe()
         )
     }
@@ -521,13 +524,13 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         var builder: MultipartBody.Builder
         builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         val requestBody: MultipartBody?
-        builder.addFormDataPart("userid", mApp.userId)
+        builder.addFormDataPart("userid", app.account)
         var fileName = findViewCached<EditText>(id.activity_pdf_merge_name)!!
         builder.addFormDataPart("file_name", fileName.text.toString())
         // Non-VIP users on page-limited builds send page_value with the free page count, matching
         // the notice shown in checkUserCount.
-        if (AppConfig.isPageLimitEnabled(this) && App.isVip == "0") {
-            builder.addFormDataPart("page_value", App.freePageCount.toString())
+        if (AppStateUtils.isPageLimitEnabled(this) && App.isVip == "0") {
+            builder.addFormDataPart("page_value", App.freePageLimit.toString())
         }
 
         //文件名
@@ -558,7 +561,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         builder.addFormDataPart("file_key", uploadKey)
         if (fileList[index].getFile() != null) {
             var file = fileList[index].getFile()
-            var countFileRequestBody = RequestBody.create(MediaType.d("application/octet-stream"), file)
+            var countFileRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
             builder.addFormDataPart("file", file.getName(), countFileRequestBody)
         }
         requestBody = builder.build()
@@ -566,8 +569,8 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         // index is advanced before the request goes out. The response handler reads getIndex() and
         // relies on it already pointing at the next file.
         index++
-        val uploadDisposable = ApiClient.getUploadApi().uploadFile(requestBody, bean.getData().getServer() + "/pdf/merge", bean.getData().getReferer())
-                .subscribeOn(Schedulers.b())
+        val uploadDisposable = ApiClient.getApiService().uploadFile(requestBody, bean.getData().getServer() + "/pdf/merge", bean.getData().getReferer())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     // A failed upload becomes an empty UpFilesBean, so it is handled in doOnNext
@@ -598,7 +601,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                     "上传文件错误==接口错误"
                             )
                             dismissLoadingDialog()
-                            ToastUtil.show("文件上传失败!")
+                            ToastUtils.showShort("文件上传失败!")
                         }
                     } else {
                         var data = Gson().toJson(bean)
@@ -607,7 +610,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 "上传文件错误==接口错误"
                         )
                         dismissLoadingDialog()
-                        ToastUtil.show("服务异常!")
+                        ToastUtils.showShort("服务异常!")
                     }
                 }.doOnError {
                     dismissLoadingDialog()
@@ -616,10 +619,10 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                             data,
                             "上传文件错误==$it"
                     )
-                    ToastUtil.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
 
                 }.subscribe()
-        compositeDisposable!!.a(uploadDisposable)
+        compositeDisposable!!.add(uploadDisposable)
     }
 
 
@@ -652,7 +655,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                     getDisposable()?.dispose()
                                 }
                             }
-                            ToastUtil.show("转换失败!")
+                            ToastUtils.showShort("转换失败!")
                             dismissLoadingDialog()
                             // "2" marks the conversion as failed, the same code the failed-state
                             // branch sends.
@@ -662,8 +665,8 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                     data,
                                     "转换文件错误==超时"
                             )
-                            val ins = EventReporter.getInstance()
-                            ins.onConvertTimeout(this@PdfMergeActivity, getType())
+                            val ins = StatisticsManager.getInstance()
+                            ins.trackConvertTimeout(this@PdfMergeActivity, getType())
                         } else {
                             queryConvertResult(serviceAddress, bean)
                         }
@@ -673,22 +676,22 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
     }
 
     private fun updateDownloadRecord(record_state: String ,filekey: String) {
-        ApiClient.getApi().updateDownloadRecord(App.getInstance().token, filekey, record_state)
-                .subscribeOn(Schedulers.b())
+        ApiClient.getApiService().updateDownloadRecord(App.getInstance().token, filekey, record_state)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     BaseSocketBean()
                 }.doOnNext {
-                    LogUtil.log("upDownRecord", "更新下载状态成功")
+                    AppLogger.logTagged("upDownRecord", "更新下载状态成功")
                 }.doOnError {
-                    LogUtil.log("upDownRecord", "更新下载状态失败")
+                    AppLogger.logTagged("upDownRecord", "更新下载状态失败")
                 }.subscribe()
 
     }
 
     private fun downloadFile(fileKey: String?) {
-        val downloadDisposable = ApiClient.getApi().getDownloadInfo(fileKey)
-                .subscribeOn(Schedulers.b())
+        val downloadDisposable = ApiClient.getApiService().getDownloadInfo(fileKey)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     DownFileInForBean()
@@ -699,11 +702,11 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                             val url: String = it.getData().getFileurl()
                             if (url.length > 0) {
                                 val destination =
-                                    App.savePath + CommonUtils.getFileNameFromUrl(it.getData().getFileurl())
+                                    App.APP_DOWN_PATH + FileFormatUtil.getFileNameFromUrl(it.getData().getFileurl())
                                 // The listener is set on the shared FileDownloader instance right
                                 // after the download starts. onDestroy cancels that same instance.
                                 FileDownloader.getInstance().download(destination, it.getData().getFileurl())
-                                FileDownloader.getInstance().setListener(object : FileDownloader.DownloadListener {
+                                FileDownloader.getInstance().setListener(object : FileDownloader.Listener {
                                     override fun onError(e: Throwable) {
                                         var data = Gson().toJson(it)
                                         logError(
@@ -713,7 +716,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                         reportConvertState("2", getFileKey())
                                         updateDownloadRecord("2", getFileKey())
                                         dismissLoadingDialog()
-                                        ToastUtil.show("下载失败!")
+                                        ToastUtils.showShort("下载失败!")
                                     }
 
                                     override fun onSuccess(filepathName: String?) {
@@ -745,7 +748,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 reportConvertState("2", getFileKey())
                                 updateDownloadRecord("2", getFileKey())
                                 dismissLoadingDialog()
-                                ToastUtil.show("下载失败!")
+                                ToastUtils.showShort("下载失败!")
                             }
                         } else {
                             var data = Gson().toJson(it)
@@ -756,7 +759,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                             reportConvertState("2", getFileKey())
                             updateDownloadRecord("2", getFileKey())
                             dismissLoadingDialog()
-                            ToastUtil.show("服务异常!")
+                            ToastUtils.showShort("服务异常!")
                         }
                     } else {
                         var data = Gson().toJson(it)
@@ -767,7 +770,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                         reportConvertState("2", getFileKey())
                         updateDownloadRecord("2", getFileKey())
                         dismissLoadingDialog()
-                        ToastUtil.show("服务异常!")
+                        ToastUtils.showShort("服务异常!")
                     }
                 }.doOnError {
                     logError(
@@ -777,16 +780,16 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                     reportConvertState("2", getFileKey())
                     updateDownloadRecord("2", getFileKey())
                     dismissLoadingDialog()
-                    ToastUtil.show("服务异常!")
+                    ToastUtils.showShort("服务异常!")
                 }.subscribe()
-        compositeDisposable!!.a(downloadDisposable)
+        compositeDisposable!!.add(downloadDisposable)
     }
 
 
     private fun queryConvertResult(serviceAddress: String? , bean: UpFilesBean) {
-        compositeDisposable!!.a(
-                ApiClient.getApi().checkFileResult("$serviceAddress/pollings", bean.getFile_key(), bean.getHandle_type())
-                        .subscribeOn(Schedulers.b())
+        compositeDisposable!!.add(
+                ApiClient.getApiService().checkFileResult("$serviceAddress/pollings", bean.getFile_key(), bean.getHandle_type())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn {
                             CheckFileResultBean()
@@ -804,10 +807,10 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                                 getDisposable()?.dispose()
                                             }
                                         }
-                                        val ins = EventReporter.getInstance()
-                                        ins.onConvertFailed(this@PdfMergeActivity, getType())
+                                        val ins = StatisticsManager.getInstance()
+                                        ins.trackConvertFail(this@PdfMergeActivity, getType())
                                         reportConvertState("2", getFileKey())
-                                        ToastUtil.show("转换失败!")
+                                        ToastUtils.showShort("转换失败!")
                                         var data = Gson().toJson(it)
                                         logError(
                                                 data,
@@ -839,9 +842,9 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
 
     private fun reportConvertState(record_state: String, filekey: String?) {
-        compositeDisposable!!.a(
-                ApiClient.getApi().updateConvertState(mApp.token, filekey, record_state)
-                        .subscribeOn(Schedulers.b())
+        compositeDisposable!!.add(
+                ApiClient.getApiService().updateFileStatus(app.token, filekey, record_state)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn {
                             BaseSocketBean()
@@ -862,20 +865,20 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
         val packageName = AppUtils.getAppPackageName()
 
-        compositeDisposable!!.a(
-                ApiClient.getApi().addConvertRecord(
+        compositeDisposable!!.add(
+                ApiClient.getApiService().addConvertRecord(
                         bean.getFile_key(),
                         fileName,
                         serverUrl ,
                         bean.getHandle_type(),
-                        FileUtil.getFileSize(fileList[0].getFile().getAbsolutePath()).toString(),
-                        mApp.channel,
-                        mApp.deviceId,
-                        CommonUtils.getSystemVersion(),
+                        FileOperationUtils.getFileSize(fileList[0].getFile().getAbsolutePath()).toString(),
+                        app.channel,
+                        app.imei,
+                        FileFormatUtil.getSystemVersion(),
                         packageName,
                         AppUtils.getAppVersionName()
                 )
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn {
                             BaseSocketBean()
@@ -890,8 +893,8 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
 
     private fun logError(data: String , error: String) {
-        ApiClient.getApi().reportError(AppUtils.getAppVersionName(), Build.MODEL, data, error)
-                .subscribeOn(Schedulers.b())
+        ApiClient.getApiService().reportError(AppUtils.getAppVersionName(), Build.MODEL, data, error)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     BaseSocketBean()
@@ -906,9 +909,9 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
     /***********************************************/
 
     private fun checkUserCount(mType: String) {
-        ApiClient.getApi()
-                .getFileCount(mApp.deviceId, "0", "1", "", "0")
-                .subscribeOn(Schedulers.b())
+        ApiClient.getApiService()
+                .getFileCount(app.imei, "0", "1", "", "0")
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     FileCountBean()
@@ -918,22 +921,22 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                     dismissLoadingDialog()
                     if (it != null) {
                         if (it.getCode() === 1) {
-                            App.convertCount = (it.getData())
-                            // With "1", as onCreate passes, this only caches App.convertCount. "2"
+                            App.convertedCount = (it.getData())
+                            // With "1", as onCreate passes, this only caches App.convertedCount. "2"
                             // goes on to choose between loading user info, the free path and the
                             // VIP prompts.
                             if (mType == "2") {
-                                if (mApp.token.length > 0) {
+                                if (app.token.length > 0) {
                                     showLoadingDialog()
                                     loadUserInfo()
                                 } else {
                                     if (preferences.getInt(
                                                         "youkecishu",
                                                         0
-                                                ) < App.guestFreeTimes && App.convertCount <= App.guestFreeTimes - 1
+                                                ) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1
                                     ) {
-                                        if (AppConfig.isPageLimitEnabled(this)) {
-                                            showBatchHintDialog("非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
+                                        if (AppStateUtils.isPageLimitEnabled(this)) {
+                                            showBatchHintDialog("非会员用户仅支持转换文档前" + App.freePageLimit + "页,<br />如需转换全部内容请开通会员。",
                                                     View.OnClickListener {
                                                         var intent = Intent(this@PdfMergeActivity, OpenVipActivity::class.java)
                                                         intent.putExtra("handleType", getType())
@@ -948,9 +951,9 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                             loadServiceAddress()
                                         }
                                     } else {
-                                        val ins = EventReporter.getInstance()
-                                        ins.onFreeTimesUsedUp(this, getType())
-                                        if (!AppConfig.isVipDialogEnabled() && !AppConfig.isVipDialogChannel()) {
+                                        val ins = StatisticsManager.getInstance()
+                                        ins.trackLimitReached(this, getType())
+                                        if (!AppStateUtils.shouldShowVipDialog() && !AppStateUtils.shouldForceVipDialog()) {
                                             showVipHintDialog(getType())
                                         } else {
                                             showVipDialog(getType())
@@ -994,7 +997,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                 disposable?.dispose()
             }
         }
-        compositeDisposable!!.d()
+        compositeDisposable!!.dispose()
         // This cancels whatever download the shared downloader is still running when the screen
         // closes.
         FileDownloader.getInstance().cancel()

@@ -60,28 +60,28 @@ import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
 
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.ApiClient
 import unnamed.ApiService
 import unnamed.AppLogger
 import unnamed.AppStateUtils
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DensityUtils
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.DownloadTaskManager
-import unnamed.EncryptUtils
-import unnamed.FileSizeUtils
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.MyUtils
-import unnamed.Observable
-import unnamed.Observer
+import com.blankj.utilcode.util.EncryptUtils
+import unnamed.FileOperationUtils
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import unnamed.FileFormatUtil
+import io.reactivex.Observable
+import io.reactivex.Observer
 import unnamed.PiLiangPresenter
-import unnamed.RequestBody
-import unnamed.Schedulers
+import okhttp3.RequestBody
+import io.reactivex.schedulers.Schedulers
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
-import unnamed.ZipUtils
+import com.blankj.utilcode.util.ZipUtils
 import unnamed.ew
 import unnamed.hw
 
@@ -149,6 +149,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     val extraName = ""
     var downloadPath = ""
     var saveFolder = ""
+    var tempDir = ""
     var folderPath = ""
         private set
     var folderName = ""
@@ -209,17 +210,17 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             imageDataFormat = intent.getStringExtra("data_format").toString()
         }
         if (ToolRegistry.getInstance().isFolderOutput(toolTitle, targetFormat)) {
-            folderName = toolTitle + "_" + MyUtils.getCurrentTimeString()
+            folderName = toolTitle + "_" + FileFormatUtil.getCurrentTimeString()
             folderPath = App.APP_FOLDER_PATH + folderName + "/"
             val dirs = File(folderPath)
             if (!dirs.exists()) {
                 dirs.mkdirs()
             }
-            AppLogger.log("folderSaveName11:$folderName")
+            AppLogger.logDebug("folderSaveName11:$folderName")
         }
 
         findCachedViewById(R.id.layout_status_height)!!.layoutParams.height =
-            MyUtils.getStatusBarHeight(this)
+            FileFormatUtil.getStatusBarHeight(this)
         (findCachedViewById(R.id.activity_piliang_title) as TextView).text = toolTitle
         this.disposables = CompositeDisposable()
         MobclickAgent.onEvent(this, "piliang_number")
@@ -247,7 +248,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         initProgress()
         (findCachedViewById(R.id.activity_piliang_time) as TextView).text =
             Html.fromHtml(
-                "预计剩余时间：<font color=\"#FF5563\">" + MyUtils.formatDuration(
+                "预计剩余时间：<font color=\"#FF5563\">" + FileFormatUtil.formatDuration(
                     this.totalTimeMillis
                 ) + "</font>"
             )
@@ -257,11 +258,11 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             MyRecyclerViewDivider(
                 this,
                 0,
-                DensityUtils.dp2px(1.0f),
+                DensityUtils.dpToPx(1.0f),
                 ContextCompat.getColor(applicationContext!!, com.example.yinleme.cadzhuanhuan.R.color.theme_bg)
             )
         )
-        this.adapter = PiLiangFileAdapter(this, this.fileList)
+        this.adapter = PiLiangListAdapter(this, this.fileList)
         (findCachedViewById(R.id.activity_piliang_rv) as RecyclerView).adapter = this.adapter
         // Counts the estimated remaining time down once per second
         Observable.interval(1L, TimeUnit.SECONDS)
@@ -305,7 +306,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, fileInForBean)
                         updateRecordResult("2", fileKey)
-                        AppLogger.logTag("tag", "4")
+                        AppLogger.logTagged("tag", "4")
                         reportError(Gson().toJson(bean), "转换文件错误==超时")
                     } else {
                         if (currentProgress < 240) {
@@ -350,7 +351,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             (findCachedViewById(R.id.activity_piliang_number) as TextView).text = "转换成功${successCount}份 转换失败${failCount}份"
             (findCachedViewById(R.id.activity_piliang_number) as TextView).setTextColor(Color.parseColor("#333333"))
             val drawable = ContextCompat.getDrawable(this, com.example.yinleme.cadzhuanhuan.R.drawable.piliang_success)
-            MyUtils.setTextDrawable(
+            FileFormatUtil.setTextDrawable(
                 findCachedViewById(R.id.activity_piliang_number) as TextView,
                 drawable,
                 App.DRAWABLE_POSITION
@@ -367,10 +368,11 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     folderSaved = true
                     val runnable = Runnable {
                         val key = EncryptUtils.encryptMD5ToString(
-                            mApp.deviceId + folderName + ".image" + System.currentTimeMillis() + MyUtils.getRandomCode(10)
+                            app.imei + folderName + ".image" + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10)
                         )
                         folderKey = key.lowercase(Locale.getDefault()) + "/" + toolTitle
-                        AppLogger.log("folderkey2:$folderKey")
+                        AppLogger.logDebug("folderkey2:$folderKey")
+                        fileList[0].key = folderKey
                         saveLocalRecord(fileList[0], "$folderName.image", handleType)
                         val message = Message()
                         message.what = 6
@@ -392,7 +394,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, fileInForBean)
                         updateRecordResult("2", fileKey)
-                        AppLogger.logTag("tag", "4-1")
+                        AppLogger.logTagged("tag", "4-1")
                         reportError(Gson().toJson(""), "转换文件错误==超时")
                     } else {
                         if (currentProgress < 240) {
@@ -417,8 +419,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun checkFileResult(serverUrl: String?, bean: UpFilesBean, layout: View, fileInForBean: FileInForBean) {
-        val disposable = ApiClient.getApi().checkFileResult(serverUrl + "/pollings", bean.file_key, bean.handle_type)
-            .subscribeOn(Schedulers.b())
+        val disposable = ApiClient.getApiService().checkFileResult(serverUrl + "/pollings", bean.file_key, bean.handle_type)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { CheckFileResultBean() }
             .doOnNext { checkFileResultBean: CheckFileResultBean? ->
@@ -428,7 +430,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                             disposeSafe(checkDisposable)
                             onConvertFailed(layout, fileInForBean)
                             updateRecordResult("2", fileKey)
-                            AppLogger.logTag("tag", "5")
+                            AppLogger.logTagged("tag", "5")
                             reportError(Gson().toJson(checkFileResultBean), "转换文件错误==转换失败")
                         } else if (checkFileResultBean.data[0].state == "3") {
                             disposeSafe(checkDisposable)
@@ -440,18 +442,18 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         }
                     } else {
                         reportError(Gson().toJson(checkFileResultBean), "转换文件错误==接口失败")
-                        AppLogger.logTag("tag", "1")
+                        AppLogger.logTagged("tag", "1")
                     }
                 }
             }
             .doOnError { throwable: Throwable -> throwable.printStackTrace() }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun getServiceAddress(bean: FileInForBean, password: String?, layout: View) {
-        val disposable = ApiClient.getApi().getServiceAddress()
-            .subscribeOn(Schedulers.b())
+        val disposable = ApiClient.getApiService().getServiceAddress()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext { serviceAddressBean: ServiceAddressBean? ->
@@ -469,13 +471,13 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 onConvertFailed(layout, bean)
             }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun processPdfFile(bean: FileInForBean, layout: View) {
         this.isProcessing = true
         this.taskHandled = false
-        if (MyUtils.getFileType(bean.path)
+        if (FileFormatUtil.getFileExtension(bean.path)
                 .uppercase(Locale.getDefault())
                 .contains("PDF")
         ) {
@@ -498,8 +500,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         this.isProcessing = true
         this.taskHandled = false
         val name = bean.name
-        val suffix = "." + MyUtils.getFileType(name)
-        val newName = MyUtils.cheCkName(name!!.replace(suffix, ".$targetFormat"), App.APP_DOWN_PATH)
+        val suffix = "." + FileFormatUtil.getFileExtension(name)
+        val newName = FileFormatUtil.getAvailableFileName(name!!.replace(suffix, ".$targetFormat"), App.APP_DOWN_PATH)
         outputPath = folderPath + newName
         if (File(outputPath).exists()) {
             outputPath = folderPath + System.currentTimeMillis() + "zz_" + newName
@@ -564,7 +566,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             try {
                 saveCompressedBitmap(image, ratio, bean)
             } catch (e: Exception) {
-                AppLogger.log("error==" + e.message)
+                AppLogger.logDebug("error==" + e.message)
             }
             val message = Message()
             message.what = 1
@@ -574,12 +576,12 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     private fun checkOcrResult(fileId: String?, layout: View, bean: FileInForBean) {
-        val disposable = ApiClient.getApi().checkOcrResult(
+        val disposable = ApiClient.getApiService().checkOcrResult(
             fileId,
-            App.getInstance().userId,
-            MyUtils.signMd5(fileId + App.getInstance().userId + "YOUR_SIGN_SALT")
+            App.getInstance().account,
+            EncryptUtils.encryptMD5ToString(fileId + App.getInstance().account + "YOUR_SIGN_SALT")
         )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { throwable: Throwable ->
                 reportError(Gson().toJson("bean"), "转换文件错误==$throwable")
@@ -591,7 +593,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, bean)
                         updateRecordResult("2", fileId)
-                        AppLogger.logTag("tag", "5")
+                        AppLogger.logTagged("tag", "5")
                         reportError(Gson().toJson(ocrBean), "转换文件错误==转换失败")
                     } else if (ocrBean.s == 1) {
                         disposeSafe(checkDisposable)
@@ -607,7 +609,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 reportError(Gson().toJson("bean"), "转换文件错误==$throwable")
             }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun convertVideoFile(ratio: Float, bean: FileInForBean) {
@@ -615,17 +617,16 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         this.taskHandled = false
         val name = bean.name
         val oldImageName = name.substring(0, bean.name.lastIndexOf("."))
-        newFileName = MyUtils.cheCkName(
-            oldImageName + "." + MyUtils.getFileType(bean.name!!),
+        newFileName = FileFormatUtil.getAvailableFileName(
+            oldImageName + "." + FileFormatUtil.getFileExtension(bean.name!!),
             App.APP_DOWN_PATH
         )
-        val key = EncryptUtils.encryptMD5ToString(mApp.deviceId + newFileName + System.currentTimeMillis() + MyUtils.getRandomCode(10))
+        val key = EncryptUtils.encryptMD5ToString(app.imei + newFileName + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10))
         newKey = key.lowercase(Locale.getDefault())
         bean.key = newKey
         saveLocalRecord(bean, newFileName, "videocompress")
         outputPath = App.APP_DOWN_PATH + newFileName
-        val length = (FileSizeUtils.getFileSize(bean.path!!) * ratio).toLong()
-        val size = MyUtils.formatFileSize(length)
+        val length = (FileOperationUtils.getFileSize(bean.path!!) * ratio).toLong()
 
         bean.newFilePath = outputPath
         bean.status = 3
@@ -683,14 +684,14 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 File(path).copyTo(workInput, true)
                 val workOutput = File(tempDir, "video_" + stamp + "_out." + videoExtensionOf(newFileName))
                 outputTemp = workOutput
-                val command = "-i '" + workInput.absolutePath + "' -fs " + size + " -vf scale=" + scaleWidth + ":" + scaleHeight + " -y '" + workOutput.absolutePath + "'"
-                AppLogger.log("comm==$command")
+                val command = "-i '" + workInput.absolutePath + "' -fs " + length + " -vf scale=" + scaleWidth + ":" + scaleHeight + " -y '" + workOutput.absolutePath + "'"
+                AppLogger.logDebug("comm==$command")
                 if (ew.a(command).l().a() == 0) {
                     workOutput.copyTo(File(outputPath), true)
-                    allDone = true
+                    taskHandled = true
                 }
             } catch (e: Exception) {
-                AppLogger.log("error==" + e.message)
+                AppLogger.logDebug("error==" + e.message)
             }
             inputCopy?.delete()
             outputTemp?.delete()
@@ -702,7 +703,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     private fun videoExtensionOf(name: String): String {
-        return MyUtils.getFileType(name).filter { it.isLetterOrDigit() }
+        return FileFormatUtil.getFileExtension(name).filter { it.isLetterOrDigit() }
     }
 
     fun initProgress() {
@@ -714,13 +715,13 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         (findCachedViewById(R.id.activity_piliang_progressbar) as ProgressBar).max = maxProgress
         updateProgress()
         (findCachedViewById(R.id.activity_piliang_number) as TextView).text =
-            "${fileList.size}个文件 (共" + MyUtils.formatFileSize(totalSize) + ")"
+            "${fileList.size}个文件 (共" + FileFormatUtil.formatFileSize(totalSize) + ")"
     }
 
     fun updateRemainingTime(seconds: Long) {
         (findCachedViewById(R.id.activity_piliang_time) as TextView).text =
             Html.fromHtml(
-                "预计剩余时间：<font color=\"#FF5563\">" + MyUtils.formatDuration(seconds * 1000) + "</font>"
+                "预计剩余时间：<font color=\"#FF5563\">" + FileFormatUtil.formatDuration(seconds * 1000) + "</font>"
             )
     }
 
@@ -729,13 +730,13 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         disposeSafe(downloadDisposable)
         disposeSafe(uploadDisposable)
         disposeSafe(localDisposable)
-        disposables!!.d()
+        disposables!!.clear()
         DownloadTaskManager.getInstance().cancelAll()
     }
 
     fun updateTaskStatus(status: String?, key: String?) {
-        ApiClient.getApi().updateSocketStatus(App.getInstance().token, key, status)
-            .subscribeOn(Schedulers.b())
+        ApiClient.getApiService().updateDownloadRecord(App.getInstance().token, key, status)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext { }
@@ -751,24 +752,24 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     fun saveUploadRecord(bean: UpFilesBean, server: String?, fileInForBean: FileInForBean) {
         val appPackageName = AppUtils.getAppPackageName()
-        val disposable = ApiClient.getApi()
-            .saveUploadRecord(
+        val disposable = ApiClient.getApiService()
+            .addConvertRecord(
                 bean.file_key, fileInForBean.name, server, bean.handle_type,
-                fileInForBean.size.toString(), mApp.appChannel, mApp.deviceId, MyUtils.getSystemVersion(),
+                fileInForBean.size.toString(), app.channel, app.imei, FileFormatUtil.getSystemVersion(),
                 appPackageName, AppUtils.getAppVersionName()
             )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext { }
             .doOnError { throwable: Throwable -> throwable.printStackTrace() }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun displayFile(fileInForBean: FileInForBean) {
-        if (ToolRegistry.getInstance().isCadType(toolTitle)) {
-            if (MyUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+        if (ToolRegistry.getInstance().isCadTool(toolTitle)) {
+            if (FileFormatUtil.getFileExtension(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                     .contains("zip".uppercase(Locale.getDefault()))
             ) {
                 val file = File(fileInForBean.newFilePath)
@@ -782,26 +783,26 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     fileInForBean.newFilePath.lastIndexOf(".")
                 )
                 if (File(unzipPath).exists()) {
-                    ToastUtils.show("已解压完成！")
+                    ToastUtils.showShort("已解压完成！")
                     openCadList(unzipPath)
                     return
                 }
                 if (Build.VERSION.SDK_INT >= 24) {
                     try {
-                        MyUtils.unzipFile(file, unzipPath)
-                        ToastUtils.show("解压成功!")
+                        FileFormatUtil.unzipFile(file, unzipPath)
+                        ToastUtils.showShort("解压成功!")
                         openCadList(unzipPath)
                     } catch (e: Exception) {
-                        ToastUtils.show("解压失败!")
+                        ToastUtils.showShort("解压失败!")
                     }
                 } else {
-                    ZipUtils.unzip(fileInForBean.newFilePath, unzipPath)
-                    ToastUtils.show("解压成功!")
+                    ZipUtils.unzipFile(fileInForBean.newFilePath, unzipPath)
+                    ToastUtils.showShort("解压成功!")
                     openCadList(unzipPath)
                 }
-            } else if (ToolRegistry.cad.uppercase(Locale.getDefault())
+            } else if (ToolRegistry.cadSuffixes.uppercase(Locale.getDefault())
                     .contains(
-                        MyUtils.getFileType(fileInForBean.newFilePath)
+                        FileFormatUtil.getFileExtension(fileInForBean.newFilePath)
                             .uppercase(Locale.getDefault())
                     )
             ) {
@@ -812,11 +813,11 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 intent2.putExtra("handleType", handleType)
                 startActivity(intent2)
             } else {
-                ToastUtils.show("该文件不支持预览!")
+                ToastUtils.showShort("该文件不支持预览!")
             }
-        } else if (ToolRegistry.image.uppercase(Locale.getDefault())
+        } else if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault())
                 .contains(
-                    MyUtils.getFileType(fileInForBean.newFilePath)
+                    FileFormatUtil.getFileExtension(fileInForBean.newFilePath)
                         .uppercase(Locale.getDefault())
                 )
         ) {
@@ -824,11 +825,11 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 val name =
                     fileInForBean.newFilePath!!.substring(fileInForBean.newFilePath!!.lastIndexOf("/"))
                 if (name.contains("tif")) {
-                    ToastUtils.show("该文件不支持预览")
+                    ToastUtils.showShort("该文件不支持预览")
                     return
                 }
 
-                val cachePath = MyUtils.getImageCachePath() + "tf" + fileInForBean.newFilePath!!.substring(
+                val cachePath = FileFormatUtil.getImageCachePath() + "tf" + fileInForBean.newFilePath!!.substring(
                     fileInForBean.newFilePath!!.lastIndexOf("/")
                 )
 
@@ -841,9 +842,9 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 previewImage(fileInForBean.newFilePath)
             }
 
-        } else if (ToolRegistry.video.uppercase(Locale.getDefault())
+        } else if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault())
                 .contains(
-                    MyUtils.getFileType(fileInForBean.newFilePath)
+                    FileFormatUtil.getFileExtension(fileInForBean.newFilePath)
                         .uppercase(Locale.getDefault())
                 )
         ) {
@@ -851,7 +852,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             intent.putExtra("path", fileInForBean.newFilePath)
             startActivity(intent)
         } else {
-            if (!ToolRegistry.getInstance().isImageOutput(toolTitle) && toolTitle != "图片格式转换" && toolTitle != "JPG转PNG" && toolTitle != "图片压缩" && toolTitle != "CAD转图片" && toolTitle != "RAW转图片") {
+            if (!ToolRegistry.getInstance().isImageOutputTool(toolTitle) && toolTitle != "图片格式转换" && toolTitle != "JPG转PNG" && toolTitle != "图片压缩" && toolTitle != "CAD转图片" && toolTitle != "RAW转图片") {
                 val intent2 = Intent(this, TbsWebviewActivity::class.java)
                 intent2.putExtra("path", fileInForBean.newFilePath)
                 intent2.putExtra("title", toolTitle)
@@ -859,8 +860,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 intent2.putExtra("handleType", handleType)
                 startActivity(intent2)
             } else {
-                if (ToolRegistry.getInstance().isImageOutput(toolTitle)) {
-                    if (MyUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+                if (ToolRegistry.getInstance().isImageOutputTool(toolTitle)) {
+                    if (FileFormatUtil.getFileExtension(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                             .contains("zip".uppercase(Locale.getDefault()))
                     ) {
                         val intent2 = Intent(this, ImageFolderYulanActivity::class.java)
@@ -873,7 +874,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     }
                 }
 
-                ToastUtils.show("该文件不支持预览")
+                ToastUtils.showShort("该文件不支持预览")
             }
         }
     }
@@ -886,6 +887,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun uploadFile(serviceBean: ServiceAddressBean, bean: FileInForBean, password: String?, layout: View) {
+        bean.status = 1
         currentProgress = 0
         Observable.interval(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
@@ -909,12 +911,12 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
                 override fun onComplete() {}
             })
-        val disposable = ApiClient.getUploadApi().uploadFile(
+        val disposable = ApiClient.getApiService().uploadFile(
             buildRequestBody(bean, password, serviceBean),
             serviceBean.data.server + getApiPath(),
             serviceBean.data.referer
         )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { UpFilesBean() }
             .doOnNext { upFilesBean: UpFilesBean? ->
@@ -927,7 +929,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         adapter?.notifyItemChanged(bean.mindex)
                         saveUploadRecord(upFilesBean, serviceBean.data.server, bean)
                         fileKey = upFilesBean.file_key
-                        AppLogger.logTag("upRecord", "上传文件key:" + upFilesBean.file_key)
+                        AppLogger.logTagged("upRecord", "上传文件key:" + upFilesBean.file_key)
                         startCheckPolling(serviceBean.data.server, upFilesBean, layout, bean)
                     } else {
                         reportError(Gson().toJson(serviceBean), "上传文件错误==接口错误")
@@ -944,7 +946,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 onConvertFailed(layout, bean)
             }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun saveCompressedBitmap(image: Bitmap, ratio: Float, bean: FileInForBean) {
@@ -952,10 +954,10 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         val stream = ByteArrayOutputStream()
         val format = Bitmap.CompressFormat.JPEG
         if (bean.name!!.lowercase(Locale.getDefault()).endsWith(".png")) {
-            bitmap = MyUtils.replaceBitmapColor2(bitmap, Color.TRANSPARENT, Color.WHITE)
+            bitmap = FileFormatUtil.replaceBitmapColor2(bitmap, Color.TRANSPARENT, Color.WHITE)
         }
         bitmap.compress(format, 100, stream)
-        val maxSize = (FileSizeUtils.getFileSize(bean.path!!) * ratio).toLong()
+        val maxSize = (FileOperationUtils.getFileSize(bean.path!!) * ratio).toLong()
         var quality = 90
         while (stream.toByteArray().size > maxSize) {
             stream.reset()
@@ -976,28 +978,28 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             fos.write(stream.toByteArray())
             fos.flush()
             fos.close()
-            MyUtils.scanFile(this, outputPath)
+            FileFormatUtil.notifyMediaScan(this, outputPath)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        allDone = true
+        taskHandled = true
     }
 
     private fun saveOcrUploadRecord(fileId: String, bean: FileInForBean) {
         val appPackageName = AppUtils.getAppPackageName()
-        val disposable = ApiClient.getApi()
-            .saveUploadRecord(
-                fileId, bean.name, "http://api.example/", "wpsocr", "" + bean.size,
-                App.getInstance().appChannel, App.getInstance().deviceId, MyUtils.getSystemVersion(),
+        val disposable = ApiClient.getApiService()
+            .addConvertRecord(
+                fileId, bean.name, ApiClient.getBaseUrl(), "wpsocr", "" + bean.size,
+                App.getInstance().channel, App.getInstance().imei, FileFormatUtil.getSystemVersion(),
                 appPackageName, AppUtils.getAppVersionName()
             )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext { }
             .doOnError { throwable: Throwable -> throwable.printStackTrace() }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun saveBitmapToFolder(image: Bitmap, name: String, bean: FileInForBean) {
@@ -1007,7 +1009,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             cadDataQuality = "10"
         }
         image.compress(format, cadDataQuality.toInt(), stream)
-        val maxSize = (FileSizeUtils.getFileSize(bean.path!!) * (cadDataQuality.toInt() * 0.01f)).toLong()
+        val maxSize = (FileOperationUtils.getFileSize(bean.path!!) * (cadDataQuality.toInt() * 0.01f)).toLong()
         var quality = 90
         while (stream.toByteArray().size > maxSize) {
             stream.reset()
@@ -1030,6 +1032,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     private fun uploadOcrFile(serviceBean: ServiceAddressBean, bean: FileInForBean, password: String?, layout: View) {
+        bean.status = 1
         currentProgress = 0
         Observable.interval(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
@@ -1053,8 +1056,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
                 override fun onComplete() {}
             })
-        val disposable = ApiClient.getUploadApi().uploadOcrFile(buildRequestBody(bean, password, serviceBean))
-            .subscribeOn(Schedulers.b())
+        val disposable = ApiClient.getApiService().uploadOcrFile(buildRequestBody(bean, password, serviceBean))
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { UpFilesOCRBean() }
             .doOnNext { ocrBean: UpFilesOCRBean? ->
@@ -1083,7 +1086,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 onConvertFailed(layout, bean)
             }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun shareFile(fileInForBean: FileInForBean) {
@@ -1112,20 +1115,20 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     fun saveLocalRecord(fileInForBean: FileInForBean, name: String, type: String) {
         val appPackageName = AppUtils.getAppPackageName()
-        val api: ApiService = ApiClient.getApi()
+        val api: ApiService = ApiClient.getApiService()
         val key = fileInForBean.key
         val path = fileInForBean.path!!
-        val disposable = api.saveUploadRecord(
-            key, name, "local", type, FileSizeUtils.getFileSize(path).toString(),
-            mApp.appChannel, mApp.deviceId, MyUtils.getSystemVersion(), appPackageName, AppUtils.getAppVersionName()
+        val disposable = api.addConvertRecord(
+            key, name, "local", type, FileOperationUtils.getFileSize(path).toString(),
+            app.channel, app.imei, FileFormatUtil.getSystemVersion(), appPackageName, AppUtils.getAppVersionName()
         )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext { }
             .doOnError { throwable: Throwable -> throwable.printStackTrace() }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     fun updateProgress() {
@@ -1140,8 +1143,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     fun reportError(data: String, error: String) {
         val versionName = AppUtils.getAppVersionName()
-        ApiClient.getApi().reportError(versionName, Build.MODEL, data, error)
-            .subscribeOn(Schedulers.b())
+        ApiClient.getApiService().reportError(versionName, Build.MODEL, data, error)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext { }
@@ -1159,9 +1162,9 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun updateRecordResult(status: String?, key: String?) {
-        AppLogger.logTag("upRecord", "更新结果的key：" + key + ":" + status)
-        ApiClient.getApi().updateRecord(mApp.token, key, status)
-            .subscribeOn(Schedulers.b())
+        AppLogger.logTagged("upRecord", "更新结果的key：" + key + ":" + status)
+        ApiClient.getApiService().updateFileStatus(app.token, key, status)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext { }
@@ -1193,17 +1196,17 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
                 override fun onComplete() {}
             })
-        val disposable = ApiClient.getApi().getDownloadInfo(resultKey)
-            .subscribeOn(Schedulers.b())
+        val disposable = ApiClient.getApiService().getDownloadInfo(resultKey)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { DownFileInForBean() }
             .doOnNext { downBean: DownFileInForBean? ->
                 if (downBean != null) {
                     if (downBean.code == 1 && downBean.data != null) {
                         if (downBean.data.fileurl.length > 0) {
-                            val fileName = MyUtils.getFileNameFromUrl(downBean.data.fileurl)
+                            val fileName = FileFormatUtil.getFileNameFromUrl(downBean.data.fileurl)
                             val name = fileName.substring(0, fileName.lastIndexOf("."))
-                            val suffix = MyUtils.getFileType(fileName)
+                            val suffix = FileFormatUtil.getFileExtension(fileName)
                             var savePath = App.APP_DOWN_PATH + fileName
                             val file = File(savePath)
                             if (ToolRegistry.getInstance().isFolderOutput(toolTitle, targetFormat)) {
@@ -1233,7 +1236,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         reportError(Gson().toJson(downBean), "获取下载地址错误==数据为空")
                         updateRecordResult("2", fileKey)
                         updateTaskStatus("2", fileKey)
-                        AppLogger.logTag("tag", "7")
+                        AppLogger.logTagged("tag", "7")
                         disposeSafe(downloadDisposable)
                         onConvertFailed(layout, bean)
                     }
@@ -1241,7 +1244,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     reportError(Gson().toJson(null as JsonElement?), "获取下载地址错误==数据为空")
                     updateRecordResult("2", fileKey)
                     updateTaskStatus("2", fileKey)
-                    AppLogger.logTag("tag", "8")
+                    AppLogger.logTagged("tag", "8")
                     disposeSafe(downloadDisposable)
                     onConvertFailed(layout, bean)
                 }
@@ -1250,12 +1253,12 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 reportError(resultKey!!, "获取下载地址错误==$throwable")
                 updateRecordResult("2", fileKey)
                 updateTaskStatus("2", fileKey)
-                AppLogger.logTag("tag", "10")
+                AppLogger.logTagged("tag", "10")
                 disposeSafe(downloadDisposable)
                 onConvertFailed(layout, bean)
             }
             .subscribe()
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     private fun downloadOcrResult(fileId: String?, layout: View, bean: FileInForBean) {
@@ -1283,8 +1286,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 override fun onComplete() {}
             })
         val url =
-            "http://api.example/api/File/Download?fileId=" + fileId + "&userId=" + App.getInstance().userId + "&sign=" + MyUtils.signMd5(
-                fileId + App.getInstance().userId + "YOUR_SIGN_SALT"
+            ApiClient.getBaseUrl() + "api/File/Download?fileId=" + fileId + "&userId=" + App.getInstance().account + "&sign=" + EncryptUtils.encryptMD5ToString(
+                fileId + App.getInstance().account + "YOUR_SIGN_SALT"
             )
         val fileName = bean.name
         val name = fileName.substring(0, fileName.lastIndexOf("."))
@@ -1355,7 +1358,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         disposeAll()
         disposeSafe(timeDisposable)
         File(FileDownloadUtils.getTempPath("")).delete()
-        MyUtils.deleteFolder(App.APP_TEMP_PATH, false)
+        FileFormatUtil.deleteFolder(App.APP_TEMP_PATH, false)
     }
 
     override fun onPause() {
@@ -1367,7 +1370,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         super.onResume()
         MobclickAgent.onResume(this)
 
-        if (App.refreshState == "1") {
+        if (App.refreshState) {
             adapter?.notifyDataSetChanged()
         }
     }
@@ -1405,7 +1408,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         }
         okView.setOnClickListener {
             updateRecordResult("2", fileKey)
-            AppLogger.logTag("tag", "9")
+            AppLogger.logTagged("tag", "9")
             if (type == 0) {
                 hintDialog?.dismiss()
                 finish()
@@ -1444,26 +1447,26 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             if (toolTitle == "图片压缩") {
                 newFileName = when {
                     bean.name!!.lowercase(Locale.getDefault()).endsWith(".png") -> {
-                        MyUtils.cheCkName("$name.jpg", App.APP_DOWN_PATH)
+                        FileFormatUtil.getAvailableFileName("$name.jpg", App.APP_DOWN_PATH)
                     }
 
                     bean.name!!.lowercase(Locale.getDefault()).endsWith(".PNG") -> {
-                        MyUtils.cheCkName("$name.jpg", App.APP_DOWN_PATH)
+                        FileFormatUtil.getAvailableFileName("$name.jpg", App.APP_DOWN_PATH)
                     }
 
                     bean.name!!.lowercase(Locale.getDefault()).endsWith(".jpeg") -> {
-                        MyUtils.cheCkName("$name.jpeg", App.APP_DOWN_PATH)
+                        FileFormatUtil.getAvailableFileName("$name.jpeg", App.APP_DOWN_PATH)
                     }
 
                     bean.name!!.lowercase(Locale.getDefault()).endsWith(".jpg") -> {
-                        MyUtils.cheCkName("$name.jpg", App.APP_DOWN_PATH)
+                        FileFormatUtil.getAvailableFileName("$name.jpg", App.APP_DOWN_PATH)
                     }
 
                     else -> {
-                        MyUtils.cheCkName("$name.jpg", App.APP_DOWN_PATH)
+                        FileFormatUtil.getAvailableFileName("$name.jpg", App.APP_DOWN_PATH)
                     }
                 }
-                val bitmap = MyUtils.getBitmapFromPath(bean.path!!, true)
+                val bitmap = FileFormatUtil.getBitmapFromPath(bean.path!!, true)
                 this.compressBitmap = bitmap
                 compressImageAndSave(bitmap!!, compressSize.toInt() * 0.01f, bean)
 
@@ -1488,7 +1491,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     // Opening the PDF throws when it needs a password
     @Throws(IOException::class)
     fun checkPdfPassword(path: String?, password: String?, bean: FileInForBean?) {
-        val readingFlag = PdfReader.O
+        val readingFlag = PdfReader.unethicalreading
         val bytes = password?.toByteArray()
         PdfReader(path, bytes)
     }
@@ -1600,7 +1603,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         }
         okView.setOnClickListener {
             if (editText.text.toString().isEmpty()) {
-                ToastUtils.show("请输入密码!")
+                ToastUtils.showShort("请输入密码!")
             } else {
                 try {
                     this.checkPdfPassword(bean.path, editText.text.toString(), bean)
@@ -1627,7 +1630,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         }
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         if (!ocrCheck) {
-            builder.addFormDataPart("userid", mApp.userId)
+            builder.addFormDataPart("userid", app.account)
             builder.addFormDataPart("AppSecret", serviceBean.data.appSecret)
             builder.addFormDataPart("serverid", serviceBean.data.serverid)
             builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(randomDigits))
@@ -1637,7 +1640,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             "CAD版本转换" -> {
                 builder.addFormDataPart("data_format", dataFormat)
                 builder.addFormDataPart("data_version", dataVersion)
-                AppLogger.logTag("data_format", "$dataFormat:$dataVersion")
+                AppLogger.logTagged("data_format", "$dataFormat:$dataVersion")
             }
             "CAD转PDF" -> {
                 builder.addFormDataPart("data_format", "$colorType|$colorValue|$pdfDataFormat|$pdfQuality")
@@ -1646,7 +1649,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             "PDF转图片" -> {
                 builder.addFormDataPart("data_format", "png")
                 builder.addFormDataPart("page_type", pageType)
-                builder.addFormDataPart("page_value", "")
+                builder.addFormDataPart("page_value", pageValue)
                 builder.addFormDataPart("merge_all", mergeAll)
                 builder.addFormDataPart("data_quality", dataQuality)
                 builder.addFormDataPart("password", password!!)
@@ -1657,7 +1660,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 if (pageType == "appoint") {
                     builder.addFormDataPart(
                         "page_value",
-                        (findCachedViewById(R.id.activity_pdf_to_image_yemaedit) as EditText).text.toString()
+                        pageValue
                     )
                 } else {
                     builder.addFormDataPart("page_value", "")
@@ -1674,7 +1677,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 if (pageType == "appoint") {
                     builder.addFormDataPart(
                         "page_value",
-                        (findCachedViewById(R.id.activity_pdf_to_image_yemaedit) as EditText).text.toString()
+                        pageValue
                     )
                 } else {
                     builder.addFormDataPart("page_value", "")
@@ -1696,15 +1699,15 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     val requestId = EncryptUtils.encryptMD5ToString(randomDigits)
                     builder.addFormDataPart("ReqeustId", requestId)
                     builder.addFormDataPart("CheckOff", "false")
-                    val userId = if (mApp.userId.isNotEmpty() && mApp.userId != "0") {
-                        mApp.userId
+                    val userId = if (app.account.isNotEmpty() && app.account != "0") {
+                        app.account
                     } else {
                         "0000000"
                     }
                     builder.addFormDataPart("UserId", userId)
                     builder.addFormDataPart("OutType", "doc")
-                    MyUtils.signMd5("eeeee1111docYOUR_SIGN_SALT")
-                    builder.addFormDataPart("Sign", MyUtils.signHash(requestId + userId + "docYOUR_SIGN_SALT"))
+                    EncryptUtils.encryptMD5ToString("eeeee1111docYOUR_SIGN_SALT")
+                    builder.addFormDataPart("Sign", EncryptUtils.encryptMD5ToString(requestId + userId + "docYOUR_SIGN_SALT"))
                 } else {
                     builder.addFormDataPart("data_format", "docx")
                     builder.addFormDataPart("page_type", "")
@@ -1782,7 +1785,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             "HEIC转图片" -> builder.addFormDataPart("data_format", heicFormat)
             "WEBP转图片" -> builder.addFormDataPart("data_format", targetFormat)
             "CAD转图片" -> {
-                AppLogger.log("CAD转图片:$imageDataFormat|$colorType|$colorValue|$imageSize|$cadDataQuality")
+                AppLogger.logDebug("CAD转图片:$imageDataFormat|$colorType|$colorValue|$imageSize|$cadDataQuality")
                 builder.addFormDataPart("data_format", "$imageDataFormat|$colorType|$colorValue|$imageSize")
                 builder.addFormDataPart("data_quality", cadDataQuality)
             }
@@ -1792,7 +1795,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 if (pageType == "appoint") {
                     builder.addFormDataPart(
                         "page_value",
-                        (findCachedViewById(R.id.activity_pdf_to_image_yemaedit) as EditText).text.toString()
+                        pageValue
                     )
                 } else {
                     builder.addFormDataPart("page_value", "")
@@ -1804,7 +1807,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         }
         val file = File(fileInForBean.path)
         val body: RequestBody =
-            RequestBody.create(MediaType.d("application/octet-stream"), file)
+            RequestBody.create(MediaType.parse("application/octet-stream"), file)
         if (ocrCheck) {
             builder.addFormDataPart("File", file.name, body)
         } else {

@@ -54,16 +54,19 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
         val nameView = helper.getView<TextView>(R.id.item_piliang_list_name)
         // For status 2 this is replaced below by the output file's name.
         nameView?.text = item?.name
+        // Only a finished row shows the preview/share buttons and hides the row action.
+        success.visibility = View.GONE
+        caozuoView.visibility = View.VISIBLE
 
         // For these four image tools, the source file itself is the thumbnail, with a jpg
         // placeholder. Other tools show an icon chosen by file type.
-        if (activity.getToolName() == "图片压缩" || activity.getToolName() == "图片格式转换" || activity.getToolName() == "HEIC转图片" || activity.getToolName() == "RAW转图片") {
-            ImageLoaderUtils.load(item?.path, imageView, R.drawable.jpg)
+        if (activity.toolTitle == "图片压缩" || activity.toolTitle == "图片格式转换" || activity.toolTitle == "HEIC转图片" || activity.toolTitle == "RAW转图片") {
+            ImageLoaderUtils.loadImage(item?.path, imageView, R.drawable.jpg)
         } else {
-            ImageLoaderUtils.load(
+            ImageLoaderUtils.loadImage(
                 ToolRegistry.getInstance().getToolIcon(
                     activity,
-                    FileFormatUtil.getFileType(item?.name),
+                    FileFormatUtil.getFileExtension(item?.name),
                     1
                 ),
                 imageView,
@@ -72,26 +75,26 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
         }
         // The row's item must be non-null when tapped.
         previewView.setOnClickListener(View.OnClickListener {
-            activity.previewFile(item!!)
+            activity.displayFile(item!!)
         })
 
 
         shareView.setOnClickListener(View.OnClickListener {
-            // When App.A is "1" the file is shared directly. Otherwise OpenVipActivity opens,
+            // When App.isVip is "1" the file is shared directly. Otherwise OpenVipActivity opens,
             // carrying the activity's handle type.
-            if (App.A == "1") {
-                if (ToolRegistry.getInstance().isCompressionTool(activity.getToolName())) {
+            if (App.isVip == "1") {
+                if (ToolRegistry.getInstance().isCompressionTool(activity.toolTitle)) {
                     activity.shareFile(item!!)
                 } else {
                     activity.shareFile(item!!)
                 }
             } else {
-                activity.startActivity(Intent(activity, OpenVipActivity::class.java).putExtra("handleType", activity.getHandleType()))
+                activity.startActivity(Intent(activity, OpenVipActivity::class.java).putExtra("handleType", activity.handleType))
             }
         })
 
         // The badge mirrors the share rule above: it is hidden exactly when sharing is direct.
-        if (App.A == "1") {
+        if (App.isVip == "1") {
             vipImg.visibility = View.GONE
         } else {
             vipImg.visibility = View.VISIBLE
@@ -100,7 +103,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
 
         // Before and after sizes appear only for finished rows of tools whose name contains "压缩".
         // Such rows need a non-null newSize.
-        if (item?.status == 2 && activity.getToolName().contains("压缩")) {
+        if (item?.status == 2 && activity.toolTitle.contains("压缩")) {
             endSize.visibility = View.VISIBLE
             line.visibility = View.GONE
             endSize.text = "转换后：" + FileFormatUtil.formatFileSize(item?.newSize!!)
@@ -160,24 +163,24 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
             firstTx.text = "转换成功"
             success.visibility = View.VISIBLE
             caozuoView.visibility = View.GONE
-            if (activity.getToolName() == "图片压缩" || activity.getToolName() == "图片格式转换" || activity.getToolName() == "HEIC转图片" || activity.getToolName() == "RAW转图片") {
-                ImageLoaderUtils.load(item?.newFilePath, imageView, R.drawable.jpg)
+            if (activity.toolTitle == "图片压缩" || activity.toolTitle == "图片格式转换" || activity.toolTitle == "HEIC转图片" || activity.toolTitle == "RAW转图片") {
+                ImageLoaderUtils.loadImage(item?.newFilePath, imageView, R.drawable.jpg)
             } else {
                 // Case-insensitive substring test of the output extension against imageSuffixes.
                 // For example, "png" becomes "PNG" and is searched for in the uppercased suffix
                 // string.
                 if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(
-                        FileFormatUtil.getFileType(
-                            FileFormatUtil.getFileName(item?.newFilePath)
+                        FileFormatUtil.getFileExtension(
+                            FileFormatUtil.getFileNameFromUrl(item?.newFilePath)
                         ).uppercase(Locale.getDefault())
                     )
                 ) {
-                    ImageLoaderUtils.load(item?.newFilePath, imageView, R.drawable.jpg)
+                    ImageLoaderUtils.loadImage(item?.newFilePath, imageView, R.drawable.jpg)
                 } else {
-                    ImageLoaderUtils.load(
+                    ImageLoaderUtils.loadImage(
                         ToolRegistry.getInstance().getToolIcon(
                             activity,
-                            FileFormatUtil.getFileType(FileFormatUtil.getFileName(item?.newFilePath)),
+                            FileFormatUtil.getFileExtension(FileFormatUtil.getFileNameFromUrl(item?.newFilePath)),
                             1
                         ),
                         imageView,
@@ -186,7 +189,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                 }
             }
             // A finished row shows the output file's name instead of the source name.
-            nameView?.text = FileFormatUtil.getFileName(item?.newFilePath)
+            nameView?.text = FileFormatUtil.getFileNameFromUrl(item?.newFilePath)
         } else if (item?.status == -1) {
             jinduView.visibility = View.GONE
             secondTx.text = "转换遇到点问题，请重新转换..."
@@ -211,56 +214,56 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
             secondTx: TextView?,
             caozuoView: ImageView?, view: View
         ) {
-            AppLogger.log("upRecord", "删除任务的状态status:" + item?.status)
+            AppLogger.logTagged("upRecord", "删除任务的状态status:" + item?.status)
             when (item?.status) {
                 0 -> {
                     // layoutPosition is used directly as the index into the activity's file list.
                     // The whole list is then redrawn.
-                    activity.getFileList().removeAt(helper!!.layoutPosition)
-                    activity.getListAdapter()?.notifyDataSetChanged()
-                    activity.refreshViews()
+                    activity.fileList.removeAt(helper!!.layoutPosition)
+                    activity.adapter?.notifyDataSetChanged()
+                    activity.initProgress()
                 }
                 5 -> {
-                    activity.getFileList().removeAt(helper!!.layoutPosition)
-                    activity.getListAdapter()?.notifyDataSetChanged()
-                    activity.refreshViews()
+                    activity.fileList.removeAt(helper!!.layoutPosition)
+                    activity.adapter?.notifyDataSetChanged()
+                    activity.initProgress()
                 }
                 3 -> {
                     // Converting and downloading tasks also report "2" for the current record
                     // before cancelling. Uploading tasks skip this.
-                    activity.updateRecord("2", activity.getRecordId())
-                    AppLogger.log("tag", "2")
-                    activity.cancelCurrentTask()
-                    activity.getFileList().removeAt(helper!!.layoutPosition)
-                    activity.getListAdapter()?.notifyDataSetChanged()
-                    activity.refreshViews()
+                    activity.updateRecordResult("2", activity.fileKey)
+                    AppLogger.logTagged("tag", "2")
+                    activity.disposeAll()
+                    activity.fileList.removeAt(helper!!.layoutPosition)
+                    activity.adapter?.notifyDataSetChanged()
+                    activity.initProgress()
                     // The running flag is cleared before the queue restarts 1000 ms later, so the
                     // next item can be picked up after one second.
-                    activity.setTaskRunning(false)
+                    activity.isProcessing = false
                     Handler().postDelayed({
-                        activity.startNextTask()
+                        activity.processNextFile()
                     }, 1000)
                 }
                 4 -> {
-                    activity.updateRecord("2", activity.getRecordId())
-                    AppLogger.log("tag", "3")
-                    activity.cancelCurrentTask()
-                    activity.getFileList().removeAt(helper!!.layoutPosition)
-                    activity.getListAdapter()?.notifyDataSetChanged()
-                    activity.refreshViews()
-                    activity.setTaskRunning(false)
+                    activity.updateRecordResult("2", activity.fileKey)
+                    AppLogger.logTagged("tag", "3")
+                    activity.disposeAll()
+                    activity.fileList.removeAt(helper!!.layoutPosition)
+                    activity.adapter?.notifyDataSetChanged()
+                    activity.initProgress()
+                    activity.isProcessing = false
                     Handler().postDelayed({
-                        activity.startNextTask()
+                        activity.processNextFile()
                     }, 1000)
                 }
                 1 -> {
-                    activity.cancelCurrentTask()
-                    activity.getFileList().removeAt(helper!!.layoutPosition)
-                    activity.getListAdapter()?.notifyDataSetChanged()
-                    activity.refreshViews()
-                    activity.setTaskRunning(false)
+                    activity.disposeAll()
+                    activity.fileList.removeAt(helper!!.layoutPosition)
+                    activity.adapter?.notifyDataSetChanged()
+                    activity.initProgress()
+                    activity.isProcessing = false
                     Handler().postDelayed({
-                        activity.startNextTask()
+                        activity.processNextFile()
                     }, 1000)
                 }
                 -1 -> {
@@ -274,12 +277,11 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                     secondTx!!.text = "正在上传中..."
                     secondTx.setTextColor(Color.parseColor("#3C76F8"))
                     caozuoView!!.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.piliang_del))
-                    activity.onTaskReset()
-                    // The queue restarts only when nothing is processing. The flag is set first,
-                    // so a second retry tap does not schedule another start.
-                    if (!activity.isProcessing()) {
-                        activity.setProcessing(true)
-                        Handler().postDelayed({ activity.startNextTask() }, 1000)
+                    activity.updateProgress()
+                    // The queue restarts only when nothing is processing; processNextFile itself
+                    // returns while a job runs.
+                    if (!activity.isProcessing) {
+                        Handler().postDelayed({ activity.processNextFile() }, 1000)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
+import android.view.View
 import android.widget.RadioButton
 
 import androidx.recyclerview.widget.RecyclerView
@@ -20,9 +21,9 @@ class SecaiAdapter(
     private val shuchuList2: Ref.ObjectRef<List<GuGeTypeBean>>
 ) : BaseQuickAdapter<GuGeTypeBean, BaseViewHolder>(R.layout.item_guge_list, secaiList.element) {
 
-    override fun k(helper: BaseViewHolder?, item: GuGeTypeBean?) {
-        helper?.f(R.id.item_guge_list_text, item?.name)
-        val radioButton = helper?.d(R.id.item_guge_list_check) as RadioButton?
+    override fun convert(helper: BaseViewHolder?, item: GuGeTypeBean?) {
+        helper?.setText(R.id.item_guge_list_text, item?.name)
+        val radioButton = helper?.getView<View>(R.id.item_guge_list_check) as RadioButton?
         radioButton?.isChecked = item?.isCheck!!
         // Ignores programmatic check changes, such as the isChecked assignment on rebind. Only a
         // user press that checks the button changes the colour.
@@ -46,14 +47,14 @@ class SecaiAdapter(
                 }
                 // Every colour change resets the format to "jpg" and swaps the format options. It
                 // uses shuchuList when the output type is "1" and shuchuList2 otherwise.
-                if (activity.getOutputType() == "1") {
+                if (activity.getMode() == "1") {
                     activity.selectFormat("jpg")
                     activity.setFormatList(activity.toDisplayList(shuchuList.element))
-                    activity.getFormatAdapter()?.M(activity.getFormatItems())
+                    activity.getFormatAdapter()?.setNewData(activity.getFormatItems())
                 } else {
                     activity.selectFormat("jpg")
                     activity.setFormatList(activity.toDisplayList(shuchuList2.element))
-                    activity.getFormatAdapter()?.M(activity.getFormatItems())
+                    activity.getFormatAdapter()?.setNewData(activity.getFormatItems())
                 }
             }
         }
@@ -74,14 +75,14 @@ class SecaiAdapter(
             } else {
                 ref.element.notifyDataSetChanged()
             }
-            if (activity.getOutputType() == "1") {
+            if (activity.getMode() == "1") {
                 activity.selectFormat("jpg")
                 activity.setFormatList(activity.toDisplayList(shuchuList.element))
-                activity.getFormatAdapter()?.M(activity.getFormatItems())
+                activity.getFormatAdapter()?.setNewData(activity.getFormatItems())
             } else {
                 activity.selectFormat("jpg")
                 activity.setFormatList(activity.toDisplayList(shuchuList2.element))
-                activity.getFormatAdapter()?.M(activity.getFormatItems())
+                activity.getFormatAdapter()?.setNewData(activity.getFormatItems())
             }
         }
     }

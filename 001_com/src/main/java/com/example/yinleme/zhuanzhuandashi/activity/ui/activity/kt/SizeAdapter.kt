@@ -1,5 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
+import android.view.View
 import android.widget.RadioButton
 
 import androidx.recyclerview.widget.RecyclerView
@@ -18,9 +19,9 @@ class SizeAdapter(
     private val activity: CadToImageActivity
 ) : BaseQuickAdapter<GuGeTypeBean, BaseViewHolder>(R.layout.item_guge_list, daxiaoList.element) {
 
-    override fun k(helper: BaseViewHolder?, item: GuGeTypeBean?) {
-        helper?.f(R.id.item_guge_list_text, item?.name)
-        val radioButton = helper?.d(R.id.item_guge_list_check) as RadioButton?
+    override fun convert(helper: BaseViewHolder?, item: GuGeTypeBean?) {
+        helper?.setText(R.id.item_guge_list_text, item?.name)
+        val radioButton = helper?.getView<View>(R.id.item_guge_list_check) as RadioButton?
         radioButton?.isChecked = item?.isCheck!!
         // Acts only on a user press that turns the button on. The isChecked assignment above runs
         // while a recycled view's earlier listener is still attached, but it is not pressed, so it

@@ -358,7 +358,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         // Four columns with a 5dp divider.
         rv.layoutManager = GridLayoutManager(this, 4)
         rv.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(5F)))
-        val keyList = ToolRegistry.getInstance().buildToolList(title, fileName)
+        val keyList = ToolRegistry.getInstance().buildToolList(title, fileName) as MutableList<ImageTextBean>
         // An empty tool list shows a toast and closes the dialog before any adapter is attached.
         if (keyList.size <= 0) {
             ToastUtils.showShort("没有更多转换方式!")

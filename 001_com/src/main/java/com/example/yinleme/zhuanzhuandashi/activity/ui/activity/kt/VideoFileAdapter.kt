@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 
 import unnamed.FileFormatUtil
 import unnamed.FileOperationUtils
-import unnamed.ThreadManager
+import unnamed.ThreadPoolManager
 import unnamed.ToastUtils
 
 class VideoFileAdapter(
@@ -28,7 +28,7 @@ class VideoFileAdapter(
     override fun convert(holder: BaseViewHolder?, bean: VideoFileBean?) {
         val imageRef = Ref.ObjectRef<ImageView?>()
         imageRef.element = holder?.getView(R.id.item_find_video_list_im)
-        holder?.setText(R.id.item_find_video_list_type, FileFormatUtil.getFileType(bean?.fileName).lowercase(Locale.getDefault()))
+        holder?.setText(R.id.item_find_video_list_type, FileFormatUtil.getFileExtension(bean?.fileName).lowercase(Locale.getDefault()))
         holder?.setText(R.id.item_find_video_list_size, FileFormatUtil.formatFileSize(FileOperationUtils.getFileSize(bean?.path)))
         val checkRef = Ref.ObjectRef<CheckBox?>()
         checkRef.element = holder?.getView(R.id.item_find_video_list_check)
@@ -37,20 +37,20 @@ class VideoFileAdapter(
 
         // Cover decoding runs on the ThreadManager pool, not the UI thread.
         val coverLoader = VideoCoverLoader(bean, imageRef, activity)
-        ThreadManager.getInstance().execute(coverLoader)
+        ThreadPoolManager.getInstance().execute(coverLoader)
         checkRef.element?.setOnCheckedChangeListener { button, isChecked ->
             if (button.isPressed) {
                 if (isChecked) {
-                    val checked = activity.checkedCount
-                    // The quota applies only when the switch is "1" and memberLevel is non-zero.
+                    val checked = activity.getCheckedCount()
+                    // The quota applies only when the switch is "1" and the user is a VIP.
                     if (App.memberLimitSwitch == "1") {
-                        if (App.memberLevel != 0) {
+                        if (App.isVip == "1") {
                             // -1 means the quota is unknown, so the tick is undone and the usage
                             // record is requested again.
                             if (activity.remainingTimes == -1) {
                                 checkRef.element!!.isChecked = false
                                 activity.requestUsageRecord()
-                                ToastUtils.show("获取会员信息失败,请重试!")
+                                ToastUtils.showShort("获取会员信息失败,请重试!")
                                 return@setOnCheckedChangeListener
                             }
                             // Example: with remainingTimes 3 and 3 already checked, a fourth is
@@ -63,26 +63,26 @@ class VideoFileAdapter(
                         }
                     }
                     // maxCount applies to every user, after any quota check.
-                    if (checked >= activity.maxCount) {
+                    if (checked >= activity.getMaxCount()) {
                         checkRef.element!!.isChecked = false
-                        ToastUtils.show("最多可以选择${activity.maxCount}份文件!")
+                        ToastUtils.showShort("最多可以选择${activity.getMaxCount()}份文件!")
                         return@setOnCheckedChangeListener
                     }
                 }
                 // Reached when selection is allowed, or when unchecking, which is never limited.
                 bean?.isCheck = isChecked
-                activity.updateSelectedCount(activity.checkedCount)
+                activity.updateSelectedCount(activity.getCheckedCount())
             }
         }
         holder?.itemView?.setOnClickListener {
             // Limits are checked only when selecting; deselecting always goes through.
             if (!bean?.isCheck!!) {
-                val checked = activity.checkedCount
+                val checked = activity.getCheckedCount()
                 if (App.memberLimitSwitch == "1") {
-                    if (App.memberLevel != 0) {
+                    if (App.isVip == "1") {
                         if (activity.remainingTimes == -1) {
                             activity.requestUsageRecord()
-                            ToastUtils.show("获取会员信息失败,请重试!")
+                            ToastUtils.showShort("获取会员信息失败,请重试!")
                             return@setOnClickListener
                         }
                         if (checked >= activity.remainingTimes) {
@@ -91,8 +91,8 @@ class VideoFileAdapter(
                         }
                     }
                 }
-                if (checked >= activity.maxCount) {
-                    ToastUtils.show("最多可以选择${activity.maxCount}份文件!")
+                if (checked >= activity.getMaxCount()) {
+                    ToastUtils.showShort("最多可以选择${activity.getMaxCount()}份文件!")
                     return@setOnClickListener
                 }
             }
@@ -101,7 +101,7 @@ class VideoFileAdapter(
             }
             // The check listener skips this change because the box itself was not pressed.
             checkRef.element!!.isChecked = bean?.isCheck!!
-            activity.updateSelectedCount(activity.checkedCount)
+            activity.updateSelectedCount(activity.getCheckedCount())
         }
     }
 }
