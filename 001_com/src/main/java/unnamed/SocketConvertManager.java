@@ -18,6 +18,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean;
 import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -79,7 +80,7 @@ public class SocketConvertManager {
     private void addConvertRecord(String server) {
         fire(ApiClient.getApiService().addConvertRecord(fileKey, fileBean.getName(), server, handleType,
                 String.valueOf(fileBean.getSize()), App.getInstance().getChannel(), App.getInstance().getImei(),
-                Build.VERSION.RELEASE, AppUtils.getAppPackageName(), AppUtils.getAppVersionName()));
+                FileFormatUtil.getSystemVersion(), AppUtils.getAppPackageName(), AppUtils.getAppVersionName()));
     }
 
     private void startPolling(String server) {
@@ -121,7 +122,7 @@ public class SocketConvertManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(e -> new DownFileInForBean())
                 .subscribe(bean -> {
-                    if (bean.getData() == null || TextUtils.isEmpty(bean.getData().getFileurl())) {
+                    if (bean.getData() == null || TextUtils.isEmpty(bean.getData().getFileurl()) && TextUtils.isEmpty(bean.getData().getDownloadurl())) {
                         failDownload(bean, "获取下载地址错误==链接为空");
                     } else {
                         download(bean);
@@ -132,7 +133,15 @@ public class SocketConvertManager {
     private void download(DownFileInForBean bean) {
         hint.setVisibility(View.GONE);
         redown.setVisibility(View.GONE);
-        String url = bean.getData().getFileurl();
+        DownFileInForBean.Data data = bean.getData();
+        boolean zip = TextUtils.isEmpty(data.getFileurl());
+        String fileName = zip ? fileBean.getName() : FileFormatUtil.getFileNameFromUrl(data.getFileurl());
+        String name = fileName.lastIndexOf('.') > 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
+        String suffix = zip ? ".zip" : fileName.substring(name.length());
+        String savePath = App.APP_DOWN_PATH + name + suffix;
+        if (new File(savePath).exists()) {
+            savePath = App.APP_DOWN_PATH + name + "_" + data.getId() + "_" + data.getCreatetime() + suffix;
+        }
         FileDownloader.getInstance().setListener(new FileDownloader.Listener() {
             @Override
             public void onSuccess(String path) {
@@ -158,13 +167,13 @@ public class SocketConvertManager {
                 }
             }
         });
-        FileDownloader.getInstance().download(App.APP_DOWN_PATH + FileFormatUtil.getFileNameFromUrl(url), url);
+        FileDownloader.getInstance().download(savePath, zip ? data.getDownloadurl() : data.getFileurl());
     }
 
     private void failDownload(DownFileInForBean bean, String error) {
         fail("下载失败!", error);
         fire(ApiClient.getApiService().updateDownloadRecord(App.getInstance().getToken(), fileKey, "2"));
-        if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getFileurl())) {
+        if (bean.getData() != null && !(TextUtils.isEmpty(bean.getData().getFileurl()) && TextUtils.isEmpty(bean.getData().getDownloadurl()))) {
             redown.setVisibility(View.VISIBLE);
             redown.setOnClickListener(v -> {
                 activity.showLoadingDialog();

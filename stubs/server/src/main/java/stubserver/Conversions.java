@@ -610,10 +610,10 @@ public final class Conversions {
             for (Multipart p : j.parts) {
                 String ext = ext(p.fileName("file"));
                 if (ext.equals("jpg") || ext.equals("jpeg")) {
-                    imagePage(d, JPEGFactory.createFromByteArray(d, p.file("file")));
+                    imagePage(d, JPEGFactory.createFromByteArray(d, p.file("file")), 0.75f);
                 } else {
                     for (BufferedImage img : frames(p.file("file"), p.fileName("file"))) {
-                        imagePage(d, LosslessFactory.createFromImage(d, img));
+                        imagePage(d, LosslessFactory.createFromImage(d, img), 0.75f);
                     }
                 }
             }
@@ -746,8 +746,9 @@ public final class Conversions {
         }
     }
 
-    private static void imagePage(PDDocument d, PDImageXObject img) throws IOException {
-        PDPage page = new PDPage(new PDRectangle(img.getWidth() * 0.75f, img.getHeight() * 0.75f));
+    /** A page the image fills, at scale points per pixel. */
+    private static void imagePage(PDDocument d, PDImageXObject img, float scale) throws IOException {
+        PDPage page = new PDPage(new PDRectangle(img.getWidth() * scale, img.getHeight() * scale));
         d.addPage(page);
         try (PDPageContentStream cs = new PDPageContentStream(d, page)) {
             cs.drawImage(img, 0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
@@ -799,7 +800,7 @@ public final class Conversions {
         if (SLIDES.contains(ext)) {
             try (PDDocument d = new PDDocument(); SlideShow<?, ?> ss = SlideShowFactory.create(new ByteArrayInputStream(data))) {
                 for (BufferedImage img : slideImages(ss)) {
-                    imagePage(d, JPEGFactory.createFromImage(d, img, 0.9f));
+                    imagePage(d, JPEGFactory.createFromImage(d, img, 0.9f), 0.5f);
                 }
                 return save(d);
             }
@@ -812,6 +813,9 @@ public final class Conversions {
                         XWPFParagraph p = (XWPFParagraph) e;
                         Double size = p.getRuns().isEmpty() ? null : p.getRuns().get(0).getFontSizeAsDouble();
                         l.text(p.getText(), size == null ? 11 : size.floatValue());
+                        if (p.isPageBreak() || p.getCTP().xmlText().contains("w:type=\"page\"")) {
+                            l.pageBreak();
+                        }
                         for (XWPFRun r : p.getRuns()) {
                             for (XWPFPicture pic : r.getEmbeddedPictures()) {
                                 BufferedImage img = ImageIO.read(new ByteArrayInputStream(pic.getPictureData().getData()));
@@ -1217,7 +1221,9 @@ public final class Conversions {
         File f = File.createTempFile("ocr", ".png");
         try {
             ImageIO.write(page, "png", f);
-            Process p = new ProcessBuilder("tesseract", f.getPath(), "stdout", "-l", tesseractLangs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder pb = new ProcessBuilder("tesseract", f.getPath(), "stdout", "-l", tesseractLangs).redirectError(ProcessBuilder.Redirect.DISCARD);
+            pb.environment().put("OMP_THREAD_LIMIT", "1");
+            Process p = pb.start();
             String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             return p.waitFor() == 0 ? text.replaceAll("(?<=\\p{IsHan}) +(?=\\p{IsHan})", "") : null;
         } catch (InterruptedException e) {

@@ -11,7 +11,7 @@ public class FileInForBean {
     private int status;
     private int progress;
     private int mindex;
-    private int number;
+    private int number = -1;
     private int isSelectLength;
     private String key;
     private String newFilePath;

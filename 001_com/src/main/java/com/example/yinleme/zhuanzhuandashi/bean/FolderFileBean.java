@@ -4,7 +4,7 @@ import java.io.File;
 
 public class FolderFileBean {
     private String path;
-    private File file;
+    private transient File file;
     private boolean isSelect;
 
     public String getPath() {

@@ -537,6 +537,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun compressImageAndSave(image: Bitmap, ratio: Float, bean: FileInForBean) {
+        this.isProcessing = true
+        this.taskHandled = false
         bean.status = 3
         adapter?.notifyItemChanged(bean.mindex)
         currentProgress = 0
@@ -1468,7 +1470,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 }
                 val bitmap = FileFormatUtil.getBitmapFromPath(bean.path!!, true)
                 this.compressBitmap = bitmap
-                compressImageAndSave(bitmap!!, compressSize.toInt() * 0.01f, bean)
+                if (bitmap == null) onConvertFailed(view, bean) else compressImageAndSave(bitmap, compressSize.toInt() * 0.01f, bean)
 
             } else if (toolTitle == "视频压缩") {
                 convertVideoFile(compressSize.toInt() * 0.01f, bean)

@@ -325,7 +325,7 @@ class PiLiangHandler(
                         owner.processNextFile()
                     }, 1000)
                 } else {
-                    owner.trackConvertFail(View(owner), finalBean)
+                    owner.onConvertFailed(View(owner), finalBean)
                     owner.updateRecordResult("2", finalBean.key)
                 }
             }

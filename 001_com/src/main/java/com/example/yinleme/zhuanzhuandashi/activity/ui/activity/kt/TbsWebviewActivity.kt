@@ -84,12 +84,12 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
 
         findViewById<View>(AppR.id.layout_status_height).layoutParams.height = FileFormatUtil.getStatusBarHeight(this)
 
-        // getStringExtra returns null for a missing extra, and toString() turns that into the text
+        // getStringExtra returns null for a missing extra, and the template turns that into the text
         // "null", not an empty string.
-        filePath = intent.getStringExtra("path").toString()
-        password = intent.getStringExtra("password").toString()
-        title = intent.getStringExtra("title").toString()
-        handleType = intent.getStringExtra("handleType").toString()
+        filePath = "${intent.getStringExtra("path")}"
+        password = "${intent.getStringExtra("password")}"
+        title = "${intent.getStringExtra("title")}"
+        handleType = "${intent.getStringExtra("handleType")}"
         fileName = File(filePath).name
 
         findViewById<ImageView>(AppR.id.activity_tbs_webview_back).setOnClickListener { onBackButtonClick(it) }
@@ -105,8 +105,9 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
             }
         } else {
             // For these two package identifiers the file opens through TbsFileInterfaceImpl inside
-            // the FrameLayout. Every other package uses a TbsReaderView added to the LinearLayout.
-            if ("com.example.yinleme.cadzhuanhuan" == AppUtils.getAppPackageName() || "com.example.yinleme.bjpdf" == AppUtils.getAppPackageName()) {
+            // the FrameLayout, as for any package where no TbsReaderView can be made (no X5 core).
+            // Every other package uses a TbsReaderView added to the LinearLayout.
+            if ("com.example.yinleme.cadzhuanhuan" == AppUtils.getAppPackageName() || "com.example.yinleme.bjpdf" == AppUtils.getAppPackageName() || !createReaderView()) {
                 findViewById<LinearLayout>(AppR.id.activity_tbs_webview_addview1).visibility = View.GONE
                 // Deferred with post because openFileWithReader passes this FrameLayout's height
                 // as set_content_view_height, and that height is still 0 before the first layout
@@ -115,7 +116,6 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
             } else {
                 findViewById<LinearLayout>(AppR.id.activity_tbs_webview_addview1).visibility = View.VISIBLE
                 findViewById<FrameLayout>(AppR.id.activity_tbs_webview_addview).visibility = View.GONE
-                readerView = TbsReaderView(this) { _, _, _ -> }
                 val params = RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -138,6 +138,9 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
     private fun onBackButtonClick(v: View?) {
         finish()
     }
+
+    /** The SDK throws where its X5 core is missing; then false and no reader view. */
+    private fun createReaderView() = try { readerView = TbsReaderView(this) { _, _, _ -> }; true } catch (e: Throwable) { false }
 
     private fun reloadAfterLayout() {
         openFileWithReader()
