@@ -19,7 +19,8 @@ public class ToastUtils {
     }
 
     private static void show(CharSequence text, int duration) {
-        Runnable r = () -> Toast.makeText(App.getInstance(), text, duration).show();
+        // a null message shows an empty toast, as Toast does on a device
+        Runnable r = () -> Toast.makeText(App.getInstance(), text == null ? "" : text, duration).show();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {

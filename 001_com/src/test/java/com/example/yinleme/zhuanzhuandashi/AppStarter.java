@@ -36,6 +36,7 @@ public class AppStarter {
 
     @Test
     public void start() throws Exception {
+        Device.prepare();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");

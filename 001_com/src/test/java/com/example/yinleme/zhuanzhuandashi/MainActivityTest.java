@@ -18,6 +18,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Before
+    public void setUp() {
+        Device.prepare();
+    }
+
     private static Fragment shown(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) return f;
+            if (f.isAdded() && !f.isHidden() && f.getClass().getName().startsWith("com.example")) return f;
         }
         return null;
     }
@@ -66,10 +72,7 @@ public class MainActivityTest {
             }
         }
         tap(activity, R.id.main_files);
-        ShadowLooper.idleMainLooper();
-        Robolectric.flushBackgroundThreadScheduler();
-        ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.fragment_files_rv1);
-        assertEquals(2, list.getAdapter().getItemCount());
+        Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 }
