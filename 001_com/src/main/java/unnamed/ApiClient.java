@@ -30,7 +30,7 @@ public final class ApiClient {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    public static synchronized ApiService getApiService() {
+    public static synchronized ApiService getApi() {
         String baseUrl = getBaseUrl();
         if (apiService == null || !baseUrl.equals(serviceBaseUrl)) {
             OkHttpClient client = new OkHttpClient.Builder()

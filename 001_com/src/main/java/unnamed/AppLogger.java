@@ -6,11 +6,11 @@ import android.util.Log;
 public class AppLogger {
     private static final String TAG = "AppLogger";
 
-    public static void logDebug(String msg) {
+    public static void log(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void logTagged(String tag, String msg) {
+    public static void log(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 }

@@ -61,7 +61,7 @@ public class SocketConvertManager {
         activity.showLoadingDialog();
         activity.showLoadingProgress("正在上传...");
         String server = address.getData().getServer();
-        disposables.add(ApiClient.getApiService().uploadFile(body, server + apiPath, address.getData().getReferer())
+        disposables.add(ApiClient.getApi().uploadFile(body, server + apiPath, address.getData().getReferer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(e -> new UpFilesBean())
@@ -78,7 +78,7 @@ public class SocketConvertManager {
     }
 
     private void addConvertRecord(String server) {
-        fire(ApiClient.getApiService().addConvertRecord(fileKey, fileBean.getName(), server, handleType,
+        fire(ApiClient.getApi().addConvertRecord(fileKey, fileBean.getName(), server, handleType,
                 String.valueOf(fileBean.getSize()), App.getInstance().getChannel(), App.getInstance().getImei(),
                 FileFormatUtil.getSystemVersion(), AppUtils.getAppPackageName(), AppUtils.getAppVersionName()));
     }
@@ -92,7 +92,7 @@ public class SocketConvertManager {
                         stopPolling();
                         fail("转换失败!", "转换文件错误==超时");
                     } else {
-                        disposables.add(ApiClient.getApiService().checkFileResult(server + "/pollings", fileKey, handleType)
+                        disposables.add(ApiClient.getApi().checkFileResult(server + "/pollings", fileKey, handleType)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .onErrorReturn(e -> new CheckFileResultBean())
@@ -117,7 +117,7 @@ public class SocketConvertManager {
 
     private void requestDownload() {
         activity.showLoadingProgress("正在下载...");
-        disposables.add(ApiClient.getApiService().getDownloadInfo(fileKey)
+        disposables.add(ApiClient.getApi().getDownloadInfo(fileKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(e -> new DownFileInForBean())
@@ -148,7 +148,7 @@ public class SocketConvertManager {
                 if (activity == null) {
                     return;
                 }
-                fire(ApiClient.getApiService().updateDownloadRecord(App.getInstance().getToken(), bean.getData().getFile_key(), "1"));
+                fire(ApiClient.getApi().updateDownloadRecord(App.getInstance().getToken(), bean.getData().getFile_key(), "1"));
                 activity.dismissLoadingDialog();
                 Intent intent = new Intent(activity, ConvertSuccessActivity.class);
                 intent.putExtra("path", path);
@@ -172,7 +172,7 @@ public class SocketConvertManager {
 
     private void failDownload(DownFileInForBean bean, String error) {
         fail("下载失败!", error);
-        fire(ApiClient.getApiService().updateDownloadRecord(App.getInstance().getToken(), fileKey, "2"));
+        fire(ApiClient.getApi().updateDownloadRecord(App.getInstance().getToken(), fileKey, "2"));
         if (bean.getData() != null && !(TextUtils.isEmpty(bean.getData().getFileurl()) && TextUtils.isEmpty(bean.getData().getDownloadurl()))) {
             redown.setVisibility(View.VISIBLE);
             redown.setOnClickListener(v -> {
@@ -185,13 +185,13 @@ public class SocketConvertManager {
 
     private void fail(String text, String error) {
         activity.dismissLoadingDialog();
-        ToastUtils.showShort(text);
+        ToastUtils.show(text);
         hint.setText(text + "如有疑问请联系客服");
         hint.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(fileKey)) {
-            fire(ApiClient.getApiService().updateFileStatus(App.getInstance().getToken(), fileKey, "2"));
+            fire(ApiClient.getApi().updateFileStatus(App.getInstance().getToken(), fileKey, "2"));
         }
-        fire(ApiClient.getApiService().reportError(AppUtils.getAppVersionName(), Build.MODEL, new Gson().toJson(address), error));
+        fire(ApiClient.getApi().reportError(AppUtils.getAppVersionName(), Build.MODEL, new Gson().toJson(address), error));
     }
 
     private static void fire(Observable<? extends BaseSocketBean> call) {

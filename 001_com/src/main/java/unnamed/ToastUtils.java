@@ -10,7 +10,7 @@ import com.example.yinleme.zhuanzhuandashi.App;
 public class ToastUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static void showShort(CharSequence text) {
+    public static void show(CharSequence text) {
         show(text, Toast.LENGTH_SHORT);
     }
 

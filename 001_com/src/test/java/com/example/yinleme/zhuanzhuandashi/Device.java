@@ -3,12 +3,15 @@ package com.example.yinleme.zhuanzhuandashi;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The phone's side of the host: a mounted shared storage, as a device has. */
+import stubserver.StubServer;
+
+/** The phone's side of the host: a mounted shared storage, as a device has, and the network's server. */
 public final class Device {
     private Device() {
     }
@@ -18,6 +21,17 @@ public final class Device {
         ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return storage;
+    }
+
+    /** Starts the server stand-in on a free port and points the app's server setting at it. */
+    public static void startServer() throws IOException {
+        StubServer.start(0);
+        System.setProperty("api.base.url", StubServer.baseUrl());
+    }
+
+    public static void stopServer() {
+        StubServer.stop();
+        System.clearProperty("api.base.url");
     }
 
     /** Runs the main looper until the condition holds (work done on other threads posts back to it). */

@@ -327,7 +327,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                         loginByOneKeyToken(tokenRet.getToken());
                         setPrivacyChecked(false);
                     } else {
-                        AppLogger.logDebug("失败：" + tokenRet.getMsg() + tokenRet.getCode());
+                        AppLogger.log("失败：" + tokenRet.getMsg() + tokenRet.getCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,7 +344,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(s);
                     if (!"700000".equals(tokenRet.getCode())) {
-                        AppLogger.logDebug("失败：" + tokenRet);
+                        AppLogger.log("失败：" + tokenRet);
                         BaseActivity.this.showLoginDialog();
                     }
                 } catch (Exception e) {
@@ -408,7 +408,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                             // The install check comes before quitting, so the one-key page stays
                             // open when WeChat is absent.
                             if (!app.getWxApi().isWXAppInstalled()) {
-                                ToastUtils.showShort("您还未安装微信客户端!");
+                                ToastUtils.show("您还未安装微信客户端!");
                                 return;
                             }
                             setPrivacyChecked(false);
@@ -437,7 +437,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         int[] cornerRadii = {16, 16, 16, 16};
         //设置包名
         String packageName = AppUtils.getAppPackageName();
-        AppLogger.logDebug("setPackageName:" + packageName);
+        AppLogger.log("setPackageName:" + packageName);
         // The checkbox and privacy alert images are given as drawable names in strings, not R ids.
         // Renaming those drawables is therefore not caught at compile time. setPrivacyState(false)
         // starts the box unchecked, which matches privacyChecked being reset after each attempt.
@@ -535,7 +535,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         authHelper.setUIClickListener(new AuthUIControlClickListener() {
             @Override
             public void onClick(String s, Context context, String montage) {
-                AppLogger.logDebug("点击事件：" + s + "---" + montage);
+                AppLogger.log("点击事件：" + s + "---" + montage);
                 // For "700003", montage is matched by substring, so any "true" inside it counts as
                 // checked. "700002" only clears the flag.
                 if (s.compareTo("700003") == 0) {
@@ -1064,7 +1064,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 } catch (Exception e) {
                     // A missing handler for the intent is only logged, and the dialog still
                     // closes.
-                    AppLogger.logDebug("requestPermission Exception: " + e.getMessage());
+                    AppLogger.log("requestPermission Exception: " + e.getMessage());
                 }
 
                 // 点击后将对话框关闭
@@ -1675,7 +1675,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                             if (result) {
                                 box.setChecked(true);
                                 if (!app.getWxApi().isWXAppInstalled()) {
-                                    ToastUtils.showShort("您还未安装微信客户端!");
+                                    ToastUtils.show("您还未安装微信客户端!");
                                     return;
                                 }
                                 // 发送授权请求给微信
@@ -1689,7 +1689,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     });
                 } else {
                     if (!app.getWxApi().isWXAppInstalled()) {
-                        ToastUtils.showShort("您还未安装微信客户端!");
+                        ToastUtils.show("您还未安装微信客户端!");
                         return;
                     }
                     // 发送授权请求给微信
@@ -1780,7 +1780,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         this.wxAuthActivity = callingActivity;
         // 检查微信是否安装
         if (!app.getWxApi().isWXAppInstalled()) {
-            ToastUtils.showShort("您还未安装微信客户端!");
+            ToastUtils.show("您还未安装微信客户端!");
             return;
         }
         callingActivity.finish();
@@ -1842,17 +1842,17 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 请求短信验证码
      */
     void requestSmsCode(String phone) {
-        Observable<BaseSocketBean> observable = ApiClient.getApiService().sendSmsCode(phone, "register");
+        Observable<BaseSocketBean> observable = ApiClient.getApi().sendSmsCode(phone, "register");
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBean).doOnNext(bean -> {
             dismissLoadingDialog();
             if (bean != null) {
-                ToastUtils.showShort(bean.getMsg());
+                ToastUtils.show(bean.getMsg());
             } else {
-                ToastUtils.showShort("服务异常!");
+                ToastUtils.show("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.showShort("服务异常!");
+            ToastUtils.show("服务异常!");
         }).subscribe();
     }
 
@@ -1865,7 +1865,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 使用令牌登录
      */
     public final void loginByToken(String token) {
-        ApiClient.getApiService().getUserInfo(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackMyBean).doOnNext(bean -> {
+        ApiClient.getApi().getUserInfo(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackMyBean).doOnNext(bean -> {
 
             if (authHelper != null) {
                 authHelper.quitLoginPage();
@@ -1942,21 +1942,21 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     EventBus.getDefault().post(new UserInfoEvent("login", App.vipName));
                     EventBus.getDefault().post(new LoginStateEvent("login"));
                     EventBus.getDefault().post(new VipStateEvent("login"));
-                    ToastUtils.showShort("登录成功!");
+                    ToastUtils.show("登录成功!");
                 } else if (bean.getCode() == 401) {
                     app.setToken("");
                     preferences.putString("token", "");
-                    ToastUtils.showShort("请重新登录!");
+                    ToastUtils.show("请重新登录!");
 
                 } else {
-                    ToastUtils.showShort(bean.getMsg());
+                    ToastUtils.show(bean.getMsg());
                 }
             } else {
-                ToastUtils.showShort("服务异常!");
+                ToastUtils.show("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.showShort("服务异常!");
+            ToastUtils.show("服务异常!");
         }).subscribe();
 
     }
@@ -1982,7 +1982,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
 
 
-        ApiClient.getApiService().getPackageList(app.getToken(), app.getChannel(), channel, "1").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackPackageList).doOnNext(bean -> {
+        ApiClient.getApi().getPackageList(app.getToken(), app.getChannel(), channel, "1").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackPackageList).doOnNext(bean -> {
             if (bean != null) {
                 if (bean.getCode() == 1) {
                     if (bean.getData() != null && bean.getData().size() > 0) {
@@ -2044,7 +2044,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
 
 
-        ApiClient.getApiService().loginByPhone(phone, code, app.getChannel(), channel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBean).doOnNext(bean -> {
+        ApiClient.getApi().loginByPhone(phone, code, app.getChannel(), channel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBean).doOnNext(bean -> {
             if (bean != null) {
                 if (bean.getCode() == 1) {
                     if (bean.getData() != null && bean.getData().getUserInfo() != null) {
@@ -2077,19 +2077,19 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
                     } else {
                         dismissLoadingDialog();
-                        ToastUtils.showShort("登录异常!");
+                        ToastUtils.show("登录异常!");
                     }
                 } else {
                     dismissLoadingDialog();
-                    ToastUtils.showShort(bean.getMsg());
+                    ToastUtils.show(bean.getMsg());
                 }
             } else {
                 dismissLoadingDialog();
-                ToastUtils.showShort("服务异常!");
+                ToastUtils.show("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.showShort("服务异常!");
+            ToastUtils.show("服务异常!");
         }).subscribe();
     }
 
@@ -2105,8 +2105,8 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
         String channel = AppUtils.getAppPackageName();
 
-        ApiClient.getApiService().loginByOneKey(token, channel, "", app.getChannel()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByCode).doOnNext(bean -> {
-            AppLogger.logDebug("loginBean:" + bean);
+        ApiClient.getApi().loginByOneKey(token, channel, "", app.getChannel()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByCode).doOnNext(bean -> {
+            AppLogger.log("loginBean:" + bean);
             if (bean != null) {
                 if (bean.getCode() == 1) {
                     if (bean.getData() != null && bean.getData().getUserInfo() != null) {
@@ -2125,21 +2125,21 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                         loginByToken(bean.getData().getUserInfo().getToken());
                     } else {
                         dismissLoadingDialog();
-                        ToastUtils.showShort("登录异常!");
+                        ToastUtils.show("登录异常!");
                     }
                 } else {
                     dismissLoadingDialog();
                     // The code is appended to the message, so message "失败" with code 0 shows
                     // "失败0".
-                    ToastUtils.showShort(bean.getMsg() + bean.getCode());
+                    ToastUtils.show(bean.getMsg() + bean.getCode());
                 }
             } else {
                 dismissLoadingDialog();
-                ToastUtils.showShort("服务异常!");
+                ToastUtils.show("服务异常!");
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.showShort("服务异常!");
+            ToastUtils.show("服务异常!");
         }).subscribe();
     }
 
@@ -2154,9 +2154,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     public final void loginByWechat(String code) {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
 
-        ApiClient.getApiService().loginByThird(code, "wechat", app.getChannel(), channel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByToken).doOnNext(bean -> {
-            AppLogger.logDebug("loginBean1==" + bean.getMsg());
-            AppLogger.logDebug("loginBean2==" + bean.getCode());
+        ApiClient.getApi().loginByThird(code, "wechat", app.getChannel(), channel).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackLoginBeanByToken).doOnNext(bean -> {
+            AppLogger.log("loginBean1==" + bean.getMsg());
+            AppLogger.log("loginBean2==" + bean.getCode());
 
             if (bean.getCode() == 1) {
                 if (bean.getData() != null && bean.getData().getUserInfo() != null) {
@@ -2182,15 +2182,15 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     loadPackageList();
                 } else {
                     dismissLoadingDialog();
-                    ToastUtils.showShort("登录异常!");
+                    ToastUtils.show("登录异常!");
                 }
             } else {
                 dismissLoadingDialog();
-                ToastUtils.showShort(bean.getMsg());
+                ToastUtils.show(bean.getMsg());
             }
         }).doOnError(throwable -> {
             dismissLoadingDialog();
-            ToastUtils.showShort("服务异常!");
+            ToastUtils.show("服务异常!");
         }).subscribe();
     }
 
@@ -2203,7 +2203,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 上传转换状态
      */
     public final void uploadConvertStatus() {
-        ApiClient.getApiService().uploadConvertStatus(app.getAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBeanUpload).doOnNext(bean -> {
+        ApiClient.getApi().uploadConvertStatus(app.getAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackSocketBeanUpload).doOnNext(bean -> {
         }).doOnError(throwable -> {
         }).subscribe();
     }

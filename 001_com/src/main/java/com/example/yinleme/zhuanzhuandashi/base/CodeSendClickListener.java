@@ -45,7 +45,7 @@ public class CodeSendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String phone = phoneEt.getText().toString();
         if (phone.length() == 0 || !phone.matches("^(1)\\d{10}$")) {
-            ToastUtils.showShort("请输入正确的手机号!");
+            ToastUtils.show("请输入正确的手机号!");
             return;
         }
         // An unticked box asks first; agreeing ticks it and sends the code ("同意并获取").

@@ -47,10 +47,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                ToastUtils.showShort("支付成功");
+                ToastUtils.show("支付成功");
                 EventBus.getDefault().post(new PayResultEvent("updata", App.payMoney.toString(), "wechat", App.goodsId, App.goodsName, App.goodsNum));
             } else {
-                ToastUtils.showShort("支付失败");
+                ToastUtils.show("支付失败");
             }
         }
         finish();

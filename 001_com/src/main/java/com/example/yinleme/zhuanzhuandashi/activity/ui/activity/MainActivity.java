@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             PayResult payResult = new PayResult((Map) message.obj);
             payResult.getResult();
             if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                ToastUtils.showShort("支付成功");
+                ToastUtils.show("支付成功");
                 App.isVip = "1";
                 EventBus.getDefault().post(new PayResultEvent("updata", App.payMoney.toString(), "alibaba", App.goodsId, App.vipName, App.goodsNum));
                 EventBus.getDefault().post(new PayResultEvent("pay"));
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 selectedPackageId = "";
                 packageDialog.dismiss();
             } else {
-                ToastUtils.showShort(payResult.getMemo());
+                ToastUtils.show(payResult.getMemo());
             }
         }
     };
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     public void onBackPressed() {
         long secondTime = System.currentTimeMillis();
         if (secondTime - lastBackPressTime >= 2000) {
-            ToastUtils.showShort("再按一次退出软件!");
+            ToastUtils.show("再按一次退出软件!");
             lastBackPressTime = secondTime;
         } else {
             finish();//退出
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                     break;
                 }
                 List<FileInForBean> fileInForBeans = new ArrayList<>();
-                AppLogger.logDebug("listlist:" + new Gson().toJson(result));
+                AppLogger.log("listlist:" + new Gson().toJson(result));
                 for (int i = 0; i < result.size(); i++) {
                     String path = result.get(i).getRealPath();
                     File file = new File(path);
@@ -827,14 +827,14 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean b = FileFormatUtil.canInstallUnknownApps();
                     if (!b) {
-                        ToastUtils.showShort("请打开允许安装未知来源应用权限!");
+                        ToastUtils.show("请打开允许安装未知来源应用权限!");
                         FileFormatUtil.openInstallPermissionSettings();
                         return;
                     }
                 }
                 AppUtils.installApp(apkFile);
             } else {
-                ToastUtils.showShort("APK文件MD5校验失败!");
+                ToastUtils.show("APK文件MD5校验失败!");
                 dialog.dismiss();
                 apkFile.delete();
             }
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         if (preferences.getBoolean("isShowRead", false)) {
             readView.setVisibility(View.VISIBLE);
         }
-        AppLogger.logDebug("获取到了：" + App.getInstance().getLaunchInfo());
+        AppLogger.log("获取到了：" + App.getInstance().getLaunchInfo());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
         String[] devices = FileFormatUtil.getDeviceInfo(this);
         for (int i = 0; i < devices.length; i++) {
-            AppLogger.logDebug("设备==" + devices[i]);
+            AppLogger.log("设备==" + devices[i]);
         }
         loadConfig();
         fetchPackageList();
@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             onStorageGranted();
         }
 
-        AppLogger.logDebug("App.tbsDownPath==" + App.tbsDownPath);
+        AppLogger.log("App.tbsDownPath==" + App.tbsDownPath);
         FileFormatUtil.deleteFolder(App.cacheDir, false);
         if (AppStateUtils.isBuglyEnabled()) {
             CrashReport.setDeviceId(this, DeviceIdUtils.getDeviceId(App.getInstance()));
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         } else if ("login".equals(event.getType())) {
             if (packageDialog != null && !selectedPackageId.isEmpty()) {
                 if (selectedPackageId.isEmpty()) {
-                    ToastUtils.showShort("请先选择购买的套餐!");
+                    ToastUtils.show("请先选择购买的套餐!");
                 } else if (packageMode == 1) {
                     if (expireText.contains("3天")) {
                         fetchPackageForDialog(packageRecycler, titleView1, titleView2, "3");
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     public void checkUpdate(String flag) {
         String channel = app.getChannel();
         showLoadingDialog();
-        ApiClient.getApiService().getUpdateInfo(channel).subscribeOn(Schedulers.io())
+        ApiClient.getApi().getUpdateInfo(channel).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackUpData(e))
                 .doOnNext(new Consumer<UpDataBean>() {
                     @Override
@@ -1161,24 +1161,24 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                             }
                                             if (!hasStoragePermission) {
                                                 // 无权限，给出提示
-                                                ToastUtils.showShort("请开启存储权限!");
+                                                ToastUtils.show("请开启存储权限!");
                                             }
 
 
                                         }
                                     } else {
                                         if (flag.equals("2")) {
-                                            ToastUtils.showShort("当前已经是最新版本!");
+                                            ToastUtils.show("当前已经是最新版本!");
                                         }
                                     }
                                 } else {
                                     if (flag.equals("2")) {
-                                        ToastUtils.showShort("当前已经是最新版本!");
+                                        ToastUtils.show("当前已经是最新版本!");
                                     }
                                 }
                             } else {
                                 if (flag.equals("2")) {
-                                    ToastUtils.showShort(bean.getMsg());
+                                    ToastUtils.show(bean.getMsg());
                                 }
                             }
                         }
@@ -1189,7 +1189,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
                         if (flag.equals("2")) {
-                            ToastUtils.showShort("服务异常!");
+                            ToastUtils.show("服务异常!");
                         }
                     }
                 }).subscribe();
@@ -1209,7 +1209,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     // 加载配置
     public final void loadConfig() {
-        ApiClient.getApiService().getConfig("app")
+        ApiClient.getApi().getConfig("app")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> emptyConfig(e))
                 .doOnNext(new Consumer<ConfigBean>() {
@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     public final void fetchPackageForDialog(RecyclerView recyclerView, TextView titleView1, TextView titleView2, String flag) {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
-        ApiClient.getApiService().getPackageList(app.getToken(),
+        ApiClient.getApi().getPackageList(app.getToken(),
                         app.getChannel(),
                         channel,
                         "1")
@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     // 获取续费时间
     public final void loadRenewTime() {
-        ApiClient.getApiService().getRenewTime(selectedPackageId)
+        ApiClient.getApi().getRenewTime(selectedPackageId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackReNewTime(e))
                 .doOnNext(new Consumer<ReNewTimeBean>() {
@@ -1296,17 +1296,17 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                             if (bean.getCode() == 1) {
                                 showSubscribeDialog(bean.getData());
                             } else {
-                                ToastUtils.showShort("获取数据失败");
+                                ToastUtils.show("获取数据失败");
                             }
                         } else {
-                            ToastUtils.showShort(bean.getMsg());
+                            ToastUtils.show(bean.getMsg());
                         }
                     }
                 }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
-                        ToastUtils.showShort("服务异常!");
+                        ToastUtils.show("服务异常!");
                     }
                 }).subscribe();
     }
@@ -1327,7 +1327,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     // 获取用户信息
     private void fetchUserInfo(String loginStatus) {
-        ApiClient.getApiService().getUserInfo(app.getToken())
+        ApiClient.getApi().getUserInfo(app.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackMyBean(e))
                 .doOnNext(new Consumer<MyBean>() {
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                     public void accept(MyBean bean) {
                         dismissLoadingDialog();
                         if (bean != null) {
-                            AppLogger.logDebug("getInFor==" + bean.getCode() + "/" + bean.getMsg());
+                            AppLogger.log("getInFor==" + bean.getCode() + "/" + bean.getMsg());
                             if (bean.getCode() == 1) {
                                 App.isVip = bean.getData().getIsvip();
                                 App.vipType = bean.getData().getVip_type();
@@ -1458,7 +1458,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                         protected void error(BaseDownloadTask task, Throwable e) {
                             isDownloading = false;
                             okTextView.setEnabled(true);
-                            ToastUtils.showShort("下载失败!");
+                            ToastUtils.show("下载失败!");
                         }
                     }).start();
         }
@@ -1491,7 +1491,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     public final void payRenew() {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
-        ApiClient.getApiService().buyPackage(selectedPackageId, "1", payType, App.getInstance().getChannel(), channel, FileFormatUtil.getDeviceBrand(), App.getInstance().getToken(), "startpage")
+        ApiClient.getApi().buyPackage(selectedPackageId, "1", payType, App.getInstance().getChannel(), channel, FileFormatUtil.getDeviceBrand(), App.getInstance().getToken(), "startpage")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackBuyPack(e))
                 .doOnNext(new Consumer<BuyPackBean>() {
@@ -1517,10 +1517,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                                 request.sign = bean.getSign();
                                                 api.sendReq(request);
                                             } else {
-                                                ToastUtils.showShort("当前微信版本不支持支付功能,请升级!");
+                                                ToastUtils.show("当前微信版本不支持支付功能,请升级!");
                                             }
                                         } else {
-                                            ToastUtils.showShort("该设备没有安装微信!");
+                                            ToastUtils.show("该设备没有安装微信!");
                                         }
                                     } else {
                                         // 支付宝支付
@@ -1528,17 +1528,17 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                     }
                                 }
                             } else {
-                                ToastUtils.showShort("获取支付信息失败!");
+                                ToastUtils.show("获取支付信息失败!");
                             }
                         } else {
-                            ToastUtils.showShort(bean1.getMsg());
+                            ToastUtils.show(bean1.getMsg());
                         }
                     }
                 }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoadingDialog();
-                        ToastUtils.showShort("服务异常!");
+                        ToastUtils.show("服务异常!");
                     }
                 }).subscribe();
     }
@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
 
     private void fetchPackageList() {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
-        ApiClient.getApiService().getPackageList(app.getToken(),
+        ApiClient.getApi().getPackageList(app.getToken(),
                         app.getChannel(),
                         channel,
                         "1")
@@ -1631,7 +1631,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                             if (packageListBean.getCode() == 1) {
                                 if (packageListBean.getData() != null && packageListBean.getData().size() > 0) {
                                     List<PackageListBean.Data> list = packageListBean.getData();
-                                    AppLogger.logDebug("listlist:" + new Gson().toJson(list));
+                                    AppLogger.log("listlist:" + new Gson().toJson(list));
                                     if (!AppStateUtils.isPackageInfoHidden(MainActivity.this)) {
                                         for (int i = 0; i < list.size(); i++) {
                                             if (i == 0) {
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                     } else {
                                         App.minPackageLimit = list.get(0).getFile_limit_num() + "份/日";
                                     }
-                                    AppLogger.logDebug("minPrice:" + App.minPrice);
+                                    AppLogger.log("minPrice:" + App.minPrice);
 
                                 }
                             }

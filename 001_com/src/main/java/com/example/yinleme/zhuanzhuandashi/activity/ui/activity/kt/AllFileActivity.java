@@ -701,7 +701,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                        }
                                     }
                                  } else if (Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(bean.getPath()))) {
-                                    ToastUtils.showShort("该文件不支持解压!");
+                                    ToastUtils.show("该文件不支持解压!");
                                  } else {
                                     intent = new Intent(activity, PdfToWordActivity.class);
                                     intent.putExtra("data", (new Gson()).toJson(bean));
@@ -1004,7 +1004,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
       }
 
       if (isEmpty) {
-         ToastUtils.showShort("请输入密码!");
+         ToastUtils.show("请输入密码!");
       } else {
          try {
             activity.verifyPdf(bean.getPath(), passwordEdit.getText().toString());

@@ -43,25 +43,25 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
     fun requestSmsCode(phone: String) {
         // A failed request becomes an empty BaseSocketBean, so the failure reaches doOnNext
         // instead of doOnError.
-        ApiClient.getApiService().sendSmsCode(phone, "bind").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApi().sendSmsCode(phone, "bind").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { EmptyBeanOnErrorSms(it) }
                 .doOnNext {
                     dismissLoadingDialog()
                     if (it != null) {
-                        ToastUtils.showShort(it.msg)
+                        ToastUtils.show(it.msg)
                     } else {
-                        ToastUtils.showShort("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
                 .subscribe()
     }
 
     fun bindPhone(phone: String, code: String) {
-        ApiClient.getApiService().bindPhone(phone, code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApi().bindPhone(phone, code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { EmptyBeanOnErrorBind(it) }
                 .doOnNext {
                     dismissLoadingDialog()
@@ -69,7 +69,7 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
                         // Only code 1 counts as success; any other code shows the server's message
                         // and keeps the screen open.
                         if (it.code == 1) {
-                            ToastUtils.showShort("绑定成功!")
+                            ToastUtils.show("绑定成功!")
                             // The global phone is updated before finishing, and the caller gets
                             // the same number as the "phone" extra with RESULT_OK.
                             App.phone = phone
@@ -78,15 +78,15 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         } else {
-                            ToastUtils.showShort(it.msg)
+                            ToastUtils.show(it.msg)
                         }
                     } else {
-                        ToastUtils.showShort("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
                 .subscribe()
     }
@@ -101,7 +101,7 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
 
             // Accepts exactly 11 digits starting with 1, so an empty field also fails the regex.
             if (findView<EditText>(R.id.activity_bind_phone_phone).text.toString().length == 0 || !findView<EditText>(R.id.activity_bind_phone_phone).text.toString().matches(Regex("^(1)\\d{10}$"))) {
-                ToastUtils.showShort("请输入正确的手机号!")
+                ToastUtils.show("请输入正确的手机号!")
                 return@setOnClickListener
             }
             // The label also records state: it reads "发送验证码" only when no countdown is running, so
@@ -122,12 +122,12 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
         }
         findView<TextView>(R.id.activity_bind_phone_ok).setOnClickListener {
             if (findView<EditText>(R.id.activity_bind_phone_phone).text.toString().length == 0 || !findView<EditText>(R.id.activity_bind_phone_phone).text.toString().matches(Regex("^(1)\\d{10}$"))) {
-                ToastUtils.showShort("请输入正确的手机号!")
+                ToastUtils.show("请输入正确的手机号!")
                 return@setOnClickListener
             }
             // The code is checked only for being non-empty; the server validates it.
             if (findView<EditText>(R.id.activity_bind_phone_code).text.toString().length == 0) {
-                ToastUtils.showShort("请输入验证码!")
+                ToastUtils.show("请输入验证码!")
                 return@setOnClickListener
             }
             showLoadingDialog()

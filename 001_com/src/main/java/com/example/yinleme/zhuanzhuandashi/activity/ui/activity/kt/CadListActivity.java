@@ -163,7 +163,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         // list entries.
         if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false)) {
             if (ToolRegistry.getInstance().isTiffLikeFormat(file != null ? file.getName() : null)) {
-                ToastUtils.showShort("该文件不支持预览!");
+                ToastUtils.show("该文件不支持预览!");
                 return;
             }
             this$.previewFile(file != null ? file.getAbsolutePath() : null);
@@ -196,7 +196,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
 
     public static final boolean onItemLongClicked(File file, View v) {
         if (StringsKt.contains(FileFormatUtil.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false)) {
-            AppLogger.logDebug(("p1?.absolutePath:" + (file != null ? file.getAbsolutePath() : null)));
+            AppLogger.log(("p1?.absolutePath:" + (file != null ? file.getAbsolutePath() : null)));
             FileFormatUtil.copyToClipboard(("file://" + (file != null ? file.getAbsolutePath() : null)));
         }
         return true;
@@ -265,7 +265,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 } 
             } 
         } else {
-            ToastUtils.showShort("文件不存在!");
+            ToastUtils.show("文件不存在!");
         } 
         
         
@@ -394,7 +394,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
             if (Intrinsics.areEqual(App.isVip, "1")) {
 
                 String newPaht = (App.APP_DOWN_PATH + this.zipName);
-                AppLogger.logDebug(("pathpath:" + newPaht));
+                AppLogger.log(("pathpath:" + newPaht));
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 
                 
@@ -431,15 +431,15 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         if (Intrinsics.areEqual(App.isVip, "1")) {
             String newPaht = (StorageUtils.getSDCardPathByEnvironment() + "/DCIM/" + this.zipName);
             if (new File(newPaht).exists()) {
-                ToastUtils.showShort(
+                ToastUtils.show(
                         ("文件已保存在: 内部存储/DCIM/" + this.zipName + " 目录下"));
             } else {
-                AppLogger.logDebug(("newPaht===" + newPaht));
+                AppLogger.log(("newPaht===" + newPaht));
                 FileOperationUtils.copyFile((App.APP_DOWN_PATH + this.zipName), newPaht);
                 // The media scan makes the copied zip show up in other apps without waiting for a
                 // rescan.
                 FileFormatUtil.notifyMediaScan(((Context)this), newPaht);
-                ToastUtils.showShort(
+                ToastUtils.show(
                         ("文件已保存在: 内部存储/DCIM/" + this.zipName + " 目录下"));
             } 
         } else {

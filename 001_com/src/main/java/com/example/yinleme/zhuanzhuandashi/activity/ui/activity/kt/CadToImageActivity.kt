@@ -225,20 +225,20 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
     fun recordAction(name: String, type: String) = addRecord(fileKey, name, "local", type)
 
     fun setErrorStatus(status: String) {
-        disposables.add(ApiClient.getApiService().updateFileStatus(app.token, fileKey, status)
+        disposables.add(ApiClient.getApi().updateFileStatus(app.token, fileKey, status)
             .subscribeOn(Schedulers.io()).onErrorReturn { socketErrorFallback(it) }
             .subscribe({ onUpdateSuccess(it) }, { onUpdateError(it) }))
     }
 
     private fun addRecord(key: String, name: String, server: String, type: String) {
-        disposables.add(ApiClient.getApiService().addConvertRecord(key, name, server, type, fileInfo!!.size.toString(),
+        disposables.add(ApiClient.getApi().addConvertRecord(key, name, server, type, fileInfo!!.size.toString(),
             app.channel, app.imei, FileFormatUtil.getSystemVersion(), AppUtils.getAppPackageName(), AppUtils.getAppVersionName())
             .subscribeOn(Schedulers.io()).onErrorReturn { socketErrorFallback(it) }
             .subscribe({ }, { onUpdateError(it) }))
     }
 
     private fun requestServiceAddress() {
-        disposables.add(ApiClient.getApiService().serviceAddress
+        disposables.add(ApiClient.getApi().serviceAddress
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .subscribe { bean ->
@@ -246,7 +246,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
                     uploadFile(bean)
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("获取转换地址失败!")
+                    ToastUtils.show("获取转换地址失败!")
                 }
             })
     }
@@ -269,7 +269,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
         val file = File(fileInfo!!.path)
         builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("application/octet-stream"), file))
         val server = address.data.server
-        disposables.add(ApiClient.getApiService().uploadFile(builder.build(), server + apiPath, address.data.referer)
+        disposables.add(ApiClient.getApi().uploadFile(builder.build(), server + apiPath, address.data.referer)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { UpFilesBean() }
             .subscribe { bean ->
@@ -290,7 +290,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
                 polling?.dispose()
                 fail()
             } else {
-                disposables.add(ApiClient.getApiService().checkFileResult("$server/pollings", bean.file_key, bean.handle_type)
+                disposables.add(ApiClient.getApi().checkFileResult("$server/pollings", bean.file_key, bean.handle_type)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn { CheckFileResultBean() }
                     .subscribe { result ->
@@ -308,7 +308,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
 
     // 单个结果直接下载；多个结果是 zip（downloadurl），图片转换时解压到 inputDir
     private fun downloadFile() {
-        disposables.add(ApiClient.getApiService().getDownloadInfo(fileKey)
+        disposables.add(ApiClient.getApi().getDownloadInfo(fileKey)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { DownFileInForBean() }
             .subscribe { bean ->
@@ -346,7 +346,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
     }
 
     private fun updateDownloadRecord(status: String) {
-        disposables.add(ApiClient.getApiService().updateDownloadRecord(app.token, fileKey, status)
+        disposables.add(ApiClient.getApi().updateDownloadRecord(app.token, fileKey, status)
             .subscribeOn(Schedulers.io()).onErrorReturn { socketErrorFallback(it) }
             .subscribe({ }, { onUpdateError(it) }))
     }
@@ -387,7 +387,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
                         owner.startActivity(intent)
                         owner.finish()
                     } else {
-                        ToastUtils.showShort("转换失败!")
+                        ToastUtils.show("转换失败!")
                         // Status "2" marks a failed conversion. The loading dialog has already
                         // been dismissed above.
                         owner.setErrorStatus("2")
@@ -434,7 +434,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
                                 val intent = Intent(owner, ConvertSuccessActivity::class.java)
                                 intent.putExtra("path", owner.getSavedPath()); intent.putExtra("title", owner.getTitleText()); intent.putExtra("down", ""); intent.putExtra("filekey", owner.getFileKey()); intent.putExtra("type", owner.getConvertType())
                                 owner.startActivity(intent); owner.finish()
-                            } else { ToastUtils.showShort("转换失败!"); owner.setErrorStatus("2") }
+                            } else { ToastUtils.show("转换失败!"); owner.setErrorStatus("2") }
                             owner.dismissLoadingDialog()
                         } else if ("0" == owner.getMode()) {
                             // 逐个文件转灰度
@@ -476,7 +476,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
                                 for (i in 0 until n) ThreadPoolManager.getInstance().execute(PageBitmapTask(files, i, owner, this))
                             }
                         }
-                    } else { ToastUtils.showShort("转换失败!"); owner.setErrorStatus("2") }
+                    } else { ToastUtils.show("转换失败!"); owner.setErrorStatus("2") }
                 }
                 3 -> { // 灰度转换完成
                     // After grayscale, jpg/jpeg still go through the bitmap step, reading from the
@@ -571,7 +571,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
         val socketErrorFallback: (Throwable) -> BaseSocketBean = { throwable -> BaseSocketBean() }
 
         // 更新成功时记录日志
-        val onUpdateSuccess: (BaseSocketBean) -> Unit = { AppLogger.logDebug("更新成功!") }
+        val onUpdateSuccess: (BaseSocketBean) -> Unit = { AppLogger.log("更新成功!") }
 
         // 更新出错时不做处理
         val onUpdateError: (Throwable) -> Unit = { }

@@ -147,7 +147,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         // The flag is set to 1 and FileListEvent is posted so that listeners reload the list.
         if (AppStateUtils.isTimeTrialTool(title)) {
             preferences.putInt("isShiYongtime9", 1)
-            AppLogger.logDebug("进来了isShiYongtime9：" + preferences.getInt("isShiYongtime9", 0))
+            AppLogger.log("进来了isShiYongtime9：" + preferences.getInt("isShiYongtime9", 0))
             EventBus.getDefault().post(FileListEvent())
         }
         if (AppStateUtils.isCountTrialTool(title)) {
@@ -262,19 +262,19 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                 // An existing folder is treated as already unpacked and opened without unzipping
                 // again.
                 if (File(mUnZipSuccessPath).exists()) {
-                    ToastUtils.showShort("已解压完成！")
+                    ToastUtils.show("已解压完成！")
                     openCadList(mUnZipSuccessPath)
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         FileFormatUtil.unzipFile(zipPath, mUnZipSuccessPath)
-                        ToastUtils.showShort("解压成功!")
+                        ToastUtils.show("解压成功!")
                         openCadList(mUnZipSuccessPath)
                     } catch (e: Exception) {
-                        ToastUtils.showShort("解压失败!")
+                        ToastUtils.show("解压失败!")
                     }
                 } else {
                     FileFormatUtil.unzipFileLegacy(File(filePath), mUnZipSuccessPath)
-                    ToastUtils.showShort("解压成功!")
+                    ToastUtils.show("解压成功!")
                     openCadList(mUnZipSuccessPath)
                 }
             } else if ((getCachedView<View>(R.id.activity_convert_success_yulan_text) as TextView).text == "预览视频") {
@@ -318,7 +318,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                         }
                         FileOperationUtils.copyFile(filePath, newPaht)
                         FileFormatUtil.notifyMediaScan(this, fileOLDnew.path)
-                        ToastUtils.showShort("保存成功!")
+                        ToastUtils.show("保存成功!")
                         finish()
                     } else {
                         val intent = Intent(this, OpenVipActivity::class.java)
@@ -445,7 +445,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
      * result is ignored.
      */
     fun fetchRemoteData(fileKey: String?) {
-        ApiClient.getApiService().markFileRead(fileKey)
+        ApiClient.getApi().markFileRead(fileKey)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(OnErrorSocketBeanMapper.instance)
@@ -492,7 +492,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
             if (file.exists()) {
                 ToastUtils.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下")
             } else {
-                AppLogger.logDebug("newPaht===$newPaht")
+                AppLogger.log("newPaht===$newPaht")
                 // The copy source is App.APP_DOWN_PATH + fileName, not the path argument.
                 FileOperationUtils.copyFile(
                     App.APP_DOWN_PATH + fileName,
@@ -545,7 +545,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                 // suffix.
                 val file = File(App.APP_DOWN_PATH + newName + suffix)
                 if (file.exists()) {
-                    ToastUtils.showShort("该文件名已存在!")
+                    ToastUtils.show("该文件名已存在!")
                     return@setOnClickListener
                 }
                 val res = FileOperationUtils.rename(filePath, newName + suffix)
@@ -561,20 +561,20 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                     } else {
                         names.text = fileName
                     }
-                    ToastUtils.showShort("修改成功")
+                    ToastUtils.show("修改成功")
                 } else {
-                    ToastUtils.showShort("修改失败")
+                    ToastUtils.show("修改失败")
                 }
                 renameDialog?.dismiss()
             } else {
-                ToastUtils.showShort("请输入新文件名")
+                ToastUtils.show("请输入新文件名")
             }
         }
         tvCancel.setOnClickListener { renameDialog?.dismiss() }
     }
 
     fun submitRecord(type: String?, fileKey: String?) {
-        ApiClient.getApiService().updateFileStatus(
+        ApiClient.getApi().updateFileStatus(
             app.token,
             fileKey,
             type
@@ -616,7 +616,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
     fun reportAction(type: String) {
         // Reports go out only in VIP state.
         if (App.isVip != "1" ) return
-        ApiClient.getApiService().report(
+        ApiClient.getApi().report(
             type,
             "app"
         )

@@ -71,7 +71,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
                 onBackClick(CustomerServiceActivity.this, view);
             }
         });
-        AppLogger.logDebug("context.getResources().getString(R.string.title_name):" + getResources().getString(R.string.title_name));
+        AppLogger.log("context.getResources().getString(R.string.title_name):" + getResources().getString(R.string.title_name));
         ((TextView) findCachedView(R.id.activity_customer_service_phone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -147,7 +147,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
      */
     public final void jumpToQQ() {
         if (!FileFormatUtil.isQqInstalled(this)) {
-            ToastUtils.showShort("您还没有安装QQ!");
+            ToastUtils.show("您还没有安装QQ!");
             return;
         }
         try {
@@ -183,7 +183,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
                     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                         Intrinsics.checkNotNull(url);
                         if (StringsKt.startsWith(url, "mqqwpa", false)) {
-                            AppLogger.logDebug("url===" + url);
+                            AppLogger.log("url===" + url);
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                             intent.setAction("android.intent.action.VIEW");
                             CustomerServiceActivity.this.startActivity(intent);
@@ -200,7 +200,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showShort("您还没有安装QQ!");
+            ToastUtils.show("您还没有安装QQ!");
         }
     }
 
@@ -270,7 +270,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         ImageUtils.save(new BitmapDrawable(activity.getResources(), activity.getResources().openRawResource(AppStateUtils.isCadApp() ? R.drawable.cadqcode : R.drawable.erweima)).getBitmap(), path, Bitmap.CompressFormat.JPEG, true);
         // Tells the gallery about the new file so it appears in media apps.
         FileFormatUtil.notifyMediaScan(activity, new File(path).getAbsolutePath());
-        ToastUtils.showShort("保存成功!");
+        ToastUtils.show("保存成功!");
         Dialog dialog = activity.weixinDialog;
         if (dialog == null) {
             return true;

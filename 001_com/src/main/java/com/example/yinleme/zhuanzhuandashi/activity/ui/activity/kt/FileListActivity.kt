@@ -194,7 +194,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.logDebug("resultCode:$resultCode----requestCode:$requestCode")
+        AppLogger.log("resultCode:$resultCode----requestCode:$requestCode")
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 10023) {
                 if (inProgress) {
@@ -283,7 +283,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         editing = intent.getBooleanExtra("isFrish", false)
         // Batch mode is decided by the title alone.
         isBatch = ToolRegistry.getInstance().isDocumentTool(fileTitle)
-        AppLogger.logDebug("FileListActivitytypetype:$fileType")
+        AppLogger.log("FileListActivitytypetype:$fileType")
         if (fileTitle == "PDF转CAD") {
             activity_file_list_hint_text.visibility = View.VISIBLE
         }
@@ -305,7 +305,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     activity_file_list_merge_layout.visibility = View.VISIBLE
                 }
             } else {
-                AppLogger.logDebug("获取isRefusePermission4：" + preferences.getBoolean("isRefusePermission", false))
+                AppLogger.log("获取isRefusePermission4：" + preferences.getBoolean("isRefusePermission", false))
                 if(preferences.getBoolean("isRefusePermission", false)){
                     activity_file_list_nofile.visibility = View.GONE
                     activity_file_list_merge_layout.visibility = View.GONE
@@ -872,15 +872,15 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         var color = colorValue
         if (color == "-1") {
             if (!text.text.contains("#")) {
-                ToastUtils.showShort("请输入正确的背景颜色色值")
+                ToastUtils.show("请输入正确的背景颜色色值")
                 return
             } else {
                 if (text.text.subSequence(0, 1).toString() != "#") {
-                    ToastUtils.showShort("请输入正确的背景颜色色值")
+                    ToastUtils.show("请输入正确的背景颜色色值")
                     return
                 } else {
                     if (!text.text.isNotEmpty() || text.text.length != 7) {
-                        ToastUtils.showShort("请输入正确的背景颜色色值")
+                        ToastUtils.show("请输入正确的背景颜色色值")
                         return
                     } else {
                         // The "-1" marker is replaced by the typed text, so the "color_value"
@@ -1061,7 +1061,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     fun loadConvertedCount(mType: String) {
-        ApiClient.getApiService()
+        ApiClient.getApi()
                 .getFileCount(
                         app.imei,
                         mType,
@@ -1187,7 +1187,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     fun loadUploadRecord() {
-        ApiClient.getApiService()
+        ApiClient.getApi()
                 .getFileCount(
                         app.imei,
                         "0",
@@ -1203,7 +1203,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 .doOnNext { data: FileCountBean? ->
                     if (data != null) {
                         if (data.code == 1) {
-                            AppLogger.logTagged("upRecord", "已用次数：" + data.data)
+                            AppLogger.log("upRecord", "已用次数：" + data.data)
                             // Remaining uploads equal App.uploadLimit minus the used count, e.g. a
                             // limit of 10 with 3 used stores 7.
                             val remaining: Int =
@@ -1214,10 +1214,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             }
                         } else {
                             // Any code other than 1 shows the server's message.
-                            ToastUtils.showShort(data.msg)
+                            ToastUtils.show(data.msg)
                         }
                     } else {
-                        ToastUtils.showShort("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 }
                 .doOnError { it.printStackTrace() }
@@ -1265,10 +1265,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     startActivity(intent)
                     finish()
                 } else {
-                    ToastUtils.showShort("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             } else {
-                ToastUtils.showShort("没有选择文件!")
+                ToastUtils.show("没有选择文件!")
             }
         } else if (inProgress) {
             if (displayList.size > 0) {
@@ -1299,10 +1299,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     }
                     finish()
                 } else {
-                    ToastUtils.showShort("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             } else {
-                ToastUtils.showShort("没有选择文件!")
+                ToastUtils.show("没有选择文件!")
             }
         } else if (isBatch) {
             if (displayList.size > 0) {
@@ -1349,10 +1349,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                         openFileByType(beans[0])
                     }
                 } else {
-                    ToastUtils.showShort("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             } else {
-                ToastUtils.showShort("没有选择文件!")
+                ToastUtils.show("没有选择文件!")
             }
         }
     }
@@ -1416,7 +1416,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 startActivity(intent)
                 finish()
             } else {
-                ToastUtils.showShort("请先打开存储权限!")
+                ToastUtils.show("请先打开存储权限!")
                 FileFormatUtil.openPermissionSettings(this@FileListActivity)
             }
         } else {
@@ -1478,7 +1478,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 adapter?.setNewData(displayList)
             } else {
                 (findViewById<View?>(R.id.activity_file_list_all_select) as CheckBox).setChecked(false)
-                ToastUtils.showShort("没有可选文件!")
+                ToastUtils.show("没有可选文件!")
             }
         }
     }
@@ -1727,15 +1727,15 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             // An empty text fails this check, so subSequence(0, 1) below always has a first
             // character to read.
             if (!colorEdit.text.contains("#")) {
-                ToastUtils.showShort("请输入正确的背景颜色色值")
+                ToastUtils.show("请输入正确的背景颜色色值")
                 return
             }
             if (colorEdit.text.subSequence(0, 1).toString() != "#") {
-                ToastUtils.showShort("请输入正确的背景颜色色值")
+                ToastUtils.show("请输入正确的背景颜色色值")
                 return
             }
             if (colorEdit.text.isEmpty()) {
-                ToastUtils.showShort("请输入正确的背景颜色色值")
+                ToastUtils.show("请输入正确的背景颜色色值")
                 return
             }
             // The typed text replaces the "-1" marker only after it starts with "#".
@@ -1827,7 +1827,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
     //拒绝权限后显示无权限布局
     private fun onRefusePermissionClick(view: View) {
-        AppLogger.logDebug("获取isRefusePermission2：" + preferences.getBoolean("isRefusePermission", false))
+        AppLogger.log("获取isRefusePermission2：" + preferences.getBoolean("isRefusePermission", false))
         // The log reads the stored flag before it is overwritten, so it shows the previous value.
         preferences.putBoolean("isRefusePermission", true)
         // The empty, merge and search layouts are hidden so only the no-permission layout is
@@ -1850,7 +1850,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 startActivityForResult(intent, 30003)
             }
         } catch (e: Exception) {
-            AppLogger.logDebug("requestPermission Exception: " + e.message)
+            AppLogger.log("requestPermission Exception: " + e.message)
         }
     }
 
@@ -1894,7 +1894,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     private fun onPasswordDialogConfirm(pwdEdit: EditText, bean: FileInForBean, errorView: TextView, view: View) {
         // An empty password is rejected before any check of the file is attempted.
         if (pwdEdit.text.toString().isEmpty()) {
-            ToastUtils.showShort("请输入密码!")
+            ToastUtils.show("请输入密码!")
         } else {
             try {
                 // If fillPageNumber throws, nothing below runs: no screen opens, the activity
@@ -1938,7 +1938,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                         // Only page counts of 0 or 1 are rejected; negative counts pass through.
                         // Returning here skips finish() and keeps the dialog open.
                         if (bean.number < 2 && bean.number > -1) {
-                            ToastUtils.showShort("文档页数少于2页,不能进行拆分！")
+                            ToastUtils.show("文档页数少于2页,不能进行拆分！")
                             return
                         }
                         val intent = Intent(this, PdfSplitActivity::class.java)
@@ -2090,7 +2090,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     fun loadConvertedCount() {
-        ApiClient.getApiService()
+        ApiClient.getApi()
             .getFilesList("", "1", "1", "", "", "", -1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -2557,7 +2557,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
     fun loadUserInfo(
     ) {
-        ApiClient.getApiService().getUserInfo(app.getToken())
+        ApiClient.getApi().getUserInfo(app.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { MyBean() }
@@ -2596,14 +2596,14 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
                                 }
                             } else {
-                                ToastUtils.showShort("获取我的信息失败!")
+                                ToastUtils.show("获取我的信息失败!")
                             }
 
                         } else {
-                            ToastUtils.showShort(myBean.msg)
+                            ToastUtils.show(myBean.msg)
                         }
                     } else {
-                        ToastUtils.showShort("获取我的信息失败!")
+                        ToastUtils.show("获取我的信息失败!")
                     }
                 }
                 .doOnError { it.printStackTrace() }
@@ -2761,13 +2761,13 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     // Only counts of 0 and 1 are rejected. A negative number passes, so a count
                     // that is not known yet still reaches fillPageNumber.
                     if (bean.number < 2 && bean.number > -1) {
-                        ToastUtils.showShort("文档页数少于2页,不能进行拆分！")
+                        ToastUtils.show("文档页数少于2页,不能进行拆分！")
                     } else {
                         fillPageNumber(bean.path, "", bean)
                         // The same test runs again after fillPageNumber, which is handed the bean.
                         // A file first seen as negative can still be turned away here.
                         if (bean.number < 2 && bean.number > -1) {
-                            ToastUtils.showShort("文档页数少于2页,不能进行拆分！")
+                            ToastUtils.show("文档页数少于2页,不能进行拆分！")
                         } else {
                             val intent = Intent(
                                 this,
@@ -2917,7 +2917,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             if (e.message.toString().contains("password")) {
                                 showPasswordDialog(bean)
                             } else if (e.message.toString().contains("signature")) {
-                                ToastUtils.showShort("文件无法识别!")
+                                ToastUtils.show("文件无法识别!")
                             }
                         }
                     }
@@ -2928,7 +2928,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                         if (fileTitle.equals("解压文件")) {
                             when (ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(bean.path))) {
                                 true -> {
-                                    ToastUtils.showShort("该文件不支持解压!")
+                                    ToastUtils.show("该文件不支持解压!")
                                     return
                                 }
                                 else -> {}

@@ -158,18 +158,18 @@ class FileListAdapter(
                 // Duplicate names are refused only for ZIP, where they would clash inside the
                 // archive.
                 if (activity.fileTitle == "ZIP压缩" && activity.isNameChecked(item?.name!!)) {
-                    ToastUtils.showShort("你好，暂不支持同名文件多选~")
+                    ToastUtils.show("你好，暂不支持同名文件多选~")
                     return false
                 }
                 // selectedCount does not yet include this file, so >= rejects the one past the
                 // cap. With columnCount 3 and selectedCount 3, the fourth file is refused.
                 if (selectedCount >= activity.columnCount) {
-                    ToastUtils.showShort("最多可以选择" + activity.columnCount + "份文件!")
+                    ToastUtils.show("最多可以选择" + activity.columnCount + "份文件!")
                     return false
                 }
             } else if (selectedCount > 0) {
                 if (App.isVip == "1") {
-                    ToastUtils.showShort("您好，您开通的会员暂不支持批量转换功能。")
+                    ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
                 } else {
                     val checked = activity.displayList.last { it.isCheck }
                     activity.showBatchConvertDialog("批量转换", View.OnClickListener { activity.openFileByType(checked) }, activity.fileType)

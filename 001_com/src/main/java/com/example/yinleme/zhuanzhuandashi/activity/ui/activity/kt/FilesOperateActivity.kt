@@ -235,7 +235,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             // A checked folder row shares the files inside it.
             val files = dataList.filter { it.isIscheck }.flatMap { File(it.path).let { f -> if (f.isDirectory) f.listFiles()?.toList() ?: emptyList() else listOf(f) } }
             if (files.isEmpty()) {
-                ToastUtils.showShort("请先选择要分享的文件!")
+                ToastUtils.show("请先选择要分享的文件!")
             } else if (App.isVip != "1") {
                 startActivity(Intent(this, OpenVipActivity::class.java).putExtra("handleType", "文件库"))
             } else {
@@ -263,7 +263,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             }
 
             if (buffer.toString().isEmpty()) {
-                ToastUtils.showShort("请先选择要删除的文件!")
+                ToastUtils.show("请先选择要删除的文件!")
             } else {
                 showDeleteDialog(buffer.toString(), namelist)
             }
@@ -302,7 +302,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             val folder = File("${App.APP_FOLDER_PATH}${s}")
             if (folder.exists()) FileFormatUtil.deleteDir(folder)
         }
-        ToastUtils.showShort("删除成功!")
+        ToastUtils.show("删除成功!")
         finish()
     }
 

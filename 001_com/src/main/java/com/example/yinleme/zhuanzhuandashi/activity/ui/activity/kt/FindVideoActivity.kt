@@ -195,7 +195,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                 5 -> {
                     // reloadTask is only assigned inside loadVideos, so this message rescans only
                     // after loadVideos has run at least once.
-                    AppLogger.logDebug("countRes size==" + scannedFiles.size)
+                    AppLogger.log("countRes size==" + scannedFiles.size)
                     ThreadPoolManager.getInstance().execute(reloadTask)
                 }
             }
@@ -294,7 +294,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                     videoBean.size = FileOperationUtils.getFileSize(file.absolutePath)
                     allVideos.add(videoBean)
                 } else {
-                    AppLogger.logDebug("inde==" + index)
+                    AppLogger.log("inde==" + index)
                 }
             }
             val fmt = SimpleDateFormat("yyyy年MM月dd日")
@@ -492,7 +492,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     fun requestFileCount(mType: String) {
         // onErrorReturn turns a failed call into an empty FileCountBean, so the chain emits that
         // bean and not an error.
-        ApiClient.getApiService().getFileCount(app.imei, mType, "0", "", "0")
+        ApiClient.getApi().getFileCount(app.imei, mType, "0", "", "0")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
@@ -512,23 +512,23 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     }
 
     fun requestUsageRecord() {
-        ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+        ApiClient.getApi().getFileCount(app.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { response ->
                 if (response != null) {
                     if (response.code == 1) {
-                        AppLogger.logTagged("upRecord", "已用次数：" + response.data)
+                        AppLogger.log("upRecord", "已用次数：" + response.data)
                         // Remaining uses are the limit minus the used count: a limit of 30 with 12
                         // used gives 18. The value stays -1 until this succeeds, and the merge
                         // button reads -1 as not yet fetched.
                         remainingTimes = App.fileLimitNum - response.data
                     } else {
-                        ToastUtils.showShort(response.msg)
+                        ToastUtils.show(response.msg)
                     }
                 } else {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { e -> e.printStackTrace() }
@@ -536,7 +536,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     }
 
     fun requestFilesList() {
-        ApiClient.getApiService().getFilesList("", "1", "1", "", "", "", -1)
+        ApiClient.getApi().getFilesList("", "1", "1", "", "", "", -1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FilesListBean() }
@@ -558,7 +558,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
     }
 
     fun requestMyInfo() {
-        ApiClient.getApiService().getUserInfo(app.token)
+        ApiClient.getApi().getUserInfo(app.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { MyBean() }
@@ -594,13 +594,13 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                                 }
                             }
                         } else {
-                            ToastUtils.showShort("获取我的信息失败!")
+                            ToastUtils.show("获取我的信息失败!")
                         }
                     } else {
-                        ToastUtils.showShort(response.msg)
+                        ToastUtils.show(response.msg)
                     }
                 } else {
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             }
             .doOnError { e -> e.printStackTrace() }
@@ -609,7 +609,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.logDebug("resultCode:" + resultCode + "----requestCode:" + requestCode)
+        AppLogger.log("resultCode:" + resultCode + "----requestCode:" + requestCode)
         // 10036 only rechecks the read-storage permission before scanning.
         if (requestCode == 10036) {
             if (packageManager.checkPermission(
@@ -918,7 +918,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                                 if (remainingTimes == -1) {
                                     //未成功获取到剩余使用次数，重新获取
                                     requestUsageRecord()
-                                    ToastUtils.showShort("获取会员信息失败,请重试!")
+                                    ToastUtils.show("获取会员信息失败,请重试!")
                                     return@setOnClickListener
                                 } else {
                                     //有剩余次数，判断转换的文件数量
@@ -958,10 +958,10 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                     // early return above.
                     finish()
                 } else {
-                    ToastUtils.showShort("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             } else {
-                ToastUtils.showShort("没有选择文件!")
+                ToastUtils.show("没有选择文件!")
             }
         }
     }
@@ -1044,7 +1044,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
         val sure = window.findViewById<TextView>(R.id.dialog_permissoon_ok)
         window.findViewById<TextView>(R.id.dialog_permissoon_cancel)
             .setOnClickListener(View.OnClickListener {
-                AppLogger.logDebug(
+                AppLogger.log(
                     "获取isRefusePermission1：" + preferences.getBoolean(
                         "isRefusePermission",
                         false
@@ -1074,7 +1074,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.logDebug("requestPermission Exception: " + e.message)
+                AppLogger.log("requestPermission Exception: " + e.message)
             }
         })
     }

@@ -26,7 +26,7 @@ class ImageConvertRunnable(private val bean: FileInForBean, private val activity
             }
             FileOutputStream(bean.newFilePath).use { activity.taskHandled = bitmap.compress(format, 100, it) }
         } catch (e: Exception) {
-            AppLogger.logDebug("error==" + e.message)
+            AppLogger.log("error==" + e.message)
         }
         activity.handler.sendMessage(activity.handler.obtainMessage(1, bean))
     }

@@ -94,7 +94,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
     fun doTop() {
         // onErrorReturn swaps a failed request for a default bean, so doOnNext still runs and
         // dismisses the loading dialog.
-        ApiClient.getApiService().getFileCount(app.account, "0", "1", "", "0").subscribeOn(Schedulers.io())
+        ApiClient.getApi().getFileCount(app.account, "0", "1", "", "0").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(EmptyFileCountFunction)
             .doOnNext {
@@ -153,7 +153,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
      * is below App.fileLimitNum.
      */
     fun doTop2() {
-        ApiClient.getApiService().getFileCount(app.account, "0", "0", "1", "1").subscribeOn(Schedulers.io())
+        ApiClient.getApi().getFileCount(app.account, "0", "0", "1", "1").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(DefaultFileCountFunction)
             .doOnNext {
@@ -167,14 +167,14 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             showSizeUpgradeDialog()
                         }
                     } else {
-                        ToastUtils.showShort(it.msg)
+                        ToastUtils.show(it.msg)
                     }
                 } else {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }.subscribe()
     }
 
@@ -184,7 +184,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
      * non-VIP uses userLimit. A 401 falls back to the guest rules.
      */
     fun doTop3() {
-        ApiClient.getApiService().getUserInfo(app.token).subscribeOn(Schedulers.io())
+        ApiClient.getApi().getUserInfo(app.token).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(ErrorMyBeanFunction)
             .doOnNext {
@@ -263,7 +263,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                                 }
                             }
                         } else {
-                            ToastUtils.showShort("获取我的信息失败!")
+                            ToastUtils.show("获取我的信息失败!")
                         }
                     } else if (it.code == 401) {
                         // 401 comes from the server or from ErrorMyBeanFunction. Either way the
@@ -277,14 +277,14 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             showVipDialog(handleType())
                         }
                     } else {
-                        ToastUtils.showShort(it.msg)
+                        ToastUtils.show(it.msg)
                     }
                 } else {
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("获取我的信息失败!")
+                ToastUtils.show("获取我的信息失败!")
             }.subscribe()
     }
 
@@ -335,7 +335,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
         ImageUtils.save(cropBitmap, copyPath, Bitmap.CompressFormat.PNG, true)
         // Scans the new file so other apps can see it.
         FileFormatUtil.notifyMediaScan(this@ImageCropActivity, File(copyPath).getAbsolutePath())
-        ToastUtils.showShort("已保存至" + FileFormatUtil.getSaveImagePath() + name)
+        ToastUtils.show("已保存至" + FileFormatUtil.getSaveImagePath() + name)
         finish()
     }
 

@@ -68,7 +68,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 when (it.what) {
                     3 -> {
                         dismissLoadingDialog()
-                        ToastUtils.showShort("已保存到相册!")
+                        ToastUtils.show("已保存到相册!")
                     }
                 }
             }
@@ -111,7 +111,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 try {
                     FileFormatUtil.unzipFile(zipFile, zipPath)
                 } catch (e: java.lang.Exception) {
-                    AppLogger.logDebug("解压失败")
+                    AppLogger.log("解压失败")
                 }
             } else {
                 ZipUtils.unzipFile(path, zipPath)
@@ -121,7 +121,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
             // Returning right after finish() stops the rest of onCreate from running on an empty
             // setup.
             if (rootFile.listFiles() == null) {
-                ToastUtils.showShort("该文件夹文件不存在")
+                ToastUtils.show("该文件夹文件不存在")
                 finish()
                 return
             }
@@ -143,12 +143,12 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
             if (rootFile.exists()) {
                 if (rootFile.isDirectory) {
                     if (rootFile.listFiles() == null) {
-                        ToastUtils.showShort("该文件夹文件不存在")
+                        ToastUtils.show("该文件夹文件不存在")
                         finish()
                         return
                     }
                     allFiles = rootFile.listFiles().toList()
-                    AppLogger.logDebug("AllFileList:"+allFiles.size)
+                    AppLogger.log("AllFileList:"+allFiles.size)
                     allFiles.forEachIndexed { index, file ->
                         if (!file.isDirectory) {
                             val bean = FolderFileBean()
@@ -158,14 +158,14 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                         }
                     }
                 } else {
-                    ToastUtils.showShort("文件不存在!")
+                    ToastUtils.show("文件不存在!")
                 }
             } else {
-                ToastUtils.showShort("文件不存在!")
+                ToastUtils.show("文件不存在!")
             }
         }
 
-        AppLogger.logDebug("ImageFolderYulanActivitypath:"+path)
+        AppLogger.log("ImageFolderYulanActivitypath:"+path)
         fileName = FileFormatUtil.getFileNameFromUrl(path)
         findViewById<TextView>(R.id.activity_folderlist_title).text = FileFormatUtil.getFileNameFromUrl(path)
         if (fileList.size > 0) {
@@ -271,7 +271,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 ToastUtils.showLong("文件已保存存在: 内部存储/DCIM/${fileName} 目录下")
                 return
             }
-            AppLogger.logDebug("newPaht===" + newPath)
+            AppLogger.log("newPaht===" + newPath)
             // The whole path (the listed folder or the extracted archive folder) is copied to DCIM
             // under fileName.
             FileOperationUtils.copyFile(path, newPath)
@@ -292,10 +292,10 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
             if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase())){
                 if (FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "TIF"
                     || FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "GIF"){
-                    ToastUtils.showShort("该格式不支持系统分享")
+                    ToastUtils.show("该格式不支持系统分享")
                     return
                 }
-                ToastUtils.showShort("该格式仅支持单张分享")
+                ToastUtils.show("该格式仅支持单张分享")
                 return
             }
         }
@@ -357,7 +357,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 //添加图片到Intent对象中
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageList)
                 intent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, textList)
-                AppLogger.logDebug("list path===" + fileList[0].path+" list size=="+fileList.size)
+                AppLogger.log("list path===" + fileList[0].path+" list size=="+fileList.size)
                 // The MIME type for the whole batch is taken from the first file.
                 intent.setType(ToolRegistry.getInstance().getMimeType(fileList[0].path))
                 startActivity(Intent.createChooser(intent, "分享到..."))

@@ -99,7 +99,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                 com.example.yinleme.cadzhuanhuan.R.drawable.image_default
             )
         }
-        AppLogger.logDebug("mBean:" + Gson().toJson(fileInfo) + "---title:" + title)
+        AppLogger.log("mBean:" + Gson().toJson(fileInfo) + "---title:" + title)
         findViewById<TextView>(R.id.activity_image_geshi_title).text = title
         findViewById<ImageView>(R.id.activity_image_geshi_back).setOnClickListener { v -> finish() }
         // The token is restored from preferences and an imei is created before any request needs
@@ -243,7 +243,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
 
     fun fetchServiceAddress() {
         findViewById<TextView>(R.id.activity_image_geshi_hint).visibility = View.GONE
-        ApiClient.getApiService().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
@@ -270,22 +270,22 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                         } else {
                             findViewById<TextView>(R.id.activity_image_geshi_hint).visibility =
                                 View.VISIBLE
-                            ToastUtils.showShort("获取转换地址失败!")
+                            ToastUtils.show("获取转换地址失败!")
                         }
                     } else {
                         findViewById<TextView>(R.id.activity_image_geshi_hint).visibility =
                             View.VISIBLE
-                        ToastUtils.showShort(bean.msg)
+                        ToastUtils.show(bean.msg)
                     }
                 } else {
                     findViewById<TextView>(R.id.activity_image_geshi_hint).visibility = View.VISIBLE
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { e ->
                 findViewById<TextView>(R.id.activity_image_geshi_hint).visibility = View.VISIBLE
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -332,7 +332,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
     }
 
     fun fetchUserInfo() {
-        ApiClient.getApiService().getUserInfo(app.token)
+        ApiClient.getApi().getUserInfo(app.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { throwable ->
@@ -346,7 +346,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
             }
             .doOnNext { bean ->
                 if (bean != null) {
-                    AppLogger.logDebug("myBean.code：" + Gson().toJson(bean.code))
+                    AppLogger.log("myBean.code：" + Gson().toJson(bean.code))
                     if (bean.code == 1) {
                         if (bean.data != null) {
                             App.isVip = bean.data.isvip
@@ -440,7 +440,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.showShort("获取我的信息失败!")
+                            ToastUtils.show("获取我的信息失败!")
                         }
                     } else if (bean.code == 401) {
                         // The guest path uses its own stored count ("youkecishu") and
@@ -478,16 +478,16 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.showShort(bean.msg)
+                        ToastUtils.show(bean.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.showShort("获取我的信息失败!")
+                ToastUtils.show("获取我的信息失败!")
             }
             .subscribe()
     }
@@ -506,13 +506,13 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
         if (App.getInstance().imei.length == 0) {
             App.getInstance().setImei(FileFormatUtil.createImei())
         }
-        ApiClient.getApiService().getFileCount(app.imei, "0", "1", "", "0")
+        ApiClient.getApi().getFileCount(app.imei, "0", "1", "", "0")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { bean ->
                 if (bean != null) {
-                    AppLogger.logDebug("很高的师傅:" + Gson().toJson(bean))
+                    AppLogger.log("很高的师傅:" + Gson().toJson(bean))
                     if (bean.code == 1) {
                         App.convertedCount = bean.data
                         // type "2" goes on to check the user and start the conversion
@@ -520,10 +520,10 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             // Without a token, the user is handled as a guest straight away and
                             // fetchUserInfo is not called.
                             if (app.token.length > 0) {
-                                AppLogger.logDebug("很高的师傅")
+                                AppLogger.log("很高的师傅")
                                 fetchUserInfo()
                             } else {
-                                AppLogger.logDebug("很高的师傅111")
+                                AppLogger.log("很高的师傅111")
                                 dismissLoadingDialog()
                                 if (preferences.getInt("youkecishu", 0) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1) {
                                     if (FileOperationUtils.getFileSize(fileInfo?.path) > 100 * 1024 * 1024 && title != "TIF转图片") {
@@ -558,12 +558,12 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.showShort(null)
+                    ToastUtils.show(null)
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                AppLogger.logDebug("很高的师傅111:" + e.message)
+                AppLogger.log("很高的师傅111:" + e.message)
             }
             .subscribe()
     }
@@ -573,7 +573,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
      * proceeds and a count of 5 shows the upgrade dialog.
      */
     fun checkFileLimit() {
-        ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+        ApiClient.getApi().getFileCount(app.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { FileCountBean() }
@@ -590,15 +590,15 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             showSizeUpgradeDialog()
                         }
                     } else {
-                        ToastUtils.showShort(bean.msg)
+                        ToastUtils.show(bean.msg)
                     }
                 } else {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -608,11 +608,11 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
      * failed status update never reaches the user.
      */
     fun updateConvertStatus(status: String) {
-        ApiClient.getApiService().updateFileStatus(app.token, fileKey, status)
+        ApiClient.getApi().updateFileStatus(app.token, fileKey, status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
-            .doOnNext { AppLogger.logDebug("更新成功!") }
+            .doOnNext { AppLogger.log("更新成功!") }
             .doOnError { e -> }
             .subscribe()
     }
@@ -639,7 +639,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                     // this finished conversion.
                     finish()
                 } else {
-                    ToastUtils.showShort("转换失败!")
+                    ToastUtils.show("转换失败!")
                     updateConvertStatus("2")
                 }
             }

@@ -44,7 +44,7 @@ class ImageSizeActivity : BaseActivity<DefaultPresenter>() {
         findViewById<ImageView>(R.id.activity_image_size_back).setOnClickListener { finish() }
         val bmp = BitmapFactory.decodeFile(fileBean?.path)
         if (bmp == null) {
-            ToastUtils.showShort("图片读取失败")
+            ToastUtils.show("图片读取失败")
             finish()
             return
         }
@@ -57,7 +57,7 @@ class ImageSizeActivity : BaseActivity<DefaultPresenter>() {
             val width = findViewById<EditText>(R.id.activity_image_size_width).text.toString().toIntOrNull() ?: 0
             val height = findViewById<EditText>(R.id.activity_image_size_height).text.toString().toIntOrNull() ?: 0
             if (width < 1 || height < 1) {
-                ToastUtils.showShort("请输入图片宽高")
+                ToastUtils.show("请输入图片宽高")
             } else {
                 doTop(width, height)
             }
@@ -70,14 +70,14 @@ class ImageSizeActivity : BaseActivity<DefaultPresenter>() {
      */
     fun doTop(width: Int, height: Int) {
         showLoadingDialog()
-        ApiClient.getApiService().getFileCount(app.account, "0", "1", "", "0")
+        ApiClient.getApi().getFileCount(app.account, "0", "1", "", "0")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(EmptyFileCountFunction)
             .doOnNext {
                 dismissLoadingDialog()
                 if (it.code != 1) {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 App.convertedCount = it.data
@@ -101,7 +101,7 @@ class ImageSizeActivity : BaseActivity<DefaultPresenter>() {
         val path = FileFormatUtil.getSaveImagePath() + System.currentTimeMillis() + ".png"
         ImageUtils.save(scaled, path, Bitmap.CompressFormat.PNG)
         FileFormatUtil.notifyMediaScan(this, path)
-        ToastUtils.showShort("已保存至$path")
+        ToastUtils.show("已保存至$path")
         finish()
     }
 }

@@ -515,7 +515,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                     if (findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString()
                             .isEmpty()
                     ) {
-                        ToastUtils.showShort("请填写文件名!")
+                        ToastUtils.show("请填写文件名!")
                         return@setOnClickListener
                     } else {
                         var saveName = "" // 新名称
@@ -536,7 +536,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         }
                         val f = File(App.APP_DOWN_PATH + saveName)
                         if (f.exists()) {
-                            ToastUtils.showShort("文件名已存在!")
+                            ToastUtils.show("文件名已存在!")
                             return@setOnClickListener
                         }
                     }
@@ -572,7 +572,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 // this reset happens before the first upload reads uploadIndex.
                 uploadIndex = 0
             } else {
-                ToastUtils.showShort("请先选择要转换的图片!")
+                ToastUtils.show("请先选择要转换的图片!")
             }
         }
         if (preferences.getBoolean("isCloseHint", false)) {
@@ -643,7 +643,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun checkRemainingTimes() {
-        ApiClient.getApiService().getFileCount(
+        ApiClient.getApi().getFileCount(
             app.getImei(),
             "0",
             "0",
@@ -669,7 +669,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         } else {
                             // fileList.size - 1 leaves the add placeholder out of the count.
                             if (fileList.size - 1 > remainingTimes) {
-                                ToastUtils.showShort("您剩余转换次数为" + remainingTimes + "次")
+                                ToastUtils.show("您剩余转换次数为" + remainingTimes + "次")
                                 return@doOnNext
                             }
                             if ("图片格式转换" == titleText || "JPG转PNG" == titleText || "GIF转图片" == titleText || "WEBP转图片" == titleText) {
@@ -703,27 +703,27 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                             }
                         }
                     } else {
-                        ToastUtils.showShort(fileCountBean.msg)
+                        ToastUtils.show(fileCountBean.msg)
                     }
                 } else {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }.subscribe()
     }
 
     fun reportError(data: String, error: String) {
         val versionName = AppUtils.getAppVersionName()
-        ApiClient.getApiService().reportError(
+        ApiClient.getApi().reportError(
             versionName, Build.MODEL, data, error
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { BaseSocketBean() }
             .doOnNext { }.doOnError { }.subscribe()
     }
 
     fun updateStatus(status: String, fileKey: String) {
-        ApiClient.getApiService().updateFileStatus(
+        ApiClient.getApi().updateFileStatus(
             app.getToken(), fileKey, status
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { BaseSocketBean() }
             .doOnNext { }.doOnError { }.subscribe()
@@ -734,7 +734,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun loadMyInfo() {
-        ApiClient.getApiService().getUserInfo(
+        ApiClient.getApi().getUserInfo(
             app.getToken()
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { MyBean() }
             .doOnNext { myBean: MyBean? ->
@@ -776,7 +776,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                     // Members without batch processing may convert only one real
                                     // image, except for PDF jobs.
                                     if (fileList.size - 1 > 1 && titleText != "图片转PDF") {
-                                        ToastUtils.showShort("您好，您开通的会员暂不支持批量转换功能。")
+                                        ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
                                         return@doOnNext
                                     }
                                 }
@@ -864,17 +864,17 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 }
                             }
                         } else {
-                            ToastUtils.showShort("获取我的信息失败!")
+                            ToastUtils.show("获取我的信息失败!")
                         }
                     } else {
-                        ToastUtils.showShort(myBean.msg)
+                        ToastUtils.show(myBean.msg)
                     }
                 } else {
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("获取我的信息失败!")
+                ToastUtils.show("获取我的信息失败!")
             }.subscribe()
     }
 
@@ -1105,7 +1105,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             if (writePermissionGranted) {
                 openGallery()
             } else {
-                ToastUtils.showShort("请开启读写权限!")
+                ToastUtils.show("请开启读写权限!")
             }
         } else if (requestCode == 60003) {
             val hadFilesPermission =
@@ -1134,7 +1134,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
         // The first image's name and size stand for the whole batch in the convert record.
         val filename = File(fileList[0].path).name
         val packageName = AppUtils.getAppPackageName()
-        ApiClient.getApiService().addConvertRecord(
+        ApiClient.getApi().addConvertRecord(
             bean.file_key, filename, server, bean.handle_type, FileOperationUtils.getFileSize(
                 fileList[0].path
             ).toString(), app.getAccount(), app.getImei(), FileFormatUtil.getChannelName(), packageName, AppUtils.getAppVersionName()
@@ -1196,7 +1196,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 disposable?.dispose()
                             }
                         }
-                        ToastUtils.showShort("转换失败!")
+                        ToastUtils.show("转换失败!")
                         dismissLoadingDialog()
                         updateStatus("2", fileKey)
                         val map = HashMap<String, String>()
@@ -1218,7 +1218,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun pollConvertStatus(serverUrl: String, bean: UpFilesBean) {
-        ApiClient.getApiService().checkFileResult(
+        ApiClient.getApi().checkFileResult(
             "$serverUrl/pollings",
             bean.file_key,
             bean.handle_type
@@ -1239,7 +1239,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         }
                         StatisticsManager.getInstance().trackConvertFail(this@ImageToPdfActivity, type)
                         updateStatus("2", fileKey)
-                        ToastUtils.showShort("转换失败!")
+                        ToastUtils.show("转换失败!")
                         val json = Gson().toJson(checkFileResult)
                         reportError(
                             json, "转换文件错误==转换失败"
@@ -1274,7 +1274,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun downloadResult(key: String?) {
-        ApiClient.getApiService().getDownloadInfo(
+        ApiClient.getApi().getDownloadInfo(
             key
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
             DownFileInForBean()
@@ -1314,7 +1314,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                                 updateStatus("2", fileKey)
                                 reportStatusRemote("2", fileKey)
                                 dismissLoadingDialog()
-                                ToastUtils.showShort("下载失败!")
+                                ToastUtils.show("下载失败!")
                             }
 
                             override fun warn(task: BaseDownloadTask?) {}
@@ -1325,7 +1325,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         updateStatus("2", fileKey)
                         reportStatusRemote("2", fileKey)
                         dismissLoadingDialog()
-                        ToastUtils.showShort("下载失败!")
+                        ToastUtils.show("下载失败!")
                         val map = HashMap<String, String>()
                         map["event"] = "下载失败"
                         map["time"] = System.currentTimeMillis().toString()
@@ -1338,7 +1338,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                     updateStatus("2", fileKey)
                     reportStatusRemote("2", fileKey)
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     val map = HashMap<String, String>()
                     map["event"] = "获取下载地址错误"
                     map["time"] = System.currentTimeMillis().toString()
@@ -1351,7 +1351,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 updateStatus("2", fileKey)
                 reportStatusRemote("2", fileKey)
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
                 val map = HashMap<String, String>()
                 map["event"] = "获取下载地址错误"
                 map["time"] = System.currentTimeMillis().toString()
@@ -1366,7 +1366,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             updateStatus("2", fileKey)
             reportStatusRemote("2", fileKey)
             dismissLoadingDialog()
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
             val map = HashMap<String, String>()
             map["event"] = "获取下载地址错误"
             map["time"] = System.currentTimeMillis().toString()
@@ -1376,7 +1376,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
     }
 
     fun reportStatusRemote(status: String, fileKey: String) {
-        ApiClient.getApiService().updateDownloadRecord(
+        ApiClient.getApi().updateDownloadRecord(
             App.getInstance().getToken(), fileKey, status
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }.doOnNext { }.doOnError { }.subscribe()
@@ -1384,7 +1384,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
 
     fun requestServiceAddress() {
         StatisticsManager.getInstance().trackConvertStart(this, type)
-        ApiClient.getApiService().getServiceAddress().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApi().getServiceAddress().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }.doOnNext { serviceAddressBean: ServiceAddressBean? ->
                 if (serviceAddressBean != null) {
                     // Only code 1 with non-null data goes on to upload. Every other outcome closes
@@ -1394,19 +1394,19 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                             uploadFiles(serviceAddressBean, "")
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.showShort("获取转换地址失败!")
+                            ToastUtils.show("获取转换地址失败!")
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.showShort(serviceAddressBean.msg)
+                        ToastUtils.show(serviceAddressBean.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }.subscribe()
     }
 
@@ -1444,7 +1444,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             val saveName = FileFormatUtil.getAvailableFileName(
                 "$nameTemp.pdf",
                 App.APP_DOWN_PATH)
-            AppLogger.logDebug("saveName==$saveName")
+            AppLogger.log("saveName==$saveName")
             requestParams.addFormDataPart(
                 "output_filename",
                 saveName.replace(".pdf", "")
@@ -1453,7 +1453,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             val f1 = FileFormatUtil.getAvailableFileName(
                 findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString() + ".pdf", App.APP_DOWN_PATH
             )
-            AppLogger.logDebug("saveName==$f1")
+            AppLogger.log("saveName==$f1")
             requestParams.addFormDataPart(
                 "output_filename", f1.replace(".pdf", "")
             )
@@ -1480,7 +1480,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
         // The index is advanced before the request is sent, so the check in the callback compares
         // the count already sent against the real image count (fileList.size - 1).
         uploadIndex++
-        ApiClient.getApiService().uploadFile(body, bean.data.server + "/doc/img2pdf", bean.data.referer).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { UpFilesBean() }.doOnNext { upFilesBean: UpFilesBean? ->
+        ApiClient.getApi().uploadFile(body, bean.data.server + "/doc/img2pdf", bean.data.referer).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { UpFilesBean() }.doOnNext { upFilesBean: UpFilesBean? ->
             if (upFilesBean != null) {
                 if (upFilesBean.isSuccess) {
                     if (uploadIndex < fileList.size - 1) {
@@ -1501,7 +1501,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                         errBean, "上传文件错误==接口错误"
                     )
                     dismissLoadingDialog()
-                    ToastUtils.showShort("文件上传失败!")
+                    ToastUtils.show("文件上传失败!")
                 }
             } else {
                 val map = HashMap<String, String>()
@@ -1514,7 +1514,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                     errBean, "上传文件错误==接口错误"
                 )
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
         }.doOnError { t: Throwable ->
             val map = HashMap<String, String>()
@@ -1525,7 +1525,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             val errBean = Gson().toJson(bean)
             reportError(errBean, "上传文件错误==$t")
             dismissLoadingDialog()
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }.subscribe()
     }
 
@@ -1534,7 +1534,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
      * whether to convert; onCreate passes "1" just to fill the cache.
      */
     fun loadFileCount(mType: String) {
-        ApiClient.getApiService().getFileCount(
+        ApiClient.getApi().getFileCount(
             app.getImei(), "0", "1", "", "0"
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
             FileCountBean()

@@ -97,7 +97,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
                 .contains(FileFormatUtil.getFileExtension(currentPath).toUpperCase())
         ) {
             if (FileFormatUtil.getFileExtension(currentPath).toUpperCase() == "TIF") {
-                ToastUtils.showShort("暂不支持预览该图片格式")
+                ToastUtils.show("暂不支持预览该图片格式")
             }
 
         }
@@ -146,10 +146,10 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
      */
     private fun onShareClicked(view: View) {
         if (unsupportedTypes.toUpperCase().contains(FileFormatUtil.getFileExtension(currentPath).toUpperCase())) {
-            ToastUtils.showShort("该格式不支持系统分享")
+            ToastUtils.show("该格式不支持系统分享")
             return
         }
-        AppLogger.logDebug(
+        AppLogger.log(
             "newFileList[selectPos].path:" + fileList[selectPos].path
         )
         // Sharing needs App.isVip == "1". Otherwise the VIP screen opens with the incoming handleType
@@ -224,7 +224,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
                     // layoutPosition is 0-based, so the third of five images shows "3/5".
                     pos_text!!.text =
                         (helper?.layoutPosition!! + 1).toString() + "/" + fileList.size
-                    AppLogger.logDebug("进来了showImageDialog：$item")
+                    AppLogger.log("进来了showImageDialog：$item")
                     var mimeType =
                         FileFormatUtil.getFileExtension(item?.path).toUpperCase()
                     // TIF files are not decoded. A fixed placeholder drawable is shown instead.
@@ -336,7 +336,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
             super.handleMessage(msg)
             if (msg.what == 3) {
                 dismissLoadingDialog()
-                ToastUtils.showShort("已保存到相册!")
+                ToastUtils.show("已保存到相册!")
             }
         }
     }
@@ -347,14 +347,14 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
         // saves of the same image from colliding.
         var newPaht = FileFormatUtil.getSaveImagePath()+System.currentTimeMillis()+ "_转转大师"
         newPaht = newPaht + "." + FileFormatUtil.getFileExtension(path)
-        AppLogger.logDebug("newPaht===$newPaht")
+        AppLogger.log("newPaht===$newPaht")
         FileOperationUtils.copyFile(path, newPaht)
-        AppLogger.logDebug("newPath:$newPaht")
+        AppLogger.log("newPath:$newPaht")
         // Tells the gallery about the new copy so it shows up in the album.
         FileFormatUtil.notifyMediaScan(this, newPaht)
 
         //显示保存到相册
-        ToastUtils.showShort("文件已保存到相册")
+        ToastUtils.show("文件已保存到相册")
     }
 
 

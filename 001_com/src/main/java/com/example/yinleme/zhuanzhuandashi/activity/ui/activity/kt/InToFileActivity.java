@@ -92,7 +92,7 @@ public final class InToFileActivity extends BaseActivity<BasePresenter> {
         activity.showLoadingDialog();
         if (Intrinsics.areEqual(activity.type, "weixin")) {
             if (!FileFormatUtil.isWechatInstalled(activity)) {
-                ToastUtils.showShort("您还没有安装微信!");
+                ToastUtils.show("您还没有安装微信!");
                 activity.dismissLoadingDialog();
                 return;
             }
@@ -100,9 +100,9 @@ public final class InToFileActivity extends BaseActivity<BasePresenter> {
             activity.dismissLoadingDialog();
             return;
         }
-        AppLogger.logDebug("进来了jumpToQQ2222");
+        AppLogger.log("进来了jumpToQQ2222");
         if (!FileFormatUtil.isQqInstalled(activity)) {
-            ToastUtils.showShort("您还没有安装QQ!");
+            ToastUtils.show("您还没有安装QQ!");
             activity.dismissLoadingDialog();
             return;
         }

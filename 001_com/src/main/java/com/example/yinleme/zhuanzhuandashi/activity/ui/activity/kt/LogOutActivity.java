@@ -86,7 +86,7 @@ public final class LogOutActivity extends BaseActivity<BasePresenter> {
             activity.finish();
             return;
         }
-        ToastUtils.showShort("请先确认上述条件是否满足");
+        ToastUtils.show("请先确认上述条件是否满足");
     }
 
     // Looks up a view by id once and caches it

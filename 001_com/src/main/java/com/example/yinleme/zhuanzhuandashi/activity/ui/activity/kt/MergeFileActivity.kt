@@ -171,7 +171,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
      * also decides whether the conversion may start.
      */
     private fun checkUsageLimit(mType: String) {
-        val observable = ApiClient.getApiService().getFileCount(app.imei, "0", "1", "", "0")
+        val observable = ApiClient.getApi().getFileCount(app.imei, "0", "1", "", "0")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // An error becomes an empty FileCountBean. Its code is then checked for 1, so a failure
@@ -272,11 +272,11 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
             // title. An unmatched key gives "" in either case.
             val file = File(App.APP_DOWN_PATH+findViewById<EditText>(R.id.activity_merge_file_name).text.toString()+ fileSuffix)
             if (findViewById<EditText>(R.id.activity_merge_file_name).text.toString().isEmpty()){
-                ToastUtils.showShort("请填写文件名!")
+                ToastUtils.show("请填写文件名!")
                 return
             }
             if (file.exists()){
-                ToastUtils.showShort("自定义文件名已存在请修改!")
+                ToastUtils.show("自定义文件名已存在请修改!")
             } else{
                 // Uploads always restart from the first file, so a retry after a failed run sends
                 // every file again.
@@ -285,13 +285,13 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                 requestServiceAddress()
             }
         }else {
-            ToastUtils.showShort("请添加至少两个文件!")
+            ToastUtils.show("请添加至少两个文件!")
         }
     }
 
     private fun requestServiceAddress() {
         StatisticsManager.getInstance().trackConvertStart(this, fileType)
-        val observable = ApiClient.getApiService().getServiceAddress()
+        val observable = ApiClient.getApi().getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { ServiceAddressBean() }
@@ -302,20 +302,20 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                             uploadFile(t,"")
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.showShort("获取转换地址失败!")
+                            ToastUtils.show("获取转换地址失败!")
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.showShort(t.msg)
+                        ToastUtils.show(t.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
 
@@ -383,7 +383,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
         // next index. With three files, the third upload leaves mergeIndex at 3 == size - 1, and
         // the chain stops.
         mergeIndex++
-        val observable = ApiClient.getApiService().uploadFile(requestBody, bean.data.server+"/doc/merge", bean.data.referer)
+        val observable = ApiClient.getApi().uploadFile(requestBody, bean.data.server+"/doc/merge", bean.data.referer)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Network errors are turned into an empty bean, so they reach doOnNext instead of
@@ -405,18 +405,18 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                     } else {
                         reportError(Gson().toJson(bean), "上传文件错误==接口错误")
                         dismissLoadingDialog()
-                        ToastUtils.showShort("文件上传失败!")
+                        ToastUtils.show("文件上传失败!")
                     }
                 } else {
                     reportError(Gson().toJson(bean), "上传文件错误==接口错误")
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { throwable: Throwable ->
                 reportError(Gson().toJson(bean), "上传文件错误==$throwable")
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
 
@@ -439,7 +439,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                         if (disposable != null && !disposable!!.isDisposed) {
                             disposable!!.dispose()
                         }
-                        ToastUtils.showShort("转换失败!")
+                        ToastUtils.show("转换失败!")
                         dismissLoadingDialog()
                         updateFileStatus("2",bean.file_key)
                         StatisticsManager.getInstance().trackConvertTimeout(this@MergeFileActivity,fileType)
@@ -462,7 +462,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
         }else{
             strName = strName.substring(0,strName.lastIndexOf("."))+outputSuffix
         }
-        val observable = ApiClient.getApiService().addConvertRecord(
+        val observable = ApiClient.getApi().addConvertRecord(
             bean.file_key,
             strName,
             server,
@@ -484,7 +484,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
         compositeDisposable!!.add(subscription)
     }
     private fun checkFileStatus(server: String, bean: UpFilesBean) {
-        val observable = ApiClient.getApiService().checkFileResult(server+"/pollings", bean.file_key, bean.handle_type)
+        val observable = ApiClient.getApi().checkFileResult(server+"/pollings", bean.file_key, bean.handle_type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { CheckFileResultBean() }
@@ -499,7 +499,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                         }
                         StatisticsManager.getInstance().trackConvertFail(this, fileType)
                         updateFileStatus("2",bean.file_key)
-                        ToastUtils.showShort("转换失败!")
+                        ToastUtils.show("转换失败!")
                         reportError(Gson().toJson(t), "转换文件错误==转换失败")
                     } else {
                         if (t.data[0].state == "3") {
@@ -519,7 +519,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
         compositeDisposable!!.add(subscription)
     }
     private fun downloadFile(file_key: String?) {
-        val observable = ApiClient.getApiService().getDownloadInfo((file_key))
+        val observable = ApiClient.getApi().getDownloadInfo((file_key))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         val subscription = observable.onErrorReturn { DownFileInForBean() }
@@ -550,7 +550,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                                     updateFileStatus("2",bean.data.file_key)
                                     reportDownloadStatus("2",bean.data.file_key)
                                     dismissLoadingDialog()
-                                    ToastUtils.showShort("下载失败!")
+                                    ToastUtils.show("下载失败!")
                                 }
                             })
                         } else {
@@ -558,7 +558,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                             updateFileStatus("2",bean.data.file_key)
                             reportDownloadStatus("2",bean.data.file_key)
                             dismissLoadingDialog()
-                            ToastUtils.showShort("下载失败!")
+                            ToastUtils.show("下载失败!")
                         }
                     } else {
                         reportError(Gson().toJson(bean), "获取下载地址错误==数据为空")
@@ -567,14 +567,14 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                         updateFileStatus("2",file_key)
                         reportDownloadStatus("2",file_key)
                         dismissLoadingDialog()
-                        ToastUtils.showShort("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 } else {
                     reportError(Gson().toJson(bean), "获取下载地址错误==数据为空")
                     updateFileStatus("2",file_key)
                     reportDownloadStatus("2",file_key)
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { throwable: Throwable ->
@@ -582,7 +582,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                 updateFileStatus("2",file_key)
                 reportDownloadStatus("2",file_key)
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
 
@@ -592,7 +592,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
      * Fire and forget: errors are swallowed, and the call is not added to compositeDisposable.
      */
     private fun reportError(data: String, error: String) {
-        val observable = ApiClient.getApiService()
+        val observable = ApiClient.getApi()
             .reportError(AppUtils.getAppVersionName(), Build.MODEL, data, error)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -606,7 +606,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
             .subscribe()
     }
     private fun updateFileStatus(status: String, file_key: String?) {
-        val observable = ApiClient.getApiService().updateFileStatus(
+        val observable = ApiClient.getApi().updateFileStatus(
             app.token, file_key, status
         )
             .subscribeOn(Schedulers.io())
@@ -623,19 +623,19 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
      * compositeDisposable.
      */
     private fun reportDownloadStatus(status: String, file_key: String?) {
-        val observable = ApiClient.getApiService().updateDownloadRecord(
+        val observable = ApiClient.getApi().updateDownloadRecord(
             App.getInstance().token, file_key, status
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observable.onErrorReturn { BaseSocketBean() }
-            .doOnNext { AppLogger.logTagged("upDownRecord","更新下载状态成功") }
-            .doOnError { AppLogger.logTagged("upDownRecord","更新下载状态失败")}
+            .doOnNext { AppLogger.log("upDownRecord","更新下载状态成功") }
+            .doOnError { AppLogger.log("upDownRecord","更新下载状态失败")}
             .subscribe()
 
     }
     private fun fetchUserInfo() {
-        val observable = ApiClient.getApiService().getUserInfo(app.token)
+        val observable = ApiClient.getApi().getUserInfo(app.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // An error whose text contains "401" is mapped to code 401. The user is then handled like
@@ -704,7 +704,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                                 }
                             }
                         } else {
-                            ToastUtils.showShort("获取我的信息失败!")
+                            ToastUtils.show("获取我的信息失败!")
                         }
                     } else if (bean.code == 401) {
                         if (preferences.getInt("youkecishu", 0) >= App.guestFreeTimes  || App.convertedCount > App.guestFreeTimes-1) {
@@ -719,20 +719,20 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                             requestServiceAddress()
                         }
                     } else {
-                        ToastUtils.showShort(bean.msg)
+                        ToastUtils.show(bean.msg)
                     }
                 } else {
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             }
             .doOnError { dismissLoadingDialog()
-                ToastUtils.showShort("获取我的信息失败!")
+                ToastUtils.show("获取我的信息失败!")
             }
             .subscribe()
     }
     private fun checkFileCount() {
         // Fetches the server-side file count for the VIP limit check.
-        val observable = ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+        val observable = ApiClient.getApi().getFileCount(app.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observable.onErrorReturn { FileCountBean() }
@@ -749,15 +749,15 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                             showSizeUpgradeDialog()
                         }
                     } else {
-                        ToastUtils.showShort(t.msg)
+                        ToastUtils.show(t.msg)
                     }
                 } else {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }

@@ -110,7 +110,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         banner.setOnBannerListener { }
         banner.start()
 
-        AppLogger.logDebug("OpenVipActivityhandleType:$handleType")
+        AppLogger.log("OpenVipActivityhandleType:$handleType")
 
         drawableSelectedYuan = ContextCompat.getDrawable(this, R.drawable.yuan_select_12)
         drawableUnselectedYuan = ContextCompat.getDrawable(this, R.drawable.yuan_noselect_12)
@@ -231,7 +231,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText(((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().toInt() - 1).toString())
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setSelection((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().length)
                 } else {
-                    ToastUtils.showShort("最少购买一次!")
+                    ToastUtils.show("最少购买一次!")
                 }
             } else {
                 (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText("1")
@@ -247,7 +247,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText(((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().toInt() + 1).toString())
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setSelection((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().length)
                 } else {
-                    ToastUtils.showShort("一次最多购买999份!")
+                    ToastUtils.show("一次最多购买999份!")
                 }
             } else {
                 (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).setText("1")
@@ -359,10 +359,10 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             if (app.token.isNotEmpty()) {
                 when {
                     packId.isEmpty() -> {
-                        ToastUtils.showShort("请先选择购买的套餐!")
+                        ToastUtils.show("请先选择购买的套餐!")
                     }
                     payType.isEmpty() -> {
-                        ToastUtils.showShort("请选择支付方式!")
+                        ToastUtils.show("请选择支付方式!")
                     }
                     else -> {
 
@@ -391,7 +391,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         } else {
                             when {
                                 (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                                    ToastUtils.showShort("请填写购买份数!")
+                                    ToastUtils.show("请填写购买份数!")
                                 }
                                 else -> {
 
@@ -415,10 +415,10 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             if (app.token.isNotEmpty()) {
                 when {
                     packId.isEmpty() -> {
-                        ToastUtils.showShort("请先选择购买的套餐!")
+                        ToastUtils.show("请先选择购买的套餐!")
                     }
                     payType.isEmpty() -> {
-                        ToastUtils.showShort("请选择支付方式!")
+                        ToastUtils.show("请选择支付方式!")
                     }
                     else -> {
 
@@ -432,7 +432,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                                     buyPackage((findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString())
                                 }
                                 else -> {
-                                    ToastUtils.showShort("请填写购买份数!")
+                                    ToastUtils.show("请填写购买份数!")
                                 }
                             }
                         }
@@ -584,13 +584,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 if (App.buyState != "0") {
                     when {
                         packId.isEmpty() -> {
-                            ToastUtils.showShort("请先选择购买的套餐!")
+                            ToastUtils.show("请先选择购买的套餐!")
                         }
                         payType.isEmpty() -> {
-                            ToastUtils.showShort("请选择支付方式!")
+                            ToastUtils.show("请选择支付方式!")
                         }
                         App.goodsName.contains("天会员") -> {
-                            ToastUtils.showShort("你已购买过天会员请选择其它套餐!")
+                            ToastUtils.show("你已购买过天会员请选择其它套餐!")
                             // Matching entries are removed through the iterator because removing
                             // from the list inside a for-each loop would throw
                             // ConcurrentModificationException.
@@ -627,7 +627,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                             buyPackage("1")
                         }
                         (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                            ToastUtils.showShort("请填写购买份数!")
+                            ToastUtils.show("请填写购买份数!")
                         }
                         else -> {
                             showLoadingDialog()
@@ -637,17 +637,17 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 } else {
                     when {
                         packId.isEmpty() -> {
-                            ToastUtils.showShort("请先选择购买的套餐!")
+                            ToastUtils.show("请先选择购买的套餐!")
                         }
                         payType.isEmpty() -> {
-                            ToastUtils.showShort("请选择支付方式!")
+                            ToastUtils.show("请选择支付方式!")
                         }
                         (findCachedViewById(RId.activity_open_vip_cishu_layout) as LinearLayout).visibility == View.GONE -> {
                             showLoadingDialog()
                             buyPackage("1")
                         }
                         (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                            ToastUtils.showShort("请填写购买份数!")
+                            ToastUtils.show("请填写购买份数!")
                         }
                         else -> {
                             showLoadingDialog()
@@ -658,10 +658,10 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             } else {
                 when {
                     packId.isEmpty() -> {
-                        ToastUtils.showShort("请先选择购买的套餐!")
+                        ToastUtils.show("请先选择购买的套餐!")
                     }
                     payType.isEmpty() -> {
-                        ToastUtils.showShort("请选择支付方式!")
+                        ToastUtils.show("请选择支付方式!")
                     }
                     (findCachedViewById(RId.activity_open_vip_cishu_layout) as LinearLayout).visibility == View.GONE -> {
                         // On renew channels, package mode does not buy at once. A 3-day-trial
@@ -695,7 +695,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         }
                     }
                     (findCachedViewById(RId.activity_open_vip_cishu_number) as EditText).text.toString().isEmpty() -> {
-                        ToastUtils.showShort("请填写购买份数!")
+                        ToastUtils.show("请填写购买份数!")
                     }
                     else -> {
                         showLoadingDialog()
@@ -718,15 +718,15 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         } else {
             AppUtils.getAppPackageName()
         }
-        AppLogger.logDebug("packId:$packId----num:$num----paytype:$payType----app.channel:${app.channel}----packNameId:$packNameId----FileFormatUtil.getDeviceBrand():${FileFormatUtil.getDeviceBrand()}----handleType:$handleType")
-        ApiClient.getApiService().buyPackage(packId, num, payType, app.channel, packNameId, FileFormatUtil.getDeviceBrand(), app.token, handleType).
+        AppLogger.log("packId:$packId----num:$num----paytype:$payType----app.channel:${app.channel}----packNameId:$packNameId----FileFormatUtil.getDeviceBrand():${FileFormatUtil.getDeviceBrand()}----handleType:$handleType")
+        ApiClient.getApi().buyPackage(packId, num, payType, app.channel, packNameId, FileFormatUtil.getDeviceBrand(), app.token, handleType).
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { BuyPackBean() }.doOnNext { buyPackBean ->
             onBuyPackResult(buyPackBean)
         }.doOnError {
             dismissLoadingDialog()
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }.subscribe()
     }
 
@@ -736,7 +736,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
      */
     private fun onBuyPackResult(buyPackBean: BuyPackBean?) {
         dismissLoadingDialog()
-        AppLogger.logDebug("buyPackBean:" + Gson().toJson(buyPackBean))
+        AppLogger.log("buyPackBean:" + Gson().toJson(buyPackBean))
         if (buyPackBean != null) {
             if (buyPackBean.code == 1) {
                 if (buyPackBean.data != null) {
@@ -764,12 +764,12 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                                             api.sendReq(req)
                                         }
                                         else -> {
-                                            ToastUtils.showShort("当前微信版本不支持支付功能,请升级!")
+                                            ToastUtils.show("当前微信版本不支持支付功能,请升级!")
                                         }
                                     }
                                 }
                                 else -> {
-                                    ToastUtils.showShort("该设备没有安装微信!")
+                                    ToastUtils.show("该设备没有安装微信!")
                                 }
                             }
                         }
@@ -780,13 +780,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         }
                     }
                 } else {
-                    ToastUtils.showShort("获取支付信息失败!")
+                    ToastUtils.show("获取支付信息失败!")
                 }
             } else {
-                ToastUtils.showShort(buyPackBean.msg)
+                ToastUtils.show(buyPackBean.msg)
             }
         } else {
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }
 
     }
@@ -825,7 +825,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             val resultStatus: String = payResult.resultStatus
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                ToastUtils.showShort("支付成功")
+                ToastUtils.show("支付成功")
                 App.isVip = "1"
                 // These events carry the App goods fields set when the package or count was
                 // chosen. The events are posted before finish(), so onDestroy has not yet reset
@@ -837,7 +837,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             } else {
                 // Any status other than "9000" only shows the memo from Alipay and leaves the
                 // activity open.
-                ToastUtils.showShort(payResult.memo)
+                ToastUtils.show(payResult.memo)
             }
         }
     }
@@ -981,7 +981,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         } else {
             AppUtils.getAppPackageName()
         }
-        ApiClient.getApiService().requestSinglePackage(app.token, packNameId).
+        ApiClient.getApi().requestSinglePackage(app.token, packNameId).
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { SinglePackageBean() }.doOnNext {
@@ -989,7 +989,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         }.
         doOnError {
             dismissLoadingDialog()
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }.subscribe()
     }
 
@@ -1011,13 +1011,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     // single-package result has arrived.
                     packId = signBean.data.id
                 } else {
-                    ToastUtils.showShort("没有获取到套餐信息!")
+                    ToastUtils.show("没有获取到套餐信息!")
                 }
             } else {
-                ToastUtils.showShort(signBean.msg)
+                ToastUtils.show(signBean.msg)
             }
         } else {
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }
     }
 
@@ -1026,14 +1026,14 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
      * dialog with them.
      */
     fun getReNewTime() {
-        ApiClient.getApiService().getRenewTime(packId).
+        ApiClient.getApi().getRenewTime(packId).
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { ReNewTimeBean() }.doOnNext {
             onReNewTimeResult(it)
         }.doOnError {
             dismissLoadingDialog()
-            ToastUtils.showShort("获取数据失败!")
+            ToastUtils.show("获取数据失败!")
         }.subscribe()
     }
 
@@ -1046,20 +1046,20 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                 if (reNewTimeBean.data != null) {
                     showSubscribeDialog(reNewTimeBean.data)
                 } else {
-                    ToastUtils.showShort("获取数据失败!")
+                    ToastUtils.show("获取数据失败!")
                 }
             } else {
                 if (reNewTimeBean.code != 401)
-                    ToastUtils.showShort(reNewTimeBean.msg)
+                    ToastUtils.show(reNewTimeBean.msg)
             }
         } else {
-            ToastUtils.showShort("获取数据失败!")
+            ToastUtils.show("获取数据失败!")
         }
     }
 
 
     fun getMyInfo() {
-        ApiClient.getApiService().getUserInfo(app.token).
+        ApiClient.getApi().getUserInfo(app.token).
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { MyBean() }.doOnNext {
@@ -1067,7 +1067,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         }.
         doOnError {
             dismissLoadingDialog()
-            ToastUtils.showShort("获取我的信息失败!")
+            ToastUtils.show("获取我的信息失败!")
         }.subscribe()
     }
 
@@ -1089,13 +1089,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                         showRenewDialog()
                     }
                 } else {
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             } else if (myBean.code != 401) {
-                ToastUtils.showShort(myBean.msg)
+                ToastUtils.show(myBean.msg)
             }
         } else {
-            ToastUtils.showShort("获取我的信息失败!")
+            ToastUtils.show("获取我的信息失败!")
         }
     }
 
@@ -1111,8 +1111,8 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         } else {
             AppUtils.getAppPackageName()
         }
-        AppLogger.logDebug("app.channel:" + app.channel)
-        ApiClient.getApiService().getPackageList(app.token, app.channel, packNameId, "1").
+        AppLogger.log("app.channel:" + app.channel)
+        ApiClient.getApi().getPackageList(app.token, app.channel, packNameId, "1").
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread()).
         onErrorReturn { PackageListBean() }.doOnNext {
@@ -1120,7 +1120,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         }.
         doOnError {
             dismissLoadingDialog()
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }.subscribe()
     }
 
@@ -1171,7 +1171,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                             if (type == "1") {
                                 packageList.forEachIndexed { _, data ->
                                     if (packId == data.id) {
-                                        AppLogger.logDebug("进来了44444444444")
+                                        AppLogger.log("进来了44444444444")
                                         data.ischeck = true
                                         packId = data.id
                                         exptimeText = data.exptime_text
@@ -1245,7 +1245,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                             // normal buy, and the WeChat option comes back and is checked.
                             if (!isVipEnabled) {
                                 (findCachedViewById(RId.activity_open_vip_ok1) as TextView).text = "立即购买"
-                                ToastUtils.showShort("已经购买过该套餐，无法重复购买。")
+                                ToastUtils.show("已经购买过该套餐，无法重复购买。")
                                 (findCachedViewById(RId.activity_open_vip_weixin1) as RadioButton).visibility = View.VISIBLE
                                 (findCachedViewById(RId.activity_open_vip_weixin1) as RadioButton).isChecked = true
                             }
@@ -1289,13 +1289,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
                     adapter = PackageListAdapter(this, packageList)
                     (findCachedViewById(if (AppStateUtils.isRenewChannel(this)) RId.activity_open_vip_rv1 else RId.activity_open_vip_rv) as RecyclerView).adapter = adapter
                 } else {
-                    ToastUtils.showShort("没有获取到套餐信息!")
+                    ToastUtils.show("没有获取到套餐信息!")
                 }
             } else {
-                ToastUtils.showShort(packageListBean.msg)
+                ToastUtils.show(packageListBean.msg)
             }
         } else {
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }
     }
 

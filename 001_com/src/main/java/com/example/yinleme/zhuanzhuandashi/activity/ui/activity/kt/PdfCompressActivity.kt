@@ -66,7 +66,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                         finish()
                     } else {
                         reportCompressStatus("2")
-                        ToastUtils.showShort("压缩失败!")
+                        ToastUtils.show("压缩失败!")
                     }
                     dismissLoadingDialog()
                 }
@@ -280,7 +280,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                 val mediaName = (fileBean!!.size * Integer.parseInt(quality) * 0.01f).toLong()
                 val output = outputPath
                 val cmd = "-i '$input' -fs $mediaName -vf scale=$width:$height -y '$output'"
-                AppLogger.logDebug("comm==$cmd")
+                AppLogger.log("comm==$cmd")
                 val l = ew.a(cmd).l()
                 if (l.a() == 0) {
                     compressed = true
@@ -311,7 +311,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
     }
 
     fun reportCompressStatus(status: String) {
-        ApiClient.getApiService().updateFileStatus(
+        ApiClient.getApi().updateFileStatus(
             app.getToken(), fileKey, status
         ).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
@@ -324,7 +324,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
      */
     fun uploadFile(handlerType: String) {
         val appPackageName = AppUtils.getAppPackageName()
-        ApiClient.getApiService().addConvertRecord(
+        ApiClient.getApi().addConvertRecord(
             fileKey,
             outputName,
             "local",
@@ -373,7 +373,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
      * mType 为 "2" 时继续校验转换次数
      */
     fun fetchFileCount(mType: String) {
-        ApiClient.getApiService().getFileCount(
+        ApiClient.getApi().getFileCount(
             app.getImei(), "0", "1", "", "0"
         ).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
@@ -384,7 +384,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
     }
 
     fun fetchServiceAddress() {
-        ApiClient.getApiService().getServiceAddress().subscribeOn(Schedulers.io()).observeOn(
+        ApiClient.getApi().getServiceAddress().subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
         ).onErrorReturn(ServiceAddressErrorMapper).doOnNext { b: ServiceAddressBean? ->
             dismissLoadingDialog()
@@ -404,18 +404,18 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             false
                         )
                     } else {
-                        ToastUtils.showShort("获取转换地址失败!")
+                        ToastUtils.show("获取转换地址失败!")
                     }
                 } else {
-                    ToastUtils.showShort(b.msg)
+                    ToastUtils.show(b.msg)
                 }
             } else {
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             Unit
         }.doOnError {
             dismissLoadingDialog()
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }.subscribe()
     }
 
@@ -461,7 +461,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
     }
 
     fun fetchUserInfo() {
-        ApiClient.getApiService().getUserInfo(app.getToken())
+        ApiClient.getApi().getUserInfo(app.getToken())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(UserInfoErrorMapper)
@@ -562,7 +562,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            ToastUtils.showShort("获取我的信息失败!")
+                            ToastUtils.show("获取我的信息失败!")
                         }
                     } else if (b.code == 401) {
                         //游客
@@ -606,22 +606,22 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.showShort(b.msg)
+                        ToastUtils.show(b.msg)
                     }
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("获取我的信息失败!")
+                ToastUtils.show("获取我的信息失败!")
             }
             .subscribe()
     }
 
     fun checkFileCountQuota() {
-        ApiClient.getApiService().getFileCount(app.getImei(), "0", "0", "1", "1").subscribeOn(
+        ApiClient.getApi().getFileCount(app.getImei(), "0", "0", "1", "1").subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(
             FileCountFallbackMapper
@@ -638,14 +638,14 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                         showSizeUpgradeDialog()
                     }
                 } else {
-                    ToastUtils.showShort(bean.msg)
+                    ToastUtils.show(bean.msg)
                 }
             } else {
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
         }.doOnError {
             dismissLoadingDialog()
-            ToastUtils.showShort("服务异常!")
+            ToastUtils.show("服务异常!")
         }.subscribe()
     }
 

@@ -313,9 +313,9 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
             // The empty-name test runs first in the chain, so exists() is only checked for a real
             // name.
             if (fileName.text.toString().length == 0) {
-                ToastUtils.showShort("请填写文件名!")
+                ToastUtils.show("请填写文件名!")
             } else if (outputFile.exists()) {
-                ToastUtils.showShort("自定义文件名已存在请修改!")
+                ToastUtils.show("自定义文件名已存在请修改!")
             } else {
                 // Start again at the first file, so a retry after a failed attempt uploads the
                 // whole list.
@@ -324,13 +324,13 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                 loadServiceAddress()
             }
         } else {
-            ToastUtils.showShort("请添加至少两个文件!")
+            ToastUtils.show("请添加至少两个文件!")
         }
 
     }
 
     private fun checkFileCount() {
-        ApiClient.getApiService().getFileCount(app.imei, "0", "0", "1", "1")
+        ApiClient.getApi().getFileCount(app.imei, "0", "0", "1", "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { FileCountBean() }
@@ -346,21 +346,21 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 showSizeUpgradeDialog()
                             }
                         } else {
-                            ToastUtils.showShort(it.getMsg())
+                            ToastUtils.show(it.getMsg())
                         }
                     } else {
-                        ToastUtils.showShort("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }.subscribe()
     }
 
 
     private fun loadUserInfo() {
-        ApiClient.getApiService().getUserInfo(app.token)
+        ApiClient.getApi().getUserInfo(app.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
@@ -441,7 +441,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
                             } else {
                                 dismissLoadingDialog()
-                                ToastUtils.showShort("获取我的信息失败!")
+                                ToastUtils.show("获取我的信息失败!")
                             }
                         } else {
                             if (it.getCode() === 401) {
@@ -462,17 +462,17 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 }
                             } else {
                                 dismissLoadingDialog()
-                                ToastUtils.showShort(it.getMsg())
+                                ToastUtils.show(it.getMsg())
                             }
                         }
                     } else {
                         dismissLoadingDialog()
-                        ToastUtils.showShort("获取我的信息失败!")
+                        ToastUtils.show("获取我的信息失败!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }.subscribe()
     }
 
@@ -481,7 +481,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         // The service-address request joins compositeDisposable, so onDestroy stops it along with
         // the upload, poll query and download calls.
         compositeDisposable?.add(
-                ApiClient.getApiService().getServiceAddress()
+                ApiClient.getApi().getServiceAddress()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn { ServiceAddressBean() }
@@ -493,20 +493,20 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                         uploadFile(it, "")
                                     } else {
                                         dismissLoadingDialog()
-                                        ToastUtils.showShort("获取转换地址失败!")
+                                        ToastUtils.show("获取转换地址失败!")
                                     }
                                 } else {
                                     dismissLoadingDialog()
-                                    ToastUtils.showShort(it.getMsg())
+                                    ToastUtils.show(it.getMsg())
                                 }
                             } else {
                                 dismissLoadingDialog()
-                                ToastUtils.showShort("服务异常!")
+                                ToastUtils.show("服务异常!")
                             }
                         }
                         .doOnError {
                             dismissLoadingDialog()
-                            ToastUtils.showShort("服务异常!")
+                            ToastUtils.show("服务异常!")
                         }.subscribe()
         )
     }
@@ -569,7 +569,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         // index is advanced before the request goes out. The response handler reads getIndex() and
         // relies on it already pointing at the next file.
         index++
-        val uploadDisposable = ApiClient.getApiService().uploadFile(requestBody, bean.getData().getServer() + "/pdf/merge", bean.getData().getReferer())
+        val uploadDisposable = ApiClient.getApi().uploadFile(requestBody, bean.getData().getServer() + "/pdf/merge", bean.getData().getReferer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
@@ -601,7 +601,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                     "上传文件错误==接口错误"
                             )
                             dismissLoadingDialog()
-                            ToastUtils.showShort("文件上传失败!")
+                            ToastUtils.show("文件上传失败!")
                         }
                     } else {
                         var data = Gson().toJson(bean)
@@ -610,7 +610,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 "上传文件错误==接口错误"
                         )
                         dismissLoadingDialog()
-                        ToastUtils.showShort("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 }.doOnError {
                     dismissLoadingDialog()
@@ -619,7 +619,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                             data,
                             "上传文件错误==$it"
                     )
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
 
                 }.subscribe()
         compositeDisposable!!.add(uploadDisposable)
@@ -655,7 +655,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                     getDisposable()?.dispose()
                                 }
                             }
-                            ToastUtils.showShort("转换失败!")
+                            ToastUtils.show("转换失败!")
                             dismissLoadingDialog()
                             // "2" marks the conversion as failed, the same code the failed-state
                             // branch sends.
@@ -676,21 +676,21 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
     }
 
     private fun updateDownloadRecord(record_state: String ,filekey: String) {
-        ApiClient.getApiService().updateDownloadRecord(App.getInstance().token, filekey, record_state)
+        ApiClient.getApi().updateDownloadRecord(App.getInstance().token, filekey, record_state)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     BaseSocketBean()
                 }.doOnNext {
-                    AppLogger.logTagged("upDownRecord", "更新下载状态成功")
+                    AppLogger.log("upDownRecord", "更新下载状态成功")
                 }.doOnError {
-                    AppLogger.logTagged("upDownRecord", "更新下载状态失败")
+                    AppLogger.log("upDownRecord", "更新下载状态失败")
                 }.subscribe()
 
     }
 
     private fun downloadFile(fileKey: String?) {
-        val downloadDisposable = ApiClient.getApiService().getDownloadInfo(fileKey)
+        val downloadDisposable = ApiClient.getApi().getDownloadInfo(fileKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
@@ -716,7 +716,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                         reportConvertState("2", getFileKey())
                                         updateDownloadRecord("2", getFileKey())
                                         dismissLoadingDialog()
-                                        ToastUtils.showShort("下载失败!")
+                                        ToastUtils.show("下载失败!")
                                     }
 
                                     override fun onSuccess(filepathName: String?) {
@@ -748,7 +748,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 reportConvertState("2", getFileKey())
                                 updateDownloadRecord("2", getFileKey())
                                 dismissLoadingDialog()
-                                ToastUtils.showShort("下载失败!")
+                                ToastUtils.show("下载失败!")
                             }
                         } else {
                             var data = Gson().toJson(it)
@@ -759,7 +759,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                             reportConvertState("2", getFileKey())
                             updateDownloadRecord("2", getFileKey())
                             dismissLoadingDialog()
-                            ToastUtils.showShort("服务异常!")
+                            ToastUtils.show("服务异常!")
                         }
                     } else {
                         var data = Gson().toJson(it)
@@ -770,7 +770,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                         reportConvertState("2", getFileKey())
                         updateDownloadRecord("2", getFileKey())
                         dismissLoadingDialog()
-                        ToastUtils.showShort("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 }.doOnError {
                     logError(
@@ -780,7 +780,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                     reportConvertState("2", getFileKey())
                     updateDownloadRecord("2", getFileKey())
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }.subscribe()
         compositeDisposable!!.add(downloadDisposable)
     }
@@ -788,7 +788,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
     private fun queryConvertResult(serviceAddress: String? , bean: UpFilesBean) {
         compositeDisposable!!.add(
-                ApiClient.getApiService().checkFileResult("$serviceAddress/pollings", bean.getFile_key(), bean.getHandle_type())
+                ApiClient.getApi().checkFileResult("$serviceAddress/pollings", bean.getFile_key(), bean.getHandle_type())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn {
@@ -810,7 +810,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                         val ins = StatisticsManager.getInstance()
                                         ins.trackConvertFail(this@PdfMergeActivity, getType())
                                         reportConvertState("2", getFileKey())
-                                        ToastUtils.showShort("转换失败!")
+                                        ToastUtils.show("转换失败!")
                                         var data = Gson().toJson(it)
                                         logError(
                                                 data,
@@ -843,7 +843,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
     private fun reportConvertState(record_state: String, filekey: String?) {
         compositeDisposable!!.add(
-                ApiClient.getApiService().updateFileStatus(app.token, filekey, record_state)
+                ApiClient.getApi().updateFileStatus(app.token, filekey, record_state)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn {
@@ -866,7 +866,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         val packageName = AppUtils.getAppPackageName()
 
         compositeDisposable!!.add(
-                ApiClient.getApiService().addConvertRecord(
+                ApiClient.getApi().addConvertRecord(
                         bean.getFile_key(),
                         fileName,
                         serverUrl ,
@@ -893,7 +893,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
 
     private fun logError(data: String , error: String) {
-        ApiClient.getApiService().reportError(AppUtils.getAppVersionName(), Build.MODEL, data, error)
+        ApiClient.getApi().reportError(AppUtils.getAppVersionName(), Build.MODEL, data, error)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
@@ -909,7 +909,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
     /***********************************************/
 
     private fun checkUserCount(mType: String) {
-        ApiClient.getApiService()
+        ApiClient.getApi()
                 .getFileCount(app.imei, "0", "1", "", "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -208,7 +208,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
      */
     fun requestSignedFile() {
         findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.GONE
-        ApiClient.getApiService().serviceAddress
+        ApiClient.getApi().serviceAddress
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
@@ -218,18 +218,18 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                 dismissLoadingDialog()
                 val bean = it ?: run {
                     findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 // Any code other than 1 counts as a failure and shows the server's msg.
                 if (bean.code != 1) {
                     findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
-                    ToastUtils.showShort(bean.msg)
+                    ToastUtils.show(bean.msg)
                     return@doOnNext
                 }
                 if (bean.data == null) {
                     findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
-                    ToastUtils.showShort("获取转换地址失败!")
+                    ToastUtils.show("获取转换地址失败!")
                     return@doOnNext
                 }
                 SocketConvertManager.getInstance().startConvert(
@@ -249,7 +249,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                 // or startConvert.
                 findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }.subscribe()
     }
 
@@ -649,12 +649,12 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
             // until the check passes.
             if (signMode == 1) {
                 if (findViewById<EditText>(R.id.activity_pdf_sign_edit_text).text.toString().isBlank()){
-                    ToastUtils.showShort("请先输入水印文字!")
+                    ToastUtils.show("请先输入水印文字!")
                     return@setOnClickListener
                 }
             }else {
                 if (imagePath.isEmpty()){
-                    ToastUtils.showShort("请先选择水印图片!")
+                    ToastUtils.show("请先选择水印图片!")
                     return@setOnClickListener
                 }
             }

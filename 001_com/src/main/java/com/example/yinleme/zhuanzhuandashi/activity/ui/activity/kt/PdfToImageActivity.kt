@@ -102,7 +102,7 @@ class PdfToImageActivity : BaseActivity<BasePresenter>() {
         StatisticsManager.getInstance().trackPageOpen(this, type)
         findViewById<TextView>(R.id.activity_pdf_to_image_ok).setOnClickListener {
             if (pageType == "appoint" && findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.isEmpty()) {
-                ToastUtils.showShort("请填写页码过滤条件")
+                ToastUtils.show("请填写页码过滤条件")
             } else {
                 showLoadingDialog()
                 fetchServiceAddress()
@@ -153,16 +153,16 @@ class PdfToImageActivity : BaseActivity<BasePresenter>() {
     }
 
     fun fetchServiceAddress() {
-        ApiClient.getApiService().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext { b ->
                 dismissLoadingDialog()
                 if (b.code != 1) {
-                    ToastUtils.showShort(b.msg ?: "服务异常!")
+                    ToastUtils.show(b.msg ?: "服务异常!")
                 } else if (b.data == null) {
-                    ToastUtils.showShort("获取转换地址失败!")
+                    ToastUtils.show("获取转换地址失败!")
                 } else {
                     SocketConvertManager.getInstance().startConvert(
                         this, fileBean, b, findViewById(R.id.activity_pdf_to_image_hint), title, buildUploadBody(b),
@@ -171,7 +171,7 @@ class PdfToImageActivity : BaseActivity<BasePresenter>() {
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }.subscribe()
     }
 

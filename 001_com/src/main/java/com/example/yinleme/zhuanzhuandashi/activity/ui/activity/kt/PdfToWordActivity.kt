@@ -83,7 +83,7 @@ class PdfToWordActivity : BaseActivity<BasePresenter>() {
             } else if (title == "PDF转CAD" && pageType == "appoint"
                 && findViewById<EditText>(R.id.activity_pdftoword_yemaedit).text.isEmpty()
             ) {
-                ToastUtils.showShort("请填写页码过滤条件")
+                ToastUtils.show("请填写页码过滤条件")
             } else {
                 showLoadingDialog()
                 fetchServiceAddress()
@@ -157,10 +157,10 @@ class PdfToWordActivity : BaseActivity<BasePresenter>() {
         try {
             ZipUtils.unzipFile(fileBean!!.path, dest)
         } catch (e: Exception) {
-            ToastUtils.showShort("解压失败!")
+            ToastUtils.show("解压失败!")
             return
         }
-        ToastUtils.showShort("解压成功!")
+        ToastUtils.show("解压成功!")
         val intent = Intent(this, UnZipListActivity::class.java)
         intent.putExtra("path", dest)
         intent.putExtra("handleType", type)
@@ -233,16 +233,16 @@ class PdfToWordActivity : BaseActivity<BasePresenter>() {
     }
 
     fun fetchServiceAddress() {
-        ApiClient.getApiService().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext { b ->
                 dismissLoadingDialog()
                 if (b.code != 1) {
-                    ToastUtils.showShort(b.msg ?: "服务异常!")
+                    ToastUtils.show(b.msg ?: "服务异常!")
                 } else if (b.data == null) {
-                    ToastUtils.showShort("获取转换地址失败!")
+                    ToastUtils.show("获取转换地址失败!")
                 } else {
                     SocketConvertManager.getInstance().startConvert(
                         this, fileBean, b, findViewById(R.id.activity_pdftoword_hint), title, buildUploadBody(b),
@@ -251,7 +251,7 @@ class PdfToWordActivity : BaseActivity<BasePresenter>() {
                 }
             }.doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }.subscribe()
     }
 

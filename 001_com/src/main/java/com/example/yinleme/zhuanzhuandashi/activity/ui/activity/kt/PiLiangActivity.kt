@@ -216,7 +216,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             if (!dirs.exists()) {
                 dirs.mkdirs()
             }
-            AppLogger.logDebug("folderSaveName11:$folderName")
+            AppLogger.log("folderSaveName11:$folderName")
         }
 
         findCachedViewById(R.id.layout_status_height)!!.layoutParams.height =
@@ -306,7 +306,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, fileInForBean)
                         updateRecordResult("2", fileKey)
-                        AppLogger.logTagged("tag", "4")
+                        AppLogger.log("tag", "4")
                         reportError(Gson().toJson(bean), "转换文件错误==超时")
                     } else {
                         if (currentProgress < 240) {
@@ -371,7 +371,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                             app.imei + folderName + ".image" + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10)
                         )
                         folderKey = key.lowercase(Locale.getDefault()) + "/" + toolTitle
-                        AppLogger.logDebug("folderkey2:$folderKey")
+                        AppLogger.log("folderkey2:$folderKey")
                         fileList[0].key = folderKey
                         saveLocalRecord(fileList[0], "$folderName.image", handleType)
                         val message = Message()
@@ -394,7 +394,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, fileInForBean)
                         updateRecordResult("2", fileKey)
-                        AppLogger.logTagged("tag", "4-1")
+                        AppLogger.log("tag", "4-1")
                         reportError(Gson().toJson(""), "转换文件错误==超时")
                     } else {
                         if (currentProgress < 240) {
@@ -419,7 +419,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun checkFileResult(serverUrl: String?, bean: UpFilesBean, layout: View, fileInForBean: FileInForBean) {
-        val disposable = ApiClient.getApiService().checkFileResult(serverUrl + "/pollings", bean.file_key, bean.handle_type)
+        val disposable = ApiClient.getApi().checkFileResult(serverUrl + "/pollings", bean.file_key, bean.handle_type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { CheckFileResultBean() }
@@ -430,7 +430,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                             disposeSafe(checkDisposable)
                             onConvertFailed(layout, fileInForBean)
                             updateRecordResult("2", fileKey)
-                            AppLogger.logTagged("tag", "5")
+                            AppLogger.log("tag", "5")
                             reportError(Gson().toJson(checkFileResultBean), "转换文件错误==转换失败")
                         } else if (checkFileResultBean.data[0].state == "3") {
                             disposeSafe(checkDisposable)
@@ -442,7 +442,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         }
                     } else {
                         reportError(Gson().toJson(checkFileResultBean), "转换文件错误==接口失败")
-                        AppLogger.logTagged("tag", "1")
+                        AppLogger.log("tag", "1")
                     }
                 }
             }
@@ -452,7 +452,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun getServiceAddress(bean: FileInForBean, password: String?, layout: View) {
-        val disposable = ApiClient.getApiService().getServiceAddress()
+        val disposable = ApiClient.getApi().getServiceAddress()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { ServiceAddressBean() }
@@ -568,7 +568,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             try {
                 saveCompressedBitmap(image, ratio, bean)
             } catch (e: Exception) {
-                AppLogger.logDebug("error==" + e.message)
+                AppLogger.log("error==" + e.message)
             }
             val message = Message()
             message.what = 1
@@ -578,7 +578,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     private fun checkOcrResult(fileId: String?, layout: View, bean: FileInForBean) {
-        val disposable = ApiClient.getApiService().checkOcrResult(
+        val disposable = ApiClient.getApi().checkOcrResult(
             fileId,
             App.getInstance().account,
             EncryptUtils.encryptMD5ToString(fileId + App.getInstance().account + "YOUR_SIGN_SALT")
@@ -595,7 +595,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, bean)
                         updateRecordResult("2", fileId)
-                        AppLogger.logTagged("tag", "5")
+                        AppLogger.log("tag", "5")
                         reportError(Gson().toJson(ocrBean), "转换文件错误==转换失败")
                     } else if (ocrBean.s == 1) {
                         disposeSafe(checkDisposable)
@@ -687,13 +687,13 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 val workOutput = File(tempDir, "video_" + stamp + "_out." + videoExtensionOf(newFileName))
                 outputTemp = workOutput
                 val command = "-i '" + workInput.absolutePath + "' -fs " + length + " -vf scale=" + scaleWidth + ":" + scaleHeight + " -y '" + workOutput.absolutePath + "'"
-                AppLogger.logDebug("comm==$command")
+                AppLogger.log("comm==$command")
                 if (ew.a(command).l().a() == 0) {
                     workOutput.copyTo(File(outputPath), true)
                     taskHandled = true
                 }
             } catch (e: Exception) {
-                AppLogger.logDebug("error==" + e.message)
+                AppLogger.log("error==" + e.message)
             }
             inputCopy?.delete()
             outputTemp?.delete()
@@ -737,7 +737,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun updateTaskStatus(status: String?, key: String?) {
-        ApiClient.getApiService().updateDownloadRecord(App.getInstance().token, key, status)
+        ApiClient.getApi().updateDownloadRecord(App.getInstance().token, key, status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
@@ -754,7 +754,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     fun saveUploadRecord(bean: UpFilesBean, server: String?, fileInForBean: FileInForBean) {
         val appPackageName = AppUtils.getAppPackageName()
-        val disposable = ApiClient.getApiService()
+        val disposable = ApiClient.getApi()
             .addConvertRecord(
                 bean.file_key, fileInForBean.name, server, bean.handle_type,
                 fileInForBean.size.toString(), app.channel, app.imei, FileFormatUtil.getSystemVersion(),
@@ -785,21 +785,21 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     fileInForBean.newFilePath.lastIndexOf(".")
                 )
                 if (File(unzipPath).exists()) {
-                    ToastUtils.showShort("已解压完成！")
+                    ToastUtils.show("已解压完成！")
                     openCadList(unzipPath)
                     return
                 }
                 if (Build.VERSION.SDK_INT >= 24) {
                     try {
                         FileFormatUtil.unzipFile(file, unzipPath)
-                        ToastUtils.showShort("解压成功!")
+                        ToastUtils.show("解压成功!")
                         openCadList(unzipPath)
                     } catch (e: Exception) {
-                        ToastUtils.showShort("解压失败!")
+                        ToastUtils.show("解压失败!")
                     }
                 } else {
                     ZipUtils.unzipFile(fileInForBean.newFilePath, unzipPath)
-                    ToastUtils.showShort("解压成功!")
+                    ToastUtils.show("解压成功!")
                     openCadList(unzipPath)
                 }
             } else if (ToolRegistry.cadSuffixes.uppercase(Locale.getDefault())
@@ -815,7 +815,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 intent2.putExtra("handleType", handleType)
                 startActivity(intent2)
             } else {
-                ToastUtils.showShort("该文件不支持预览!")
+                ToastUtils.show("该文件不支持预览!")
             }
         } else if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault())
                 .contains(
@@ -827,7 +827,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 val name =
                     fileInForBean.newFilePath!!.substring(fileInForBean.newFilePath!!.lastIndexOf("/"))
                 if (name.contains("tif")) {
-                    ToastUtils.showShort("该文件不支持预览")
+                    ToastUtils.show("该文件不支持预览")
                     return
                 }
 
@@ -876,7 +876,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     }
                 }
 
-                ToastUtils.showShort("该文件不支持预览")
+                ToastUtils.show("该文件不支持预览")
             }
         }
     }
@@ -913,7 +913,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
                 override fun onComplete() {}
             })
-        val disposable = ApiClient.getApiService().uploadFile(
+        val disposable = ApiClient.getApi().uploadFile(
             buildRequestBody(bean, password, serviceBean),
             serviceBean.data.server + getApiPath(),
             serviceBean.data.referer
@@ -931,7 +931,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         adapter?.notifyItemChanged(bean.mindex)
                         saveUploadRecord(upFilesBean, serviceBean.data.server, bean)
                         fileKey = upFilesBean.file_key
-                        AppLogger.logTagged("upRecord", "上传文件key:" + upFilesBean.file_key)
+                        AppLogger.log("upRecord", "上传文件key:" + upFilesBean.file_key)
                         startCheckPolling(serviceBean.data.server, upFilesBean, layout, bean)
                     } else {
                         reportError(Gson().toJson(serviceBean), "上传文件错误==接口错误")
@@ -989,7 +989,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     private fun saveOcrUploadRecord(fileId: String, bean: FileInForBean) {
         val appPackageName = AppUtils.getAppPackageName()
-        val disposable = ApiClient.getApiService()
+        val disposable = ApiClient.getApi()
             .addConvertRecord(
                 fileId, bean.name, ApiClient.getBaseUrl(), "wpsocr", "" + bean.size,
                 App.getInstance().channel, App.getInstance().imei, FileFormatUtil.getSystemVersion(),
@@ -1058,7 +1058,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
                 override fun onComplete() {}
             })
-        val disposable = ApiClient.getApiService().uploadOcrFile(buildRequestBody(bean, password, serviceBean))
+        val disposable = ApiClient.getApi().uploadOcrFile(buildRequestBody(bean, password, serviceBean))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { UpFilesOCRBean() }
@@ -1117,7 +1117,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     fun saveLocalRecord(fileInForBean: FileInForBean, name: String, type: String) {
         val appPackageName = AppUtils.getAppPackageName()
-        val api: ApiService = ApiClient.getApiService()
+        val api: ApiService = ApiClient.getApi()
         val key = fileInForBean.key
         val path = fileInForBean.path!!
         val disposable = api.addConvertRecord(
@@ -1145,7 +1145,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     fun reportError(data: String, error: String) {
         val versionName = AppUtils.getAppVersionName()
-        ApiClient.getApiService().reportError(versionName, Build.MODEL, data, error)
+        ApiClient.getApi().reportError(versionName, Build.MODEL, data, error)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
@@ -1164,8 +1164,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     fun updateRecordResult(status: String?, key: String?) {
-        AppLogger.logTagged("upRecord", "更新结果的key：" + key + ":" + status)
-        ApiClient.getApiService().updateFileStatus(app.token, key, status)
+        AppLogger.log("upRecord", "更新结果的key：" + key + ":" + status)
+        ApiClient.getApi().updateFileStatus(app.token, key, status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
@@ -1198,7 +1198,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
                 override fun onComplete() {}
             })
-        val disposable = ApiClient.getApiService().getDownloadInfo(resultKey)
+        val disposable = ApiClient.getApi().getDownloadInfo(resultKey)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { DownFileInForBean() }
@@ -1238,7 +1238,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         reportError(Gson().toJson(downBean), "获取下载地址错误==数据为空")
                         updateRecordResult("2", fileKey)
                         updateTaskStatus("2", fileKey)
-                        AppLogger.logTagged("tag", "7")
+                        AppLogger.log("tag", "7")
                         disposeSafe(downloadDisposable)
                         onConvertFailed(layout, bean)
                     }
@@ -1246,7 +1246,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     reportError(Gson().toJson(null as JsonElement?), "获取下载地址错误==数据为空")
                     updateRecordResult("2", fileKey)
                     updateTaskStatus("2", fileKey)
-                    AppLogger.logTagged("tag", "8")
+                    AppLogger.log("tag", "8")
                     disposeSafe(downloadDisposable)
                     onConvertFailed(layout, bean)
                 }
@@ -1255,7 +1255,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 reportError(resultKey!!, "获取下载地址错误==$throwable")
                 updateRecordResult("2", fileKey)
                 updateTaskStatus("2", fileKey)
-                AppLogger.logTagged("tag", "10")
+                AppLogger.log("tag", "10")
                 disposeSafe(downloadDisposable)
                 onConvertFailed(layout, bean)
             }
@@ -1410,7 +1410,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         }
         okView.setOnClickListener {
             updateRecordResult("2", fileKey)
-            AppLogger.logTagged("tag", "9")
+            AppLogger.log("tag", "9")
             if (type == 0) {
                 hintDialog?.dismiss()
                 finish()
@@ -1605,7 +1605,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         }
         okView.setOnClickListener {
             if (editText.text.toString().isEmpty()) {
-                ToastUtils.showShort("请输入密码!")
+                ToastUtils.show("请输入密码!")
             } else {
                 try {
                     this.checkPdfPassword(bean.path, editText.text.toString(), bean)
@@ -1642,7 +1642,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             "CAD版本转换" -> {
                 builder.addFormDataPart("data_format", dataFormat)
                 builder.addFormDataPart("data_version", dataVersion)
-                AppLogger.logTagged("data_format", "$dataFormat:$dataVersion")
+                AppLogger.log("data_format", "$dataFormat:$dataVersion")
             }
             "CAD转PDF" -> {
                 builder.addFormDataPart("data_format", "$colorType|$colorValue|$pdfDataFormat|$pdfQuality")
@@ -1787,7 +1787,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             "HEIC转图片" -> builder.addFormDataPart("data_format", heicFormat)
             "WEBP转图片" -> builder.addFormDataPart("data_format", targetFormat)
             "CAD转图片" -> {
-                AppLogger.logDebug("CAD转图片:$imageDataFormat|$colorType|$colorValue|$imageSize|$cadDataQuality")
+                AppLogger.log("CAD转图片:$imageDataFormat|$colorType|$colorValue|$imageSize|$cadDataQuality")
                 builder.addFormDataPart("data_format", "$imageDataFormat|$colorType|$colorValue|$imageSize")
                 builder.addFormDataPart("data_quality", cadDataQuality)
             }

@@ -214,7 +214,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
             secondTx: TextView?,
             caozuoView: ImageView?, view: View
         ) {
-            AppLogger.logTagged("upRecord", "删除任务的状态status:" + item?.status)
+            AppLogger.log("upRecord", "删除任务的状态status:" + item?.status)
             when (item?.status) {
                 0 -> {
                     // layoutPosition is used directly as the index into the activity's file list.
@@ -232,7 +232,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                     // Converting and downloading tasks also report "2" for the current record
                     // before cancelling. Uploading tasks skip this.
                     activity.updateRecordResult("2", activity.fileKey)
-                    AppLogger.logTagged("tag", "2")
+                    AppLogger.log("tag", "2")
                     activity.disposeAll()
                     activity.fileList.removeAt(helper!!.layoutPosition)
                     activity.adapter?.notifyDataSetChanged()
@@ -246,7 +246,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                 }
                 4 -> {
                     activity.updateRecordResult("2", activity.fileKey)
-                    AppLogger.logTagged("tag", "3")
+                    AppLogger.log("tag", "3")
                     activity.disposeAll()
                     activity.fileList.removeAt(helper!!.layoutPosition)
                     activity.adapter?.notifyDataSetChanged()

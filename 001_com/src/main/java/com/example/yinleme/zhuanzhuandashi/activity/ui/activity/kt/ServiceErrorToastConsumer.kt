@@ -7,6 +7,6 @@ import unnamed.ToastUtils
  */
 object ServiceErrorToastConsumer : Function1<Throwable, Unit> {
     override fun invoke(exception: Throwable) {
-        ToastUtils.showShort("服务异常!")
+        ToastUtils.show("服务异常!")
     }
 }

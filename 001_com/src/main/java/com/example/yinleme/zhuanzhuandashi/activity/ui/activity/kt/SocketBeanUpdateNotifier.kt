@@ -8,6 +8,6 @@ internal object SocketBeanUpdateNotifier : Function1<BaseSocketBean, Unit> {
      * Logs a fixed message and never reads the bean's contents.
      */
     override fun invoke(bean: BaseSocketBean) {
-        AppLogger.logDebug("更新成功!")
+        AppLogger.log("更新成功!")
     }
 }

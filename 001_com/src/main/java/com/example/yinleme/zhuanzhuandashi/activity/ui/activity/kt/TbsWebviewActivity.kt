@@ -194,7 +194,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
                             }
                         }
                     } catch (e: Exception) {
-                        AppLogger.logDebug("requestPermission Exception: ${e.message}")
+                        AppLogger.log("requestPermission Exception: ${e.message}")
                     }
                 }
             } else {
@@ -232,12 +232,12 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.logDebug("requestPermission Exception: ${e.message}")
+            AppLogger.log("requestPermission Exception: ${e.message}")
         }
     }
 
     private fun onRefusePermissionClick(view: View?) {
-        AppLogger.logDebug("获取isRefusePermission3：${preferences.getBoolean("isRefusePermission", false)}")
+        AppLogger.log("获取isRefusePermission3：${preferences.getBoolean("isRefusePermission", false)}")
         // Once set, later saves go to the explanation dialog instead of straight to settings.
         preferences.putBoolean("isRefusePermission", true)
         permissionDialog3?.dismiss()
@@ -250,7 +250,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         // A failed mkdir is only logged, and opening still goes ahead with this temp path.
         if (!mTbsReaderTemp.exists()) {
             if (!mTbsReaderTemp.mkdir()) {
-                AppLogger.logDebug("创建/TbsReaderTemp失败！！！！！")
+                AppLogger.log("创建/TbsReaderTemp失败！！！！！")
             }
         }
         val bundle = Bundle()
@@ -260,7 +260,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         // not opened and only a toast is shown.
         if (readerView!!.preOpen(FileFormatUtil.getFileExtension(fileName), false)) {
             readerView?.openFile(bundle)
-        } else ToastUtils.showShort("不支持预览该文档")
+        } else ToastUtils.show("不支持预览该文档")
     }
 
     fun openFileWithReader() {
@@ -272,21 +272,21 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
             it.putString("tempPath", getExternalFilesDir("temp")!!.absolutePath)
             it.putInt("set_content_view_height", findViewById<FrameLayout>(AppR.id.activity_tbs_webview_addview).height)
         }
-        AppLogger.logDebug("${bundle.get("tempPath")}/$ext")
+        AppLogger.log("${bundle.get("tempPath")}/$ext")
         if (TbsFileInterfaceImpl.canOpenFileExt(ext)) {
             val ret = TbsFileInterfaceImpl.getInstance().openFileReader(this, bundle, object : ITbsReaderCallback {
                 override fun onCallBackAction(actionType: Int?, args: Any?, result: Any?) {
                     // Action 7000 with typeId 1 closes the activity; typeId 3000 is only logged.
                     if (actionType == 7000 && args is Bundle) {
                         val typeId = args.getInt("typeId")
-                        if (1 == typeId) { finish() } else if (3000 == typeId) { AppLogger.logDebug("单击了！！") }
+                        if (1 == typeId) { finish() } else if (3000 == typeId) { AppLogger.log("单击了！！") }
                     }
                 }
             }, findViewById<FrameLayout>(AppR.id.activity_tbs_webview_addview))
             // A non-zero return is only logged; the user sees no message.
-            if (ret != 0) AppLogger.logDebug("openFileReader失败, ret = $ret")
+            if (ret != 0) AppLogger.log("openFileReader失败, ret = $ret")
         } else {
-            ToastUtils.showShort("不支持预览该文档")
+            ToastUtils.show("不支持预览该文档")
         }
     }
 
@@ -295,7 +295,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
      */
     fun copyToDcim(path: String) {
         if (App.isVip != "1") { startActivity(Intent(this, OpenVipActivity::class.java)); return }
-        AppLogger.logDebug("filePath===$path")
+        AppLogger.log("filePath===$path")
         val suffix = ".${FileFormatUtil.getFileExtension(path)}"
         val name = fileName.lowercase(Locale.getDefault())
         val suf = suffix.lowercase(Locale.getDefault())
@@ -305,7 +305,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         val newPath = if (name.endsWith(suf)) dcimBase + fileName else dcimBase + fileName + suffix
         // The name is passed through getUniqueFileName against the DCIM folder before copying.
         val finalPath = dcimBase + FileFormatUtil.getAvailableFileName(File(newPath).name, dcimBase)
-        AppLogger.logDebug("newPaht===$finalPath")
+        AppLogger.log("newPaht===$finalPath")
         FileOperationUtils.copyFile(path, finalPath)
         FileFormatUtil.notifyMediaScan(this, finalPath)
         val saveAlbum = "DCIM"
@@ -364,7 +364,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         val keyList = ToolRegistry.getInstance().buildToolList(title, fileName) as MutableList<ImageTextBean>
         // An empty tool list shows a toast and closes the dialog before any adapter is attached.
         if (keyList.size <= 0) {
-            ToastUtils.showShort("没有更多转换方式!")
+            ToastUtils.show("没有更多转换方式!")
             convertDialog?.dismiss()
             return
         }
@@ -424,7 +424,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         if (App.isVip != "1") return
         // The result is discarded, and errors become an empty BannerBean so subscribe never sees
         // an error.
-        ApiClient.getApiService().report("7", "app").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApi().report("7", "app").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BannerBean() }.doOnNext { }.doOnError {}.subscribe()
     }
 
@@ -435,7 +435,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.logDebug("resultCode:$resultCode----requestCode:$requestCode")
+        AppLogger.log("resultCode:$resultCode----requestCode:$requestCode")
         when (requestCode) {
             30003 -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -153,10 +153,10 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 // "no file" placeholder.
                 activity.updateEmptyView();
             } else {
-                ToastUtils.showShort("没有选择文件!");
+                ToastUtils.show("没有选择文件!");
             }
         } else {
-            ToastUtils.showShort("没有选择文件!");
+            ToastUtils.show("没有选择文件!");
         }
     }
 
@@ -183,7 +183,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
             // Only VIP users may share; others are sent to the purchase page
             if ("1".equals(App.isVip)) {
                 String newPath = App.APP_DOWN_PATH + fileName + ".zip";
-                AppLogger.logDebug("pathpath:" + newPath);
+                AppLogger.log("pathpath:" + newPath);
                 Intent intent = new Intent("android.intent.action.SEND");
                 // getPackageInfo declares the checked NameNotFoundException, which the catch below
                 // rethrows unchanged through sneakyThrow.
@@ -268,7 +268,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 ToastUtils.showLong("文件已保存在: 内部存储/DCIM/" + fileName + " 目录下");
                 return;
             }
-            AppLogger.logDebug("newPaht===" + newPath);
+            AppLogger.log("newPaht===" + newPath);
             FileOperationUtils.copyFile(path, newPath);
             // The media scan runs after the copy so gallery apps see the new files without waiting
             // for a system rescan.
@@ -342,10 +342,10 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 }
                 updateEmptyView();
             } else {
-                ToastUtils.showShort("文件不存在!");
+                ToastUtils.show("文件不存在!");
             }
         } else {
-            ToastUtils.showShort("文件不存在!");
+            ToastUtils.show("文件不存在!");
         }
         ((LinearLayout) findCachedView(R.id.activity_un_zip_list_save)).setOnClickListener(view -> onSaveClick(this, view));
         ((LinearLayout) findCachedView(R.id.activity_un_zip_list_fenxiang)).setOnClickListener(view -> onShareClick(this, view));

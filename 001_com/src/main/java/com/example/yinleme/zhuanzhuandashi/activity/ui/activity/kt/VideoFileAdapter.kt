@@ -50,7 +50,7 @@ class VideoFileAdapter(
                             if (activity.remainingTimes == -1) {
                                 checkRef.element!!.isChecked = false
                                 activity.requestUsageRecord()
-                                ToastUtils.showShort("获取会员信息失败,请重试!")
+                                ToastUtils.show("获取会员信息失败,请重试!")
                                 return@setOnCheckedChangeListener
                             }
                             // Example: with remainingTimes 3 and 3 already checked, a fourth is
@@ -65,7 +65,7 @@ class VideoFileAdapter(
                     // maxCount applies to every user, after any quota check.
                     if (checked >= activity.getMaxCount()) {
                         checkRef.element!!.isChecked = false
-                        ToastUtils.showShort("最多可以选择${activity.getMaxCount()}份文件!")
+                        ToastUtils.show("最多可以选择${activity.getMaxCount()}份文件!")
                         return@setOnCheckedChangeListener
                     }
                 }
@@ -82,7 +82,7 @@ class VideoFileAdapter(
                     if (App.isVip == "1") {
                         if (activity.remainingTimes == -1) {
                             activity.requestUsageRecord()
-                            ToastUtils.showShort("获取会员信息失败,请重试!")
+                            ToastUtils.show("获取会员信息失败,请重试!")
                             return@setOnClickListener
                         }
                         if (checked >= activity.remainingTimes) {
@@ -92,7 +92,7 @@ class VideoFileAdapter(
                     }
                 }
                 if (checked >= activity.getMaxCount()) {
-                    ToastUtils.showShort("最多可以选择${activity.getMaxCount()}份文件!")
+                    ToastUtils.show("最多可以选择${activity.getMaxCount()}份文件!")
                     return@setOnClickListener
                 }
             }

@@ -182,7 +182,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                     disposable = d
                 }
                 private fun updateProgress(aLong: Long) {
-                    AppLogger.logDebug("video_yu_lan_view?.currentPosition:${video_yu_lan_view?.currentPosition}----$duration")
+                    AppLogger.log("video_yu_lan_view?.currentPosition:${video_yu_lan_view?.currentPosition}----$duration")
                     // duration stays 0 until onPrepared sets it, so before that no tick with a
                     // positive position updates the bar.
                     if (video_yu_lan_view?.getCurrentPosition()!! <= duration) {
@@ -216,7 +216,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
     fun fetchFileInfo(type: String, fileKey: String) {
         // The response is not used, and errors are replaced by an empty BaseSocketBean, so
         // failures are silent.
-        val observable = ApiClient.getApiService().updateFileStatus(App.getInstance().token, fileKey, type)
+        val observable = ApiClient.getApi().updateFileStatus(App.getInstance().token, fileKey, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observable
@@ -265,7 +265,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
         surfaceView?.holder!!.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {}
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-                AppLogger.logDebug("VideoPlayerListener surfaceChanged")
+                AppLogger.log("VideoPlayerListener surfaceChanged")
                 // Playback is started on every surface size change, not on creation.
                 video_yu_lan_view.start()
             }
@@ -276,11 +276,11 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 // Setup runs only on the first onPrepared. A second call does no sizing and starts
                 // no timer; it only resets the flag, so the call after that runs setup again.
                 if(firstPrepare){
-                    AppLogger.logDebug("VideoPlayerListener onPrepared")
+                    AppLogger.log("VideoPlayerListener onPrepared")
                     firstPrepare=false
                     var videoWidth: Int = mp!!.videoWidth
                     var videoHeight: Int = mp.videoHeight
-                    AppLogger.logDebug("videoWidth==" + videoWidth + " /videoHeight==" + videoHeight)
+                    AppLogger.log("videoWidth==" + videoWidth + " /videoHeight==" + videoHeight)
                     // 按 SurfaceView 的尺寸等比缩放视频画面
                     if (videoHeight > surfaceView!!.height) {
                         val f = surfaceView!!.height.toFloat() / videoHeight
@@ -303,7 +303,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                     surfaceView!!.layoutParams = params
                     val maxJinDu = video_yu_lan_view.getDuration().toInt()
                     duration = maxJinDu
-                    AppLogger.logDebug("maxJinDu==$maxJinDu")
+                    AppLogger.log("maxJinDu==$maxJinDu")
                     activity_video_yu_lan_progressbar.max = maxJinDu
                     activity_video_yu_lan_alltime.text = FileFormatUtil.formatDuration(duration.toLong())
                     updatePlayButtons(true)
@@ -314,7 +314,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 }
             }
             override fun onCompletion(mp: IMediaPlayer?) {
-                AppLogger.logDebug("VideoPlayerListener onCompletion")
+                AppLogger.log("VideoPlayerListener onCompletion")
                 completed = true
                 disposeProgressTimer()
                 // The timer is stopped before its last tick could reach the end, so the bar is
@@ -323,7 +323,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 updatePlayButtons(false)
             }
             override fun onError(mp: IMediaPlayer?, what: Int, extra: Int): Boolean {
-                AppLogger.logDebug("VideoPlayerListener onError")
+                AppLogger.log("VideoPlayerListener onError")
                 updatePlayButtons(false)
                 // An error is treated like completion, so the next play press takes the start()
                 // path.
@@ -332,20 +332,20 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
             }
 
             override fun onInfo(mp: IMediaPlayer?, what: Int, extra: Int): Boolean {
-                AppLogger.logDebug("VideoPlayerListener onInfo")
+                AppLogger.log("VideoPlayerListener onInfo")
                 return false
             }
 
             override fun onBufferingUpdate(mp: IMediaPlayer?, percent: Int) {
-                AppLogger.logDebug("VideoPlayerListener onBufferingUpdate")
+                AppLogger.log("VideoPlayerListener onBufferingUpdate")
             }
 
             override fun onSeekComplete(mp: IMediaPlayer?) {
-                AppLogger.logDebug("VideoPlayerListener onSeekComplete")
+                AppLogger.log("VideoPlayerListener onSeekComplete")
             }
 
             override fun onVideoSizeChanged(mp: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
-                AppLogger.logDebug("VideoPlayerListener onVideoSizeChanged")
+                AppLogger.log("VideoPlayerListener onVideoSizeChanged")
             }
         })
         video_yu_lan_view.setDataSource(path, surfaceView)
@@ -385,15 +385,15 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
             val newfile: File = File(newPaht)
             // An existing copy is never overwritten; the same toast is shown as for a new save.
             if (newfile.exists()) {
-                ToastUtils.showShort("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
+                ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
                 return
             }
-            AppLogger.logDebug("newPaht===" + newPaht)
+            AppLogger.log("newPaht===" + newPaht)
             FileOperationUtils.copyFile(path, newPaht)
-            AppLogger.logDebug("newPath:" + newPaht)
+            AppLogger.log("newPath:" + newPaht)
             // The media scan makes the copy appear in gallery apps.
             FileFormatUtil.notifyMediaScan(this@VideoYuLanActivity, newPaht)
-            ToastUtils.showShort("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
+            ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
         } else {
             val intent = Intent(this@VideoYuLanActivity, OpenVipActivity::class.java)
             startActivity(intent)

@@ -39,7 +39,7 @@ class ZipFileActivity : BaseActivity<BasePresenter>() {
         findViewById<TextView>(R.id.activity_zip_file_ok).setOnClickListener {
             val name = nameEdit.text.toString().trim()
             if (name.isEmpty()) {
-                ToastUtils.showShort("请输入文件名")
+                ToastUtils.show("请输入文件名")
                 return@setOnClickListener
             }
             val zipName = FileFormatUtil.getAvailableFileName("$name.zip", App.APP_DOWN_PATH)
@@ -54,7 +54,7 @@ class ZipFileActivity : BaseActivity<BasePresenter>() {
                 startActivity(intent)
                 finish()
             } else {
-                ToastUtils.showShort("打包失败!")
+                ToastUtils.show("打包失败!")
             }
         }
     }

@@ -357,7 +357,7 @@ class FilesFragment : BaseFragment() {
             showLoadingDialog()
             FileFormatUtil.refresh()
             refreshData()
-            AppLogger.logDebug("onHiddenChanged")
+            AppLogger.log("onHiddenChanged")
             val map = HashMap<String, String>()
             map["page"] = "文件库"
             MobclickAgent.onEvent(activity, "page_files", map)
@@ -403,11 +403,11 @@ class FilesFragment : BaseFragment() {
         val folder = File(App.APP_DOWN_PATH)
         if (folder.exists()) {
             val files = folder.listFiles() ?: emptyArray()
-            AppLogger.logDebug("files:" + files.size)
+            AppLogger.log("files:" + files.size)
             files.forEachIndexed { index, file ->
-                AppLogger.logDebug("filefile:" + file.absolutePath)
+                AppLogger.log("filefile:" + file.absolutePath)
                 if (!file.isDirectory) {
-                    AppLogger.logDebug(
+                    AppLogger.log(
                         "forEachIndexed11:" + index + "----:" +
                                 FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
                     )
@@ -426,7 +426,7 @@ class FilesFragment : BaseFragment() {
                 } else if (file.isDirectory) {
                     if (FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString()) == "imagefolder") {
                         val imageFiles = file.listFiles() ?: emptyArray()
-                        AppLogger.logDebug(
+                        AppLogger.log(
                             "forEachIndexed12:" + imageFiles.size + "----:" +
                                     FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
                         )
@@ -497,7 +497,7 @@ class FilesFragment : BaseFragment() {
     }
 
     fun sortByTime(mlist: List<FilesListBean.Data.mData>): List<FilesListBean.Data.mData> {
-        AppLogger.logDebug("更新数据timeSortList=$sortOrder")
+        AppLogger.log("更新数据timeSortList=$sortOrder")
         val finalList = mutableListOf<FilesListBean.Data.mData>()
         mlist.forEachIndexed { _, mdata ->
             if (mdata.new_file_name.toUpperCase().contains(keyword.toUpperCase())) {
@@ -522,7 +522,7 @@ class FilesFragment : BaseFragment() {
     }
 
     fun sortBySize(mlist: List<FilesListBean.Data.mData>): List<FilesListBean.Data.mData> {
-        AppLogger.logDebug("更新数据sizeSortList=$sortOrder")
+        AppLogger.log("更新数据sizeSortList=$sortOrder")
         val finalList = mutableListOf<FilesListBean.Data.mData>()
         mlist.forEachIndexed { _, mdata ->
             if (mdata.new_file_name.toUpperCase().contains(keyword.toUpperCase())) {
@@ -575,7 +575,7 @@ class FilesFragment : BaseFragment() {
                 }
             }
         }
-        AppLogger.logDebug("mList==" + finalList.size)
+        AppLogger.log("mList==" + finalList.size)
         return sortList(finalList).toMutableList()
     }
 
@@ -711,7 +711,7 @@ class FilesFragment : BaseFragment() {
      */
     fun modifyHintText(mlist: List<FilesListBean.Data.mData>) {
         if (mlist.size == 0) {
-            AppLogger.logDebug("modifyHintText 0")
+            AppLogger.log("modifyHintText 0")
             if (AppStateUtils.isPdfStyle(activity) && AppStateUtils.isPdfFactoryStyle()) {
                 requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.fragment_files_ithernofile).visibility = View.GONE
@@ -728,7 +728,7 @@ class FilesFragment : BaseFragment() {
                 requireView().findViewById<RelativeLayout>(R.id.fragment_files_yhnofile).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.fragment_files_pdffactorynofile).visibility = View.GONE
             }
-            AppLogger.logDebug("modifyHintText GONE")
+            AppLogger.log("modifyHintText GONE")
             requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.VISIBLE
             requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.fragment_files_hint_text3).text = "没有找到相关文件，快去转换吧~"
@@ -771,7 +771,7 @@ class FilesFragment : BaseFragment() {
      * or is a plain file.
      */
     fun shareFiles(path: String, type: String) {
-        AppLogger.logDebug("fileFolderShare:$path")
+        AppLogger.log("fileFolderShare:$path")
         if (App.isVip == "1") {
             File(path).let { folder ->
                 if (folder.exists()) {
@@ -810,7 +810,7 @@ class FilesFragment : BaseFragment() {
                             }
                             shareIntentMulti.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                             shareIntentMulti.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, titles)
-                            AppLogger.logDebug("list path===" + list[0] + " list size==" + list.size)
+                            AppLogger.log("list path===" + list[0] + " list size==" + list.size)
                             // The MIME type of the first child stands for the whole set.
                             shareIntentMulti.type = ToolRegistry.getInstance().getMimeType(list[0].path)
                             startActivity(Intent.createChooser(shareIntentMulti, "分享到..."))
@@ -877,7 +877,7 @@ class FilesFragment : BaseFragment() {
             if (renameEdit.text.toString().length > 0) {
                 renameFile(renameEdit.text.toString().trim(), selectIndex, renameDialog)
             } else {
-                ToastUtils.showShort("请输入新文件名")
+                ToastUtils.show("请输入新文件名")
             }
         }
         cancelBtn.setOnClickListener {
@@ -899,7 +899,7 @@ class FilesFragment : BaseFragment() {
         val selectedPath = fileList[selectIndex].path
         val folder = File(selectedPath).parent + File.separator
         if (File(folder + newName + format).exists()) {
-            ToastUtils.showShort("该文件名已存在!")
+            ToastUtils.show("该文件名已存在!")
             return
         }
         FileOperationUtils.rename(selectedPath, newName + format)

@@ -114,14 +114,14 @@ class FilesItemAdapter(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             FileFormatUtil.unzipFile(unzipFile, filepath)
-                            ToastUtils.showShort("解压成功!")
+                            ToastUtils.show("解压成功!")
                             fragment.openCadList(filepath, "文件库")
                         } catch (e: Exception) {
-                            ToastUtils.showShort("解压失败!")
+                            ToastUtils.show("解压失败!")
                         }
                     } else {
                         FileFormatUtil.unzipFileLegacy(File(FILEPATH), filepath)
-                        ToastUtils.showShort("解压成功!")
+                        ToastUtils.show("解压成功!")
                         fragment.openCadList(filepath, "文件库")
                     }
                 } else {
@@ -162,7 +162,7 @@ class FilesItemAdapter(
                             if (ToolRegistry.imageSuffixes.toUpperCase().contains(FileFormatUtil.getFileExtension(data?.new_file_name).toUpperCase())) {
                                 // 检查是否为不支持预览的格式
                                 if (ToolRegistry.getInstance().isTiffLikeFormat(data?.new_file_name)) {
-                                    ToastUtils.showShort("该文件不支持预览!")
+                                    ToastUtils.show("该文件不支持预览!")
                                 } else {
                                     fragment.previewImage(data?.path, "文件库")
                                 }
@@ -171,7 +171,7 @@ class FilesItemAdapter(
                                 videoIntent.putExtra("path", App.APP_DOWN_PATH + filename.element)
                                 fragment.startActivity(videoIntent)
                             } else {
-                                ToastUtils.showShort("该文件不支持预览!")
+                                ToastUtils.show("该文件不支持预览!")
                             }
                         }
                     }

@@ -64,7 +64,7 @@ class FilesListAdapter(
             filename = baseName
         }
         nameTv?.text = filename
-        AppLogger.logDebug("p1?.handle_type:" + item?.handle_type + "-----" + item?.new_file_name)
+        AppLogger.log("p1?.handle_type:" + item?.handle_type + "-----" + item?.new_file_name)
 
         // Parsed with the default locale, and a new formatter is created on every bind.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
@@ -217,14 +217,14 @@ class FilesListAdapter(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 FileFormatUtil.unzipFile(zipFile, path)
-                                ToastUtils.showShort("解压成功!")
+                                ToastUtils.show("解压成功!")
                                 fragment.openCadList(path, "文件库")
                             } catch (e: Exception) {
-                                ToastUtils.showShort("解压失败!")
+                                ToastUtils.show("解压失败!")
                             }
                         } else {
                             FileFormatUtil.unzipFileLegacy(File(zipPath), path)
-                            ToastUtils.showShort("解压成功!")
+                            ToastUtils.show("解压成功!")
                             fragment.openCadList(path, "文件库")
                         }
                     }
@@ -246,7 +246,7 @@ class FilesListAdapter(
                         // TIFF-like images are refused here, matching the list, which shows no
                         // thumbnail for them.
                         if (ToolRegistry.getInstance().isTiffLikeFormat(item?.new_file_name)) {
-                            ToastUtils.showShort("该文件不支持预览!")
+                            ToastUtils.show("该文件不支持预览!")
                             return
                         }
                         fragment.previewImage(item?.path, "文件库")
@@ -272,7 +272,7 @@ class FilesListAdapter(
                                 bundle2.putExtra("path", App.APP_DOWN_PATH + filename)
                                 fragment.startActivity(bundle2)
                             } else {
-                                ToastUtils.showShort("该文件不支持预览!")
+                                ToastUtils.show("该文件不支持预览!")
                             }
                         }
                     }

@@ -738,7 +738,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
     fun loadIcons() {
         // Work is subscribed on the io scheduler, and results are delivered on the main thread
         // before the views are touched.
-        ApiClient.getApiService().getIconList("", "", "", "")
+        ApiClient.getApi().getIconList("", "", "", "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { e -> IconErrorMapper(e) }
@@ -753,24 +753,24 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                             val list = mlist.data
                             setupRecommendLists(list)
                         } else {
-                            ToastUtils.showShort("没有配置数据!")
+                            ToastUtils.show("没有配置数据!")
                         }
                     } else {
-                        ToastUtils.showShort(mlist.msg)
+                        ToastUtils.show(mlist.msg)
                     }
                 } else {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
 
     fun loadBanners() {
-        ApiClient.getApiService().getBanner("android")
+        ApiClient.getApi().getBanner("android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { e -> BannerErrorMapper(e) }
@@ -799,18 +799,18 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                             requireView().findViewById<Banner>(R.id.fragment_home_banner).visibility = View.VISIBLE
                             requireView().findViewById<LinearLayout>(R.id.fragment_home_adbanner).visibility = View.GONE
                         } else {
-                            ToastUtils.showShort("获取Banner信息失败!")
+                            ToastUtils.show("获取Banner信息失败!")
                         }
                     } else {
-                        ToastUtils.showShort(mlist.msg)
+                        ToastUtils.show(mlist.msg)
                     }
                 } else {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { e ->
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
