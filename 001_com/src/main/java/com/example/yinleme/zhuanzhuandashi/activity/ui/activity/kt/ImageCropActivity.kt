@@ -405,13 +405,15 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
             })
         // on the first callback, start with the largest square crop
         findViewById<CropImageView>(R.id.activity_image_crop_image).setonListener1 {
-            width,
-            height ->
+            _,
+            _ ->
+            // The crop is set in bitmap pixels, so the label and the limits take the bitmap's size too.
+            val width = bitmap!!.width
+            val height = bitmap!!.height
             if (firstLoad) {
                 firstLoad = false
                 // Landscape images use the bitmap height as the square side, and the rest use the
-                // width. The crop is set in bitmap pixels. The label and this.width/height use the
-                // callback's values instead.
+                // width.
                 if (bitmap!!.width > bitmap!!.height) {
                     findViewById<CropImageView>(R.id.activity_image_crop_image)
                         .setBitmap(
@@ -439,7 +441,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                     this.width = width
                     this.height = width
                 }
-                // The limits come from the callback's full width and height, not from the square
+                // The limits come from the bitmap's full width and height, not from the square
                 // side.
                 findViewById<EditText>(R.id.activity_image_crop_width).setHint("最宽：" + width)
                 findViewById<EditText>(R.id.activity_image_crop_height).setHint("最高：" + height)
