@@ -10,7 +10,7 @@ public class AppLogger {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void log(String tag, String msg) {
+    public static void logTag(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 }

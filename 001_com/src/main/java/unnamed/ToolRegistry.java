@@ -1806,7 +1806,7 @@ public class ToolRegistry {
         return !("jpg".equals(format) || "jpeg".equals(format) || "png".equals(format) || "webp".equals(format));
     }
 
-    /** Batch jobs done on the device (PiLiangActivity.processNextFile), which report nothing to the server. */
+    /** Batch jobs done on the device (PiLiangActivity.processNext), which report nothing to the server. */
     public boolean isLocalTool(String title, String format) {
         return "图片压缩".equals(title) || "视频压缩".equals(title) || "WEBP转图片".equals(title)
                 || (("图片格式转换".equals(title) || "TIF转图片".equals(title)) && !isServerFormat(format));

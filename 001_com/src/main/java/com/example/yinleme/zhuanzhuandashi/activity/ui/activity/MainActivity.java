@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         currentTab = tab;
     }
 
-    public void setCheckedTab(int tab) {
+    public void switchTab(int tab) {
         switch (tab) {
             case 0:
                 homeRadio.setChecked(true);
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         }
     }
 
-    public void startPermissionCheck(String type) {
+    public void openImageTool(String type) {
         pendingTitle = type;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             checkStoragePermission(type);
@@ -976,7 +976,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             fetchUserInfo("1");
         }
         if (getIntent().getBooleanExtra("isFlies", false)) {
-            setCheckedTab(2);
+            switchTab(2);
         }
 
         String[] devices = FileFormatUtil.getDeviceInfo(this);

@@ -18,6 +18,8 @@ import android.os.Handler
 import android.os.Message
 import android.provider.Settings
 import android.text.Editable
+import android.text.InputType
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -42,6 +44,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
@@ -83,6 +87,10 @@ import unnamed.ThreadPoolManager
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
 
+/**
+ * Picks a file and hands it to the tool screen chosen by handleType. showCadStyleDialog collects
+ * CAD export options before the conversion starts.
+ */
 class FileListActivity : BaseActivity<FileListPresenter>() {
 
     /** True while the password field shows plain text; flipped after each tap on the eye icon. */
@@ -99,7 +107,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     /** "No password" hint. */
     var deleteDialog: AlertDialog? = null
     var noFileDialog: AlertDialog? = null
-    /** Compression quality. */
+    /** 按大小压缩弹窗 */
     var moreDialog: AlertDialog? = null
     /** Options of CAD version, CAD to PDF and PDF to CAD. */
     var passwordDialog: AlertDialog? = null
@@ -109,9 +117,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     var tipDialog: AlertDialog? = null
     /** Page range, quality and merge style of the to-image tools. */
     var pageDialog: AlertDialog? = null
-    /** HEIC/TIF/RAW target format. */
+    /** 图片格式选择弹窗 */
     var detailDialog: AlertDialog? = null
-    /** CAD to image options. */
+    /** 批量转换参数设置弹窗 */
     var filterDialog: AlertDialog? = null
 
     /**
@@ -171,7 +179,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     var selectedTab = 1
 
     //权限
-    val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    var permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     var columnCount = 5
 
@@ -180,12 +188,147 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     /** findCachedView 使用的视图缓存 */
     private val viewCache = HashMap<Int, View>()
 
+    // The other parts' fields for the same dialogs, lists and titles; the screen uses the ones above.
+    var hintDialog: AlertDialog? = null
+    var confirmDialog: AlertDialog? = null
+    var menuDialog: AlertDialog? = null
+    var isLoaded = false
+
+    var sourceFiles: MutableList<FilePwdBean> = ArrayList()
+    var downloadFiles: MutableList<FilePwdBean> = ArrayList()
+    var allScanFiles: MutableList<FilePwdBean> = ArrayList()
+
+    var titleText = ""
+
+    var tabIndex = 1
+
+    var extraMap: MutableMap<String?, Any?> = LinkedHashMap<String?, Any?>()
+
+    var cadFiles: MutableList<Any?> = ArrayList<Any?>()
+
+    var otherScanFiles: MutableList<Any?> = ArrayList<Any?>()
+
+    var ddFiles: MutableList<Any?> = ArrayList<Any?>()
+    var allFiles: MutableList<Any?> = ArrayList<Any?>()
+
+    var pageTitle: String = ""
+
+    private var fileList: List<Any> = ArrayList()
+
+    /** 转换类型 */
+    var type = ""
+
+    /** 页面标题 */
+    var titleName = ""
+
+    private var pendingFiles: MutableList<GuGeTypeBean> = ArrayList()
+
+    var otherFiles: List<Any?> = ArrayList()
+
+    private var documentFiles: MutableList<GuGeTypeBean> = ArrayList()
+
+    private var sizeItems: MutableList<GuGeTypeBean> = ArrayList()
+
+    private var backgroundItems: MutableList<GuGeTypeBean> = ArrayList()
+
+    private var allSourceFiles: MutableList<FileInForBean> = mutableListOf()
+    var appFiles: MutableList<FileInForBean> = mutableListOf()
+    var appPendingFiles: MutableList<FileInForBean> = mutableListOf()
+    var dingTalkFiles: MutableList<FileInForBean> = mutableListOf()
+    var dingTalkPendingFiles: MutableList<FileInForBean> = mutableListOf()
+    private var weixinInfoList: MutableList<FileInForBean> = mutableListOf()
+
+    private var qqFiles: MutableList<Any> = ArrayList()
+    private var title = ""
+    var selectedPosition = -1
+
+    var pdfList = mutableListOf<FileInForBean>()
+    private var handleType = ""
+
+    // 标识是否扫描进行中
+    private var isScaning: Boolean = false
+
+    var isMultiSelect: Boolean = false
+
     /**
      * Any FileListEvent closes this screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun mainEvent(fileListEvent: FileListEvent) {
         finish()
+    }
+
+    /**
+     * 输入密码的弹框
+     */
+    fun showPwdEditDialog(bean: FileInForBean){
+        // The dialog is created once and reused. Its listeners are set again on every call, so
+        // they always refer to the latest bean.
+        if (passwordDialog == null) {
+            passwordDialog = AlertDialog.Builder(this).create()
+        }
+        // The dialog is shown before its window content is replaced. The views below are looked up
+        // only after setContentView, so this order must stay.
+        passwordDialog?.show()
+        passwordDialog?.setCanceledOnTouchOutside(true)
+        passwordDialog?.setCancelable(true)
+        val window = passwordDialog?.window
+        window!!.setContentView(R.layout.dialog_pwd_edit)
+        window.setBackgroundDrawableResource(com.example.yinleme.cadzhuanhuan.R.color.transparency)
+        // Clearing these two flags lets the EditText take focus and raise the soft keyboard inside
+        // the AlertDialog.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        val text = window.findViewById<View>(R.id.dialog_pwd_edit_edit) as EditText
+        val image = window.findViewById<View>(R.id.dialog_pwd_edit_image) as ImageView
+        val ok = window.findViewById<View>(R.id.dialog_pwd_edit_ok) as TextView
+        val hint = window.findViewById<View>(R.id.dialog_pwd_edit_hint) as TextView
+        val cancel = window.findViewById<View>(R.id.dialog_pwd_edit_cancel) as TextView
+        image.setOnClickListener {
+            // A selected image means the password is hidden. Changing inputType resets the cursor,
+            // so it is moved back to the trimmed text length.
+            if (image.isSelected) {
+                //密码可见
+                image.isSelected = false
+                text.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                text.setSelection(text.text.trim().toString().length)
+            }else{
+                //密码不可见
+                image.isSelected = true
+                text.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                text.setSelection(text.text.trim().toString().length)
+            }
+        }
+        cancel.setOnClickListener {
+            if (FileFormatUtil.isFastClick(700)) {
+                return@setOnClickListener
+            }
+            passwordDialog!!.dismiss()
+        }
+        // Every way of closing the dialog runs this, including OK, cancel, back and touching
+        // outside. Unless editing is set, the whole screen closes too, so a confirmed password
+        // also ends this activity.
+        passwordDialog?.setOnDismissListener i@{
+            image.isSelected = false
+            if(!editing) {
+                finish()
+            }
+        }
+        ok.setOnClickListener i@{
+            if (FileFormatUtil.isFastClick(700)) {
+                return@i
+            }
+            // Surrounding spaces are trimmed, so a blank password shows the hint and leaves the
+            // dialog open.
+            val pwd = text.text.trim().toString()
+            if (TextUtils.isEmpty(pwd)) {
+                hint.visibility = View.VISIBLE
+                hint.text = resources.getString(R.string.item_str_32)
+                return@i
+            }
+            // The password goes back to the caller only through the bean passed in.
+            bean.pwd = pwd
+            passwordDialog!!.dismiss()
+        }
     }
 
     /**
@@ -197,23 +340,23 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         AppLogger.log("resultCode:$resultCode----requestCode:$requestCode")
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 10023) {
-                if (inProgress) {
-                    if (editing) {
+                if (inProgress!!) {
+                    if (editing!!) {
                         val mintent = Intent(this, MergeFileActivity::class.java)
                         mintent.putExtra("type", fileType)
                         mintent.putExtra("title", fileTitle)
                         mintent.putExtra("path", data?.getStringExtra("path"))
                         mintent.putExtra("pwd", "")
                         startActivity(mintent)
-                    } else {
+                    }else{
                         val intent = Intent()
                         intent.putExtra("path", data?.getStringExtra("path"))
                         intent.putExtra("pwd", "")
                         setResult(Activity.RESULT_OK, intent)
                     }
                     finish()
-                } else {
-                    if (editing) {
+                }else{
+                    if (editing!!) {
                         val mintent = Intent(this, PdfMergeActivity::class.java)
                         mintent.putExtra("type", fileType)
                         mintent.putExtra("title", fileTitle)
@@ -243,7 +386,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             file.mkdirs()
                         }
                         progressDialog?.dismiss()
-                        if (inProgress || isBatch) {
+                        if (inProgress!! || isBatch!!) {
                             activity_file_list_merge_layout.visibility = View.VISIBLE
                         }
                         activity_file_list_seek_layout.visibility = View.VISIBLE
@@ -258,7 +401,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     if (!file.exists()) {
                         file.mkdirs()
                     }
-                    if (inProgress || isBatch) {
+                    if (inProgress!! || isBatch!!) {
                         activity_file_list_merge_layout.visibility = View.VISIBLE
                     }
                     activity_file_list_seek_layout.visibility = View.VISIBLE
@@ -301,7 +444,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             if (Environment.isExternalStorageManager()) {
                 showLoadingDialog()
                 refreshFileList()
-                if (inProgress || isBatch) {
+                if (inProgress!! || isBatch!!) {
                     activity_file_list_merge_layout.visibility = View.VISIBLE
                 }
             } else {
@@ -326,7 +469,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             ) {
                 showLoadingDialog()
                 refreshFileList()
-                if (inProgress || isBatch) {
+                if (inProgress!! || isBatch!!) {
                     activity_file_list_merge_layout.visibility = View.VISIBLE
                 }
             } else {
@@ -358,9 +501,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             finish()
         }
         // Merge mode shows the checkbox row. Batch mode for filepack raises columnCount to 20.
-        if (inProgress || isBatch) {
+        if (inProgress!! || isBatch) {
             activity_file_list_rv_line.visibility = View.VISIBLE
-            if (inProgress) {
+            if (inProgress!!) {
                 activity_file_list_all_merge_text.text = "去合并"
                 activity_file_list_ck_layout.visibility = View.VISIBLE
             } else if (fileType.equals("filepack")) {
@@ -433,7 +576,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         //已转换
         activity_file_list_yizhuan.setOnClickListener { onOpenClick(it) }
         //全部
-        activity_file_list_all.text = "全部(" + countMatchingFiles(allItems) + ")"
+        activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
         activity_file_list_all_select.setOnCheckedChangeListener { v, checked -> onSelectAllChanged(v, checked) }
 
         activity_file_list_allfile.setOnClickListener { onAllFileClick(it) }
@@ -450,11 +593,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
             // Each keyword change filters the current tab again and updates all four tab counts.
             override fun afterTextChanged(s: Editable?) {
-                upDataList(filterByKeyword(currentTabList()))
-                activity_file_list_weixin.text = "微信(" + countMatchingFiles(fileBeans) + ")"
-                activity_file_list_qq.text = "QQ(" + countMatchingFiles(qqItems) + ")"
-                activity_file_list_all.text = "全部(" + countMatchingFiles(allItems) + ")"
-                activity_file_list_dd.text = "钉钉(" + countMatchingFiles(dingTalkItems) + ")"
+                showFileList(filterByKeyword(currentTabList()))
+                activity_file_list_weixin.text = "微信(" + countItems(fileBeans) + ")"
+                activity_file_list_qq.text = "QQ(" + countItems(qqItems) + ")"
+                activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
+                activity_file_list_dd.text = "钉钉(" + countItems(dingTalkItems) + ")"
             }
         })
 
@@ -513,11 +656,227 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     /**
-     * Opens the app's settings page. The request code depends on the SDK level, so
-     * onActivityResult checks the matching kind of storage access.
+     * The other part's wiring of the list controls: converted list, select-all by size class,
+     * all files, source tabs, keyword search, import and confirm. onCreate wires onOpenClick,
+     * onSelectAllChanged, onAllFileClick, onTabChecked, onChooseFileClick and onConfirmClick
+     * instead, so nothing calls this.
+     */
+    private fun initOtherListeners() {
+        //已转换
+        activity_file_list_yizhuan.setOnClickListener {
+            if (FileFormatUtil.isFastClick(800)) {
+                return@setOnClickListener
+            }
+            // Unzip mode and filepack deliberately open nothing here.
+            if (fileTitle == "解压文件") {
+            } else if (fileType.equals("mergelist")) {
+                val intent = Intent(this@FileListActivity, MainActivity::class.java).putExtra("isFlies", true)
+                intent.putExtra("type", "fusedillist")
+                intent.putExtra("title", "融合列表")
+                startActivity(intent)
+            } else if (fileType.equals("filepack")) {
+
+            } else if (fileType.equals("frishpdflist")) {
+                val intent = Intent(this@FileListActivity, MainActivity::class.java).putExtra("isFlies", true)
+                intent.putExtra("type", "bzwjinCAD")
+                intent.putExtra("title", "编辑文件")
+                startActivity(intent)
+            } else {
+                val intent = Intent(this@FileListActivity, MainActivity::class.java).putExtra("isFlies", true)
+                intent.putExtra("type", "pdf2cad")
+                intent.putExtra("title", "PDF转CAD列表")
+                startActivity(intent)
+            }
+        }
+        //全部
+        activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
+        activity_file_list_all_select.setOnCheckedChangeListener { _, checked ->
+            if (checked) {
+                //全选
+                isAllChecked = true
+                // isSelectLength: 1 means unselected, 2 means selected within the size limit, 3
+                // means selected over it. Select-all moves only items at 1. Items already at 2 or
+                // 3 keep their state.
+                for (it in allItems) {
+                    val item = it as FileInForBean
+                    item.isCheck = true
+                    // The limit is fileMaxSize × 1,000,000, for example 20 gives 20,000,000.
+                    if (item.sizeNumber<= App.fileMaxSize*1000*1000) {
+                        if (item.isSelectLength == 1) {
+                            item.isSelectLength = 2
+                        }
+                    } else {
+                        if (item.isSelectLength == 1) {
+                            item.isSelectLength = 3
+                        }
+                    }
+                }
+                adapter?.notifyDataSetChanged()
+            } else {
+                //取消全选
+                isAllChecked = false
+                // Deselect-all puts every item back to 1, whatever state it was in.
+                for (it in allItems) {
+                    val item = it as FileInForBean
+                   item.isCheck = false
+                    if (item.isSelectLength != 1) {
+                        item.isSelectLength = 1
+                    }
+                }
+                adapter?.notifyDataSetChanged()
+            }
+
+        }
+
+        activity_file_list_allfile.setOnClickListener {
+            if (FileFormatUtil.isFastClick(800)) {
+                return@setOnClickListener
+            }
+            val intent = Intent(this, AllFileActivity::class.java)
+            intent.putExtra("type", fileType)
+            intent.putExtra("title", fileTitle)
+            intent.putExtra("isMerge", isAllChecked)
+            intent.putExtra("isFrish", editing)
+            intent.putExtra("isFileMerge", inProgress)
+            // The same mode flags are passed on, so the result comes back through request 10023.
+            startActivityForResult(intent, 10023)
+        }
+
+
+        // Tab numbers map as follows: 1 all, 2 weixin, 3 qq, 4 dd. afterTextChanged uses the same
+        // mapping, so the two must stay in step.
+        activity_file_list_radiogroup.setOnCheckedChangeListener { group, checkedId ->
+            if (checkedId == R.id.activity_file_list_all) {
+                selectedTab = 1
+                val allbeans = filterByKeyword(allItems)
+                showFileList(allbeans)
+            } else if (checkedId == R.id.activity_file_list_weixin) {
+                selectedTab = 2
+                val beans = filterByKeyword(fileBeans)
+                showFileList(beans)
+            } else if (checkedId == R.id.activity_file_list_qq) {
+                selectedTab = 3
+                val qqbeans = filterByKeyword(qqItems)
+                showFileList(qqbeans)
+            } else if (checkedId == R.id.activity_file_list_dd) {
+                selectedTab = 4
+                val ddbeans = filterByKeyword(dingTalkItems)
+                showFileList(ddbeans)
+            }
+        }
+        activity_file_list_edit.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            // Each keyword change filters the current tab again and updates all four tab counts.
+            override fun afterTextChanged(s: Editable?) {
+                if (selectedTab == 1) {
+                    val allbeans = filterByKeyword(allItems)
+                    showFileList(allbeans)
+                } else {
+                    if (selectedTab == 2) {
+                        val beans = filterByKeyword(fileBeans)
+                        showFileList(beans)
+                    } else if (selectedTab == 3) {
+                        val qqbeans = filterByKeyword(qqItems)
+                        showFileList(qqbeans)
+                    } else if (selectedTab == 4) {
+                        val ddbeans = filterByKeyword(dingTalkItems)
+                        showFileList(ddbeans)
+                    }
+                }
+                activity_file_list_weixin.text = "微信(" + countItems(fileBeans) + ")"
+                activity_file_list_qq.text = "QQ(" + countItems(qqItems) + ")"
+                activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
+                activity_file_list_dd.text = "钉钉(" + countItems(dingTalkItems) + ")"
+            }
+        })
+
+        //获取文件
+        activity_file_list_daoru.setOnClickListener {
+            if (FileFormatUtil.isFastClick(900)) {
+                return@setOnClickListener
+            }
+            val intent = Intent(this@FileListActivity, InToFileActivity::class.java)
+            // The import type is chosen from the title. Any other title sends no type.
+            if (fileTitle == "PDF转CAD") {
+                intent.putExtra("type", "pdf2cad")
+            } else if (fileTitle == "CAD转PDF") {
+                intent.putExtra("type", "cad2pdf")
+            } else if (fileTitle == "融合转换") {
+                intent.putExtra("type", "mergeCad2pdf")
+            }
+
+            startActivityForResult(intent, 10023)
+        }
+
+        //导入粘贴
+        activity_file_list_daoru_text.setOnClickListener {
+            if (FileFormatUtil.isFastClick(900)) {
+                return@setOnClickListener
+            }
+            val intent = Intent(this@FileListActivity, InToFileActivity::class.java)
+            startActivityForResult(intent, 10023)
+        }
+
+        //确定
+        activity_file_list_all_merge.setOnClickListener {
+            if (FileFormatUtil.isFastClick(900)) {
+                return@setOnClickListener
+            }
+
+            // In batch mode this button does nothing here. In editing mode it opens
+            // PdfMergeActivity and keeps this screen.
+            if(!isBatch){
+                if (editing!!) {
+                    val intent = Intent(this@FileListActivity, PdfMergeActivity::class.java)
+                    intent.putExtra("type", fileType)
+                    intent.putExtra("title", fileTitle)
+                    intent.putExtra("isMerge", isAllChecked)
+                    startActivity(intent)
+                } else {
+                    // In merge mode with the all-files entry selected, four edit types open
+                    // PdfMergeActivity. Other types return code 10023. The screen finishes on
+                    // every non-editing path.
+                    if (inProgress!!) {
+                        if (activity_file_list_allfile.isSelected) {
+                            if (fileType == "filenumber" || fileType == "filemodify" || fileType == "filepdfmodit" || fileType == "fileexcelmodify") {
+                                val intent = Intent(this@FileListActivity, PdfMergeActivity::class.java)
+                                intent.putExtra("type", fileType)
+                                intent.putExtra("title", fileTitle)
+                                intent.putExtra("isFrish", editing)
+                                intent.putExtra("isMerge", isAllChecked)
+                                startActivity(intent)
+                            } else {
+                                val intent = Intent()
+                                // 10023 is a custom result code, not RESULT_OK (-1). A caller that
+                                // checks only for RESULT_OK will not treat this as a picked file.
+                                setResult(10023, intent)
+                            }
+                            inProgress=false
+                        } else {
+                            val intent = Intent()
+                            // -1 equals Activity.RESULT_OK.
+                            setResult(-1, intent)
+                        }
+                    }
+                    finish()
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Opens the app's settings page.
      */
     fun goStoragePermissionPage() {
         val intent = Intent()
+        // The request code depends on the SDK level, so onActivityResult checks the matching
+        // kind of storage access.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //安卓5.0
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", packageName, null)
@@ -543,6 +902,20 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         pendingDdItems.clear()
         pendingAppItems.clear()
         pendingDingTalkItems.clear()
+        qqFiles.clear()
+        formatItems.clear()
+        pendingFiles.clear()
+        cadFiles.clear()
+        documentFiles.clear()
+        colorItems.clear()
+        dpiItems.clear()
+        sourceFiles.clear()
+        downloadFiles.clear()
+        allSourceFiles.clear()
+        appFiles.clear()
+        appPendingFiles.clear()
+        dingTalkFiles.clear()
+        dingTalkPendingFiles.clear()
         messageHandler.removeCallbacksAndMessages(null)
     }
 
@@ -566,7 +939,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 showLoadingDialog()
                 refreshFileList()
 
-                if (inProgress || isBatch) {
+                if (inProgress!! || isBatch!!) {
                     activity_file_list_merge_layout.visibility = View.VISIBLE
                 }
             } else {
@@ -586,6 +959,64 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
         // This runs for every request code and outcome, not only the storage request.
         PermissionTipManager.getInstance().dismiss()
+    }
+
+    /** The first part's plain list (item_file_list), kept for showTabListPlain. */
+    private var plainAdapter: BaseQuickAdapter<FileInForBean, BaseViewHolder>? = null
+
+    /**
+     * Message 3's own list step in the first part: picks the current tab's list, switches the
+     * empty view and binds a plain item_file_list adapter. Message 3 shows the list through
+     * showFileList instead, so nothing calls this.
+     */
+    private fun showTabListPlain() {
+        var list: MutableList<FileInForBean> = ArrayList()
+        if (selectedTab == 1) {
+            list = filterByKeyword(allItems)
+        } else if (selectedTab == 2) {
+            list = filterByKeyword(fileBeans)
+        } else if (selectedTab == 3) {
+            list = filterByKeyword(qqItems)
+        } else if (selectedTab == 4) {
+            list = filterByKeyword(dingTalkItems)
+        }
+
+        // Views are switched only when the state changes. The nofile_hint view is
+        // hidden on the non-empty path, but the empty path never shows it again.
+        if(list.size>0)
+        {
+            if (findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility==View.GONE)
+            {
+                findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility=View.VISIBLE;
+                findViewById<LinearLayout>(R.id.activity_file_list_nofile).visibility=View.GONE;
+                findViewById<LinearLayout>(R.id.activity_file_list_nofile_hint).visibility=View.GONE;
+            }
+        }
+        else{
+            if (findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility==View.VISIBLE)
+            {
+                findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility=View.GONE;
+                findViewById<LinearLayout>(R.id.activity_file_list_nofile).visibility=View.VISIBLE;
+            }
+        }
+
+        // displayList always refers to the list last given to the adapter.
+        displayList = list
+
+        // The adapter is built once, with the first list as its data. Later lists are
+        // passed to setNewData.
+        if (plainAdapter == null) {
+            plainAdapter = object : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_file_list, list) {
+                override fun convert(holder: BaseViewHolder, item: FileInForBean) {
+                    holder.setText(R.id.item_file_list_name, item.name)
+                }
+            }
+            findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = plainAdapter
+        } else {
+            plainAdapter?.setNewData(list)
+        }
+        // Only message 3 closes the loading dialog.
+        dismissLoadingDialog()
     }
 
     // Sorts scanned files into their source groups by path and refreshes the tab counts and the list.
@@ -610,7 +1041,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             s.path = bean.value.file.absolutePath
                             s.time = bean.value.file.lastModified()
                             s.size = FileOperationUtils.getFileSize(bean.value.file.absolutePath)
-                            s.isIspwd = bean.value.isPwd
+                            s.ispwd = bean.value.isPwd
                             s.origin = "微信"
                             formatItems.add(s)
                         }
@@ -736,12 +1167,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
                     pendingWeixinItems.clear()
                     // These labels overwrite the WeChat and QQ labels set by messages 5 and 6.
-                    findViewById<RadioButton>(R.id.activity_file_list_all).text = "全部(${countMatchingFiles(allItems)})"
-                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countMatchingFiles(fileBeans)})"
-                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countMatchingFiles(qqItems)})"
-                    findViewById<RadioButton>(R.id.activity_file_list_dd).text = "钉钉(${countMatchingFiles(dingTalkItems)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_all).text = "全部(${countItems(allItems)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countItems(fileBeans)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countItems(qqItems)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_dd).text = "钉钉(${countItems(dingTalkItems)})"
 
-                    upDataList(filterByKeyword(currentTabList()))
+                    showFileList(filterByKeyword(currentTabList()))
                     // Only message 3 dismisses the loading dialog; refreshFileList sends it last.
                     dismissLoadingDialog()
                 }
@@ -783,7 +1214,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             s.path = bean.value.file.absolutePath
                             s.time = bean.value.file.lastModified()
                             s.size = FileOperationUtils.getFileSize(bean.value.file.absolutePath)
-                            s.isIspwd = bean.value.isPwd
+                            s.ispwd = bean.value.isPwd
                             s.origin = "QQ"
 
                             colorItems.add(s)
@@ -797,7 +1228,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     // colorItems. For example, 4 + 3 items gives the label "QQ(" followed by
                     // countItems of those 7 items.
                     val list = versionItems + colorItems
-                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countMatchingFiles(list.toMutableList())})"
+                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countItems(list.toMutableList())})"
                     pendingQqItems.clear()
                 }
                 6 -> {
@@ -809,7 +1240,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             s.path = bean.value.file.absolutePath
                             s.time = bean.value.file.lastModified()
                             s.size = FileOperationUtils.getFileSize(bean.value.file.absolutePath)
-                            s.isIspwd = bean.value.isPwd
+                            s.ispwd = bean.value.isPwd
                             s.origin = "微信"
 
                             dpiItems.add(s)
@@ -821,7 +1252,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     // The WeChat label likewise counts resolutionItems plus dpiItems until message
                     // 3 rewrites it from fileBeans.
                     val list = resolutionItems + dpiItems
-                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countMatchingFiles(list.toMutableList())})"
+                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countItems(list.toMutableList())})"
                     pendingWeixin3Items.clear()
                 }
                 7 -> {
@@ -935,9 +1366,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     fun onQualityChecked(dataQuality: ObjectRef<String>, group: RadioGroup, i1: Int) {
         when (i1) {
-            R.id.dialog_selct_style_gaozhiliang -> dataQuality.element = "100"
-            R.id.dialog_selct_style_zhongzhiliang -> dataQuality.element = "50"
-            R.id.dialog_selct_style_dizhixiang -> dataQuality.element = "0"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_gaozhiliang -> dataQuality.element = "100"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_zhongzhiliang -> dataQuality.element = "50"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_dizhixiang -> dataQuality.element = "0"
         }
     }
 
@@ -995,7 +1426,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         detailDialog?.show()
         detailDialog?.setCanceledOnTouchOutside(true)
         val window = detailDialog!!.window!!
-        window.setContentView(R.layout.dialog_selct_tif_style)
+        window.setContentView(com.example.yinleme.cadzhuanhuan.R.layout.dialog_selct_tif_style)
         window.setGravity(Gravity.BOTTOM)
         window.decorView.setPadding(0, 0, 0, 0)
         val params = window.attributes
@@ -1005,15 +1436,15 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         window.setBackgroundDrawableResource(R.color.transparency)
         // Clearing these flags lets the soft keyboard appear for input inside the dialog.
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
-        val dialog_selct_tif_style_x = window.findViewById<ImageView>(R.id.dialog_selct_tif_style_x)
-        val dialog_selct_tif_style_zhuanhuan = window.findViewById<TextView>(R.id.dialog_selct_tif_style_zhuanhuan)
-        val dialog_selct_style_heic_geshi_RadioGroup = window.findViewById<RadioGroup>(R.id.dialog_selct_style_heic_geshi_RadioGroup)
-        val dialog_selct_style_heic_icon = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_icon)
-        val dialog_selct_style_heic_gif = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_gif)
-        val dialog_selct_style_heic_bmp = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_bmp)
-        val dialog_selct_style_heic_wmf = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_wmf)
-        val dialog_selct_style_heic_tif = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_tif)
-        val dialog_selct_style_heic_emf = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_emf)
+        val dialog_selct_tif_style_x = window.findViewById<ImageView>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_tif_style_x)
+        val dialog_selct_tif_style_zhuanhuan = window.findViewById<TextView>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_tif_style_zhuanhuan)
+        val dialog_selct_style_heic_geshi_RadioGroup = window.findViewById<RadioGroup>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_geshi_RadioGroup)
+        val dialog_selct_style_heic_icon = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_icon)
+        val dialog_selct_style_heic_gif = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_gif)
+        val dialog_selct_style_heic_bmp = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_bmp)
+        val dialog_selct_style_heic_wmf = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_wmf)
+        val dialog_selct_style_heic_tif = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_tif)
+        val dialog_selct_style_heic_emf = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_emf)
 
         if ("RAW转图片" == fileTitle) {
             dialog_selct_style_heic_icon.visibility = View.VISIBLE
@@ -1151,7 +1582,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * The selected counter is reset and every passed item is unchecked before display. An empty
      * list switches to the no-file view.
      */
-    fun upDataList(list: MutableList<FileInForBean>) {
+    fun showFileList(list: MutableList<FileInForBean>) {
         (findCachedView(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
         if (list.size > 0) {
             for (item in list) {
@@ -1203,7 +1634,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 .doOnNext { data: FileCountBean? ->
                     if (data != null) {
                         if (data.code == 1) {
-                            AppLogger.log("upRecord", "已用次数：" + data.data)
+                            AppLogger.logTag("upRecord", "已用次数：" + data.data)
                             // Remaining uploads equal App.uploadLimit minus the used count, e.g. a
                             // limit of 10 with 3 used stores 7.
                             val remaining: Int =
@@ -1224,16 +1655,32 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 .subscribe()
     }
 
+    fun openPdfToCadExplain(view: View) {
+        startActivity(Intent(this, WebViewActivity::class.java).putExtra("url", "https://docs.example/pdf-to-cad-guide"))
+    }
+
     /**
      * Maps the chosen merge style to "1", "0" or "2"; an unknown id leaves the previous value.
      */
     fun onMergeStyleChecked(mergeAll: Ref.ObjectRef<String>, group: RadioGroup, checkedId: Int) {
-        if (checkedId == R.id.dialog_selct_style_hexiang) {
+        if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_hexiang) {
             mergeAll.element = "1"
-        } else if (checkedId == R.id.dialog_selct_style_yiye) {
+        } else if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_yiye) {
             mergeAll.element = "0"
-        } else if (checkedId == R.id.dialog_selct_style_zongxiang) {
+        } else if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_zongxiang) {
             mergeAll.element = "2"
+        }
+    }
+
+    /**
+     * From API 30 storage access means all-files access (Environment.isExternalStorageManager);
+     * below that the runtime read permission is requested through a dialog.
+     */
+    fun onStoragePermissionClick(view: View?) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            onGrantPermissionClick(view!!)
+        } else {
+            showPermissionDialog()
         }
     }
 
@@ -1252,7 +1699,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             if (displayList.size > 0) {
                 val beans: MutableList<FileInForBean> = ArrayList()
                 for (bean in displayList) {
-                    if (bean.isCheck) {
+                    if (bean!!.isCheck) {
                         beans.add(bean)
                     }
                 }
@@ -1275,7 +1722,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val beans: MutableList<String> = ArrayList()
 
                 for (bean in displayList) {
-                    if (bean.isCheck) {
+                    if (bean!!.isCheck) {
                         beans.add(bean.path)
                     }
                 }
@@ -1389,20 +1836,28 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         }
     }
 
+    fun onRetryClick(view: View?) {
+        refreshFileList()
+    }
+
+    fun onBackClick(view: View?) {
+        finish()
+    }
+
     /**
      * An unknown id leaves geshi unchanged. The "jepg" button id yields "jpeg".
      */
     fun onFormatChecked(geshi: Ref.ObjectRef<String>, group: RadioGroup, checkedId: Int) {
         when (checkedId) {
-            R.id.dialog_selct_style_heic_bmp -> geshi.element = "bmp"
-            R.id.dialog_selct_style_heic_emf -> geshi.element = "emf"
-            R.id.dialog_selct_style_heic_gif -> geshi.element = "gif"
-            R.id.dialog_selct_style_heic_icon -> geshi.element = "icon"
-            R.id.dialog_selct_style_heic_jepg -> geshi.element = "jpeg"
-            R.id.dialog_selct_style_heic_jpg -> geshi.element = "jpg"
-            R.id.dialog_selct_style_heic_png -> geshi.element = "png"
-            R.id.dialog_selct_style_heic_tif -> geshi.element = "tif"
-            R.id.dialog_selct_style_heic_wmf -> geshi.element = "wmf"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_bmp -> geshi.element = "bmp"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_emf -> geshi.element = "emf"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_gif -> geshi.element = "gif"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_icon -> geshi.element = "icon"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_jepg -> geshi.element = "jpeg"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_jpg -> geshi.element = "jpg"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_png -> geshi.element = "png"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_tif -> geshi.element = "tif"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_wmf -> geshi.element = "wmf"
         }
     }
 
@@ -1449,16 +1904,16 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     if ((App.isVip != "1" && FileOperationUtils.getFileSize(bean.path) <= 104857600L) || ToolRegistry.getInstance()
                             .isCompressionTool(fileTitle)
                     ) {
-                        bean.isCheck = isChecked
+                        bean!!.isCheck = isChecked
                         numChecked++
                     } else {
                         // For a VIP the cap comes from App.fileMaxSize, e.g. 20 gives 20
                         // × 1024 × 1024 = 20971520 bytes.
                         if (App.isVip == "1" && FileOperationUtils.getFileSize(bean.path) <= App.fileMaxSize * 1024 * 1024) {
-                            bean.isCheck = isChecked
+                            bean!!.isCheck = isChecked
                             numChecked++
                         } else if (ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
-                            bean.isCheck = isChecked
+                            bean!!.isCheck = isChecked
                             numChecked++
                         }
                     }
@@ -1564,7 +2019,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
     fun onTabChecked(group: RadioGroup, checkedId: Int) {
         when (checkedId) {
-            R.id.activity_file_list_all -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_all -> {
                 // On API 30+ without all-files access the tab change is ignored, and selectedTab
                 // and the list keep their old values.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -1581,10 +2036,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_text) as TextView).text = "全选"
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
-                upDataList(filterByKeyword(allItems))
+                showFileList(filterByKeyword(allItems))
             }
 
-            R.id.activity_file_list_dd -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_dd -> {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (!Environment.isExternalStorageManager()) {
                         return
@@ -1596,10 +2051,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_text) as TextView).text = "全选"
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
-                upDataList(filterByKeyword(dingTalkItems))
+                showFileList(filterByKeyword(dingTalkItems))
             }
 
-            R.id.activity_file_list_qq -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_qq -> {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (!Environment.isExternalStorageManager()) {
                         return
@@ -1612,10 +2067,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
                 // The qq tab shows qqItems.
-                upDataList(filterByKeyword(qqItems))
+                showFileList(filterByKeyword(qqItems))
             }
 
-            R.id.activity_file_list_weixin -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_weixin -> {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (!Environment.isExternalStorageManager()) {
                         return
@@ -1628,7 +2083,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
                 // The weixin tab shows fileBeans.
-                upDataList(filterByKeyword(fileBeans))
+                showFileList(filterByKeyword(fileBeans))
             }
         }
     }
@@ -1640,6 +2095,32 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 InToFileActivity::class.java
             )
         )
+    }
+
+    private fun onChooseFile1Click(v: View) {
+        if (ContextCompat.checkSelfPermission(
+                this, Manifest.permission.READ_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            val intent: Intent = Intent(
+                this,
+                AllFileActivity::class.java
+            )
+            // The extra keys differ from the field names: isMerge carries isAllChecked, isFrish
+            // carries editing and isFileMerge carries inProgress.
+            intent.putExtra("type", fileType)
+            intent.putExtra("title", fileTitle)
+            intent.putExtra("isMerge", isAllChecked)
+            intent.putExtra("isFrish", editing)
+            intent.putExtra("isFileMerge", inProgress)
+            // Results return under request code 10023.
+            startActivityForResult(intent, 10023)
+        } else {
+            // Without read permission the user is told why and the permission request starts; the
+            // file picker does not open.
+            ToastUtils.show("请先打开存储权限!")
+            FileFormatUtil.requestStoragePermission(this)
+        }
     }
 
     private fun onFormatDialogCancel(view: View) {
@@ -1758,8 +2239,8 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     private fun onMergeAllChanged(mergeAll: Ref.ObjectRef<String>, group: RadioGroup, checkedId: Int) {
         // Only these two radio ids change the value: "0" for butong, "1" for tong. Any other id
         // keeps the previous value.
-        if (checkedId != R.id.dialog_selct_pdftocad_style1_butong) {
-            if (checkedId == R.id.dialog_selct_pdftocad_style1_tong) {
+        if (checkedId != com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_pdftocad_style1_butong) {
+            if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_pdftocad_style1_tong) {
                 mergeAll.element = "1"
             }
         } else {
@@ -1897,9 +2378,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             ToastUtils.show("请输入密码!")
         } else {
             try {
-                // If fillPageNumber throws, nothing below runs: no screen opens, the activity
+                // If loadPageCount throws, nothing below runs: no screen opens, the activity
                 // does not finish and the dialog stays open so the user can retry.
-                fillPageNumber(bean.path, pwdEdit.text.toString(), bean)
+                loadPageCount(bean.path, pwdEdit.text.toString(), bean)
                 // In merge mode, editing opens the merge screen directly; otherwise the path and
                 // password go back to the caller as the result, since finish() below closes this
                 // screen.
@@ -2130,6 +2611,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         textView.setOnClickListener { onImportDialogConfirm(it) }
     }
 
+    /**
+     * These getters return the live fields, not copies, so changes made by callers affect this
+     * activity's state.
+     */
+    fun getDocumentFiles() = documentFiles
+
     fun showNoPwdDialog() {
         // This reuses deleteDialog with a different layout. Gravity and width are left at the
         // dialog defaults, so it shows centred rather than as a bottom sheet.
@@ -2147,6 +2634,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         window.findViewById<TextView>(R.id.dialog_no_pwd_hint_cancel)
             .setOnClickListener { onDeleteDialogCancel(it) }
     }
+
+    fun getSizeItems() = sizeItems
+
+    fun getBackgroundItems() = backgroundItems
 
     fun showOcrDialog(newList1: List<FileInForBean>) {
         // The flag starts false. The row click, the checkbox listener and the convert click all
@@ -2312,7 +2803,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     // Counts the files whose name has one of the type's endings and contains the search text.
-    fun countMatchingFiles(
+    fun countItems(
         list: List<FileInForBean>
     ): Int {
         // An ending matches anywhere in the upper-cased name, not only at its end, so an ending
@@ -2322,7 +2813,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             for (s in ToolRegistry.getInstance().getSuffixByName(fileType).split("/")) {
                 if (fileInForBean.name.uppercase(Locale.getDefault()).contains(s)) {
                     if (fileInForBean.name.uppercase(Locale.getDefault())
-                            .contains(findViewById<EditText>(R.id.activity_file_list_edit).text.toString()
+                            .contains(findViewById<EditText>(com.example.yinleme.zhuanzhuandashi.R.id.activity_file_list_edit).text.toString()
                                 .uppercase(Locale.getDefault()))
                         ) {
                         mutableList.add(fileInForBean)
@@ -2617,16 +3108,16 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         when (fileType) {
             "fileread" -> {
                 // The type is upper-cased before the "PDF" test, so the check ignores case. Only
-                // PDF files go through fillPageNumber, because that step can fail on a
+                // PDF files go through loadPageCount, because that step can fail on a
                 // password-protected file.
                 when (FileFormatUtil.getFileExtension(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
                     true -> {
                         try {
-                            // If fillPageNumber throws, the lines below are skipped and no screen
+                            // If loadPageCount throws, the lines below are skipped and no screen
                             // opens. An exception whose message contains "password" shows the
                             // password dialog. Any other exception is dropped after the loading
                             // dialog is dismissed.
-                            fillPageNumber(bean.path, "", bean)
+                            loadPageCount(bean.path, "", bean)
                             val intent = Intent(
                                 this,
                                 TbsWebviewActivity::class.java
@@ -2665,7 +3156,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
             "pdftoimage", "pdfgetimage", "pdfrotate" -> {
                 try {
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     val intent = Intent(
                         this,
                         PdfToImageActivity::class.java
@@ -2685,7 +3176,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 }
             }
             "wordtoimage", "ppttoimage", "exceltoimage" -> {
-                // Office sources get no fillPageNumber call and no try, so a failure here is not
+                // Office sources get no loadPageCount call and no try, so a failure here is not
                 // turned into a password prompt.
                 val intent = Intent(
                     this,
@@ -2701,7 +3192,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
             "pdfsign" -> {
                 try {
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     val intent = Intent(
                         this,
                         PdfSignActivity::class.java
@@ -2722,7 +3213,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
             "pdfcompress" -> {
                 try {
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     val intent = Intent(
                         this,
                         PdfCompressActivity::class.java
@@ -2759,12 +3250,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             "pdfsplit" -> {
                 try {
                     // Only counts of 0 and 1 are rejected. A negative number passes, so a count
-                    // that is not known yet still reaches fillPageNumber.
+                    // that is not known yet still reaches loadPageCount.
                     if (bean.number < 2 && bean.number > -1) {
                         ToastUtils.show("文档页数少于2页,不能进行拆分！")
                     } else {
-                        fillPageNumber(bean.path, "", bean)
-                        // The same test runs again after fillPageNumber, which is handed the bean.
+                        loadPageCount(bean.path, "", bean)
+                        // The same test runs again after loadPageCount, which is handed the bean.
                         // A file first seen as negative can still be turned away here.
                         if (bean.number < 2 && bean.number > -1) {
                             ToastUtils.show("文档页数少于2页,不能进行拆分！")
@@ -2791,9 +3282,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
             "pdfdecode" -> {
                 try {
-                    // Nothing is started for this case. If fillPageNumber succeeds, the file opened
+                    // Nothing is started for this case. If loadPageCount succeeds, the file opened
                     // without a password, so showNoPwdDialog is shown instead of a decode screen.
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     dismissLoadingDialog()
                     showNoPwdDialog()
                 } catch (e: java.lang.Exception) {
@@ -2900,7 +3391,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 when (FileFormatUtil.getFileExtension(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
                     true -> {
                         try {
-                            fillPageNumber(bean.path, "", bean)
+                            loadPageCount(bean.path, "", bean)
                             val intent = Intent(
                                 this,
                                 PdfToWordActivity::class.java
@@ -3128,7 +3619,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = geshiValue.get(index)
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data.add(bean)
         }
@@ -3137,7 +3628,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = geshiValueNoGif.get(index)
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data0.add(bean)
         }
@@ -3147,7 +3638,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = secaiCadValue.get(index)
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             secaidatacad.add(bean)
         }
@@ -3157,7 +3648,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = bgValueList[index]
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data2.add(bean)
         }
@@ -3167,7 +3658,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = zhiliangValue[index]
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data3.add(bean)
         }
@@ -3177,7 +3668,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = values
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             sizeData.add(bean)
         }
@@ -3200,14 +3691,14 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 item.text = bean.name
                 // Selection is shown through isSelected, so the item's look has to come from
                 // selected-state styling.
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 // Single choice: every item is unchecked, the tapped one is checked, and the whole
                 // grid is rebound.
                 item.setOnClickListener {
                     for (other in geshiData) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     geChuvalue = bean.code.toString()
                     geshi.adapter?.notifyDataSetChanged()
                 }
@@ -3227,12 +3718,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = secaidatacad[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in secaidatacad) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     secainValue = bean.code.toString()
                     // 按颜色空间切换可选格式，并重置为第一项
                     geshiData = if (secainValue == "0") markFirstChecked(data0) else markFirstChecked(data)
@@ -3255,12 +3746,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = data2[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in data2) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     // Only the code is stored here. The typed colour is read from the EditText
                     // passed to confirmBatchConvert.
                     bgValue = bean.code.toString()
@@ -3283,12 +3774,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = data3[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in data3) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     zhilianValue = bean.code.toString()
                     zhiliang.adapter?.notifyDataSetChanged()
                 }
@@ -3307,12 +3798,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = sizeData[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in sizeData) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     sizeValue = bean.code.toString()
                     size.adapter?.notifyDataSetChanged()
                 }
@@ -3336,6 +3827,14 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 it
             )
         })
+    }
+
+    public fun getHandleType(): String {
+        return fileType
+    }
+
+    public fun isInProgress(): Boolean {
+        return isScaning
     }
 
     fun showSelectDialog(newList1: List<FileInForBean>) {
@@ -3419,6 +3918,22 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * Marks only index 0 as checked and clears every other entry. It mutates the given beans and
      * returns the same list, and an empty list comes back unchanged.
      */
+    public fun checkFirstOnly(mlist: List<GuGeTypeBean>): List<GuGeTypeBean> {
+        val newDatas = ArrayList<GuGeTypeBean>()
+        mlist.forEachIndexed { index, value ->
+            if (index ==0){
+                value.isCheck = true
+            }else{
+                value.isCheck = false
+            }
+        }
+        return mlist
+    }
+
+    /**
+     * Marks only index 0 as checked and clears every other entry. It mutates the given beans and
+     * returns the same list, and an empty list comes back unchanged.
+     */
     public fun markFirstChecked(mlist: MutableList<GuGeTypeBean>): MutableList<GuGeTypeBean> {
         mlist.forEachIndexed { index, value ->
             if (index ==0){
@@ -3436,7 +3951,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * bytes. IOException propagates to the caller.
      */
     @Throws(IOException::class)
-    fun fillPageNumber(newPdfSavePath: String, sourcePwd: String?, bean: FileInForBean) {
+    fun loadPageCount(newPdfSavePath: String, sourcePwd: String?, bean: FileInForBean) {
         val sourcePdf = PdfReader(newPdfSavePath, sourcePwd?.toByteArray(Charsets.UTF_8))
         if (bean.getNumber() == -1) {
             bean.setNumber(sourcePdf.getNumberOfPages())

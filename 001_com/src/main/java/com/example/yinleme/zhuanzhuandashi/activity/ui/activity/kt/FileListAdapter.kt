@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
+import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
 
@@ -102,8 +103,8 @@ class FileListAdapter(
             // sets the box from code. isPressed limits this handler to real taps on the box.
             if (buttonView.isPressed()) {
                 if (isChecked) {
-                    // Unchecking here changes the box again, so this listener runs a second time
-                    // with isChecked false.
+                    // Unchecking here changes the box again, so this listener runs a
+                    // second time with isChecked false.
                     if (!checkSizeLimits(item, activity) || (activity.isBatch && !checkSelectLimits(item, activity))) {
                         checkBox!!.isChecked = false
                         return
@@ -155,14 +156,15 @@ class FileListAdapter(
         private fun checkSelectLimits(item: FileInForBean?, activity: FileListActivity): Boolean {
             val selectedCount = activity.countChecked()
             if (App.batchProcess != 0 || activity.fileTitle == "ZIP压缩") {
-                // Duplicate names are refused only for ZIP, where they would clash inside the
-                // archive.
+                // Duplicate names are refused only for ZIP, where they would clash
+                // inside the archive.
                 if (activity.fileTitle == "ZIP压缩" && activity.isNameChecked(item?.name!!)) {
                     ToastUtils.show("你好，暂不支持同名文件多选~")
                     return false
                 }
-                // selectedCount does not yet include this file, so >= rejects the one past the
-                // cap. With columnCount 3 and selectedCount 3, the fourth file is refused.
+                // selectedCount does not yet include this file, so >= rejects the one
+                // past the cap. With columnCount 3 and selectedCount 3, the fourth
+                // file is refused.
                 if (selectedCount >= activity.columnCount) {
                     ToastUtils.show("最多可以选择" + activity.columnCount + "份文件!")
                     return false
@@ -198,7 +200,7 @@ class FileListAdapter(
 
             // In merge mode a tap confirms this single file and closes the list.
             if (activity.isAllChecked) {
-                handleSelectAllMode(activity, item)
+                handleSelectAllMode( activity,item)
                 return
             }
 
@@ -229,11 +231,11 @@ class FileListAdapter(
 
         private fun handleSelectAllMode( activity: FileListActivity,
                                         item: FileInForBean?) {
-            // fillPageNumber runs before any navigation, so a file that throws opens nothing. Only
+            // loadPageCount runs before any navigation, so a file that throws opens nothing. Only
             // an exception whose message contains "password" leads to the password prompt. Any
             // other exception just closes the loading dialog.
             try {
-                activity.fillPageNumber(item!!.path, "", item)
+                activity.loadPageCount(item!!.path, "", item)
 
                 // When editing, the merge screen is opened. Otherwise the path is returned as the
                 // result. The list closes in both cases.
@@ -258,6 +260,293 @@ class FileListAdapter(
                 // A null message becomes "null" here and shows no prompt.
                 if (e.message.toString().contains("password")) {
                     activity.showPasswordDialog(item!!)
+                }
+            }
+        }
+
+        /**
+         * The adapter's own routing by handle type (handleItemClick opens through
+         * FileListActivity.openFileByType instead, so nothing calls this).
+         */
+        private fun openByHandleType(item: FileInForBean?, activity: FileListActivity) {
+            // 根据不同处理类型进行跳转
+            when (activity.fileType) {
+                "fileread" -> {
+                    handleFileRead(item, activity)
+                }
+                "pdftoimage", "pdfgetimage", "pdfrotate" -> {
+                    handlePdfToImage(item, activity)
+                }
+                "wordtoimage", "ppttoimage", "exceltoimage" -> {
+                    handleWordToImage(item, activity)
+                }
+                "pdfsign" -> {
+                    handlePdfSign(item, activity)
+                }
+                "pdfcompress" -> {
+                    handlePdfCompress(item, activity)
+                }
+                "videocompress", "wordcompress", "pptcompress" -> {
+                    handleVideoCompress(item, activity)
+                }
+                "pdfsplit" -> {
+                    handlePdfSplit(item, activity)
+                }
+                "pdfdecode" -> {
+                    handlePdfDecode(item, activity)
+                }
+                "cadtoimage", "cadversion" -> {
+                    handleCadToImage(item, activity)
+                }
+                "filepack" -> {
+                    handleFilePack(item, activity)
+                }
+                "cadlocallist" -> {
+                    handleCadLocalList(item, activity)
+                }
+                else -> {
+                    handleDefaultCase(item, activity)
+                }
+            }
+        }
+
+        private fun handleFileRead(item: FileInForBean?, activity: FileListActivity) {
+            // Non-PDF files skip loadPageCount, so they never reach the password prompt.
+            val fileType = FileFormatUtil.getFileExtension(item?.path).uppercase()
+            if (fileType.contains("PDF")) {
+                try {
+                    activity.loadPageCount(item!!.path, "", item)
+
+                    val intent = Intent(activity, TbsWebviewActivity::class.java)
+                    intent.putExtra("path", item?.path)
+                    intent.putExtra("password", "")
+                    intent.putExtra("title", activity.fileTitle)
+                    intent.putExtra("handleType", activity.fileType)
+                    activity.startActivity(intent)
+                    activity.dismissLoadingDialog()
+                    activity.finish()
+                } catch (e: Exception) {
+                    activity.dismissLoadingDialog()
+                    if (e.message.toString().contains("password")) {
+                        activity.showPasswordDialog(item!!)
+                    }
+                }
+            } else {
+                val intent = Intent(activity, TbsWebviewActivity::class.java)
+                intent.putExtra("path", item?.path)
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("handleType", activity.fileType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            }
+        }
+
+        private fun handlePdfToImage(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.loadPageCount(item!!.path, "", item)
+                val intent = Intent(activity, PdfToImageActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.fileType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordDialog(item!!)
+                }
+            }
+        }
+
+        /**
+         * There is no loadPageCount and no try here, so Word, PPT and Excel files get no password
+         * prompt.
+         */
+        private fun handleWordToImage(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, PdfToImageActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("password", "")
+            intent.putExtra("type", activity.fileType)
+            intent.putExtra("title", activity.fileTitle)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        private fun handlePdfSign(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.loadPageCount(item!!.path, "", item)
+
+                val intent = Intent(activity, PdfSignActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.fileType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordDialog(item!!)
+                }
+            }
+        }
+
+        private fun handlePdfCompress(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.loadPageCount(item!!.path, "", item)
+
+                val intent = Intent(activity, PdfCompressActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.fileType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                activity.finish()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordDialog(item!!)
+                }
+            }
+        }
+
+        private fun handleVideoCompress(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, PdfCompressActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("password", "")
+            intent.putExtra("type", activity.fileType)
+            intent.putExtra("title", activity.fileTitle)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        private fun handlePdfSplit(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                // Only page counts 0 and 1 are refused; negative counts pass. The count is checked
+                // again after loadPageCount.
+                if (item?.number!! < 2 && item?.number!! > -1) {
+                    ToastUtils.show("文档页数少于2页,不能进行拆分！")
+                    return
+                }
+
+                activity.loadPageCount(item!!.path, "", item)
+                if (item?.number!! < 2 && item?.number!! > -1) {
+                    ToastUtils.show("文档页数少于2页,不能进行拆分！")
+                    return
+                }else{
+                    val intent = Intent(activity, PdfSplitActivity::class.java)
+                    intent.putExtra("data", Gson().toJson(item))
+                    intent.putExtra("password", "")
+                    intent.putExtra("title", activity.fileTitle)
+                    intent.putExtra("type", activity.fileType)
+                    activity.startActivity(intent)
+                    activity.dismissLoadingDialog()
+                    activity.finish()
+                }
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordDialog(item!!)
+                }
+            }
+        }
+
+        /**
+         * If loadPageCount returns normally, the no-password dialog follows. A password error
+         * opens the input instead.
+         */
+        private fun handlePdfDecode(item: FileInForBean?, activity: FileListActivity) {
+            try {
+                activity.loadPageCount(item!!.path, "", item)
+                activity.dismissLoadingDialog()
+                activity.showNoPwdDialog()
+            } catch (e: Exception) {
+                activity.dismissLoadingDialog()
+                if (e.message.toString().contains("password")) {
+                    activity.showPasswordDialog(item!!)
+                }
+            }
+        }
+
+        private fun handleCadToImage(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, CadToImageActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("password", "")
+            intent.putExtra("title", activity.fileTitle)
+            intent.putExtra("type", activity.fileType)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        private fun handleFilePack(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, ZipFileActivity::class.java)
+            intent.putExtra("data", Gson().toJson(item))
+            intent.putExtra("title", activity.fileTitle)
+            intent.putExtra("type", activity.fileType)
+            activity.startActivity(intent)
+            activity.dismissLoadingDialog()
+            activity.finish()
+        }
+
+        /**
+         * Unlike the other branches, this one neither closes the loading dialog nor finishes the
+         * list.
+         */
+        private fun handleCadLocalList(item: FileInForBean?, activity: FileListActivity) {
+            val intent = Intent(activity, TbsWebviewActivity::class.java)
+            intent.putExtra("path", item?.path)
+            intent.putExtra("title", activity.fileTitle)
+            intent.putExtra("handleType", activity.fileType)
+            activity.startActivity(intent)
+        }
+
+        private fun handleDefaultCase(item: FileInForBean?, activity: FileListActivity) {
+            val fileType = FileFormatUtil.getFileExtension(item?.path).uppercase()
+            if (fileType.contains("PDF")) {
+                try {
+                    activity.loadPageCount(item!!.path, "", item)
+
+                    val intent = Intent(activity, PdfToWordActivity::class.java)
+                    intent.putExtra("data", Gson().toJson(item))
+                    intent.putExtra("password", "")
+                    intent.putExtra("title", activity.fileTitle)
+                    intent.putExtra("type", activity.fileType)
+                    activity.startActivity(intent)
+                    activity.dismissLoadingDialog()
+                    activity.finish()
+                } catch (e: Exception) {
+                    activity.dismissLoadingDialog()
+                    if (e.message.toString().contains("password")) {
+                        activity.showPasswordDialog(item!!)
+                    }
+                }
+            } else {
+                // 解压时拦截不支持的格式
+                if (activity.fileTitle == "解压文件" &&
+                    ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(item?.path))) {
+                    ToastUtils.show("该文件不支持解压!")
+                    return
+                }
+
+                val intent = Intent(activity, PdfToWordActivity::class.java)
+                intent.putExtra("data", Gson().toJson(item))
+                intent.putExtra("password", "")
+                intent.putExtra("title", activity.fileTitle)
+                intent.putExtra("type", activity.fileType)
+                activity.startActivity(intent)
+                activity.dismissLoadingDialog()
+                // 解压时保留当前页面
+                if (activity.fileTitle != "解压文件") {
+                    activity.finish()
                 }
             }
         }

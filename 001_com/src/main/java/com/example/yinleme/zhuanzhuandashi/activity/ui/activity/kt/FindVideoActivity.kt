@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
@@ -77,6 +78,21 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
 
     private var cachedList: MutableList<VideoFileBean2> = mutableListOf()
     var groupedVideos: MutableList<VideoFileBean2> = mutableListOf() //分组的视频列表
+
+    /**
+     * Date-only rows (item_find_video) for groupedVideos; messages 1 and 2 bind
+     * VideoTitleAdapter instead, so nothing calls this.
+     */
+    private fun dateTitleAdapter(): BaseQuickAdapter<VideoFileBean2, BaseViewHolder> {
+        return object : BaseQuickAdapter<VideoFileBean2, BaseViewHolder>(
+            R.layout.item_find_video,
+            groupedVideos
+        ) {
+            override fun convert(holder: BaseViewHolder, item: VideoFileBean2) {
+                holder.setText(R.id.item_find_video_date, item.data)
+            }
+        }
+    }
     var allVideos: MutableList<VideoFileBean> = mutableListOf() //全部视频列表
     private val selectedList = mutableListOf<VideoFileBean>()
     var dateKeys = mutableListOf<String>() //存储每个日期数据
@@ -519,7 +535,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
             .doOnNext { response ->
                 if (response != null) {
                     if (response.code == 1) {
-                        AppLogger.log("upRecord", "已用次数：" + response.data)
+                        AppLogger.logTag("upRecord", "已用次数：" + response.data)
                         // Remaining uses are the limit minus the used count: a limit of 30 with 12
                         // used gives 18. The value stays -1 until this succeeds, and the merge
                         // button reads -1 as not yet fetched.
@@ -943,16 +959,29 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                         intent.putExtra("type", fileType)
                         startActivity(intent)
                     } else {
-                        // A single file goes to the compressor, whose video path serves "视频压缩".
-                        val intent = Intent(
-                            this@FindVideoActivity,
-                            PdfCompressActivity::class.java
-                        )
-                        intent.putExtra("data", Gson().toJson(selectedFiles[0]))
-                        intent.putExtra("password", "")
-                        intent.putExtra("type", fileType)
-                        intent.putExtra("title", title)
-                        startActivity(intent)
+                        // A single file goes to the compressor, whose video path serves "视频压缩"
+                        // (the video compressor is PdfCompressActivity under another name).
+                        if (title == "视频压缩") {
+                            val intent = Intent(
+                                this@FindVideoActivity,
+                                PdfCompressActivity::class.java
+                            )
+                            intent.putExtra("data", Gson().toJson(selectedFiles[0]))
+                            intent.putExtra("password", "")
+                            intent.putExtra("type", fileType)
+                            intent.putExtra("title", title)
+                            startActivity(intent)
+                        } else {
+                            val intent = Intent(
+                                this@FindVideoActivity,
+                                PdfCompressActivity::class.java
+                            )
+                            intent.putExtra("data", Gson().toJson(selectedFiles[0]))
+                            intent.putExtra("password", "")
+                            intent.putExtra("type", fileType)
+                            intent.putExtra("title", title)
+                            startActivity(intent)
+                        }
                     }
                     // The activity closes after either screen starts, but stays open on every
                     // early return above.

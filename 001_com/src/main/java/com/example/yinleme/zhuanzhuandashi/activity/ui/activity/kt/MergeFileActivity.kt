@@ -185,7 +185,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                         if (app.token.isNotEmpty()) {
                             showLoadingDialog()
                             fetchUserInfo()
-                        } else {
+                        }else {
                             // The guest is blocked when the local counter reaches guestFreeTimes,
                             // or when the server count does. "> guestFreeTimes - 1" equals ">=
                             // guestFreeTimes". With guestFreeTimes 3, a count of 3 blocks.
@@ -629,8 +629,8 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observable.onErrorReturn { BaseSocketBean() }
-            .doOnNext { AppLogger.log("upDownRecord","更新下载状态成功") }
-            .doOnError { AppLogger.log("upDownRecord","更新下载状态失败")}
+            .doOnNext { AppLogger.logTag("upDownRecord","更新下载状态成功") }
+            .doOnError { AppLogger.logTag("upDownRecord","更新下载状态失败")}
             .subscribe()
 
     }

@@ -16,7 +16,7 @@ class OcrDownloadListener(
     private val layout: View
 ) : FileDownloadSampleListener() {
     override fun completed(task: BaseDownloadTask) {
-        AppLogger.log("ocr", "下载用时" + (System.currentTimeMillis() - startMillis) + "ms")
+        AppLogger.logTag("ocr", "下载用时" + (System.currentTimeMillis() - startMillis) + "ms")
         finishResultDownload(activity, bean, fileId, task.targetFilePath, true)
     }
 

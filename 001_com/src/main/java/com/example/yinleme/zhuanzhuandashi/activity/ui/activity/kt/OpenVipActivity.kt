@@ -1299,6 +1299,316 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         }
     }
 
+    /**
+     * The package rows by channel: renew channels bind item_open_vip to activity_open_vip_rv1, the
+     * others item_activity_open_vip_new (new style) or item_activity_open_vip to activity_open_vip_rv.
+     * The screen binds PackageListAdapter instead (onPackageListResult).
+     */
+    private fun bindChannelPackageAdapter() {
+        when {
+            // A new adapter over packageList is built on every load. Renew channels
+            // bind to activity_open_vip_rv1 with item_open_vip. The other channels
+            // bind to activity_open_vip_rv with either the new-style or the classic
+            // item layout.
+            AppStateUtils.isRenewChannel(this) -> {
+                adapter = object : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(R.layout.item_open_vip, packageList) {
+
+                    override fun convert(helper: BaseViewHolder, item: PackageListBean.Data) {
+                        // Prices are matched as exact text. "0.00" gets the free
+                        // layout, with sub-cases by id, and "19.99" gets its own
+                        // layout. Any other text, such as "0.0" or "19.990", falls
+                        // into the general branch.
+                        when (item.price) {
+                            "0.00" -> {
+
+                                // Rows are recycled, so any view property a branch
+                                // leaves unset keeps whatever the last item bound to
+                                // this holder set.
+                                helper.getView<TextView>(R.id.item_open_vip_allmoney1).paint.isStrikeThruText = false
+                                helper.setText(R.id.item_open_vip_allmoney1, "免费")
+                                when (item.id) {
+                                    "14" -> {
+                                        helper.setText(R.id.item_open_vip_cishu, "次共使用")
+                                        helper.getView<TextView>(R.id.item_open_vip_cishu).visibility = View.VISIBLE
+                                        helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.item_open_vip_riarrowicon).visibility = View.GONE
+                                        if ((item.isDescStrikethrough) == 1) {
+                                            helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = true
+                                            helper.setText(R.id.item_open_vip_dayallmoney1, item.desc)
+                                        }
+                                    }
+                                    "16"-> {
+                                        helper.getView<TextView>(R.id.item_open_vip_cishu).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.item_open_vip_riarrowicon).visibility = View.GONE
+                                    }
+                                    else -> {
+                                        helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.item_open_vip_cishu).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.VISIBLE
+                                        helper.getView<TextView>(R.id.item_open_vip_riarrowicon).visibility = View.VISIBLE
+                                    }
+                                }
+                            }
+                            "19.99" -> {
+                                helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = false
+                                if (item.expdate.isNotEmpty()) {
+                                    // goodsTime is overwritten during binding, so it
+                                    // holds the expdate of whichever "19.99" row was
+                                    // bound last.
+                                    goodsTime = item.expdate
+                                    helper.setText(R.id.item_open_vip_dayallmoney1, item.expdate)
+                                }
+                                helper.setText(R.id.item_open_vip_allmoney1, "￥" + item.price)
+                            }
+                            else -> {
+                                helper.getView<TextView>(R.id.item_all).visibility = View.VISIBLE
+                                helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = true
+                                helper.getView<TextView>(R.id.item_open_vip_allmoney1).paint.isStrikeThruText = false
+                                helper.setText(R.id.item_open_vip_allmoney1, "￥" + item.price)
+                                if ((item.isDescStrikethrough) == 1) {
+                                    helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = true
+                                    helper.setText(R.id.item_open_vip_dayallmoney1, item.desc)
+                                } else {
+                                    if (!item.actualmoney.isNullOrEmpty()) {
+                                        helper.getView<TextView>(R.id.item_open_vip_dayallmoney1).paint.isStrikeThruText = false
+                                        helper.setText(R.id.item_open_vip_dayallmoney1, "￥" + item.actualmoney)
+                                    }
+                                }
+                            }
+                        }
+
+                        helper.setText(R.id.item_open_vip_daimoney1, item.day)
+                        helper.setText(R.id.item_open_vip_name1, item.name)
+                        helper.setText(R.id.item_open_vip_alltime1, "购买至" + item.expdate)
+                        helper.setText(R.id.item_open_vip_cishu, "次共使用")
+                        // ischeck alone decides the selected background. Anything that
+                        // changes it must notify the adapter, as mainEvent does, or
+                        // the old highlight stays on screen.
+                        if (item.ischeck) {
+                            (helper.getView<LinearLayout>(R.id.open_vip_recyclerview_layout) as LinearLayout).background =
+                                    ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.select_open_vip_white_layout)
+                        } else {
+
+                            (helper.getView<LinearLayout>(R.id.open_vip_recyclerview_layout) as LinearLayout).background =
+                                    ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_open_vip_white_layout)
+
+                        }
+                        if (item.recommend == "1") {
+                            helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.VISIBLE
+                        } else {
+                            helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.GONE
+                        }
+                    }
+                }
+                (findCachedViewById(RId.activity_open_vip_rv1) as RecyclerView).adapter = adapter
+            }
+            AppStateUtils.isNewStyle() -> {
+                adapter = object : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(R.layout.item_activity_open_vip_new, packageList) {
+
+                    override fun convert(helper: BaseViewHolder, item: PackageListBean.Data) {
+
+                        when (item.price) {
+                            "0.00" -> {
+
+                                helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
+                                helper.setText(R.id.activity_open_vip_new_allmoney, "免费")
+                                when (item.id) {
+                                    "14" -> {
+                                        helper.setText(R.id.activity_open_vip_new_meiricishu, "次/月")
+                                        if ((item.isDescStrikethrough) == 1) {
+                                            helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
+                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
+                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
+                                            helper.setText(R.id.activity_open_vip_new_lishiyuanjia, item.desc + "次共使用")
+                                        }
+                                    }
+                                    "16" -> {
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.GONE
+                                        helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
+                                    }
+                                    else -> {
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
+                                        helper.setText(R.id.activity_open_vip_new_meiricishu, "免费体验")
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.VISIBLE
+                                        helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.VISIBLE
+                                    }
+                                }
+                            }
+                            "19.99" -> {
+                                helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
+                                helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
+                                helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_dark))
+
+                                helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "30次总使用")
+                                helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
+                                helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
+                                helper.setText(R.id.activity_open_vip_new_allmoney, "￥" + item.price)
+                            }
+                            else -> {
+                                when (item.id) {
+                                    "3" -> {
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
+                                        helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_gray))
+
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
+                                        helper.setText(R.id.activity_open_vip_new_allmoney, "￥" + item.price)
+                                        if ((item.isDescStrikethrough) == 1) {
+                                            // Every "原" is stripped from desc before "原价" is
+                                            // added in front. Both "38元" and "原38元" therefore
+                                            // display as "原价38元".
+                                            helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "原价" + item.desc.replace("原", ""))
+                                            helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.GONE
+                                            helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
+                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
+                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
+                                        }
+                                    }
+                                    else -> {
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).visibility = View.VISIBLE
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_gray))
+
+                                        // Ids other than "3" get this fixed struck-through
+                                        // text first. It is replaced below by desc when
+                                        // isDescStrikethrough is 1, or by actualmoney when
+                                        // one is present.
+                                        helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "原价0.2元/天")
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_meiricishu).visibility = View.VISIBLE
+                                        helper.getView<ImageView>(R.id.activity_open_vip_new_jiantou).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
+                                        helper.setText(R.id.activity_open_vip_new_allmoney, "￥" + item.price)
+                                        if ((item.isDescStrikethrough) == 1) {
+                                            helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = true
+                                            helper.setText(R.id.activity_open_vip_new_lishiyuanjia, item.desc)
+                                        } else {
+                                            if (!item.actualmoney.isNullOrEmpty()) {
+                                                helper.getView<TextView>(R.id.activity_open_vip_new_lishiyuanjia).paint.isStrikeThruText = false
+                                                helper.setText(R.id.activity_open_vip_new_lishiyuanjia, "￥" + item.actualmoney)
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        helper.setText(R.id.activity_open_vip_new_youhuiquan, "优惠券")
+                        helper.setText(R.id.activity_open_vip_new_name, item.name)
+                        if (item.ischeck) {
+                            helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.white))
+                            helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).background = ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.f066_shape_layout)
+                            (helper.getView<LinearLayout>(R.id.activity_open_vip_new_layout) as LinearLayout).background =
+                                    ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.select_open_vip_white_layout)
+                        } else {
+                            helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).setTextColor(ContextCompat.getColor(this@OpenVipActivity, R.color.color_dark))
+                            helper.getView<TextView>(R.id.activity_open_vip_new_youhuiquan).background = ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_radius_shape)
+                            (helper.getView<LinearLayout>(R.id.activity_open_vip_new_layout) as LinearLayout).background =
+                                    ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_vip_choice_bg)
+                        }
+                        if (item.recommend == "1") {
+                            helper.getView<View>(R.id.activity_open_vip_new_recommend).visibility = View.VISIBLE
+                        } else {
+                            helper.getView<View>(R.id.activity_open_vip_new_recommend).visibility = View.GONE
+                        }
+                    }
+                }
+                (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).adapter = adapter
+            }
+            else -> {
+                adapter = object : BaseQuickAdapter<PackageListBean.Data, BaseViewHolder>(R.layout.item_activity_open_vip, packageList) {
+
+                    override fun convert(helper: BaseViewHolder, item: PackageListBean.Data) {
+                        // When desc is to be shown struck through, this line hides the
+                        // field first. Later branches may show it again, for example
+                        // the id "14" free case.
+                        if ((item.isDescStrikethrough) == 1) {
+                            helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.GONE
+                        } else {
+                            helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.VISIBLE
+                        }
+                        when (item.price) {
+                            "0.00" -> {
+
+                                helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = false
+                                helper.setText(R.id.item_open_vip_allmoney, "免费")
+                                when (item.id) {
+                                    "14" -> {
+                                        helper.setText(R.id.item_open_vip_dayallmoney, "次共使用")
+                                        when {
+                                            (item.isDescStrikethrough) == 1 -> {
+                                                helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.VISIBLE
+                                                helper.setText(R.id.item_open_vip_dayallmoney, item.desc)
+                                                helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.GONE
+                                            }
+                                            else -> {
+                                                helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.GONE
+                                                helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.VISIBLE
+                                            }
+                                        }
+                                    }
+                                    "16" -> {
+                                        helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.GONE
+                                        helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.GONE
+                                        helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.GONE
+                                    }
+                                    else -> {
+                                        helper.getView<TextView>(R.id.item_open_vip_daishiyong).visibility = View.VISIBLE
+                                        helper.getView<TextView>(R.id.item_open_vip_dayallmoney).visibility = View.GONE
+                                        helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.VISIBLE
+                                    }
+                                }
+                            }
+                            "19.99" -> {
+                                helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = false
+                                helper.setText(R.id.item_open_vip_dayallmoney, "30次总使用")
+
+                                helper.setText(R.id.item_open_vip_allmoney, "￥" + item.price)
+                            }
+                            else -> {
+                                helper.getView<LinearLayout>(R.id.item_open_vip_rtlayout).visibility = View.VISIBLE
+                                helper.getView<TextView>(R.id.item_all).visibility = View.VISIBLE
+                                helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = true
+                                helper.setText(R.id.item_open_vip_allmoney, "￥" + item.price)
+                                if ((item.isDescStrikethrough) == 1) {
+                                    helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = true
+                                    helper.setText(R.id.item_open_vip_allmoney, item.desc)
+                                } else {
+                                    if (!item.actualmoney.isNullOrEmpty()) {
+                                        helper.getView<TextView>(R.id.item_open_vip_allmoney).paint.isStrikeThruText = false
+                                        helper.setText(R.id.item_open_vip_allmoney, "￥" + item.actualmoney)
+                                    }
+                                }
+
+                            }
+                        }
+                        helper.setText(R.id.item_open_vip_daimoney1, item.day)
+                        helper.setText(R.id.item_open_vip_name, item.name)
+                        helper.setText(R.id.item_open_vip_alltime, "购买至" + item.expdate)
+                        helper.setText(R.id.item_open_vip_dayallmoney, "次共使用")
+                        if (item.ischeck) {
+                            (helper.getView<RelativeLayout>(R.id.item_layout) as RelativeLayout).background =
+                                    ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.select_open_vip_white_layout)
+                        } else {
+
+                            (helper.getView<RelativeLayout>(R.id.item_layout) as RelativeLayout).background =
+                                    ContextCompat.getDrawable(this@OpenVipActivity, R.drawable.unselect_open_vip_white_layout)
+
+                        }
+                        if (item.recommend == "1") {
+                            helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.VISIBLE
+                        } else {
+                            helper.getView<View>(R.id.item_open_vip_recommend).visibility = View.GONE
+                        }
+                    }
+                }
+                (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).adapter = adapter
+            }
+        }
+    }
+
     private var nameList = listOf("小鹿", "青柠", "13*******00", "Sunny", "XY-", "星河")
     private var tagList = listOf("在校学生", "白领", "设计工程师", "程序员", "大学老师", "房产中介")
     private var contentList = listOf("APP支持的功能都是办公常见的功能，几乎所有格式都能转！建议后面可以加入PS等功能，让这款APP更加完美！",

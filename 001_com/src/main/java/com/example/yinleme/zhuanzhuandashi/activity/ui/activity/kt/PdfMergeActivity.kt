@@ -682,9 +682,9 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                 .onErrorReturn {
                     BaseSocketBean()
                 }.doOnNext {
-                    AppLogger.log("upDownRecord", "更新下载状态成功")
+                    AppLogger.logTag("upDownRecord", "更新下载状态成功")
                 }.doOnError {
-                    AppLogger.log("upDownRecord", "更新下载状态失败")
+                    AppLogger.logTag("upDownRecord", "更新下载状态失败")
                 }.subscribe()
 
     }

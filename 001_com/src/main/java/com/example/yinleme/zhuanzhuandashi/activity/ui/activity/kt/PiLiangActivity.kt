@@ -305,8 +305,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     if (t >= 120L) {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, fileInForBean)
-                        updateRecordResult("2", fileKey)
-                        AppLogger.log("tag", "4")
+                        reportFileStatus("2", fileKey)
+                        AppLogger.logTag("tag", "4")
                         reportError(Gson().toJson(bean), "转换文件错误==超时")
                     } else {
                         if (currentProgress < 240) {
@@ -393,8 +393,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     if (t >= 120L) {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, fileInForBean)
-                        updateRecordResult("2", fileKey)
-                        AppLogger.log("tag", "4-1")
+                        reportFileStatus("2", fileKey)
+                        AppLogger.logTag("tag", "4-1")
                         reportError(Gson().toJson(""), "转换文件错误==超时")
                     } else {
                         if (currentProgress < 240) {
@@ -429,8 +429,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         if (checkFileResultBean.data[0].state == "2") {
                             disposeSafe(checkDisposable)
                             onConvertFailed(layout, fileInForBean)
-                            updateRecordResult("2", fileKey)
-                            AppLogger.log("tag", "5")
+                            reportFileStatus("2", fileKey)
+                            AppLogger.logTag("tag", "5")
                             reportError(Gson().toJson(checkFileResultBean), "转换文件错误==转换失败")
                         } else if (checkFileResultBean.data[0].state == "3") {
                             disposeSafe(checkDisposable)
@@ -442,7 +442,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         }
                     } else {
                         reportError(Gson().toJson(checkFileResultBean), "转换文件错误==接口失败")
-                        AppLogger.log("tag", "1")
+                        AppLogger.logTag("tag", "1")
                     }
                 }
             }
@@ -594,8 +594,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                     if (ocrBean.s == 0) {
                         disposeSafe(checkDisposable)
                         onConvertFailed(layout, bean)
-                        updateRecordResult("2", fileId)
-                        AppLogger.log("tag", "5")
+                        reportFileStatus("2", fileId)
+                        AppLogger.logTag("tag", "5")
                         reportError(Gson().toJson(ocrBean), "转换文件错误==转换失败")
                     } else if (ocrBean.s == 1) {
                         disposeSafe(checkDisposable)
@@ -931,7 +931,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         adapter?.notifyItemChanged(bean.mindex)
                         saveUploadRecord(upFilesBean, serviceBean.data.server, bean)
                         fileKey = upFilesBean.file_key
-                        AppLogger.log("upRecord", "上传文件key:" + upFilesBean.file_key)
+                        AppLogger.logTag("upRecord", "上传文件key:" + upFilesBean.file_key)
                         startCheckPolling(serviceBean.data.server, upFilesBean, layout, bean)
                     } else {
                         reportError(Gson().toJson(serviceBean), "上传文件错误==接口错误")
@@ -1160,11 +1160,11 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         fileInForBean.progress = 0
         fileInForBean.status = -1
         adapter?.notifyItemChanged(fileInForBean.mindex)
-        Handler().postDelayed({ processNextFile() }, 1000L)
+        Handler().postDelayed({ processNext() }, 1000L)
     }
 
-    fun updateRecordResult(status: String?, key: String?) {
-        AppLogger.log("upRecord", "更新结果的key：" + key + ":" + status)
+    fun reportFileStatus(status: String?, key: String?) {
+        AppLogger.logTag("upRecord", "更新结果的key：" + key + ":" + status)
         ApiClient.getApi().updateFileStatus(app.token, key, status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1236,26 +1236,26 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                         }
                     } else {
                         reportError(Gson().toJson(downBean), "获取下载地址错误==数据为空")
-                        updateRecordResult("2", fileKey)
+                        reportFileStatus("2", fileKey)
                         updateTaskStatus("2", fileKey)
-                        AppLogger.log("tag", "7")
+                        AppLogger.logTag("tag", "7")
                         disposeSafe(downloadDisposable)
                         onConvertFailed(layout, bean)
                     }
                 } else {
                     reportError(Gson().toJson(null as JsonElement?), "获取下载地址错误==数据为空")
-                    updateRecordResult("2", fileKey)
+                    reportFileStatus("2", fileKey)
                     updateTaskStatus("2", fileKey)
-                    AppLogger.log("tag", "8")
+                    AppLogger.logTag("tag", "8")
                     disposeSafe(downloadDisposable)
                     onConvertFailed(layout, bean)
                 }
             }
             .doOnError { throwable: Throwable ->
                 reportError(resultKey!!, "获取下载地址错误==$throwable")
-                updateRecordResult("2", fileKey)
+                reportFileStatus("2", fileKey)
                 updateTaskStatus("2", fileKey)
-                AppLogger.log("tag", "10")
+                AppLogger.logTag("tag", "10")
                 disposeSafe(downloadDisposable)
                 onConvertFailed(layout, bean)
             }
@@ -1383,7 +1383,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        Handler().postDelayed({ processNextFile() }, 1000L)
+        Handler().postDelayed({ processNext() }, 1000L)
     }
 
     fun showHintDialog(type: Int) {
@@ -1409,8 +1409,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             hintDialog?.dismiss()
         }
         okView.setOnClickListener {
-            updateRecordResult("2", fileKey)
-            AppLogger.log("tag", "9")
+            reportFileStatus("2", fileKey)
+            AppLogger.logTag("tag", "9")
             if (type == 0) {
                 hintDialog?.dismiss()
                 finish()
@@ -1423,7 +1423,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         }
     }
 
-    fun processNextFile() {
+    fun processNext() {
         if (destroyed) return
 
         var bean = FileInForBean()
@@ -1543,7 +1543,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         val textView = dialogWindow.findViewById<View>(com.example.yinleme.cadzhuanhuan.R.id.dialog_save_folder_save_title) as TextView
         val textView2 = dialogWindow.findViewById<View>(com.example.yinleme.cadzhuanhuan.R.id.dialog_save_folder_back) as TextView
         textView.text = "文件储存位置：文件库/$folderName"
-        updateRecordResult("3", folderKey)
+        reportFileStatus("3", folderKey)
         textView2.setOnClickListener {
             val intent = Intent(this, ImageFolderYulanActivity::class.java)
             intent.putExtra("path", App.APP_FOLDER_PATH + folderName)
@@ -1642,7 +1642,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             "CAD版本转换" -> {
                 builder.addFormDataPart("data_format", dataFormat)
                 builder.addFormDataPart("data_version", dataVersion)
-                AppLogger.log("data_format", "$dataFormat:$dataVersion")
+                AppLogger.logTag("data_format", "$dataFormat:$dataVersion")
             }
             "CAD转PDF" -> {
                 builder.addFormDataPart("data_format", "$colorType|$colorValue|$pdfDataFormat|$pdfQuality")

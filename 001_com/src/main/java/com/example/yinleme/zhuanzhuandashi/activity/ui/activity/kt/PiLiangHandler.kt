@@ -50,18 +50,18 @@ class PiLiangHandler(
                 if (ToolRegistry.getInstance().isLocalTool(owner.toolTitle, owner.targetFormat)
                 ) {
                 } else {
-                    owner.updateRecordResult("3", finalBean.key)
+                    owner. reportFileStatus("3", finalBean.key)
                 }
                 owner.updateProgress()
                 FileFormatUtil.notifyMediaScan(owner, finalBean.newFilePath)
                 // The next file starts one second later through a separate post, not from inside
                 // this handleMessage call.
                 Handler().postDelayed({
-                    owner.processNextFile()
+                    owner.processNext()
                 }, 1000)
             } else {
                 // A new, unattached View is passed only to satisfy the callback signature.
-                owner.onConvertFailed(View(owner), finalBean)
+                owner. onConvertFailed(View(owner), finalBean)
                 if (ToolRegistry.getInstance().isLocalTool(owner.toolTitle, owner.targetFormat)
                 ) {
                     // Removes the leftover output of a failed local conversion so it does not look
@@ -71,7 +71,7 @@ class PiLiangHandler(
                         file.delete()
                     }
                 } else {
-                    owner.updateRecordResult("2", finalBean.key)
+                    owner. reportFileStatus("2", finalBean.key)
                 }
             }
         } else if (msg.what == 3) {
@@ -146,15 +146,15 @@ class PiLiangHandler(
                         owner.adapter?.notifyItemChanged(
                             finalBean.mindex)
                         owner.isProcessing = false
-                        owner.updateRecordResult("3",
+                        owner. reportFileStatus("3",
                             finalBean.key)
                         owner.updateProgress()
                         Handler().postDelayed({
-                            owner.processNextFile()
+                            owner.processNext()
                         }, 1000)
                     } else {
-                        owner.onConvertFailed(View(owner), finalBean)
-                        owner.updateRecordResult("2", finalBean.key)
+                        owner. onConvertFailed(View(owner), finalBean)
+                        owner. reportFileStatus("2", finalBean.key)
                     }
                 } else if ("0" == owner.colorType) {
                     owner.tempDir = App.APP_TEMP_PATH + System.currentTimeMillis() + "/"
@@ -227,21 +227,21 @@ class PiLiangHandler(
                             owner.adapter?.notifyItemChanged(
                                 finalBean.mindex)
                             owner.isProcessing = false
-                            owner.updateRecordResult("3", finalBean.key)
+                            owner. reportFileStatus("3", finalBean.key)
                             owner.updateProgress()
                             Handler().postDelayed({
-                                owner.processNextFile()
+                                owner.processNext()
                             }, 1000)
                         } else {
-                            owner.onConvertFailed(View(owner), finalBean)
-                            owner.updateRecordResult("2", finalBean.key)
+                            owner. onConvertFailed(View(owner), finalBean)
+                            owner. reportFileStatus("2", finalBean.key)
                         }
                     }
                 }
             } else {
                 owner.disposeSafe(owner.localDisposable)
-                owner.onConvertFailed(View(owner), finalBean)
-                owner.updateRecordResult("2", finalBean.key)
+                owner. onConvertFailed(View(owner), finalBean)
+                owner. reportFileStatus("2", finalBean.key)
             }
         } else if (msg.what == 4) {
             // Non-jpg targets, or quality "100", zip the temp dir directly. jpg/jpeg below quality
@@ -272,14 +272,14 @@ class PiLiangHandler(
                         owner.adapter?.notifyItemChanged(
                             finalBean.mindex)
                         owner.isProcessing = false
-                        owner.updateRecordResult("3", finalBean.key)
+                        owner. reportFileStatus("3", finalBean.key)
                         owner.updateProgress()
                         Handler().postDelayed({
-                            owner.processNextFile()
+                            owner.processNext()
                         }, 1000)
                     } else {
-                        owner.onConvertFailed(View(owner), finalBean)
-                        owner.updateRecordResult("2", finalBean.key)
+                        owner. onConvertFailed(View(owner), finalBean)
+                        owner. reportFileStatus("2", finalBean.key)
                     }
                 } else {
                     owner.saveFolder = App.APP_TEMP_PATH + System.currentTimeMillis() + "/"
@@ -319,14 +319,14 @@ class PiLiangHandler(
                     finalBean.setNewSize(FileOperationUtils.getFileSize(finalBean.newFilePath))
                     owner.adapter?.notifyItemChanged(finalBean.mindex)
                     owner.isProcessing = false
-                    owner.updateRecordResult("3", finalBean.key)
+                    owner. reportFileStatus("3", finalBean.key)
                     owner.updateProgress()
                     Handler().postDelayed({
-                        owner.processNextFile()
+                        owner.processNext()
                     }, 1000)
                 } else {
-                    owner.onConvertFailed(View(owner), finalBean)
-                    owner.updateRecordResult("2", finalBean.key)
+                    owner. onConvertFailed(View(owner), finalBean)
+                    owner. reportFileStatus("2", finalBean.key)
                 }
             }
         } else if (msg.what == 5) {
@@ -350,13 +350,13 @@ class PiLiangHandler(
                 finalBean.setNewSize(FileOperationUtils.getFileSize(finalBean.newFilePath))
                 owner.adapter?.notifyItemChanged(finalBean.mindex)
                 owner.isProcessing = false
-                owner.updateRecordResult("3", finalBean.key)
+                owner. reportFileStatus("3", finalBean.key)
                 Handler().postDelayed({
-                    owner.processNextFile()
+                    owner.processNext()
                 }, 1000)
             } else {
                 owner.onConvertFailed(View(owner), finalBean)
-                owner.updateRecordResult("2", finalBean.key)
+                owner. reportFileStatus("2", finalBean.key)
             }
         } else if (msg.what == 6) {
             // The folder record is saved: show the folder dialog. The bean cast above still requires obj.

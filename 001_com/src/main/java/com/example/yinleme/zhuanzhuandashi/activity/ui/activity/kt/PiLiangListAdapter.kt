@@ -214,7 +214,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
             secondTx: TextView?,
             caozuoView: ImageView?, view: View
         ) {
-            AppLogger.log("upRecord", "删除任务的状态status:" + item?.status)
+            AppLogger.logTag("upRecord", "删除任务的状态status:" + item?.status)
             when (item?.status) {
                 0 -> {
                     // layoutPosition is used directly as the index into the activity's file list.
@@ -231,8 +231,8 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                 3 -> {
                     // Converting and downloading tasks also report "2" for the current record
                     // before cancelling. Uploading tasks skip this.
-                    activity.updateRecordResult("2", activity.fileKey)
-                    AppLogger.log("tag", "2")
+                    activity.reportFileStatus("2", activity.fileKey)
+                    AppLogger.logTag("tag", "2")
                     activity.disposeAll()
                     activity.fileList.removeAt(helper!!.layoutPosition)
                     activity.adapter?.notifyDataSetChanged()
@@ -241,19 +241,19 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                     // next item can be picked up after one second.
                     activity.isProcessing = false
                     Handler().postDelayed({
-                        activity.processNextFile()
+                        activity.processNext()
                     }, 1000)
                 }
                 4 -> {
-                    activity.updateRecordResult("2", activity.fileKey)
-                    AppLogger.log("tag", "3")
+                    activity.reportFileStatus("2", activity.fileKey)
+                    AppLogger.logTag("tag", "3")
                     activity.disposeAll()
                     activity.fileList.removeAt(helper!!.layoutPosition)
                     activity.adapter?.notifyDataSetChanged()
                     activity.initProgress()
                     activity.isProcessing = false
                     Handler().postDelayed({
-                        activity.processNextFile()
+                        activity.processNext()
                     }, 1000)
                 }
                 1 -> {
@@ -263,7 +263,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                     activity.initProgress()
                     activity.isProcessing = false
                     Handler().postDelayed({
-                        activity.processNextFile()
+                        activity.processNext()
                     }, 1000)
                 }
                 -1 -> {
@@ -278,10 +278,10 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                     secondTx.setTextColor(Color.parseColor("#3C76F8"))
                     caozuoView!!.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.piliang_del))
                     activity.updateProgress()
-                    // The queue restarts only when nothing is processing; processNextFile itself
+                    // The queue restarts only when nothing is processing; processNext itself
                     // returns while a job runs.
                     if (!activity.isProcessing) {
-                        Handler().postDelayed({ activity.processNextFile() }, 1000)
+                        Handler().postDelayed({ activity.processNext() }, 1000)
                     }
                 }
             }

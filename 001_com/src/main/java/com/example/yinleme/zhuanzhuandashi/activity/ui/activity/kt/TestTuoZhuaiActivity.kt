@@ -92,7 +92,7 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
 
     class SimpleAdapter() : RecyclerView.Adapter<SimpleAdapter.VH>(){
 
-        companion object {
+        companion object{
             /**
              * The list lives in the companion, so it is shared by every adapter instance and
              * removals outlast the activity.

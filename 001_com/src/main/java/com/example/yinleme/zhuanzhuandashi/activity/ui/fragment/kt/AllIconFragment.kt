@@ -84,7 +84,7 @@ class AllIconFragment : BaseFragment() {
 fun Fragment.openTool(fileBean: MenuInforBean) {
     val mainActivity = activity as? MainActivity
     if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换" || fileBean.name == "图片转PDF") {
-        mainActivity?.startPermissionCheck(fileBean.name)
+        mainActivity?.openImageTool(fileBean.name)
     } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name) || fileBean.name == "PDF合并") {
         val i = Intent(activity, FileListActivity::class.java)
         i.putExtra("type", fileBean.type)

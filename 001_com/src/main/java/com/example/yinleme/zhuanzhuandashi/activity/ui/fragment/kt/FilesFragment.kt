@@ -62,6 +62,7 @@ import unnamed.StorageUtils
 import unnamed.ThreadPoolManager
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
+import kotlin.jvm.internal.Ref
 
 class FilesFragment : BaseFragment() {
 
@@ -643,7 +644,7 @@ class FilesFragment : BaseFragment() {
             bean.name = s
             data1.add(bean)
         }
-        val sortPopRvAdapter = SortPopupAdapter(data1, this@FilesFragment)
+        val sortPopRvAdapter = SortPopupAdapter(Ref.ObjectRef<List<FilesPaiXuBean>>().apply { element = data1 }, this@FilesFragment)
         sortPopRv.adapter = sortPopRvAdapter
 
         sortPopup = MyPopupWindow(sortPopUpContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -676,7 +677,7 @@ class FilesFragment : BaseFragment() {
             bean.name = s
             data1.add(bean)
         }
-        val statusPopRvAdapter = StatusPopupAdapter(data1, this@FilesFragment)
+        val statusPopRvAdapter = StatusPopupAdapter(Ref.ObjectRef<List<FilesPaiXuBean>>().apply { element = data1 }, this@FilesFragment)
         statusPopRv.adapter = statusPopRvAdapter
 
         statusPopup = MyPopupWindow(statusPopUpContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

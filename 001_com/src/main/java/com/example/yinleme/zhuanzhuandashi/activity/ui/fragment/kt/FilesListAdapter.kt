@@ -25,6 +25,7 @@ import unnamed.ImageLoaderUtils
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -53,7 +54,7 @@ class FilesListAdapter(
         val baseName = if (filename.contains(".")) {
             // Cuts at the first dot, so "a.b.png" becomes "a", not "a.b".
             filename.substring(0, filename.indexOf("."))
-        } else {
+        }else {
             filename
         }
         val imageSuffix = ToolRegistry.imageSuffix
@@ -74,7 +75,7 @@ class FilesListAdapter(
         if (item.handle_type == "folder") {
             // Both branches assume the layout has the size view; a missing one throws here.
             sizeTv!!.visibility = View.GONE
-        } else {
+        }else {
             sizeTv!!.visibility = View.VISIBLE
             val newFileSize = item.new_file_size
             // Non-folder items must carry a size, or this throws.
@@ -88,7 +89,7 @@ class FilesListAdapter(
             val file = File(path)
             if (file.exists() && file.isDirectory()) {
                 ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
-            } else {
+            }else {
                 ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
             }
         } else {
@@ -278,6 +279,146 @@ class FilesListAdapter(
                     }
                 }
             }
+        }
+
+        /**
+         * Checks run in order: folder, archive, supported document, image, html, CAD, video, and
+         * otherwise a toast. The first match wins.
+         */
+        fun onItemClick(item : FilesListBean.Data.mData?,fragment: FilesFragment,filename: Ref.ObjectRef<String>,it: View){
+            if (item?.handle_type == "folder") {
+                val intent = Intent(fragment.activity, ImageFolderYulanActivity::class.java)
+                intent.putExtra("path", App.APP_FOLDER_PATH + filename.element)
+                intent.putExtra("title", "预览图片")
+                intent.putExtra("handleType", "文件库")
+                fragment.startActivity(intent)
+            } else {
+                if (ToolRegistry.archiveSuffixes.toUpperCase()
+                        .contains(FileFormatUtil.getFileExtension(item?.new_file_name).toUpperCase())
+                ) {
+                    // The target folder is the name up to the first dot, so "plans.zip" gives
+                    // fileSavePath + "plans". indexOf returns -1 without a dot, so the name must
+                    // carry an extension here.
+                    val mTargetDir: String = App.APP_DOWN_PATH + filename.element.substring(0, filename.element.indexOf("."))
+                    val tarStr1 = App.APP_DOWN_PATH + filename?.element
+                    val result1: File = File(mTargetDir)
+                    val resultZip1: File = File(tarStr1)
+                    // An existing folder counts as already extracted and is opened without
+                    // unzipping again.
+                    if (result1.exists()) {
+                        //说明文件是已经解压过了
+                        fragment.openCadList(mTargetDir, "文件库")
+                    } else {
+                        //说明没有解压
+                        val version = Build.VERSION.SDK_INT
+                        // On API 24 and up, a failed unzip shows a toast and the list is not
+                        // opened.
+                        if (version >= 24) {
+                            try {
+                                FileFormatUtil.unzipFile(resultZip1, mTargetDir)
+                                ToastUtils.show("解压成功!")
+                                fragment.openCadList(mTargetDir, "文件库")
+                            } catch (e: Exception) {
+                                ToastUtils.show("解压失败!")
+                            }
+                        } else {
+                            FileFormatUtil.unzipFileLegacy(
+                                File(App.APP_DOWN_PATH + filename?.element),
+                                mTargetDir
+                            )
+                            ToastUtils.show("解压成功!")
+                            fragment.openCadList(mTargetDir, "文件库")
+                        }
+                    }
+                } else {
+                    if (ToolRegistry.getInstance()
+                            .isSupportedFile(FileFormatUtil.getFileExtension(item?.new_file_name))
+                    ) {
+                        val intent1 = Intent(fragment.activity, TbsWebviewActivity::class.java)
+                        intent1.putExtra("path", App.APP_DOWN_PATH + filename.element)
+                        intent1.putExtra("password", "")
+                        intent1.putExtra("title", "文件库")
+                        intent1.putExtra("handleType", "文件库")
+                        fragment.startActivity(intent1)
+                    } else {
+                        //判断是否是图片
+                        if (ToolRegistry.imageSuffixes.toUpperCase()
+                                .contains(FileFormatUtil.getFileExtension(item?.new_file_name).toUpperCase())
+                        ) {
+                            if (ToolRegistry.getInstance().isTiffLikeFormat(item?.new_file_name)) {
+                                ToastUtils.show("该文件不支持预览!")
+                            } else {
+                                //图片预览
+                                fragment.previewImage( if (item != null) item.path else null,"文件库")
+                            }
+                        } else {
+                            //判断是否是html格式
+                            if (".html".contains(FileFormatUtil.getFileExtension(item?.new_file_name))) {
+                                val intent1 = Intent(fragment.activity, WebViewActivity::class.java)
+                                val url = App.APP_DOWN_PATH + filename.element
+                                intent1.putExtra("url", "file://$url")
+                                intent1.putExtra("type", "padtohtml")
+                                fragment.startActivity(intent1)
+                            } else {
+                                // DWG, DXF and DWF files open in the same TBS viewer as supported
+                                // documents.
+                                if (".dwg".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
+                                    || ".dxf".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
+                                    || ".dwf".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
+                                ) {
+                                    val intent1 =
+                                        Intent(fragment.activity, TbsWebviewActivity::class.java)
+                                    intent1.putExtra("path", App.APP_DOWN_PATH + filename.element)
+                                    intent1.putExtra("password", "")
+                                    intent1.putExtra("title", "文件库")
+                                    intent1.putExtra("handleType", "文件库")
+                                    fragment.startActivity(intent1)
+                                } else {
+                                    if (ToolRegistry.videoSuffixes.toUpperCase()
+                                            .contains(FileFormatUtil.getFileExtension(item?.new_file_name).toUpperCase())
+                                    ) {
+                                        val intent = Intent(
+                                            fragment.activity,
+                                            VideoYuLanActivity::class.java
+                                        )
+                                        intent.putExtra("path", App.APP_DOWN_PATH + filename.element)
+                                        fragment.startActivity(intent)
+                                    } else {
+                                        ToastUtils.show("该文件不支持预览!")
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        fun onShareItem(filename: Ref.ObjectRef<String>,item : FilesListBean.Data.mData?,fragment: FilesFragment,it: View){
+            val tarStr = App.APP_DOWN_PATH + filename.element
+            if (item?.handle_type == "folder") {
+                // Folders are shared from folderSavePath under the possibly shortened name, and
+                // files from fileSavePath.
+                fragment.shareFiles(App.APP_FOLDER_PATH + filename.element, "文件库")
+            } else {
+                fragment.shareSingleFile(tarStr, "文件库")
+            }
+        }
+
+        fun onRenameItem(cehuaView: Ref.ObjectRef<SwipeMenuLayout>,fragment: FilesFragment,holder: BaseViewHolder?,it: View){
+            cehuaView.element?.smoothClose()
+            // layoutPosition is read at click time, so it reflects the row's current place. The !!
+            // throws if the holder is null.
+            val i = holder?.layoutPosition
+            fragment.showRenameDialog(i!!)
+        }
+
+        fun onDeleteItem(cehuaView: Ref.ObjectRef<SwipeMenuLayout>,fragment: FilesFragment,holder: BaseViewHolder?,filename: Ref.ObjectRef<String>, it: View){
+            //先关闭侧滑，后操作删除
+            cehuaView.element?.smoothClose()
+            val i = holder?.layoutPosition
+            // The fragment gets both the position and the displayed name, which may be the stem.
+            fragment.deleteFile(i!!, filename.element)
         }
     }
 }

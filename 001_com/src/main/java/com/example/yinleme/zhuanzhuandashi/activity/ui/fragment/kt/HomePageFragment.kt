@@ -187,9 +187,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         requireView().findViewById<TextView>(R.id.fragment_home_wordtopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordtopdf"); i.putExtra("title", "Word转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_exceltopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "exceltopdf"); i.putExtra("title", "Excel转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_ppttopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "ppttopdf"); i.putExtra("title", "PPT转PDF"); startActivity(i) }
-        // Image conversion, format change and compression go through
-        // MainActivity.startPermissionCheck rather than FileListActivity.
-        requireView().findViewById<TextView>(R.id.fragment_home_imagetopdf).setOnClickListener { mainActivity?.startPermissionCheck("图片转PDF") }
+        // Image conversion, format change and compression go through MainActivity.openImageTool
+        // rather than FileListActivity.
+        requireView().findViewById<TextView>(R.id.fragment_home_imagetopdf).setOnClickListener { mainActivity?.openImageTool("图片转PDF") }
         requireView().findViewById<TextView>(R.id.fragment_home_txttopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "txttopdf"); i.putExtra("title", "TXT转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_xpstopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "xpstopdf"); i.putExtra("title", "XPS转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_wpstopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wpstopdf"); i.putExtra("title", "WPS转PDF"); startActivity(i) }
@@ -204,11 +204,11 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         // This second compress button opens the same tool with the same extras as
         // fragment_home_pdfcompress.
         requireView().findViewById<TextView>(R.id.fragment_home_pdfcompress1).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pdfcompress"); i.putExtra("title", "PDF压缩"); startActivity(i) }
-        requireView().findViewById<TextView>(R.id.fragment_home_imagegeshi).setOnClickListener { mainActivity?.startPermissionCheck("图片格式转换") }
+        requireView().findViewById<TextView>(R.id.fragment_home_imagegeshi).setOnClickListener { mainActivity?.openImageTool("图片格式转换") }
         requireView().findViewById<TextView>(R.id.fragment_home_wordtoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordtoimage"); i.putExtra("title", "Word转图片"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_ppttoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "ppttoimage"); i.putExtra("title", "PPT转图片"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_exceltoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "exceltoimage"); i.putExtra("title", "Excel转图片"); startActivity(i) }
-        requireView().findViewById<TextView>(R.id.fragment_home_imagecompress).setOnClickListener { mainActivity?.startPermissionCheck("图片压缩") }
+        requireView().findViewById<TextView>(R.id.fragment_home_imagecompress).setOnClickListener { mainActivity?.openImageTool("图片压缩") }
         requireView().findViewById<TextView>(R.id.fragment_home_wordcompress).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordcompress"); i.putExtra("title", "Word压缩"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_pptcompress).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pptcompress"); i.putExtra("title", "PPT压缩"); startActivity(i) }
         // Video compression opens FindVideoActivity instead of the file list.
@@ -319,10 +319,10 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
             }
         }
         // All four "more" links switch MainActivity to tab 1.
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_tuijian_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_pdftoother_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_othertopdf_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_filemanage_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_tuijian_more).setOnClickListener { mainActivity?.switchTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_pdftoother_more).setOnClickListener { mainActivity?.switchTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_othertopdf_more).setOnClickListener { mainActivity?.switchTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_filemanage_more).setOnClickListener { mainActivity?.switchTab(1) }
         // initRecyclerViews must run after the style branches, because the factory branch fills
         // titleSelectList first.
         initRecyclerViews()
@@ -448,7 +448,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     // edit titles, imageIcons has 11 and cadIcons has 6. helper!! and activity!!
                     // throw if either is null.
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, pdfToIcons[helper!!.layoutPosition]), App.iconSize)
-                    // The branches are tested in order. The image tools go to startPermissionCheck.
+                    // The branches are tested in order. The image tools go to openImageTool.
                     // A name that passes isMergeTool gets isFileMerge, even if it is "PDF合并",
                     // because that check comes before the "PDF合并" name check. A "weizhi" type does
                     // nothing. "PDF解密" shows a tips dialog first. An unsupported tool with non-VIP
@@ -456,9 +456,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     // title.
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -503,9 +503,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, officeToPdfIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -547,9 +547,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, pdfFactoryIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -592,14 +592,14 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, imageIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片裁剪" || fileBean.name == "图片尺寸") {
                             // Only the image-style list routes cropping and resizing to
-                            // startPermissionCheck. In the other lists these names would fall
-                            // through to the later branches.
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            // openImageTool. In the other lists these names would fall through to
+                            // the later branches.
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -645,9 +645,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                         FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, cadIcons[helper!!.layoutPosition]), App.iconSize)
                         helper.itemView.setOnClickListener {
                             if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                                mainActivity?.startPermissionCheck(fileBean.name)
+                                mainActivity?.openImageTool(fileBean.name)
                             } else if (fileBean.name == "图片转PDF") {
-                                mainActivity?.startPermissionCheck(fileBean.name)
+                                mainActivity?.openImageTool(fileBean.name)
                             } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                                 val i = Intent(activity, FileListActivity::class.java)
                                 i.putExtra("type", fileBean.type)

@@ -7,14 +7,16 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.cadzhuanhuan.R
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 
+import kotlin.jvm.internal.Ref
+
 /**
- * The list is shared with onSortItemClick, so label and order changes made there show up in this
- * adapter.
+ * The list is held in a Ref shared with onSortItemClick, so label and order changes made there
+ * show up in this adapter.
  */
 class SortPopupAdapter(
-    private val newPaiXuList: MutableList<FilesPaiXuBean>,
+    private val newPaiXuList: Ref.ObjectRef<List<FilesPaiXuBean>>,
     private val fragment: FilesFragment
-) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, newPaiXuList) {
+) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, newPaiXuList.element) {
 
     companion object {
         /**
@@ -25,7 +27,7 @@ class SortPopupAdapter(
         fun onSortItemClick(
             bean: FilesPaiXuBean?,
             fragment: FilesFragment,
-            newPaiXuList: MutableList<FilesPaiXuBean>,
+            newPaiXuList: Ref.ObjectRef<List<FilesPaiXuBean>>,
             holder: BaseViewHolder?,
             popupAdapter: SortPopupAdapter,
             view: View
@@ -36,38 +38,38 @@ class SortPopupAdapter(
                 fragment.sortOrder = "desc"
                 // Rows whose name mentions neither time nor size are treated as the name sort.
                 if (bean?.name!!.contains("时间")) {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按时间(升序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按时间(升序)"
                 } else if (bean?.name!!.contains("大小")) {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按大小(升序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按大小(升序)"
                 } else {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按名称(升序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按名称(升序)"
                 }
             } else if (bean?.dec == "desc") {
                 // 当前为降序，切换到升序
                 fragment.sortOrder = "asc"
                 if (bean?.name!!.contains("时间")) {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按时间(降序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按时间(降序)"
                 } else if (bean?.name!!.contains("大小")) {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按大小(降序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按大小(降序)"
                 } else {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按名称(降序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按名称(降序)"
                 }
             } else {
                 // 当前为升序，切换到降序
                 fragment.sortOrder = "desc"
                 if (bean?.name!!.contains("时间")) {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按时间(升序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按时间(升序)"
                 } else if (bean?.name!!.contains("大小")) {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按大小(升序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按大小(升序)"
                 } else {
-                    newPaiXuList.get(holder?.layoutPosition!!).name = "按名称(升序)"
+                    newPaiXuList.element.get(holder?.layoutPosition!!).name = "按名称(升序)"
                 }
             }
             // 更新排序类型
             fragment.sortType = fragment.sortCodes[holder?.layoutPosition!!]
             // Stored so the next tap on this row knows the current direction. Other rows keep
             // their old dec.
-            newPaiXuList.get(holder.layoutPosition).dec = fragment.sortOrder
+            newPaiXuList.element.get(holder.layoutPosition).dec = fragment.sortOrder
             popupAdapter.notifyDataSetChanged()
             fragment.sortPopup?.dismiss()
             // 重置分页

@@ -8,10 +8,12 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.cadzhuanhuan.R
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 
+import kotlin.jvm.internal.Ref
+
 class StatusPopupAdapter(
-    list: MutableList<FilesPaiXuBean>,
+    list: Ref.ObjectRef<List<FilesPaiXuBean>>,
     private val fragment: FilesFragment
-) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, list) {
+) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, list.element) {
 
     companion object {
         fun onStatusItemClick(
