@@ -7,7 +7,7 @@ public final class DensityUtils {
     private DensityUtils() {
     }
 
-    public static int dpToPx(float dp) {
+    public static int dp2px(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 

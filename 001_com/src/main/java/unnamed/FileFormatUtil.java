@@ -62,14 +62,14 @@ public final class FileFormatUtil {
     }
 
     /** The extension without the dot, "" when there is none. */
-    public static String getFileExtension(String path) {
+    public static String getFileType(String path) {
         if (path == null) return "";
         int dot = path.lastIndexOf('.');
         return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1);
     }
 
     /** The last segment of a path or URL. */
-    public static String getFileNameFromUrl(String url) {
+    public static String getFileName(String url) {
         if (url == null) return "";
         return url.substring(url.lastIndexOf('/') + 1);
     }

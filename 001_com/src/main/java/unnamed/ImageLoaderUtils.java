@@ -22,7 +22,7 @@ public final class ImageLoaderUtils {
     public static void loadImage(Object model, ImageView imageView, int placeholder, int radiusDp) {
         if (imageView == null) return;
         request(model, imageView, placeholder)
-                .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dpToPx(radiusDp))).into(imageView);
+                .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp2px(radiusDp))).into(imageView);
     }
 
     private static RequestBuilder<Drawable> request(Object model, ImageView imageView, int placeholder) {

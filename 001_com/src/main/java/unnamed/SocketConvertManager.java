@@ -135,7 +135,7 @@ public class SocketConvertManager {
         redown.setVisibility(View.GONE);
         DownFileInForBean.Data data = bean.getData();
         boolean zip = TextUtils.isEmpty(data.getFileurl());
-        String fileName = zip ? fileBean.getName() : FileFormatUtil.getFileNameFromUrl(data.getFileurl());
+        String fileName = zip ? fileBean.getName() : FileFormatUtil.getFileName(data.getFileurl());
         String name = fileName.lastIndexOf('.') > 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
         String suffix = zip ? ".zip" : fileName.substring(name.length());
         String savePath = App.APP_DOWN_PATH + name + suffix;

@@ -348,7 +348,7 @@ public class ToolRegistry {
 
         String suffix = "";
         for (String item : wordList) {
-            if (item.toUpperCase().contains(FileFormatUtil.getFileExtension(pathOrName).toUpperCase())) {
+            if (item.toUpperCase().contains(FileFormatUtil.getFileType(pathOrName).toUpperCase())) {
                 suffix = "word";
                 break;
             }
@@ -358,7 +358,7 @@ public class ToolRegistry {
         // The isEmpty guard keeps a later list from overwriting a match found in an earlier one.
         if (TextUtils.isEmpty(suffix)) {
             for (String item : excelList) {
-                if (item.toUpperCase().contains(FileFormatUtil.getFileExtension(pathOrName).toUpperCase())) {
+                if (item.toUpperCase().contains(FileFormatUtil.getFileType(pathOrName).toUpperCase())) {
                     suffix = "excel";
                     break;
                 }
@@ -368,7 +368,7 @@ public class ToolRegistry {
 
         if (TextUtils.isEmpty(suffix)) {
             for (String item : pptList) {
-                if (item.toUpperCase().contains(FileFormatUtil.getFileExtension(pathOrName).toUpperCase())) {
+                if (item.toUpperCase().contains(FileFormatUtil.getFileType(pathOrName).toUpperCase())) {
                     suffix = "ppt";
                     break;
                 }
@@ -389,7 +389,7 @@ public class ToolRegistry {
         // in wordSuffixes and would otherwise get the Word tools. Extension tests use contains on
         // the upper-cased extension, so "tiff" falls into the TIF branch. An empty extension
         // reaches the Word branch, since getFileCategory returns "word" for it.
-        if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("PDF")) {
+        if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("PDF")) {
             for (int index = 0; index < pdfToolTitles.length; index++) {
                 if (!pdfToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -400,7 +400,7 @@ public class ToolRegistry {
             }
         }
         // WPS文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("WPS")) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("WPS")) {
             for (int index = 0; index < wpsToolTitles.length; index++) {
                 if (!wpsToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -444,7 +444,7 @@ public class ToolRegistry {
             }
         }
         // TXT文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("TXT")) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("TXT")) {
             for (int index = 0; index < txtToolTitles.length; index++) {
                 if (!txtToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -455,9 +455,9 @@ public class ToolRegistry {
             }
         }
         // 电子书文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("epub".toUpperCase()) ||
-                FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("mobi".toUpperCase()) ||
-                FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("azw3".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("epub".toUpperCase()) ||
+                FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("mobi".toUpperCase()) ||
+                FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("azw3".toUpperCase())) {
             for (int index = 0; index < ebookToolTitles.length; index++) {
                 if (!ebookToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -468,8 +468,8 @@ public class ToolRegistry {
             }
         }
         // CAD文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("dwg".toUpperCase()) ||
-                FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("dxf".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("dwg".toUpperCase()) ||
+                FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("dxf".toUpperCase())) {
             // This branch doesn't compare titles with excludeTitle, so all four CAD tools appear
             // every time.
             for (int index = 0; index < cadToolTitles.length; index++) {
@@ -480,7 +480,7 @@ public class ToolRegistry {
             }
         }
         // OFD文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("ofd".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("ofd".toUpperCase())) {
             for (int index = 0; index < ofdToolTitles.length; index++) {
                 if (!ofdToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -491,7 +491,7 @@ public class ToolRegistry {
             }
         }
         // CR2文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("cr2".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("cr2".toUpperCase())) {
             // Only extensions containing "cr2" reach the RAW tool. raf and dng, although in
             // rawSuffixes, fall through to an empty list here.
             for (int index = 0; index < rawToolTitles.length; index++) {
@@ -504,7 +504,7 @@ public class ToolRegistry {
             }
         }
         // HEIC文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("heic".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("heic".toUpperCase())) {
             for (int index = 0; index < heicToolTitles.length; index++) {
                 if (!heicToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -515,7 +515,7 @@ public class ToolRegistry {
             }
         }
         // TIF文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("tif".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("tif".toUpperCase())) {
             for (int index = 0; index < tifToolTitles.length; index++) {
                 if (!tifToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -526,7 +526,7 @@ public class ToolRegistry {
             }
         }
         // GIF文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("gif".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("gif".toUpperCase())) {
             for (int index = 0; index < gifToolTitles.length; index++) {
                 if (!gifToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -537,7 +537,7 @@ public class ToolRegistry {
             }
         }
         // ZIP文件操作
-        else if (FileFormatUtil.getFileExtension(pathOrName).toUpperCase().contains("zip".toUpperCase())) {
+        else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("zip".toUpperCase())) {
             for (int index = 0; index < zipToolTitles.length; index++) {
                 if (!zipToolTitles[index].equals(excludeTitle)) {
                     ImageTextBean tool = new ImageTextBean();
@@ -1491,7 +1491,7 @@ public class ToolRegistry {
     public String getMimeType(String path) {
         String type = "*/*";
 
-        switch (FileFormatUtil.getFileExtension(path)) {
+        switch (FileFormatUtil.getFileType(path)) {
             case "doc":
                 type = "application/msword";
                 break;
@@ -1548,9 +1548,9 @@ public class ToolRegistry {
                 break;
         }
 
-        if (imageSuffixes.toLowerCase().contains(FileFormatUtil.getFileExtension(path).toLowerCase())) {
+        if (imageSuffixes.toLowerCase().contains(FileFormatUtil.getFileType(path).toLowerCase())) {
             type = "image/*";
-        } else if (videoSuffixes.toLowerCase().contains(FileFormatUtil.getFileExtension(path).toLowerCase())) {
+        } else if (videoSuffixes.toLowerCase().contains(FileFormatUtil.getFileType(path).toLowerCase())) {
             type = "video/*";
         }
 
@@ -1730,13 +1730,13 @@ public class ToolRegistry {
     }
 
     /**
-     * The argument goes through getFileExtension, so a full path or name is expected. The test uses
+     * The argument goes through getFileType, so a full path or name is expected. The test uses
      * contains, so "tiff" counts as TIF-like.
      */
     public boolean isTiffLikeFormat(String fileFormat) {
-        return FileFormatUtil.getFileExtension(fileFormat).toUpperCase().contains("tif".toUpperCase())
-                || FileFormatUtil.getFileExtension(fileFormat).toUpperCase().contains("emf".toUpperCase())
-                || FileFormatUtil.getFileExtension(fileFormat).toUpperCase().contains("wmf".toUpperCase());
+        return FileFormatUtil.getFileType(fileFormat).toUpperCase().contains("tif".toUpperCase())
+                || FileFormatUtil.getFileType(fileFormat).toUpperCase().contains("emf".toUpperCase())
+                || FileFormatUtil.getFileType(fileFormat).toUpperCase().contains("wmf".toUpperCase());
     }
 
     /**

@@ -33,7 +33,7 @@ public class App extends Application {
     public static String phone = "";
     public static String vipName = "";
     public static String vipPackageName = "";
-    public static String haveSingleDayPackage = "0";
+    public static String haveSingledayPackage = "0";
     public static String vipExpireText = "";
     public static String vipExpireTime = "";
     // 套餐权限
@@ -46,7 +46,7 @@ public class App extends Application {
     public static int maxFileSize = 100;
     public static int freeSizeLimit = 0;
     public static int freeConvertSizeLimit = 0;
-    public static int freePageLimit = 100;
+    public static int freePageCount = 100;
     public static int freeConvertPageLimit = 100;
     public static int otherFreePage = 0;
     // 免费次数

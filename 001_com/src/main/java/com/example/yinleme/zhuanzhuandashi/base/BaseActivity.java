@@ -296,7 +296,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * 按屏幕密度换算尺寸
      */
     public int scaleDimension(int designPixels) {
-        return DensityUtils.dpToPx(designPixels);
+        return DensityUtils.dp2px(designPixels);
     }
 
 
@@ -1299,7 +1299,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     // handleType must be non-null here. With freePageCount 3, the three PDF
                     // conversions show "非会员免费转换3页文件".
                     if (handleType.equals("pdftoppt") || handleType.equals("pdftoword") || handleType.equals("pdftoexcel")) {
-                        loginlT.setText(Html.fromHtml("非会员免费转换" + App.freePageLimit + "页文件<br />" + "如需继续转换，请先开通会员哦~"));
+                        loginlT.setText(Html.fromHtml("非会员免费转换" + App.freePageCount + "页文件<br />" + "如需继续转换，请先开通会员哦~"));
                     } else {
                         loginlT.setText(getResources().getString(R.string.vip_hint_text1));
                     }
@@ -1889,7 +1889,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                     App.nickname = bean.getData().getNickname();
                     App.avatar = bean.getData().getAvatar();
                     App.mobile = bean.getData().getMobile();
-                    App.haveSingleDayPackage = bean.getData().getHave_singleday_package();
+                    App.haveSingledayPackage = bean.getData().getHave_singleday_package();
 
                     preferences.putString("isVip", App.isVip);
                     if ("1".equals(App.isVip)) {

@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             switch (requestCode) {
                 case 188:
                     result = PictureSelector.obtainSelectorList(data);
-                    if (FileFormatUtil.getFileExtension(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
+                    if (FileFormatUtil.getFileType(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                         break;
                     }
@@ -579,10 +579,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                     break;
                 case 199:
                     result = PictureSelector.obtainSelectorList(data);
-                    if (FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())
-                            || FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("heic".toUpperCase())
-                            || FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("ico".toUpperCase())
-                            || FileFormatUtil.getFileExtension(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
+                    if (FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())
+                            || FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("heic".toUpperCase())
+                            || FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("ico".toUpperCase())
+                            || FileFormatUtil.getFileType(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                         break;
                     }
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                     break;
                 case 203:
                     result = PictureSelector.obtainSelectorList(data);
-                    if (FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
+                    if (FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                         break;
                     }
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                     break;
                 case 204:
                     result = PictureSelector.obtainSelectorList(data);
-                    if (FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
+                    if (FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                         break;
                     }
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     public final void handleSelectedMedia(int requestCode, ArrayList<LocalMedia> result) {
         switch (requestCode) {
             case 188:
-                if (FileFormatUtil.getFileExtension(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
+                if (FileFormatUtil.getFileType(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
                     ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                     break;
                 }
@@ -757,10 +757,10 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 startActivity(intent1);
                 break;
             case 199:
-                if (FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())
-                        || FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("heic".toUpperCase())
-                        || FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("ico".toUpperCase())
-                        || FileFormatUtil.getFileExtension(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
+                if (FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())
+                        || FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("heic".toUpperCase())
+                        || FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("ico".toUpperCase())
+                        || FileFormatUtil.getFileType(result.get(0).getPath()).contains(ToolRegistry.imageSuffixes.toUpperCase())) {
                     ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                     break;
                 }
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 startActivity(intent2);
                 break;
             case 203:
-                if (FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
+                if (FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
                     ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                     break;
                 }
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 startActivity(intent3);
                 break;
             case 204:
-                if (FileFormatUtil.getFileExtension(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
+                if (FileFormatUtil.getFileType(result.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())) {
                     ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片");
                     break;
                 }
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                         if (AppStateUtils.isTestAccount() && AppStateUtils.isDebugMode()) {
                                             App.freeSizeLimit = 500;
                                             App.freeConvertSizeLimit = 500;
-                                            App.freePageLimit = 100;
+                                            App.freePageCount = 100;
                                             App.freeConvertPageLimit = 100;
                                         }
                                     } else {
@@ -1345,7 +1345,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                                 App.nickname = bean.getData().getNickname();
                                 App.avatar = bean.getData().getAvatar();
                                 App.mobile = bean.getData().getMobile();
-                                App.haveSingleDayPackage = bean.getData().getHave_singleday_package();
+                                App.haveSingledayPackage = bean.getData().getHave_singleday_package();
                                 // 1是会员，0不是会员
                                 preferences.putString("isVip", App.isVip);
                                 if ("1".equals(App.isVip)) {

@@ -103,7 +103,7 @@ public final class AboutActivity extends BaseActivity<BasePresenter> {
         // density-3 screen. setLayoutParams makes the change take effect.
         if (AppStateUtils.isPrimaryMarket((Context)activity)) {
             Object params1 = this.findCachedView(R.id.activity_about_margintop_view).getLayoutParams();
-            ((ViewGroup.LayoutParams)params1).height = DensityUtils.dpToPx(250.0F);
+            ((ViewGroup.LayoutParams)params1).height = DensityUtils.dp2px(250.0F);
             this.findCachedView(R.id.activity_about_margintop_view).setLayoutParams(((ViewGroup.LayoutParams)params1));
         } 
         ((TextView)this.findCachedView(R.id.activity_about_xieyi)).setOnClickListener(v -> onAgreementClicked(activity, v));

@@ -400,7 +400,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
       ((RecyclerView)this.findViewCached(R.id.activity_all_file_rv)).setLayoutManager(layoutManager);
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(R.id.activity_all_file_rv);
       // 1 dp converted to pixels for the divider height.
-      int dividerHeight = DensityUtils.dpToPx(1.0F);
+      int dividerHeight = DensityUtils.dp2px(1.0F);
       int color = ContextCompat.getColor(this, R.color.theme_bg);
       recyclerView.addItemDecoration(new MyRecyclerViewDivider(this, 0, dividerHeight, color));
       ((ImageView)this.findViewCached(R.id.activity_all_file_back)).setOnClickListener(view -> onBackClick(this, view));
@@ -542,7 +542,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                   // Only PDFs are test-opened before reading; other files go straight to the
                   // viewer.
                   if (Intrinsics.areEqual(activity.getFileType(), "fileread")) {
-                     String typeName = FileFormatUtil.getFileExtension(bean.getPath());
+                     String typeName = FileFormatUtil.getFileType(bean.getPath());
                      Intrinsics.checkNotNullExpressionValue(typeName, "getFileType(bean?.path)");
                      String upperType = typeName.toUpperCase();
                      Intrinsics.checkNotNullExpressionValue(upperType, "this as java.lang.String).toUpperCase()");
@@ -681,7 +681,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                  // other files go to PdfToWordActivity directly. The exception:
                                  // when pageTitle is "解压文件" and the suffix counts as compressed,
                                  // only a toast is shown.
-                                 String typeName = FileFormatUtil.getFileExtension(file.getPath());
+                                 String typeName = FileFormatUtil.getFileType(file.getPath());
                                  Intrinsics.checkNotNullExpressionValue(typeName, "getFileType(p1?.path)");
                                  String upperType = typeName.toUpperCase();
                                  Intrinsics.checkNotNullExpressionValue(upperType, "this as java.lang.String).toUpperCase()");
@@ -700,7 +700,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
                                           activity.showPwdDialog(bean);
                                        }
                                     }
-                                 } else if (Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(bean.getPath()))) {
+                                 } else if (Intrinsics.areEqual(activity.getPageTitle(), "解压文件") && ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileType(bean.getPath()))) {
                                     ToastUtils.show("该文件不支持解压!");
                                  } else {
                                     intent = new Intent(activity, PdfToWordActivity.class);
@@ -779,7 +779,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
             if (isDirectory.booleanValue()) {
                image = ContextCompat.getDrawable(AllFileActivity.this, R.drawable.wenjianjia);
             } else {
-               image = ToolRegistry.getInstance().getToolIcon(AllFileActivity.this, FileFormatUtil.getFileExtension(item != null ? item.getName() : null), 1);
+               image = ToolRegistry.getInstance().getToolIcon(AllFileActivity.this, FileFormatUtil.getFileType(item != null ? item.getName() : null), 1);
             }
 
             ImageLoaderUtils.loadImage(image, imageView, R.drawable.weizhi);

@@ -161,22 +161,22 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         Intrinsics.checkNotNullParameter(this$, "this$0");
         // This is a substring test against the upper-cased list string, not an exact match against
         // list entries.
-        if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false)) {
+        if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileType(file != null ? file.getName() : null).toUpperCase(), false)) {
             if (ToolRegistry.getInstance().isTiffLikeFormat(file != null ? file.getName() : null)) {
                 ToastUtils.show("该文件不支持预览!");
                 return;
             }
             this$.previewFile(file != null ? file.getAbsolutePath() : null);
-        } else if (StringsKt.contains(ToolRegistry.videoSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false)) {
+        } else if (StringsKt.contains(ToolRegistry.videoSuffixes.toUpperCase(), FileFormatUtil.getFileType(file != null ? file.getName() : null).toUpperCase(), false)) {
             Intent intent = new Intent(((Context)this$), VideoYuLanActivity.class);
             intent.putExtra("path", file != null ? file.getAbsolutePath() : null);
             this$.startActivity(intent);
-        } else if (StringsKt.contains(FileFormatUtil.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false)) {
+        } else if (StringsKt.contains(FileFormatUtil.getFileType(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false)) {
             Intent intent = new Intent(((Context)this$), WebViewActivity.class);
             intent.putExtra("url", ("file://" + (file != null ? file.getAbsolutePath() : null)));
             intent.putExtra("type", "padtohtml");
             this$.startActivity(intent);
-        } else if (StringsKt.contains(ToolRegistry.cadSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), false)) {
+        } else if (StringsKt.contains(ToolRegistry.cadSuffixes.toUpperCase(), FileFormatUtil.getFileType(file != null ? file.getAbsolutePath() : null).toUpperCase(), false)) {
             Intent intent = new Intent(((Context)this$), TbsWebviewActivity.class);
             intent.putExtra("path", file != null ? file.getAbsolutePath() : null);
             intent.putExtra("title", this$.getTitle());
@@ -195,7 +195,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
 
 
     public static final boolean onItemLongClicked(File file, View v) {
-        if (StringsKt.contains(FileFormatUtil.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false)) {
+        if (StringsKt.contains(FileFormatUtil.getFileType(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false)) {
             AppLogger.log(("p1?.absolutePath:" + (file != null ? file.getAbsolutePath() : null)));
             FileFormatUtil.copyToClipboard(("file://" + (file != null ? file.getAbsolutePath() : null)));
         }
@@ -242,7 +242,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         
         // The zip name comes from the folder name. Share and save use it to find the archive under
         // App.APP_DOWN_PATH.
-        this.zipName = (FileFormatUtil.getFileNameFromUrl(this.path) + ".zip");
+        this.zipName = (FileFormatUtil.getFileName(this.path) + ".zip");
         
         String p0 = this.path;
         File rootFile = new File(p0);
@@ -283,7 +283,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         ((LinearLayout)this.findCachedView(R.id.activity_cad_list_save)).setOnClickListener(v -> onSaveClicked(activity, v));
         
         ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).setLayoutManager(((RecyclerView.LayoutManager)new LinearLayoutManager((Context)this)));
-        ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).addItemDecoration(((RecyclerView.ItemDecoration)new MyRecyclerViewDivider(((Context)this), 0, DensityUtils.dpToPx(1.0F), ContextCompat.getColor(((Context)this).getApplicationContext(), R.color.theme_bg))));
+        ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).addItemDecoration(((RecyclerView.ItemDecoration)new MyRecyclerViewDivider(((Context)this), 0, DensityUtils.dp2px(1.0F), ContextCompat.getColor(((Context)this).getApplicationContext(), R.color.theme_bg))));
         ((RecyclerView)this.findCachedView(R.id.activity_cad_list_rv)).setAdapter(((RecyclerView.Adapter)new BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_files_list1, this.fileList) {
             // The VIP badge and click handlers are set again on every bind, because recycled rows
             // carry over state from the previous file.
@@ -307,10 +307,10 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 if (holder != null) {
                     holder.setText(R.id.item_files_list1_size, FileFormatUtil.formatFileSize(item.length()));
                 }
-                if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileExtension(item != null ? item.getName() : null).toUpperCase(), false)) {
+                if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileType(item != null ? item.getName() : null).toUpperCase(), false)) {
                     ImageLoaderUtils.loadImage(item != null ? item.getAbsolutePath() : null, icon, R.drawable.jpg);
                 } else {
-                    ImageLoaderUtils.loadImage(ToolRegistry.getInstance().getToolIcon(CadListActivity.this, FileFormatUtil.getFileExtension(item != null ? item.getName() : null), 1), icon, R.drawable.jpg);
+                    ImageLoaderUtils.loadImage(ToolRegistry.getInstance().getToolIcon(CadListActivity.this, FileFormatUtil.getFileType(item != null ? item.getName() : null), 1), icon, R.drawable.jpg);
                 }
                 // Visibility 8 is GONE and 0 is VISIBLE. The per-row share badge is hidden only
                 // for members.

@@ -107,7 +107,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
         (findCachedViewById(R.id.activity_cadtoimage_name) as TextView).text = fileInfo?.name
         (findCachedViewById(R.id.activity_cadtoimage_size) as TextView).text = FileFormatUtil.formatFileSize(fileInfo?.size ?: 0)
         (findCachedViewById(R.id.activity_cadtoimage_image) as android.widget.ImageView).setImageDrawable(
-            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileExtension(fileInfo?.name), 1))
+            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileType(fileInfo?.name), 1))
         findCachedViewById(R.id.activity_cadtoimage_back)!!.setOnClickListener { finish() }
 
         val versionNames = listOf("2018-2021", "2013-2017", "2010/2011/2012", "2007/2008/2009", "2004/2005/2006",
@@ -318,7 +318,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
                     return@subscribe
                 }
                 val zipped = data.fileurl.isNullOrEmpty()
-                val name = if (zipped) fileInfo!!.name.substringBeforeLast(".") + ".zip" else FileFormatUtil.getFileNameFromUrl(data.fileurl)
+                val name = if (zipped) fileInfo!!.name.substringBeforeLast(".") + ".zip" else FileFormatUtil.getFileName(data.fileurl)
                 val path = if (titleText != "CAD转图片") App.APP_DOWN_PATH + FileFormatUtil.getAvailableFileName(name, App.APP_DOWN_PATH)
                 else if (zipped) App.APP_TEMP_PATH + fileKey + ".zip" else inputDir + name
                 FileFormatUtil.createDir(inputDir)
@@ -399,7 +399,7 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
                     // Example: name "plan.dwg" with extension "png" gives exs ".dwg", fileName
                     // "plan" and newName "plan.png". replace changes every occurrence of exs, not
                     // just the last one. A null file info or name throws at name!!.
-                    val exs = "." + FileFormatUtil.getFileExtension(name)
+                    val exs = "." + FileFormatUtil.getFileType(name)
                     var fileName = name!!.replace(exs, "")
                     var newName = name.replace(exs, "." + owner.getExtension())
                     val outFiles = File(owner.getInputDir()).listFiles()

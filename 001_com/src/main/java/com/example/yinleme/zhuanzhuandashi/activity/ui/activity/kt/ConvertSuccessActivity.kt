@@ -172,14 +172,14 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         // Results that are not images show the type icon; images get a preview
         if (title != "图片格式转换" && title != "HEIC转图片" && title != "图片压缩" && title != "图片加水印" && title != "JPG转PNG" && title != "TIF转图片" && title != "RAW转图片" && title != "OFD转图片"
             && !ToolRegistry.imageSuffixes.uppercase(Locale.getDefault())
-                .contains(FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault()))
+                .contains(FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault()))
         ) {
             // Non-image results show the icon for their type, with the default image as
             // placeholder.
             ImageLoaderUtils.loadImage(
                 ToolRegistry.getInstance().getToolIcon(
                     this,
-                    FileFormatUtil.getFileExtension(filePath),
+                    FileFormatUtil.getFileType(filePath),
                     2
                 ),
                 getCachedView<View>(R.id.activity_convert_success_image) as ImageView,
@@ -189,12 +189,12 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         } else {
             // wmf, emf and tif get a type icon with a jpg placeholder. Any other image is loaded
             // from the file itself into the second layout.
-            when (FileFormatUtil.getFileExtension(filePath).lowercase(Locale.getDefault())) {
+            when (FileFormatUtil.getFileType(filePath).lowercase(Locale.getDefault())) {
                 "wmf", "emf" -> {
                     ImageLoaderUtils.loadImage(
                         ToolRegistry.getInstance().getToolIcon(
                             this,
-                            FileFormatUtil.getFileExtension(filePath),
+                            FileFormatUtil.getFileType(filePath),
                             2
                         ),
                         getCachedView<View>(R.id.activity_convert_success_image) as ImageView,
@@ -205,7 +205,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                     ImageLoaderUtils.loadImage(
                         ToolRegistry.getInstance().getToolIcon(
                             this,
-                            FileFormatUtil.getFileExtension(filePath),
+                            FileFormatUtil.getFileType(filePath),
                             2
                         ),
                         getCachedView<View>(R.id.activity_convert_success_image) as ImageView,
@@ -227,7 +227,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         }
         // The media scan runs only when the file type is not found in ToolRegistry.imageSuffixes.
         if (!ToolRegistry.imageSuffixes.lowercase(Locale.getDefault())
-                .contains(FileFormatUtil.getFileExtension(fileName))
+                .contains(FileFormatUtil.getFileType(fileName))
         ) {
             FileFormatUtil.notifyMediaScan(this, filePath)
         }
@@ -285,7 +285,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
                 finish();
             } else {
                 // An image tool that produced a zip opens the folder preview instead of saving.
-                if (ToolRegistry.getInstance().isImageTool(title, filePath) && FileFormatUtil.getFileExtension(filePath)
+                if (ToolRegistry.getInstance().isImageTool(title, filePath) && FileFormatUtil.getFileType(filePath)
                         .uppercase(Locale.getDefault()).contains("zip".uppercase(Locale.getDefault()))
                 ) {
                     val intent =
@@ -331,11 +331,11 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         // The label is chosen here. A zip result is browsed as content. A non-dwg result hides the
         // preview button, but only for the two package names listed.
         if (ToolRegistry.getInstance().isCadTool(title)) {
-            if (FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
+            if (FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
                     .contains("zip".uppercase(Locale.getDefault()))
             ) {
                 (getCachedView<View>(R.id.activity_convert_success_yulan_text) as TextView).text = "查看内容"
-            } else if (!FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
+            } else if (!FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
                     .contains("dwg".uppercase(Locale.getDefault()))
             ) {
                 if (AppUtils.getAppPackageName() == "com.example.yinleme.cadzhuanhuan" || AppUtils.getAppPackageName() == "com.example.yinleme.bjpdf") {
@@ -350,7 +350,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         ) {
             // An image tool with a zip result gets the content view. Otherwise the DCIM button is
             // hidden and this button saves to the album.
-            if (ToolRegistry.getInstance().isImageTool(title, filePath) && FileFormatUtil.getFileExtension(fileName)
+            if (ToolRegistry.getInstance().isImageTool(title, filePath) && FileFormatUtil.getFileType(fileName)
                     .uppercase(Locale.getDefault()).contains("zip".uppercase(Locale.getDefault()))
             ) {
                 (getCachedView<View>(R.id.activity_convert_success_yulan_text) as TextView).text =
@@ -539,7 +539,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         editName.setSelection(editName.text.toString().length)
         tvOk.setOnClickListener {
             if (editName.text.toString().isNotEmpty()) {
-                val suffix = "." + FileFormatUtil.getFileExtension(fileName)
+                val suffix = "." + FileFormatUtil.getFileType(fileName)
                 val newName = editName.text.toString().trim()
                 // A clash is checked in App.APP_DOWN_PATH with the trimmed name plus the original
                 // suffix.
@@ -692,7 +692,7 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
             ) {
                 // For CAD转图片 the preview badge appears only when the result is not a zip.
                 if (title == "CAD转图片") {
-                    if (!FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
+                    if (!FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
                             .contains("zip".uppercase(Locale.getDefault()))
                     ) {
                         (getCachedView<View>(R.id.activity_convert_success_yulan_vip) as ImageView).visibility =

@@ -524,7 +524,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
         activity_file_list_rv.addItemDecoration(
             MyRecyclerViewDivider(
-                this@FileListActivity, GridLayoutManager.HORIZONTAL, DensityUtils.dpToPx(1.0f), ContextCompat.getColor(
+                this@FileListActivity, GridLayoutManager.HORIZONTAL, DensityUtils.dp2px(1.0f), ContextCompat.getColor(
                     this@FileListActivity,
                     R.color.theme_bg
                 )
@@ -2557,7 +2557,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val versionLayoutManager = GridLayoutManager(this, 2)
         formatRecyclerView.layoutManager = formatLayoutManager
         versionRecyclerView.layoutManager = versionLayoutManager
-        versionRecyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15f)))
+        versionRecyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15f)))
         // versionAdapter and shownVersions are still empty here. The format adapter gets only the
         // Ref holders, which are filled in below, so it must not read their elements while it is
         // being constructed.
@@ -2776,9 +2776,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val qualityLayoutManager = GridLayoutManager(this, 3)
         sizeRecyclerView.layoutManager = sizeLayoutManager
         qualityRecyclerView.layoutManager = qualityLayoutManager
-        val sizeDivider = RecycleGridDivider(DensityUtils.dpToPx(20f))
+        val sizeDivider = RecycleGridDivider(DensityUtils.dp2px(20f))
         sizeRecyclerView.addItemDecoration(sizeDivider)
-        val qualityDivider = RecycleGridDivider(DensityUtils.dpToPx(20f))
+        val qualityDivider = RecycleGridDivider(DensityUtils.dp2px(20f))
         qualityRecyclerView.addItemDecoration(qualityDivider)
         val colorLayoutManager = GridLayoutManager(this, 4)
         val bgLayoutManager = GridLayoutManager(this, 3)
@@ -2937,13 +2937,13 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         activity_cadtoimage_secai_rv.layoutManager = gridLayoutManagerf2
         activity_cadtoimage_secai_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dpToPx(15f),
+                        DensityUtils.dp2px(15f),
                 )
         )
         val gridLayoutManager: GridLayoutManager = GridLayoutManager(this, 3)
         dialog_selct_style_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dpToPx(15f),
+                        DensityUtils.dp2px(15f),
                 )
         )
         dialog_selct_style_rv.layoutManager = gridLayoutManager
@@ -2994,7 +2994,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val gridLayoutManagerf: GridLayoutManager = GridLayoutManager(this, 4)
         dialog_selct_ofd2image_style_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dpToPx(15f),
+                        DensityUtils.dp2px(15f),
                 )
         )
         dialog_selct_ofd2image_style_rv.layoutManager = gridLayoutManagerf
@@ -3065,7 +3065,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                                 App.getInstance().setAccount(myBean.data!!.getUser_id())
                                 App.nickname = myBean.data!!.getNickname()
                                 App.avatar = myBean.data!!.getAvatar()
-                                App.haveSingleDayPackage = myBean.data!!.getHave_singleday_package()
+                                App.haveSingledayPackage = myBean.data!!.getHave_singleday_package()
                                 App.mobile = myBean.data!!.getMobile()
                                 // isVip is also written to preferences; the other fields are kept
                                 // only in App.
@@ -3110,7 +3110,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 // The type is upper-cased before the "PDF" test, so the check ignores case. Only
                 // PDF files go through loadPageCount, because that step can fail on a
                 // password-protected file.
-                when (FileFormatUtil.getFileExtension(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
+                when (FileFormatUtil.getFileType(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
                     true -> {
                         try {
                             // If loadPageCount throws, the lines below are skipped and no screen
@@ -3388,7 +3388,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
 
             else -> {
-                when (FileFormatUtil.getFileExtension(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
+                when (FileFormatUtil.getFileType(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
                     true -> {
                         try {
                             loadPageCount(bean.path, "", bean)
@@ -3417,7 +3417,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                         // In the 解压文件 flow, a type that isCompressedSuffix reports true for gets a
                         // toast, and the method returns before any screen opens.
                         if (fileTitle.equals("解压文件")) {
-                            when (ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(bean.path))) {
+                            when (ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileType(bean.path))) {
                                 true -> {
                                     ToastUtils.show("该文件不支持解压!")
                                     return
@@ -3587,8 +3587,8 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val sizeFgl = GridLayoutManager(this, 3)
 
         // Only the size and format grids get the 15dp divider.
-        size.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15f)))
-        geshi.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15f)))
+        size.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15f)))
+        geshi.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15f)))
 
         geshi.layoutManager = woFgl1
         secai.layoutManager = woFgl2
@@ -3886,7 +3886,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val yemaEdit = window!!.findViewById<EditText>(R.id.dialog_selct_style_yemaedit)
         tittle.setText(fileTitle)
         val layoutManager = GridLayoutManager(this@FileListActivity, 3)
-        rv_style.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
+        rv_style.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15.0f)))
         rv_style.setLayoutManager(layoutManager)
         newSubListName.forEachIndexed { i, s ->
             val guGeTypeBean = GuGeTypeBean()

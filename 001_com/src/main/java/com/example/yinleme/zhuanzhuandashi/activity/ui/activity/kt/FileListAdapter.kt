@@ -72,7 +72,7 @@ class FileListAdapter(
         if (item?.isIspwd!!) {
             ImageLoaderUtils.loadImage(R.drawable.pwdpdf, fileIconImageView, R.drawable.weizhi)
         } else if (activity.fileTitle != "HEIC转图片" && activity.fileTitle != "RAW转图片") {
-            val iconResId = ToolRegistry.getInstance().getToolIcon(activity, FileFormatUtil.getFileExtension(item?.path), 1)
+            val iconResId = ToolRegistry.getInstance().getToolIcon(activity, FileFormatUtil.getFileType(item?.path), 1)
             ImageLoaderUtils.loadImage(iconResId, fileIconImageView, R.drawable.weizhi)
         } else {
             ImageLoaderUtils.loadImage(item?.path, fileIconImageView, R.drawable.jpg)
@@ -312,7 +312,7 @@ class FileListAdapter(
 
         private fun handleFileRead(item: FileInForBean?, activity: FileListActivity) {
             // Non-PDF files skip loadPageCount, so they never reach the password prompt.
-            val fileType = FileFormatUtil.getFileExtension(item?.path).uppercase()
+            val fileType = FileFormatUtil.getFileType(item?.path).uppercase()
             if (fileType.contains("PDF")) {
                 try {
                     activity.loadPageCount(item!!.path, "", item)
@@ -510,7 +510,7 @@ class FileListAdapter(
         }
 
         private fun handleDefaultCase(item: FileInForBean?, activity: FileListActivity) {
-            val fileType = FileFormatUtil.getFileExtension(item?.path).uppercase()
+            val fileType = FileFormatUtil.getFileType(item?.path).uppercase()
             if (fileType.contains("PDF")) {
                 try {
                     activity.loadPageCount(item!!.path, "", item)
@@ -532,7 +532,7 @@ class FileListAdapter(
             } else {
                 // 解压时拦截不支持的格式
                 if (activity.fileTitle == "解压文件" &&
-                    ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(item?.path))) {
+                    ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileType(item?.path))) {
                     ToastUtils.show("该文件不支持解压!")
                     return
                 }

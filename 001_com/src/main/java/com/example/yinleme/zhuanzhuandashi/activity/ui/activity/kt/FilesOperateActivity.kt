@@ -84,7 +84,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             findViewById<RecyclerView>(AppId.activity_files_operate_rv).layoutManager = linearLayoutManager
 
             findViewById<RecyclerView?>(AppId.activity_files_operate_rv)?.run {
-                addItemDecoration(MyRecyclerViewDivider(this@FilesOperateActivity, 0, DensityUtils.dpToPx(1.0f),
+                addItemDecoration(MyRecyclerViewDivider(this@FilesOperateActivity, 0, DensityUtils.dp2px(1.0f),
                     ContextCompat.getColor(applicationContext!!, R.color.theme_bg)))
             }
 
@@ -98,7 +98,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                     if (t.contains(".")) {
                         t = t.substring(0, t.lastIndexOf("."))
                     }
-                    val s = FileFormatUtil.getFileExtension(item!!.new_file_name)
+                    val s = FileFormatUtil.getFileType(item!!.new_file_name)
                     val sdf=  SimpleDateFormat("yyyy-MM-dd hh:mm")
                     // Saved copies are named <name>_<id>_<createtime>.<ext>; fall back to the original name if absent
                     if (item.handle_type != "folder") {
@@ -125,7 +125,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                         ImageLoaderUtils.loadImage(R.drawable.wenjianjia, image, R.drawable.wenjianjia)
                     } else {
                         holder?.getView<ImageView>(R.id.item_files_list1_image)?.setImageDrawable(
-                            ToolRegistry.getInstance().getToolIcon(this@FilesOperateActivity, FileFormatUtil.getFileExtension(item!!.new_file_name), layoutType)
+                            ToolRegistry.getInstance().getToolIcon(this@FilesOperateActivity, FileFormatUtil.getFileType(item!!.new_file_name), layoutType)
                         )
                     }
                     // The row layout is shared with other screens, so share is hidden and swiping
@@ -169,11 +169,11 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
             findViewById<RecyclerView>(AppId.activity_files_operate_rv).layoutManager = gridLayoutManager
 
             findViewById<RecyclerView?>(AppId.activity_files_operate_rv)?.run {
-                addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(7.0f)))
+                addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(7.0f)))
             }
 
             findViewById<RecyclerView>(AppId.activity_files_operate_rv).setPadding(
-                DensityUtils.dpToPx(14.0f), DensityUtils.dpToPx(10.0f), DensityUtils.dpToPx(14.0f), DensityUtils.dpToPx(10.0f))
+                DensityUtils.dp2px(14.0f), DensityUtils.dp2px(10.0f), DensityUtils.dp2px(14.0f), DensityUtils.dp2px(10.0f))
 
             adapter = object : BaseQuickAdapter<FilesListBean.Data.mData,BaseViewHolder> (R.layout.item_files_list2,dataList) {
 
@@ -183,7 +183,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                     if (t.contains(".")) {
                         t = t.substring(0, t.lastIndexOf("."))
                     }
-                    val s = FileFormatUtil.getFileExtension(item!!.new_file_name)
+                    val s = FileFormatUtil.getFileType(item!!.new_file_name)
                     val sdf=  SimpleDateFormat("yyyy-MM-dd hh:mm")
                     // Saved copies are named <name>_<id>_<createtime>.<ext>; fall back to the original name if absent
                     if (item.handle_type != "folder") {
@@ -202,7 +202,7 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                         ImageLoaderUtils.loadImage(R.drawable.wenjianjia, image, R.drawable.wenjianjia)
                     } else {
                         holder?.getView<ImageView>(R.id.item_files_list2_image)?.setImageDrawable(
-                            ToolRegistry.getInstance().getToolIcon(this@FilesOperateActivity, FileFormatUtil.getFileExtension(item!!.new_file_name), layoutType)
+                            ToolRegistry.getInstance().getToolIcon(this@FilesOperateActivity, FileFormatUtil.getFileType(item!!.new_file_name), layoutType)
                         )
                     }
                     val ck = holder?.getView<CheckBox>(R.id.item_files_list2_ck)

@@ -590,7 +590,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                             App.getInstance().setAccount(data.user_id)
                             App.nickname = data.nickname
                             App.avatar = data.avatar
-                            App.haveSingleDayPackage = data.have_singleday_package
+                            App.haveSingledayPackage = data.have_singleday_package
                             App.mobile = data.mobile
                             // isVip is also saved to preferences. The package limits below are
                             // only updated for VIP accounts; otherwise App keeps the values it

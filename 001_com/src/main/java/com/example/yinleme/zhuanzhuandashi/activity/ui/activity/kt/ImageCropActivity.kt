@@ -116,7 +116,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                                 // save.
                                 if (AppStateUtils.isPageLimitEnabled(this)) {
                                     showBatchHintDialog(
-                                        "非会员用户仅支持转换文档前" + App.freePageLimit + "页,<br />如需转换全部内容请开通会员。",
+                                        "非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
                                         View.OnClickListener {
                                             val intent = Intent(this, OpenVipActivity::class.java)
                                             intent.putExtra("handleType", handleType())
@@ -202,7 +202,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             App.nickname = it.data.nickname
                             App.avatar = it.data.avatar
                             App.mobile = it.data.mobile
-                            App.haveSingleDayPackage = it.data.have_singleday_package
+                            App.haveSingledayPackage = it.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             if (it.data.isvip == "1") {
 

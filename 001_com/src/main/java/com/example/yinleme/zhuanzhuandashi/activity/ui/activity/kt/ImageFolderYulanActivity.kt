@@ -166,18 +166,18 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
         }
 
         AppLogger.log("ImageFolderYulanActivitypath:"+path)
-        fileName = FileFormatUtil.getFileNameFromUrl(path)
-        findViewById<TextView>(R.id.activity_folderlist_title).text = FileFormatUtil.getFileNameFromUrl(path)
+        fileName = FileFormatUtil.getFileName(path)
+        findViewById<TextView>(R.id.activity_folderlist_title).text = FileFormatUtil.getFileName(path)
         if (fileList.size > 0) {
-            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase())){
-                if (FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "TIF"){
+            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileType(fileList[0].path)!!.uppercase())){
+                if (FileFormatUtil.getFileType(fileList[0].path)!!.uppercase() == "TIF"){
                 }
             }
         }
         val layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.activity_folderlist_rv).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.activity_folderlist_rv).addItemDecoration(
-            RecycleGridDivider(DensityUtils.dpToPx(15f))
+            RecycleGridDivider(DensityUtils.dp2px(15f))
         )
         adapter =
             object : BaseQuickAdapter<FolderFileBean, BaseViewHolder>(R.layout.item_folder_files_list, fileList) {
@@ -202,7 +202,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
 
                     // TIF files show a fixed placeholder drawable instead of being loaded from the
                     // file.
-                    if (FileFormatUtil.getFileExtension(item.path)!!.uppercase() == "TIF"){
+                    if (FileFormatUtil.getFileType(item.path)!!.uppercase() == "TIF"){
                         ImageLoaderUtils.loadImage(R.drawable.tif_image_bg, imageView, R.drawable.image_default)
                     }else{
                         ImageLoaderUtils.loadImage(item.file, imageView, R.drawable.image_default, 5)
@@ -289,9 +289,9 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
         if (fileList.size > 0) {
             // Only the first file's type is checked. TIF and GIF are refused for sharing, and the
             // other listed formats get the single-share message.
-            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase())){
-                if (FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "TIF"
-                    || FileFormatUtil.getFileExtension(fileList[0].path)!!.uppercase() == "GIF"){
+            if (unsupportedFormats.uppercase().contains(FileFormatUtil.getFileType(fileList[0].path)!!.uppercase())){
+                if (FileFormatUtil.getFileType(fileList[0].path)!!.uppercase() == "TIF"
+                    || FileFormatUtil.getFileType(fileList[0].path)!!.uppercase() == "GIF"){
                     ToastUtils.show("该格式不支持系统分享")
                     return
                 }

@@ -86,7 +86,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
             ImageLoaderUtils.loadImage(
                 toolRegistry.getToolIcon(
                     this,
-                    FileFormatUtil.getFileExtension(fileInfo?.path),
+                    FileFormatUtil.getFileType(fileInfo?.path),
                     2
                 ),
                 findViewById<ImageView>(R.id.activity_image_geshi_image),
@@ -357,7 +357,7 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             App.nickname = bean.data.nickname
                             App.avatar = bean.data.avatar
                             App.mobile = bean.data.mobile
-                            App.haveSingleDayPackage = bean.data.have_singleday_package
+                            App.haveSingledayPackage = bean.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             if (bean.data.isvip == "1") {
                                 App.vipName = bean.data.vip.name

@@ -328,7 +328,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
         findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).adapter = adapter
         findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).addItemDecoration(
             RecycleGridDivider(
-                DensityUtils.dpToPx(5.0f)
+                DensityUtils.dp2px(5.0f)
             )
         )
         StatisticsManager.getInstance().trackPageOpen(this, type)
@@ -749,7 +749,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                             App.getInstance().setAccount(myBean.data.user_id)
                             App.nickname = myBean.data.nickname
                             App.avatar = myBean.data.avatar
-                            App.haveSingleDayPackage = myBean.data.have_singleday_package
+                            App.haveSingledayPackage = myBean.data.have_singleday_package
                             App.mobile = myBean.data.mobile
                             preferences.putString("isVip", App.isVip)
                             if (myBean.data.isvip == "1") {
@@ -977,7 +977,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
             // and the placeholder is put back so it stays last.
             if ("图片格式转换" == titleText || "JPG转PNG" == titleText || "GIF转图片" == titleText || "WEBP转图片" == titleText) {
                 for (index in data.indices) {
-                    if (FileFormatUtil.getFileExtension(data[index].realPath)
+                    if (FileFormatUtil.getFileType(data[index].realPath)
                             .contains(ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()))
                     ) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片")
@@ -1006,13 +1006,13 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 // The compression and PDF paths also reject file types containing tif, ico or
                 // heic, compared case-insensitively.
                 for ((index, media) in data.withIndex()) {
-                    if (FileFormatUtil.getFileExtension(media.realPath)
+                    if (FileFormatUtil.getFileType(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
+                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
+                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(data[index].realPath)
+                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(data[index].realPath)
                             .contains(ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()))
                     ) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片")
@@ -1037,13 +1037,13 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                 adapter?.notifyDataSetChanged()
             } else {
                 for ((index, media) in data.withIndex()) {
-                    if (FileFormatUtil.getFileExtension(media.realPath)
+                    if (FileFormatUtil.getFileType(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
+                            .contains("tif".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(media.realPath)
+                            .contains("ico".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(media.realPath)
                             .uppercase(Locale.getDefault())
-                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileExtension(data[index].realPath)
+                            .contains("heic".uppercase(Locale.getDefault())) || FileFormatUtil.getFileType(data[index].realPath)
                             .contains(ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()))
                     ) {
                         ToastUtils.showLong("该图片格式不支持此功能，请选择其他图片")
@@ -1284,7 +1284,7 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                     // The file is saved in App.APP_DOWN_PATH under the name taken from the URL. The
                     // screen only closes when the download completes.
                     if (downFileInForBean.data.fileurl.isNotEmpty()) {
-                        val path = App.APP_DOWN_PATH + FileFormatUtil.getFileNameFromUrl(
+                        val path = App.APP_DOWN_PATH + FileFormatUtil.getFileName(
                             downFileInForBean.data.fileurl
                         )
                         DownloadTaskManager.getInstance().addTask(

@@ -94,19 +94,19 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
         // Substring test on the upper-cased type. For example, "gif" becomes "GIF", which is found
         // in ".GIF/.TIF".
         if (unsupportedTypes.toUpperCase()
-                .contains(FileFormatUtil.getFileExtension(currentPath).toUpperCase())
+                .contains(FileFormatUtil.getFileType(currentPath).toUpperCase())
         ) {
-            if (FileFormatUtil.getFileExtension(currentPath).toUpperCase() == "TIF") {
+            if (FileFormatUtil.getFileType(currentPath).toUpperCase() == "TIF") {
                 ToastUtils.show("暂不支持预览该图片格式")
             }
 
         }
         (findViewById<View>(AppR.id.activity_image_yulan2_geshi) as TextView).text =
-            FileFormatUtil.getFileExtension(currentPath)
+            FileFormatUtil.getFileType(currentPath)
         (findViewById<View>(AppR.id.activity_image_yulan2_size) as TextView).text =
             FileFormatUtil.formatFileSize(FileOperationUtils.getFileSize(File(currentPath)))
         (findViewById<View>(AppR.id.activity_image_yulan2_title) as TextView).text =
-            FileFormatUtil.getFileNameFromUrl(currentPath)
+            FileFormatUtil.getFileName(currentPath)
         findViewById<RelativeLayout>(AppR.id.activity_image_yulan2_share).setOnClickListener { view: View ->
             onShareClicked(
                 view
@@ -145,7 +145,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
      * @param view
      */
     private fun onShareClicked(view: View) {
-        if (unsupportedTypes.toUpperCase().contains(FileFormatUtil.getFileExtension(currentPath).toUpperCase())) {
+        if (unsupportedTypes.toUpperCase().contains(FileFormatUtil.getFileType(currentPath).toUpperCase())) {
             ToastUtils.show("该格式不支持系统分享")
             return
         }
@@ -226,7 +226,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
                         (helper?.layoutPosition!! + 1).toString() + "/" + fileList.size
                     AppLogger.log("进来了showImageDialog：$item")
                     var mimeType =
-                        FileFormatUtil.getFileExtension(item?.path).toUpperCase()
+                        FileFormatUtil.getFileType(item?.path).toUpperCase()
                     // TIF files are not decoded. A fixed placeholder drawable is shown instead.
                     if (mimeType == "TIF") {
                         ImageLoaderUtils.loadImage(
@@ -289,9 +289,9 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
                     currentPath =fileList[selectPos].path
 
                     (findViewById<View>(AppR.id.activity_image_yulan2_title) as TextView).text =
-                        FileFormatUtil.getFileNameFromUrl(fileList[selectPos].path)
+                        FileFormatUtil.getFileName(fileList[selectPos].path)
                     (findViewById<View>(AppR.id.activity_image_yulan2_geshi) as TextView).text =
-                        FileFormatUtil.getFileExtension(fileList[selectPos].path)
+                        FileFormatUtil.getFileType(fileList[selectPos].path)
                     (findViewById<View>(AppR.id.activity_image_yulan2_size) as TextView).text =
                         FileFormatUtil.formatFileSize(FileOperationUtils.getFileSize(File(fileList[selectPos].path)))
                 }
@@ -346,7 +346,7 @@ class ImageYuLan2Activity : BaseActivity<ImagePreviewPresenter>() {
         // source extension, for example "<millis>_转转大师.jpg". The millisecond stamp keeps repeated
         // saves of the same image from colliding.
         var newPaht = FileFormatUtil.getSaveImagePath()+System.currentTimeMillis()+ "_转转大师"
-        newPaht = newPaht + "." + FileFormatUtil.getFileExtension(path)
+        newPaht = newPaht + "." + FileFormatUtil.getFileType(path)
         AppLogger.log("newPaht===$newPaht")
         FileOperationUtils.copyFile(path, newPaht)
         AppLogger.log("newPath:$newPaht")

@@ -153,7 +153,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
         adapter = PdfMergeAdapter(this, fileList, docType)
         adapter?.setItemClickListener(this)
         recyclerView.adapter = adapter
-        recyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(10f)))
+        recyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(10f)))
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         findViewById<TextView>(R.id.activity_merge_file_start_zhuanhuan).setOnClickListener { onStartConvertClick(it) }
         StatisticsManager.getInstance().trackPageOpen(this, fileType)
@@ -208,7 +208,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                                         requestServiceAddress() }
                                     // The user picks between the VIP screen and converting with
                                     // only the first freePageCount pages.
-                                    showBatchHintDialog("非会员用户仅支持转换文档前"+App.freePageLimit+"页,<br />如需转换全部内容请开通会员。", onVipDetain, onPassToConversion)
+                                    showBatchHintDialog("非会员用户仅支持转换文档前"+App.freePageCount+"页,<br />如需转换全部内容请开通会员。", onVipDetain, onPassToConversion)
                                 } else {
                                     showLoadingDialog()
                                     requestServiceAddress()
@@ -335,7 +335,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
         builder.addFormDataPart("file_name", strName)
         // The page cap goes only to non-VIP users, and only when the page limit is enabled.
         if (AppStateUtils.isPageLimitEnabled(this) && App.isVip == "0"){
-            builder.addFormDataPart("page_value",App.freePageLimit.toString())
+            builder.addFormDataPart("page_value",App.freePageCount.toString())
         }
         // Strips the last extension only. "report.v2.docx" becomes "report.v2", and "report" is
         // sent unchanged.
@@ -529,7 +529,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                         if (bean.data.fileurl.isNotEmpty()) {
                             // The local target is saveDir plus the file name taken from the remote
                             // URL.
-                            val url = App.APP_DOWN_PATH + FileFormatUtil.getFileNameFromUrl(bean.data.fileurl)
+                            val url = App.APP_DOWN_PATH + FileFormatUtil.getFileName(bean.data.fileurl)
                             FileDownloader.getInstance().download(url, bean.data.fileurl)
                             FileDownloader.getInstance().setListener(object : FileDownloader.Listener{
                                 override fun onSuccess(path: String) {
@@ -656,7 +656,7 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                             App.nickname = bean.data.nickname
                             App.avatar = bean.data.getAvatar()
                             App.mobile = bean.data.getMobile()
-                            App.haveSingleDayPackage = bean.data.have_singleday_package
+                            App.haveSingledayPackage = bean.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             // Only VIP users get their package limits and expiry text loaded.
                             if (bean.data.isvip == "1") {
@@ -814,12 +814,12 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
     private fun onQueryClick(it: View) {
         // Shifts the popup 202 dp to the left and 10 dp down from the query icon. The popup is 214
         // dp wide.
-        popupWindow?.showAsDropDown(findViewById<ImageView>(R.id.activity_merge_file_query),-DensityUtils.dpToPx(202f),DensityUtils.dpToPx(10f))
+        popupWindow?.showAsDropDown(findViewById<ImageView>(R.id.activity_merge_file_query),-DensityUtils.dp2px(202f),DensityUtils.dp2px(10f))
     }
     private fun initPopupWindow() {
         val contentView = LayoutInflater.from(this).inflate(com.example.yinleme.cadzhuanhuan.R.layout.view_mergefile_pop,null)
         val onLinearLayout = contentView.findViewById<LinearLayout>(com.example.yinleme.cadzhuanhuan.R.id.view_mergefile_pop_play)
-        popupWindow = MyPopupWindow(contentView, DensityUtils.dpToPx(214f), DensityUtils.dpToPx(163f))
+        popupWindow = MyPopupWindow(contentView, DensityUtils.dp2px(214f), DensityUtils.dp2px(163f))
         popupWindow?.setBackgroundDrawable(resources.getDrawable(com.example.yinleme.cadzhuanhuan.R.drawable.btn_transparency_bg))
         // Being focusable and outside-touchable lets a tap outside or a back press close the
         // popup.

@@ -134,7 +134,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         // Old-style layouts fix the package list height at 123dp.
         if (!AppStateUtils.isNewStyle()) {
             val layoutParams = (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView?)?.layoutParams
-            layoutParams?.height = DensityUtils.dpToPx(123f)
+            layoutParams?.height = DensityUtils.dp2px(123f)
             (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView?)?.layoutParams = layoutParams
         }
         // The buy button pulses between 1× and 1.1× on both axes. Each half-cycle takes 500 ms and
@@ -159,7 +159,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         if (app.channel.contains("other")) {
             (findCachedViewById(RId.activity_open_vip_hutong_layout) as LinearLayout).visibility = View.GONE
             var layoutParams = (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams
-            layoutParams.height = DensityUtils.dpToPx(270f)
+            layoutParams.height = DensityUtils.dp2px(270f)
             (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams = layoutParams
         }
         if (AppStateUtils.isSimpleVipList(this) || AppStateUtils.isBatchVipList(this)) {
@@ -167,7 +167,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             (findCachedViewById(RId.activity_open_vip_shuiyin) as LinearLayout).visibility = View.GONE
             (findCachedViewById(RId.activity_open_vip_pingjia_layout) as LinearLayout).visibility = View.VISIBLE
             var layoutParams = (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams
-            layoutParams.height = DensityUtils.dpToPx(157f)
+            layoutParams.height = DensityUtils.dp2px(157f)
             (findCachedViewById(RId.activity_open_vip_zhezhao_layout) as LinearLayout).layoutParams = layoutParams
             (findCachedViewById(RId.activity_open_vip_piliang) as LinearLayout).visibility = View.VISIBLE
         }
@@ -194,15 +194,15 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
             override fun canScrollVertically() = false
         }
         (findCachedViewById(RId.activity_open_vip_pingjia_rv) as RecyclerView).layoutManager = mLinearLayoutManager
-        (findCachedViewById(RId.activity_open_vip_pingjia_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, DensityUtils.dpToPx(1f), ContextCompat.getColor(this, R.color.theme_bg)))
+        (findCachedViewById(RId.activity_open_vip_pingjia_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, DensityUtils.dp2px(1f), ContextCompat.getColor(this, R.color.theme_bg)))
         (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         (findCachedViewById(RId.activity_open_vip_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL,
-                DensityUtils.dpToPx(8f),
+                DensityUtils.dp2px(8f),
                 ContextCompat.getColor(this,
                         R.color.white)))
         (findCachedViewById(RId.activity_open_vip_rv1) as RecyclerView).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         (findCachedViewById(RId.activity_open_vip_rv1) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL,
-                DensityUtils.dpToPx(15f),
+                DensityUtils.dp2px(15f),
                 ContextCompat.getColor(this,
                         R.color.white)))
         // The four review lists are read by the same index, with the count taken from nameList.
@@ -554,7 +554,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         override fun createImageView(context: Context?): ImageView? {
             val imageView = RoundedImageView(context, null)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
-            imageView.setCornerRadius(DensityUtils.dpToPx(7f).toFloat())
+            imageView.setCornerRadius(DensityUtils.dp2px(7f).toFloat())
             return imageView
         }
     }

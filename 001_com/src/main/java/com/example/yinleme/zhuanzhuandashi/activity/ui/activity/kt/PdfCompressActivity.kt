@@ -143,7 +143,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
         } else {
             ImageLoaderUtils.loadImage(
                 ToolRegistry.getInstance()
-                    .getToolIcon(this, FileFormatUtil.getFileExtension(fileBean?.path), 2),
+                    .getToolIcon(this, FileFormatUtil.getFileType(fileBean?.path), 2),
                 findViewById<ImageView?>(R.id.activity_pdf_compress_image) as ImageView?,
                 com.example.yinleme.cadzhuanhuan.R.drawable.image_default
             )
@@ -157,7 +157,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
             findViewById<TextView>(R.id.activity_pdf_compress_video_hint).setVisibility(View.VISIBLE)
             val tempName = fileBean!!.name.substring(0, fileBean!!.name.indexOf("."))
             outputName = FileFormatUtil.getAvailableFileName(
-                tempName + "." + FileFormatUtil.getFileExtension(fileBean!!.name),
+                tempName + "." + FileFormatUtil.getFileType(fileBean!!.name),
                 App.APP_DOWN_PATH
             )
         }
@@ -432,7 +432,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
         builder.addFormDataPart("serverid", bean.data.serverid)
         builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(file_key))
         if (AppStateUtils.isPageLimitEnabled(this) && App.isVip == "0") {
-            builder.addFormDataPart("page_value", App.freePageLimit.toString())
+            builder.addFormDataPart("page_value", App.freePageCount.toString())
         }
         when (title) {
             "Word压缩" -> {
@@ -477,7 +477,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             App.nickname = b.data.nickname
                             App.avatar = b.data.avatar
                             App.mobile = b.data.mobile
-                            App.haveSingleDayPackage = b.data.have_singleday_package
+                            App.haveSingledayPackage = b.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             if (b.data.isvip == "1") {
                                 App.vipName = b.data.vip.name
@@ -759,7 +759,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                                         RetryClickListener(context)
 
                                     context.showBatchHintDialog(
-                                        "非会员用户仅支持转换文档前" + App.freePageLimit + "页,<br />如需转换全部内容请开通会员。",
+                                        "非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
                                         vipClick,
                                         updateClick
                                     )

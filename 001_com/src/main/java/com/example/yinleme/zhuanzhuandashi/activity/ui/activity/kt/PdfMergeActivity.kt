@@ -200,7 +200,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         adapter = PdfMergeAdapter(this, fileList, "pdf")
         adapter!!.setItemClickListener(this)
         findViewCached<RecyclerView>(id.activity_pdf_merge_rv)!!.adapter = adapter
-        var dividerItemDecoration = RecycleGridDivider(DensityUtils.dpToPx(10f))
+        var dividerItemDecoration = RecycleGridDivider(DensityUtils.dp2px(10f))
         findViewCached<RecyclerView>(id.activity_pdf_merge_rv)!!.addItemDecoration(dividerItemDecoration)
 
         (findViewCached<RecyclerView>(id.activity_pdf_merge_rv)!!.itemAnimator as DefaultItemAnimator).supportsChangeAnimations =
@@ -278,7 +278,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
 
         val contentView: View = LayoutInflater.from(this@PdfMergeActivity).inflate(R.layout.view_mergefile_pop, null)
         val contentView_play = contentView.findViewById<LinearLayout>(R.id.view_mergefile_pop_play)
-        popupWindow = MyPopupWindow(contentView, DensityUtils.dpToPx(214f), DensityUtils.dpToPx(163f))
+        popupWindow = MyPopupWindow(contentView, DensityUtils.dp2px(214f), DensityUtils.dp2px(163f))
         popupWindow!!.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_transparency_bg))
         popupWindow?.setFocusable(true)
         popupWindow?.setOutsideTouchable(true)
@@ -301,7 +301,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
     private fun onQueryClick(view: View) {
         // The popup is 214dp wide. Shifting it 202dp left leaves its right 12dp over the query
         // icon, and it sits 10dp below the icon.
-        popupWindow?.showAsDropDown(findViewCached<ImageView>(id.activity_pdf_merge_query), -DensityUtils.dpToPx(202f), DensityUtils.dpToPx(10f))
+        popupWindow?.showAsDropDown(findViewCached<ImageView>(id.activity_pdf_merge_query), -DensityUtils.dp2px(202f), DensityUtils.dp2px(10f))
     }
 
     private fun onStartClick(view: View) {
@@ -384,7 +384,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                 App.nickname = (it.getData().getNickname())
                                 App.avatar = (it.getData().getAvatar())
                                 App.mobile = (it.getData().getMobile())
-                                App.haveSingleDayPackage = (it.getData().getHave_singleday_package())
+                                App.haveSingledayPackage = (it.getData().getHave_singleday_package())
                                 preferences.putString(
                                         "isVip",
                                         App.isVip
@@ -530,7 +530,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
         // Non-VIP users on page-limited builds send page_value with the free page count, matching
         // the notice shown in checkUserCount.
         if (AppStateUtils.isPageLimitEnabled(this) && App.isVip == "0") {
-            builder.addFormDataPart("page_value", App.freePageLimit.toString())
+            builder.addFormDataPart("page_value", App.freePageCount.toString())
         }
 
         //文件名
@@ -702,7 +702,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                             val url: String = it.getData().getFileurl()
                             if (url.length > 0) {
                                 val destination =
-                                    App.APP_DOWN_PATH + FileFormatUtil.getFileNameFromUrl(it.getData().getFileurl())
+                                    App.APP_DOWN_PATH + FileFormatUtil.getFileName(it.getData().getFileurl())
                                 // The listener is set on the shared FileDownloader instance right
                                 // after the download starts. onDestroy cancels that same instance.
                                 FileDownloader.getInstance().download(destination, it.getData().getFileurl())
@@ -936,7 +936,7 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                                 ) < App.guestFreeTimes && App.convertedCount <= App.guestFreeTimes - 1
                                     ) {
                                         if (AppStateUtils.isPageLimitEnabled(this)) {
-                                            showBatchHintDialog("非会员用户仅支持转换文档前" + App.freePageLimit + "页,<br />如需转换全部内容请开通会员。",
+                                            showBatchHintDialog("非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
                                                     View.OnClickListener {
                                                         var intent = Intent(this@PdfMergeActivity, OpenVipActivity::class.java)
                                                         intent.putExtra("handleType", getType())

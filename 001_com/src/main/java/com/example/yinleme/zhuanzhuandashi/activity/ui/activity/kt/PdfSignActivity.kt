@@ -165,7 +165,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
             // page_value is sent only when the page is supported and App.pageValueFlag is "0";
             // otherwise the field is left out.
             if (AppStateUtils.isPageLimitEnabled(this@PdfSignActivity) && App.pageValueFlag == "0") {
-                addFormDataPart("page_value", App.freePageLimit.toString())
+                addFormDataPart("page_value", App.freePageCount.toString())
             }
             //文字签章参数
             if (signMode == 1){
@@ -374,7 +374,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
             mList.add(bean)
         }
         rv.layoutManager = LinearLayoutManager(this@PdfSignActivity)
-        rv.addItemDecoration(MyRecyclerViewDivider(this@PdfSignActivity, RecyclerView.HORIZONTAL, DensityUtils.dpToPx(1.0f), ContextCompat.getColor(applicationContext!!, R.color.theme_bg)))
+        rv.addItemDecoration(MyRecyclerViewDivider(this@PdfSignActivity, RecyclerView.HORIZONTAL, DensityUtils.dp2px(1.0f), ContextCompat.getColor(applicationContext!!, R.color.theme_bg)))
         rv.adapter = object :
             BaseQuickAdapter<TitleSelectBean, BaseViewHolder>(R.layout.item_textview,mList){
             override fun convert(holder: BaseViewHolder?, item: TitleSelectBean?) {
@@ -581,7 +581,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
         //旋转角度
         val ggModel = GridLayoutManager(this@PdfSignActivity, 4)
         findViewById<RecyclerView>(R.id.activity_pdf_sign_jiaodu_rv).addItemDecoration(
-            RecycleGridDivider(DensityUtils.dpToPx(15.0f))
+            RecycleGridDivider(DensityUtils.dp2px(15.0f))
         )
         findViewById<RecyclerView>(R.id.activity_pdf_sign_jiaodu_rv).layoutManager = ggModel
         rotationNames.forEachIndexed { i, s -> //先转成对象

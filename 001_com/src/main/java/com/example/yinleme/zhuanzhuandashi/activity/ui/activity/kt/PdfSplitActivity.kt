@@ -50,7 +50,7 @@ class PdfSplitActivity : BaseActivity<BasePresenter>() {
         findViewById<TextView>(R.id.activity_pdf_split_name).text = fileBean?.name
         findViewById<TextView>(R.id.activity_pdf_split_size).text = FileFormatUtil.formatFileSize(fileBean!!.size)
         ImageLoaderUtils.loadImage(
-            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileExtension(fileBean?.path), 2),
+            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileType(fileBean?.path), 2),
             findViewById(R.id.activity_pdf_split_image),
             com.example.yinleme.cadzhuanhuan.R.drawable.image_default
         )

@@ -57,7 +57,7 @@ class PdfToImageActivity : BaseActivity<BasePresenter>() {
         findViewById<TextView>(R.id.activity_pdf_to_image_name).text = fileBean?.name
         findViewById<TextView>(R.id.activity_pdf_to_image_size).text = FileFormatUtil.formatFileSize(fileBean!!.size)
         ImageLoaderUtils.loadImage(
-            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileExtension(fileBean?.path), 2),
+            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileType(fileBean?.path), 2),
             findViewById(R.id.activity_pdf_to_image_image),
             com.example.yinleme.cadzhuanhuan.R.drawable.image_default
         )

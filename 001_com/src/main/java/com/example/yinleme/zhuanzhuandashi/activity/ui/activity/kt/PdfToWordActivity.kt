@@ -68,7 +68,7 @@ class PdfToWordActivity : BaseActivity<BasePresenter>() {
         findViewById<TextView>(R.id.activity_pdftoword_name).text = fileBean?.name
         findViewById<TextView>(R.id.activity_pdftoword_size).text = FileFormatUtil.formatFileSize(fileBean!!.size)
         ImageLoaderUtils.loadImage(
-            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileExtension(fileBean?.path), 2),
+            ToolRegistry.getInstance().getToolIcon(this, FileFormatUtil.getFileType(fileBean?.path), 2),
             findViewById(R.id.activity_pdftoword_image),
             com.example.yinleme.cadzhuanhuan.R.drawable.image_default
         )
@@ -131,7 +131,7 @@ class PdfToWordActivity : BaseActivity<BasePresenter>() {
     private fun grid(id: Int, span: Int): RecyclerView {
         val rv = findViewById<RecyclerView>(id)
         rv.layoutManager = GridLayoutManager(this, span)
-        rv.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
+        rv.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15.0f)))
         return rv
     }
 

@@ -258,7 +258,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             MyRecyclerViewDivider(
                 this,
                 0,
-                DensityUtils.dpToPx(1.0f),
+                DensityUtils.dp2px(1.0f),
                 ContextCompat.getColor(applicationContext!!, com.example.yinleme.cadzhuanhuan.R.color.theme_bg)
             )
         )
@@ -477,7 +477,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     fun processPdfFile(bean: FileInForBean, layout: View) {
         this.isProcessing = true
         this.taskHandled = false
-        if (FileFormatUtil.getFileExtension(bean.path)
+        if (FileFormatUtil.getFileType(bean.path)
                 .uppercase(Locale.getDefault())
                 .contains("PDF")
         ) {
@@ -500,7 +500,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         this.isProcessing = true
         this.taskHandled = false
         val name = bean.name
-        val suffix = "." + FileFormatUtil.getFileExtension(name)
+        val suffix = "." + FileFormatUtil.getFileType(name)
         val newName = FileFormatUtil.getAvailableFileName(name!!.replace(suffix, ".$targetFormat"), App.APP_DOWN_PATH)
         outputPath = folderPath + newName
         if (File(outputPath).exists()) {
@@ -620,7 +620,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         val name = bean.name
         val oldImageName = name.substring(0, bean.name.lastIndexOf("."))
         newFileName = FileFormatUtil.getAvailableFileName(
-            oldImageName + "." + FileFormatUtil.getFileExtension(bean.name!!),
+            oldImageName + "." + FileFormatUtil.getFileType(bean.name!!),
             App.APP_DOWN_PATH
         )
         val key = EncryptUtils.encryptMD5ToString(app.imei + newFileName + System.currentTimeMillis() + FileFormatUtil.getRandomCode(10))
@@ -705,7 +705,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
     }
 
     private fun videoExtensionOf(name: String): String {
-        return FileFormatUtil.getFileExtension(name).filter { it.isLetterOrDigit() }
+        return FileFormatUtil.getFileType(name).filter { it.isLetterOrDigit() }
     }
 
     fun initProgress() {
@@ -771,7 +771,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
     fun displayFile(fileInForBean: FileInForBean) {
         if (ToolRegistry.getInstance().isCadTool(toolTitle)) {
-            if (FileFormatUtil.getFileExtension(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+            if (FileFormatUtil.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                     .contains("zip".uppercase(Locale.getDefault()))
             ) {
                 val file = File(fileInForBean.newFilePath)
@@ -804,7 +804,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 }
             } else if (ToolRegistry.cadSuffixes.uppercase(Locale.getDefault())
                     .contains(
-                        FileFormatUtil.getFileExtension(fileInForBean.newFilePath)
+                        FileFormatUtil.getFileType(fileInForBean.newFilePath)
                             .uppercase(Locale.getDefault())
                     )
             ) {
@@ -819,7 +819,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             }
         } else if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault())
                 .contains(
-                    FileFormatUtil.getFileExtension(fileInForBean.newFilePath)
+                    FileFormatUtil.getFileType(fileInForBean.newFilePath)
                         .uppercase(Locale.getDefault())
                 )
         ) {
@@ -846,7 +846,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
 
         } else if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault())
                 .contains(
-                    FileFormatUtil.getFileExtension(fileInForBean.newFilePath)
+                    FileFormatUtil.getFileType(fileInForBean.newFilePath)
                         .uppercase(Locale.getDefault())
                 )
         ) {
@@ -863,7 +863,7 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 startActivity(intent2)
             } else {
                 if (ToolRegistry.getInstance().isImageOutputTool(toolTitle)) {
-                    if (FileFormatUtil.getFileExtension(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+                    if (FileFormatUtil.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                             .contains("zip".uppercase(Locale.getDefault()))
                     ) {
                         val intent2 = Intent(this, ImageFolderYulanActivity::class.java)
@@ -1206,9 +1206,9 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 if (downBean != null) {
                     if (downBean.code == 1 && downBean.data != null) {
                         if (downBean.data.fileurl.length > 0) {
-                            val fileName = FileFormatUtil.getFileNameFromUrl(downBean.data.fileurl)
+                            val fileName = FileFormatUtil.getFileName(downBean.data.fileurl)
                             val name = fileName.substring(0, fileName.lastIndexOf("."))
-                            val suffix = FileFormatUtil.getFileExtension(fileName)
+                            val suffix = FileFormatUtil.getFileType(fileName)
                             var savePath = App.APP_DOWN_PATH + fileName
                             val file = File(savePath)
                             if (ToolRegistry.getInstance().isFolderOutput(toolTitle, targetFormat)) {

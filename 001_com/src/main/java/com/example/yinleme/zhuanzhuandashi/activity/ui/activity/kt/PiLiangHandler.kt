@@ -82,7 +82,7 @@ class PiLiangHandler(
             // Example: name "plan.dwg" with target "png" gives ".dwg", then "plan", "plan.png" and
             // "plan.zip". replace removes every occurrence of the extension, not only the trailing
             // one.
-            val gouxuan = "." + FileFormatUtil.getFileExtension(fileNames[3])
+            val gouxuan = "." + FileFormatUtil.getFileType(fileNames[3])
             fileNames[0] = fileNames[3]!!.replace(
                 gouxuan, "")
             fileNames[1] = fileNames[3]!!.replace(

@@ -66,7 +66,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
             ImageLoaderUtils.loadImage(
                 ToolRegistry.getInstance().getToolIcon(
                     activity,
-                    FileFormatUtil.getFileExtension(item?.name),
+                    FileFormatUtil.getFileType(item?.name),
                     1
                 ),
                 imageView,
@@ -170,8 +170,8 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                 // For example, "png" becomes "PNG" and is searched for in the uppercased suffix
                 // string.
                 if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(
-                        FileFormatUtil.getFileExtension(
-                            FileFormatUtil.getFileNameFromUrl(item?.newFilePath)
+                        FileFormatUtil.getFileType(
+                            FileFormatUtil.getFileName(item?.newFilePath)
                         ).uppercase(Locale.getDefault())
                     )
                 ) {
@@ -180,7 +180,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                     ImageLoaderUtils.loadImage(
                         ToolRegistry.getInstance().getToolIcon(
                             activity,
-                            FileFormatUtil.getFileExtension(FileFormatUtil.getFileNameFromUrl(item?.newFilePath)),
+                            FileFormatUtil.getFileType(FileFormatUtil.getFileName(item?.newFilePath)),
                             1
                         ),
                         imageView,
@@ -189,7 +189,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                 }
             }
             // A finished row shows the output file's name instead of the source name.
-            nameView?.text = FileFormatUtil.getFileNameFromUrl(item?.newFilePath)
+            nameView?.text = FileFormatUtil.getFileName(item?.newFilePath)
         } else if (item?.status == -1) {
             jinduView.visibility = View.GONE
             secondTx.text = "转换遇到点问题，请重新转换..."

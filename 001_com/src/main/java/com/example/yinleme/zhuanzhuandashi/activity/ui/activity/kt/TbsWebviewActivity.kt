@@ -94,7 +94,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
 
         findViewById<ImageView>(AppR.id.activity_tbs_webview_back).setOnClickListener { onBackButtonClick(it) }
 
-        val filetype = FileFormatUtil.getFileExtension(filePath).uppercase(Locale.getDefault())
+        val filetype = FileFormatUtil.getFileType(filePath).uppercase(Locale.getDefault())
         // PDF files bypass both reader containers and render in the PDFView.
         if (filetype.contains("PDF")) {
             findViewById<LinearLayout>(AppR.id.activity_tbs_webview_addview1).visibility = View.GONE
@@ -258,14 +258,14 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         bundle.putString("tempPath", mNewPath)
         // preOpen is given the extension taken from fileName. When it returns false, the file is
         // not opened and only a toast is shown.
-        if (readerView!!.preOpen(FileFormatUtil.getFileExtension(fileName), false)) {
+        if (readerView!!.preOpen(FileFormatUtil.getFileType(fileName), false)) {
             readerView?.openFile(bundle)
         } else ToastUtils.show("不支持预览该文档")
     }
 
     fun openFileWithReader() {
         // The extension is lowercased for canOpenFileExt and fileExt.
-        val ext = FileFormatUtil.getFileExtension(filePath).lowercase(Locale.getDefault())
+        val ext = FileFormatUtil.getFileType(filePath).lowercase(Locale.getDefault())
         val bundle = Bundle().also {
             it.putString("filePath", this.filePath)
             it.putString("fileExt", ext)
@@ -296,7 +296,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
     fun copyToDcim(path: String) {
         if (App.isVip != "1") { startActivity(Intent(this, OpenVipActivity::class.java)); return }
         AppLogger.log("filePath===$path")
-        val suffix = ".${FileFormatUtil.getFileExtension(path)}"
+        val suffix = ".${FileFormatUtil.getFileType(path)}"
         val name = fileName.lowercase(Locale.getDefault())
         val suf = suffix.lowercase(Locale.getDefault())
         val dcimBase = "${StorageUtils.getSDCardPathByEnvironment()}/DCIM/"
@@ -360,7 +360,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
         val rv = window.findViewById<RecyclerView>(R.id.dialog_zhuanhuan_tab_rv)
         // Four columns with a 5dp divider.
         rv.layoutManager = GridLayoutManager(this, 4)
-        rv.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(5F)))
+        rv.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(5F)))
         val keyList = ToolRegistry.getInstance().buildToolList(title, fileName) as MutableList<ImageTextBean>
         // An empty tool list shows a toast and closes the dialog before any adapter is attached.
         if (keyList.size <= 0) {

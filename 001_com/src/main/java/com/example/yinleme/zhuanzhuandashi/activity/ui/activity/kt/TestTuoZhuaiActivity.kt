@@ -78,7 +78,7 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
 
         val layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(id.recyclerView).layoutManager= layoutManager
-        findViewById<RecyclerView>(id.recyclerView).addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(10f)))
+        findViewById<RecyclerView>(id.recyclerView).addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(10f)))
 
         adapter = SimpleAdapter()
         findViewById<RecyclerView>(id.recyclerView).adapter=adapter

@@ -325,7 +325,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
         handleType = String.valueOf(getIntent().getStringExtra("handleType"));
         ((ImageView) findCachedView(R.id.activity_un_zip_list_back)).setOnClickListener(view -> onBackClick(this, view));
         path = String.valueOf(getIntent().getStringExtra("path"));
-        fileName = FileFormatUtil.getFileNameFromUrl(path);
+        fileName = FileFormatUtil.getFileName(path);
         // Browsing starts at the opened folder. currentDir, rootFile and pathList all move
         // together when a subfolder is entered.
         currentDir = path;
@@ -357,7 +357,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 new MyRecyclerViewDivider(
                         this,
                         1,
-                        DensityUtils.dpToPx(8.0F),
+                        DensityUtils.dp2px(8.0F),
                         ContextCompat.getColor(this, R.color.white)
                 )
         );
@@ -410,7 +410,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 new MyRecyclerViewDivider(
                         this,
                         0,
-                        DensityUtils.dpToPx(1.0F),
+                        DensityUtils.dp2px(1.0F),
                         ContextCompat.getColor(applicationContext, R.color.theme_bg)
                 )
         );
@@ -499,7 +499,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 // anywhere in the list.
                 String imageSuffixes = ToolRegistry.imageSuffixes.toUpperCase();
                 File imageFile = bean != null ? bean.getFile() : null;
-                String imageType = FileFormatUtil.getFileExtension(imageFile.getName()).toUpperCase();
+                String imageType = FileFormatUtil.getFileType(imageFile.getName()).toUpperCase();
                 if (imageSuffixes.contains(imageType)) {
                     File previewFile = bean != null ? bean.getFile() : null;
                     activity.previewImage(previewFile.getAbsolutePath());
@@ -507,7 +507,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 }
                 String videoSuffixes = ToolRegistry.videoSuffixes.toUpperCase();
                 File videoFile = bean != null ? bean.getFile() : null;
-                String videoType = FileFormatUtil.getFileExtension(videoFile.getName()).toUpperCase();
+                String videoType = FileFormatUtil.getFileType(videoFile.getName()).toUpperCase();
                 if (videoSuffixes.contains(videoType)) {
                     Intent intent = new Intent(activity, VideoYuLanActivity.class);
                     File pathFile = bean != null ? bean.getFile() : null;
@@ -516,7 +516,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                     return;
                 }
                 File htmlFile = bean != null ? bean.getFile() : null;
-                String htmlType = FileFormatUtil.getFileExtension(htmlFile.getAbsolutePath()).toUpperCase();
+                String htmlType = FileFormatUtil.getFileType(htmlFile.getAbsolutePath()).toUpperCase();
                 // contains accepts any type holding "HTML": "html" and "xhtml" both match, but
                 // "htm" does not.
                 if (htmlType.contains("html".toUpperCase())) {
@@ -529,7 +529,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 }
                 String cadSuffixes = ToolRegistry.cadSuffixes.toUpperCase();
                 File cadFile = bean != null ? bean.getFile() : null;
-                String cadType = FileFormatUtil.getFileExtension(cadFile.getAbsolutePath()).toUpperCase();
+                String cadType = FileFormatUtil.getFileType(cadFile.getAbsolutePath()).toUpperCase();
                 if (cadSuffixes.contains(cadType)) {
                     Intent intent = new Intent(activity, TbsWebviewActivity.class);
                     File pathFile = bean != null ? bean.getFile() : null;
@@ -558,7 +558,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                     activity.isEditMode();
                 }
                 File typeFile = bean != null ? bean.getFile() : null;
-                String fileType = FileFormatUtil.getFileExtension(typeFile.getAbsolutePath()).toUpperCase();
+                String fileType = FileFormatUtil.getFileType(typeFile.getAbsolutePath()).toUpperCase();
                 if (fileType.contains("html".toUpperCase())) {
                     File urlFile = bean != null ? bean.getFile() : null;
                     FileFormatUtil.copyToClipboard("file://" + urlFile.getAbsolutePath());
@@ -623,8 +623,8 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 } else {
                     String imageSuffixes = ToolRegistry.imageSuffixes.toUpperCase();
                     File typeFile = bean != null ? bean.getFile() : null;
-                    String fileType = FileFormatUtil.getFileExtension(
-                            FileFormatUtil.getFileNameFromUrl(typeFile.getAbsolutePath())).toUpperCase();
+                    String fileType = FileFormatUtil.getFileType(
+                            FileFormatUtil.getFileName(typeFile.getAbsolutePath())).toUpperCase();
                     if (imageSuffixes.contains(fileType)) {
                         // vipIcon is shown whenever App.isVip is not "1". onResume rebinds the rows
                         // when App.isVip is "1", so the icon hides after the value changes.
@@ -659,7 +659,7 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                                 File iconFile = bean != null ? bean.getFile() : null;
                                 iconView.setImageDrawable(toolRegistry.getToolIcon(
                                         UnZipListActivity.this,
-                                        FileFormatUtil.getFileExtension(iconFile.getName()),
+                                        FileFormatUtil.getFileType(iconFile.getName()),
                                         1));
                             }
                         }

@@ -28,7 +28,7 @@ class VideoFileAdapter(
     override fun convert(holder: BaseViewHolder?, bean: VideoFileBean?) {
         val imageRef = Ref.ObjectRef<ImageView?>()
         imageRef.element = holder?.getView(R.id.item_find_video_list_im)
-        holder?.setText(R.id.item_find_video_list_type, FileFormatUtil.getFileExtension(bean?.fileName).lowercase(Locale.getDefault()))
+        holder?.setText(R.id.item_find_video_list_type, FileFormatUtil.getFileType(bean?.fileName).lowercase(Locale.getDefault()))
         holder?.setText(R.id.item_find_video_list_size, FileFormatUtil.formatFileSize(FileOperationUtils.getFileSize(bean?.path)))
         val checkRef = Ref.ObjectRef<CheckBox?>()
         checkRef.element = holder?.getView(R.id.item_find_video_list_check)

@@ -83,8 +83,8 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
                 Uri.fromFile(File(path))
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(path))
-            val chooserIntent = Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(path) + "到")
+            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(path))
+            val chooserIntent = Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(path) + "到")
             startActivity(chooserIntent)
         } else {
             val intent = Intent(this@VideoYuLanActivity, OpenVipActivity::class.java)
@@ -250,8 +250,8 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
         fileName = File(path).name
         // The file name must contain a dot. The base name ends at the first dot, so
         // "clip.final.mp4" gives "clip".
-        baseName = FileFormatUtil.getFileNameFromUrl(path).substring(0, FileFormatUtil.getFileNameFromUrl(path).indexOf("."))
-        activity_video_yu_lan_title.text = FileFormatUtil.getFileNameFromUrl(path)
+        baseName = FileFormatUtil.getFileName(path).substring(0, FileFormatUtil.getFileName(path).indexOf("."))
+        activity_video_yu_lan_title.text = FileFormatUtil.getFileName(path)
         activity_video_yu_lan_back.setOnClickListener(this::onBackClicked)
         activity_video_yu_lan_fenxiang1.setOnClickListener(this::onShareClicked)
         activity_video_yu_lan_save.setOnClickListener(this::onSaveClicked)
@@ -381,11 +381,11 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
         if (App.isVip == "1") {
             // Example: ".../clip.mp4" is saved as "DCIM/clip_转转大师.mp4" on external storage.
             val newPaht: String =
-                (Environment.getExternalStorageDirectory().path + "/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
+                (Environment.getExternalStorageDirectory().path + "/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileType(path))
             val newfile: File = File(newPaht)
             // An existing copy is never overwritten; the same toast is shown as for a new save.
             if (newfile.exists()) {
-                ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
+                ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileType(path))
                 return
             }
             AppLogger.log("newPaht===" + newPaht)
@@ -393,7 +393,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
             AppLogger.log("newPath:" + newPaht)
             // The media scan makes the copy appear in gallery apps.
             FileFormatUtil.notifyMediaScan(this@VideoYuLanActivity, newPaht)
-            ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileExtension(path))
+            ToastUtils.show("文件已保存在: 内部存储/DCIM/" + baseName + "_转转大师." + FileFormatUtil.getFileType(path))
         } else {
             val intent = Intent(this@VideoYuLanActivity, OpenVipActivity::class.java)
             startActivity(intent)

@@ -11,6 +11,6 @@ import unnamed.DensityUtils
 class BannerOutlineProvider : ViewOutlineProvider() {
 
     override fun getOutline(view: View, outline: Outline) {
-        outline.setRoundRect(0, 0, view.width, view.height, DensityUtils.dpToPx(7f).toFloat())
+        outline.setRoundRect(0, 0, view.width, view.height, DensityUtils.dp2px(7f).toFloat())
     }
 }

@@ -230,10 +230,10 @@ class FilesFragment : BaseFragment() {
         mainDivider = MyRecyclerViewDivider(
             activity,
             0,
-            DensityUtils.dpToPx(1f),
+            DensityUtils.dp2px(1f),
             ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg)
         )
-        gridDivider = RecycleGridDivider(DensityUtils.dpToPx(7f))
+        gridDivider = RecycleGridDivider(DensityUtils.dp2px(7f))
 
         requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(mainDivider as MyRecyclerViewDivider)
 
@@ -270,7 +270,7 @@ class FilesFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.fragment_files_moshi)
                     .setImageDrawable(ContextCompat.getDrawable(activity!!.applicationContext, R.drawable.fragment_files_moshi2))
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).setPadding(
-                    DensityUtils.dpToPx(14f), 0, DensityUtils.dpToPx(14f), DensityUtils.dpToPx(7f)
+                    DensityUtils.dp2px(14f), 0, DensityUtils.dp2px(14f), DensityUtils.dp2px(7f)
                 )
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager = layoutManager1
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(mainDivider as MyRecyclerViewDivider)
@@ -293,7 +293,7 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.fragment_files_type).setOnClickListener {
             typePopup?.showAsDropDown(
                 requireView().findViewById<TextView>(R.id.fragment_files_type),
-                0, DensityUtils.dpToPx(10f)
+                0, DensityUtils.dp2px(10f)
             )
             // The up arrow is shown while the type popup is open; its dismiss listener puts the
             // down arrow back.
@@ -306,13 +306,13 @@ class FilesFragment : BaseFragment() {
             // Opens 10 dp below the anchor, shifted 36 dp to the left.
             sortPopup?.showAsDropDown(
                 requireView().findViewById<CheckBox>(R.id.fragment_files_paixu),
-                -DensityUtils.dpToPx(36f), DensityUtils.dpToPx(10f)
+                -DensityUtils.dp2px(36f), DensityUtils.dp2px(10f)
             )
         }
         requireView().findViewById<CheckBox>(R.id.fragment_files_status).setOnClickListener {
             statusPopup?.showAsDropDown(
                 requireView().findViewById<CheckBox>(R.id.fragment_files_status),
-                -DensityUtils.dpToPx(36f), DensityUtils.dpToPx(10f)
+                -DensityUtils.dp2px(36f), DensityUtils.dp2px(10f)
             )
         }
 
@@ -410,7 +410,7 @@ class FilesFragment : BaseFragment() {
                 if (!file.isDirectory) {
                     AppLogger.log(
                         "forEachIndexed11:" + index + "----:" +
-                                FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
+                                FileFormatUtil.getFileName(file.absolutePath.toString())
                     )
                     val beans = FilesListBean.Data.mData()
                     beans.createtime = file.lastModified()
@@ -425,11 +425,11 @@ class FilesFragment : BaseFragment() {
                     beans.path = file.absolutePath
                     result.add(beans)
                 } else if (file.isDirectory) {
-                    if (FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString()) == "imagefolder") {
+                    if (FileFormatUtil.getFileName(file.absolutePath.toString()) == "imagefolder") {
                         val imageFiles = file.listFiles() ?: emptyArray()
                         AppLogger.log(
                             "forEachIndexed12:" + imageFiles.size + "----:" +
-                                    FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
+                                    FileFormatUtil.getFileName(file.absolutePath.toString())
                         )
                         imageFiles.forEach { file22 ->
                             val beans22 = FilesListBean.Data.mData()
@@ -588,7 +588,7 @@ class FilesFragment : BaseFragment() {
 
         typePopRv.layoutManager = typePopManager
         typePopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val typePopRvAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_files_type_list, typeNames) {
             override fun convert(helper: BaseViewHolder?, item: String?) {
@@ -636,7 +636,7 @@ class FilesFragment : BaseFragment() {
 
         sortPopRv.layoutManager = sortPopManager
         sortPopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val data1 = mutableListOf<FilesPaiXuBean>()
         sortNames.forEachIndexed { _, s ->
@@ -669,7 +669,7 @@ class FilesFragment : BaseFragment() {
 
         statusPopRv.layoutManager = statusPopManager
         statusPopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val data1 = mutableListOf<FilesPaiXuBean>()
         statusNames.forEachIndexed { _, s ->
@@ -757,8 +757,8 @@ class FilesFragment : BaseFragment() {
                 shareUri = Uri.fromFile(File(path))
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(path))
-            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(path) + "到"))
+            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(path))
+            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(path) + "到"))
         } else {
             val intent = Intent(mainActivity, OpenVipActivity::class.java)
             intent.putExtra("handleType", type)
@@ -790,8 +790,8 @@ class FilesFragment : BaseFragment() {
                             }
                             shareFiles.add(list[0].path)
                             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-                            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(list[0].path))
-                            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(list[0].path) + "到"))
+                            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(list[0].path))
+                            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(list[0].path) + "到"))
                         } else {
                             val packageName1 = mainActivity!!.packageManager.getPackageInfo(mainActivity!!.packageName, 0).packageName
                             val shareIntentMulti = Intent(Intent.ACTION_SEND_MULTIPLE)
@@ -887,7 +887,7 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Keeps the old extension: newName plus "." and getFileExtension(oldName), when oldName has a
+     * Keeps the old extension: newName plus "." and getFileType(oldName), when oldName has a
      * dot. The file is renamed in its own folder (the row's path). An existing target aborts with a
      * toast and leaves the dialog open.
      */
@@ -895,7 +895,7 @@ class FilesFragment : BaseFragment() {
         val oldName = fileList[selectIndex].new_file_name
         var format = ""
         if (oldName.contains(".")) {
-            format = "." + FileFormatUtil.getFileExtension(oldName)
+            format = "." + FileFormatUtil.getFileType(oldName)
         }
         val selectedPath = fileList[selectIndex].path
         val folder = File(selectedPath).parent + File.separator

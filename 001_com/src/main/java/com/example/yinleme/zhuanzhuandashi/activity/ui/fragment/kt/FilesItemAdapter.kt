@@ -62,7 +62,7 @@ class FilesItemAdapter(
         // Load folder icon, preview image or tool icon
         if (data.handle_type == "folder") {
             ImageLoaderUtils.loadImage(R.drawable.wenjianjia, holder?.getView<ImageView>(R.id.item_files_list2_image), R.drawable.wenjianjia)
-        } else if (ToolRegistry.imageSuffixes.toUpperCase().contains(FileFormatUtil.getFileExtension(data.new_file_name).toUpperCase())) {
+        } else if (ToolRegistry.imageSuffixes.toUpperCase().contains(FileFormatUtil.getFileType(data.new_file_name).toUpperCase())) {
             if (ToolRegistry.getInstance().isTiffLikeFormat(data.new_file_name)) {
                 // TIFF-like images get an empty path, so only the jpg placeholder is shown.
                 ImageLoaderUtils.loadImage("", holder?.getView<ImageView>(R.id.item_files_list2_image), R.drawable.jpg)
@@ -74,7 +74,7 @@ class FilesItemAdapter(
             // fragment's current view mode.
             holder?.getView<ImageView>(R.id.item_files_list2_image)?.let { imageView ->
                 imageView.setImageDrawable(
-                    ToolRegistry.getInstance().getToolIcon(fragment.activity, FileFormatUtil.getFileExtension(data.new_file_name), fragment.viewMode)
+                    ToolRegistry.getInstance().getToolIcon(fragment.activity, FileFormatUtil.getFileType(data.new_file_name), fragment.viewMode)
                 )
             }
         }
@@ -102,7 +102,7 @@ class FilesItemAdapter(
                 fragment.startActivity(intent)
             // An archive opens as a folder named after the file up to its first dot, so "a.b.zip"
             // becomes fileRootPath + "a". A name with no dot makes substring throw.
-            } else if (ToolRegistry.archiveSuffixes.toUpperCase().contains(FileFormatUtil.getFileExtension(data?.new_file_name).toUpperCase())) {
+            } else if (ToolRegistry.archiveSuffixes.toUpperCase().contains(FileFormatUtil.getFileType(data?.new_file_name).toUpperCase())) {
                 val filepath = App.APP_DOWN_PATH + filename.element.substring(0, filename.element.indexOf("."))
                 val mfilePath = File(filepath)
                 val FILEPATH = App.APP_DOWN_PATH + filename.element
@@ -130,7 +130,7 @@ class FilesItemAdapter(
             } else {
                 // Supported types go to the TBS viewer first. The CAD branch below is reached only
                 // for types the registry does not list.
-                if (ToolRegistry.getInstance().isSupportedFile((FileFormatUtil.getFileExtension(data?.new_file_name)))) {
+                if (ToolRegistry.getInstance().isSupportedFile((FileFormatUtil.getFileType(data?.new_file_name)))) {
                     // 支持的文件类型使用TBS预览
                     val intent = Intent(fragment.activity, TbsWebviewActivity::class.java)
                     intent.putExtra("path", App.APP_DOWN_PATH + filename.element)
@@ -140,15 +140,15 @@ class FilesItemAdapter(
                     fragment.startActivity(intent)
                 } else {
                     when {
-                        ".html".contains(FileFormatUtil.getFileExtension(data?.new_file_name)) -> {
+                        ".html".contains(FileFormatUtil.getFileType(data?.new_file_name)) -> {
                             val htmlIntent = Intent(fragment.activity, WebViewActivity::class.java)
                             htmlIntent.putExtra("url", "file://" + App.APP_DOWN_PATH + filename.element)
                             htmlIntent.putExtra("type", "padtohtml")
                             fragment.startActivity(htmlIntent)
                         }
-                        ".dwg".contains(FileFormatUtil.getFileExtension(data?.new_file_name))
-                                || ".dxf".contains(FileFormatUtil.getFileExtension(data?.new_file_name))
-                                || ".dwf".contains(FileFormatUtil.getFileExtension(data?.new_file_name)) -> {
+                        ".dwg".contains(FileFormatUtil.getFileType(data?.new_file_name))
+                                || ".dxf".contains(FileFormatUtil.getFileType(data?.new_file_name))
+                                || ".dwf".contains(FileFormatUtil.getFileType(data?.new_file_name)) -> {
                             val ADintent = Intent(fragment.activity, TbsWebviewActivity::class.java)
                             ADintent.putExtra("path", App.APP_DOWN_PATH + filename.element)
                             ADintent.putExtra("password", "")
@@ -159,14 +159,14 @@ class FilesItemAdapter(
                         else -> {
                             // TIFF-like images are never previewed. Other images go to the
                             // fragment's previewer by their path.
-                            if (ToolRegistry.imageSuffixes.toUpperCase().contains(FileFormatUtil.getFileExtension(data?.new_file_name).toUpperCase())) {
+                            if (ToolRegistry.imageSuffixes.toUpperCase().contains(FileFormatUtil.getFileType(data?.new_file_name).toUpperCase())) {
                                 // 检查是否为不支持预览的格式
                                 if (ToolRegistry.getInstance().isTiffLikeFormat(data?.new_file_name)) {
                                     ToastUtils.show("该文件不支持预览!")
                                 } else {
                                     fragment.previewImage(data?.path, "文件库")
                                 }
-                            } else if (ToolRegistry.videoSuffixes.toUpperCase().contains(FileFormatUtil.getFileExtension(data?.new_file_name).toUpperCase())) {
+                            } else if (ToolRegistry.videoSuffixes.toUpperCase().contains(FileFormatUtil.getFileType(data?.new_file_name).toUpperCase())) {
                                 val videoIntent = Intent(fragment.activity, VideoYuLanActivity::class.java)
                                 videoIntent.putExtra("path", App.APP_DOWN_PATH + filename.element)
                                 fragment.startActivity(videoIntent)

@@ -59,7 +59,7 @@ class FilesListAdapter(
         }
         val imageSuffix = ToolRegistry.imageSuffix
         // A case-insensitive substring match of the item's type against the image suffix list.
-        if (imageSuffix.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
+        if (imageSuffix.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
             // From here on, filename is the shortened name for image types, and that is what the
             // delete dialog, share paths and preview paths below receive.
             filename = baseName
@@ -93,7 +93,7 @@ class FilesListAdapter(
                 ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
             }
         } else {
-            if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item.new_file_name).uppercase(Locale.getDefault()))) {
+            if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item.new_file_name).uppercase(Locale.getDefault()))) {
                 if (ToolRegistry.getInstance().isTiffLikeFormat(item.new_file_name)) {
                     // TIFF-like images are not loaded from their path; the jpg drawable is shown
                     // instead.
@@ -106,7 +106,7 @@ class FilesListAdapter(
                 imageIv?.setImageDrawable(
                     ToolRegistry.getInstance().getToolIcon(
                         fragment.activity,
-                        FileFormatUtil.getFileExtension(item.new_file_name),
+                        FileFormatUtil.getFileType(item.new_file_name),
                         fragment.viewMode
                     )
                 )
@@ -202,7 +202,7 @@ class FilesListAdapter(
                 bundle.putExtra("handleType", "文件库")
                 fragment.startActivity(bundle)
             } else {
-                if (ToolRegistry.archiveSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                if (ToolRegistry.archiveSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
                     // The archive name up to its first dot is the extraction folder, e.g.
                     // "plan.zip" becomes App.APP_DOWN_PATH + "plan". If that folder already exists,
                     // it is opened without extracting again.
@@ -235,7 +235,7 @@ class FilesListAdapter(
 
                 // This check runs before the image, html, drawing and video checks, so any type it
                 // accepts opens in TbsWebviewActivity.
-                if (ToolRegistry.getInstance().isSupportedFile(FileFormatUtil.getFileExtension(item?.new_file_name))) {
+                if (ToolRegistry.getInstance().isSupportedFile(FileFormatUtil.getFileType(item?.new_file_name))) {
                     val intent = Intent(fragment.activity, TbsWebviewActivity::class.java)
                     intent.putExtra("path", App.APP_DOWN_PATH + filename)
                     intent.putExtra("password", "")
@@ -243,7 +243,7 @@ class FilesListAdapter(
                     intent.putExtra("handleType", "文件库")
                     fragment.startActivity(intent)
                 } else {
-                    if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                    if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
                         // TIFF-like images are refused here, matching the list, which shows no
                         // thumbnail for them.
                         if (ToolRegistry.getInstance().isTiffLikeFormat(item?.new_file_name)) {
@@ -251,15 +251,15 @@ class FilesListAdapter(
                             return
                         }
                         fragment.previewImage(item?.path, "文件库")
-                    } else if (".html".contains(FileFormatUtil.getFileExtension(item?.new_file_name))) {
+                    } else if (".html".contains(FileFormatUtil.getFileType(item?.new_file_name))) {
                         val bundle2 = Intent(fragment.activity, WebViewActivity::class.java)
                         bundle2.putExtra("url", "file://" + App.APP_DOWN_PATH + filename)
                         bundle2.putExtra("type", "padtohtml")
                         fragment.startActivity(bundle2)
                     } else {
-                        if (".dwg".contains(FileFormatUtil.getFileExtension(item?.new_file_name)) ||
-                            ".dxf".contains(FileFormatUtil.getFileExtension(item?.new_file_name)) ||
-                            ".dwf".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
+                        if (".dwg".contains(FileFormatUtil.getFileType(item?.new_file_name)) ||
+                            ".dxf".contains(FileFormatUtil.getFileType(item?.new_file_name)) ||
+                            ".dwf".contains(FileFormatUtil.getFileType(item?.new_file_name))
                         ) {
                             val bundle2 = Intent(fragment.activity, TbsWebviewActivity::class.java)
                             bundle2.putExtra("path", App.APP_DOWN_PATH + filename)
@@ -268,7 +268,7 @@ class FilesListAdapter(
                             bundle2.putExtra("handleType", "文件库")
                             fragment.startActivity(bundle2)
                         } else {
-                            if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileExtension(item?.new_file_name).uppercase(Locale.getDefault()))) {
+                            if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
                                 val bundle2 = Intent(fragment.activity, VideoYuLanActivity::class.java)
                                 bundle2.putExtra("path", App.APP_DOWN_PATH + filename)
                                 fragment.startActivity(bundle2)
@@ -294,7 +294,7 @@ class FilesListAdapter(
                 fragment.startActivity(intent)
             } else {
                 if (ToolRegistry.archiveSuffixes.toUpperCase()
-                        .contains(FileFormatUtil.getFileExtension(item?.new_file_name).toUpperCase())
+                        .contains(FileFormatUtil.getFileType(item?.new_file_name).toUpperCase())
                 ) {
                     // The target folder is the name up to the first dot, so "plans.zip" gives
                     // fileSavePath + "plans". indexOf returns -1 without a dot, so the name must
@@ -332,7 +332,7 @@ class FilesListAdapter(
                     }
                 } else {
                     if (ToolRegistry.getInstance()
-                            .isSupportedFile(FileFormatUtil.getFileExtension(item?.new_file_name))
+                            .isSupportedFile(FileFormatUtil.getFileType(item?.new_file_name))
                     ) {
                         val intent1 = Intent(fragment.activity, TbsWebviewActivity::class.java)
                         intent1.putExtra("path", App.APP_DOWN_PATH + filename.element)
@@ -343,7 +343,7 @@ class FilesListAdapter(
                     } else {
                         //判断是否是图片
                         if (ToolRegistry.imageSuffixes.toUpperCase()
-                                .contains(FileFormatUtil.getFileExtension(item?.new_file_name).toUpperCase())
+                                .contains(FileFormatUtil.getFileType(item?.new_file_name).toUpperCase())
                         ) {
                             if (ToolRegistry.getInstance().isTiffLikeFormat(item?.new_file_name)) {
                                 ToastUtils.show("该文件不支持预览!")
@@ -353,7 +353,7 @@ class FilesListAdapter(
                             }
                         } else {
                             //判断是否是html格式
-                            if (".html".contains(FileFormatUtil.getFileExtension(item?.new_file_name))) {
+                            if (".html".contains(FileFormatUtil.getFileType(item?.new_file_name))) {
                                 val intent1 = Intent(fragment.activity, WebViewActivity::class.java)
                                 val url = App.APP_DOWN_PATH + filename.element
                                 intent1.putExtra("url", "file://$url")
@@ -362,9 +362,9 @@ class FilesListAdapter(
                             } else {
                                 // DWG, DXF and DWF files open in the same TBS viewer as supported
                                 // documents.
-                                if (".dwg".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
-                                    || ".dxf".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
-                                    || ".dwf".contains(FileFormatUtil.getFileExtension(item?.new_file_name))
+                                if (".dwg".contains(FileFormatUtil.getFileType(item?.new_file_name))
+                                    || ".dxf".contains(FileFormatUtil.getFileType(item?.new_file_name))
+                                    || ".dwf".contains(FileFormatUtil.getFileType(item?.new_file_name))
                                 ) {
                                     val intent1 =
                                         Intent(fragment.activity, TbsWebviewActivity::class.java)
@@ -375,7 +375,7 @@ class FilesListAdapter(
                                     fragment.startActivity(intent1)
                                 } else {
                                     if (ToolRegistry.videoSuffixes.toUpperCase()
-                                            .contains(FileFormatUtil.getFileExtension(item?.new_file_name).toUpperCase())
+                                            .contains(FileFormatUtil.getFileType(item?.new_file_name).toUpperCase())
                                     ) {
                                         val intent = Intent(
                                             fragment.activity,

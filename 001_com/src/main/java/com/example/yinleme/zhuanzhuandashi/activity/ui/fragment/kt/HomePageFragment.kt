@@ -376,17 +376,17 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
         // Each call adds another decoration, so spacing would stack if this ran twice on the same
         // view.
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_imagezh_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(10.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_imagezh_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(10.0f)))
         // activity!! throws if the fragment is detached when this runs.
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdf_factory_rv2).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_h_recycler12).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdf_factory_rv2).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(15.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_h_recycler12).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(15.0f)))
 
         // Only one style gets adapters here, and the order of the checks matters. The PDF-factory
         // style is a special case of the PDF style, so it must be tested before the plain PDF
@@ -876,7 +876,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
             // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
             riv.scaleType = ImageView.ScaleType.FIT_XY
             // The 7dp radius is converted to pixels for the current screen density.
-            riv.cornerRadius = DensityUtils.dpToPx(7f).toFloat()
+            riv.cornerRadius = DensityUtils.dp2px(7f).toFloat()
             return riv
         }
     }

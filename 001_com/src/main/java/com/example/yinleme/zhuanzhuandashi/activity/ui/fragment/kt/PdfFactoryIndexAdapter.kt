@@ -23,7 +23,7 @@ class PdfFactoryIndexAdapter(titles: List<String>, private val fragment: HomePag
         view?.text = fileBean.name
         FileFormatUtil.setTextDrawable(view, fileBean.drawable, App.iconSize)
         val background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors[helper!!.layoutPosition])
-        background.cornerRadius = DensityUtils.dpToPx(8f).toFloat()
+        background.cornerRadius = DensityUtils.dp2px(8f).toFloat()
         view?.background = background
         helper.itemView.setOnClickListener { fragment.openTool(fileBean) }
     }
