@@ -145,9 +145,10 @@ public class App extends Application {
         tbsDownPath = root + "tbs/";
         unzipPath = root + "unzip/";
         String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        docDir = storage;
-        archiveDir = storage;
-        ebookDir = storage;
+        // FileListActivity scans these three without merging them: they must not overlap
+        docDir = storage + "/tencent";
+        archiveDir = storage + "/DingTalk";
+        ebookDir = storage + "/zhuanzhuandashi";
         for (String dir : new String[]{APP_DOWN_PATH, APP_FOLDER_PATH, APP_TEMP_PATH, DIR_APP_SAVE_IMG, apkDownloadDir, unzipPath}) {
             new File(dir).mkdirs();
         }
