@@ -1411,7 +1411,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             // This path checks READ_EXTERNAL_STORAGE on every API level, unlike onAllFileClick.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(this, UnZipListActivity::class.java)
-                intent.putExtra("path", App.APP_DOWN_PATH)
+                intent.putExtra("path", App.unzipPath)
                 intent.putExtra("handleType", fileType)
                 startActivity(intent)
                 finish()
