@@ -133,7 +133,9 @@ public class App extends Application {
         File ext = getExternalFilesDir(null);
         String root = (ext != null ? ext : getFilesDir()).getAbsolutePath() + "/";
         appDirPath = root;
-        APP_DOWN_PATH = root + "zzds/";
+        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // on the shared storage: FileListActivity lists ".../zhuanzhuandashi/down" as 本App, the Files tab shows it as 手机存储/...
+        APP_DOWN_PATH = storage + "/zhuanzhuandashi/down/";
         APP_FOLDER_PATH = APP_DOWN_PATH + "imagefolder/";
         APP_TEMP_PATH = root + "temp/";
         DIR_APP_SAVE_IMG = root + "images/";
@@ -144,7 +146,6 @@ public class App extends Application {
         apkDownloadDir = root + "apk/";
         tbsDownPath = root + "tbs/";
         unzipPath = root + "unzip/";
-        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
         // FileListActivity scans these three without merging them: they must not overlap
         docDir = storage + "/tencent";
         archiveDir = storage + "/DingTalk";
