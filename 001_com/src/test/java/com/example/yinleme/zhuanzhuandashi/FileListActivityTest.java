@@ -64,7 +64,7 @@ import unnamed.FileFormatUtil;
 /** Issue 6: picking files for a tool (FileListActivity, FileListAdapter, AllFileActivity, InToFileActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FileListActivityTest {
-    private static final String WX = "tencent/MicroMsg/Download/", QQ = "tencent/QQfile_recv/", DD = "DingTalk/", OWN = "zhuanzhuandashi/down/";
+    private static final String WX = "tencent/MicroMsg/Download/", QQ = "tencent/QQfile_recv/", DD = "DingTalk/";
     private File storage;
 
     @Before
@@ -201,7 +201,7 @@ public class FileListActivityTest {
         pdf(QQ + "qq-a.pdf", 1, null);
         plain(QQ + "qq-empty.pdf", 0);
         pdf(DD + "dd-a.pdf", 1, null);
-        pdf(OWN + "app-a.pdf", 1, null);
+        pdf(App.APP_DOWN_PATH.substring(storage.getAbsolutePath().length() + 1) + "app-a.pdf", 1, null); // a result of this app
 
         Intent intent = homeTool(R.id.fragment_home_pdftoword);
         assertEquals("pdftoword", intent.getStringExtra("type"));

@@ -149,6 +149,7 @@ public class FilesTabTest {
         result("Report-final.docx", 10, 2_000_000L);
         result("photo.png", 10, 3_000_000L);
         filesTab(3);
+        assertEquals("存储路径：手机存储/zhuanzhuandashi/down/", ((TextView) main.findViewById(R.id.fragment_files_path)).getText().toString());
 
         search("REPORT");
         assertEquals(Arrays.asList("Report-final.docx", "report.pdf"), names());
