@@ -367,8 +367,8 @@ class CadToImageActivity : BaseActivity<CadToImagePresenter>() {
     class ConvertHandler(private val owner: CadToImageActivity) : Handler() {
         // The no-argument Handler() binds to the looper of the thread that creates it, so messages
         // sent from pool threads are handled there. Codes: 1 = conversion ended, 2 = post-process
-        // output, 3 = grayscale done, 4 = bitmap step done. finished counts the pool tasks of one
-        // step; the one that finishes last posts the next message.
+        // output, 3 = grayscale done, 4 = bitmap step done.
+        // finished counts the pool tasks of one step; the one that finishes last posts the next message.
         val finished = AtomicInteger()
 
         override fun handleMessage(msg: Message) {

@@ -175,6 +175,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
     /**
      * Tab index: 1 = all, 2 = WeChat, 3 = QQ, 4 = DingTalk.
+     * Starts at 1, the code onTabChecked uses for the "all" tab.
      */
     var selectedTab = 1
 
@@ -332,8 +333,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     /**
-     * The 10023 results come from AllFileActivity. Both branches finish this screen. The merge
-     * branch always sends an empty pwd, while the other branch forwards the pwd it was given.
+     * The 10023 results come from AllFileActivity. Both
+     * branches finish this screen. The merge branch always sends an empty pwd, while the other
+     * branch forwards the pwd it was given.
      */
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -391,6 +393,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                         }
                         activity_file_list_seek_layout.visibility = View.VISIBLE
                         activity_file_list_nopermission.visibility = View.GONE
+                        onEmptyHook()
                         showLoadingDialog()
                         refreshFileList()
                     }
@@ -442,6 +445,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         //读取本地数据
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
+                onEmptyHook()
                 showLoadingDialog()
                 refreshFileList()
                 if (inProgress!! || isBatch!!) {
@@ -467,6 +471,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
+                onEmptyHook()
                 showLoadingDialog()
                 refreshFileList()
                 if (inProgress!! || isBatch!!) {
@@ -491,7 +496,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         activity_file_list_packName.text =
             "请允许" + getString(R.string.title_name) + "访问设备上的文件"
         //去设置
-        activity_file_list_setting.setOnClickListener { goStoragePermissionPage() }
+        activity_file_list_setting.setOnClickListener {
+            goStoragePermissionPage()
+        }
         StatisticsManager.getInstance().trackPageOpen(this, fileType)
         activity_file_list_title.text = fileTitle
         activity_file_list_back.setOnClickListener {
@@ -551,6 +558,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
+                onEmptyHook()
                 if (file.exists()) {
                     activity_file_list_yizhuannumber.text = "${file.listFiles().size}"
                 }
@@ -936,6 +944,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 if (!file.exists()) {
                     file.mkdirs()
                 }
+                onEmptyHook()
                 showLoadingDialog()
                 refreshFileList()
 
@@ -1139,9 +1148,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                                         dingTalkItems.add(s)
                                     }
                                 } else if (!weixinBean.value.file.name.toLowerCase().contains(".txt")){
-                                    // versionItems, resolutionItems and qualityItems are appended
-                                    // to allItems just below, so a path already in them is
-                                    // skipped here to avoid a double entry.
+                                    // versionItems, resolutionItems and qualityItems are appended to allItems
+                                    // just below, so a path already in them is skipped here to
+                                    // avoid a double entry.
                                     var exist = false
                                     (versionItems + resolutionItems + qualityItems).withIndex().forEach { sourceBean ->
                                         if (sourceBean.value.path.toLowerCase()==s.path.toLowerCase()){
@@ -1391,7 +1400,8 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * The name must match exactly, including case.
      */
     fun isNameChecked(filename: String): Boolean {
-        for (bean in displayList) {
+        for (item in displayList) {
+            val bean = item as FileInForBean
             if (bean.isCheck && filename == bean.name) {
                 return true
             }
@@ -1468,7 +1478,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     fun countChecked(): Int {
         var n = 0
         for (item in displayList) {
-            if (item.isCheck) n++
+            if ((item as FileInForBean).isCheck) n++
         }
         return n
     }
@@ -1478,9 +1488,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     fun filterByKeyword(list: List<FileInForBean>): MutableList<FileInForBean> {
         // This is a case-insensitive substring match using the default locale. An empty search box
-        // matches every item. The input list is not changed, and the result is sorted by name.
+        // matches every item. The input list is not changed, and the result is sorted by
+        // name.
         val result = ArrayList<FileInForBean>()
-        for (bean in list) {
+        for (item in list) {
+            val bean = item as FileInForBean
             val fileName = bean.name.uppercase(Locale.getDefault())
             var editString = (findCachedView(R.id.activity_file_list_edit) as EditText).text.toString().uppercase(Locale.getDefault())
             if (fileName.contains(editString)) {
@@ -1586,7 +1598,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         (findCachedView(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
         if (list.size > 0) {
             for (item in list) {
-                item.isCheck = false
+                (item as FileInForBean).isCheck = false
             }
             // The views are switched only when the list layout is currently hidden.
             if ((findCachedView(R.id.activity_file_list_rv_layout) as LinearLayout).isGone) {
@@ -1599,7 +1611,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             // The adapter is created once. Later calls hand the new list to the existing adapter
             // through setNewData.
             if (adapter == null) {
-                this.adapter = FileListAdapter(list, this)
+                val filesList = Ref.ObjectRef<List<FileInForBean>>()
+                filesList.element = list
+                this.adapter = FileListAdapter(filesList, this)
                 (findCachedView(R.id.activity_file_list_rv) as RecyclerView).setAdapter(this.adapter)
             } else {
                 adapter.setNewData(list)
@@ -1696,9 +1710,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     fun onConfirmClick(view: View?) {
         if (fileType == "filepack") {
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 val beans: MutableList<FileInForBean> = ArrayList()
-                for (bean in displayList) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
                     if (bean!!.isCheck) {
                         beans.add(bean)
                     }
@@ -1718,10 +1733,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 ToastUtils.show("没有选择文件!")
             }
         } else if (inProgress) {
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 val beans: MutableList<String> = ArrayList()
 
-                for (bean in displayList) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
                     if (bean!!.isCheck) {
                         beans.add(bean.path)
                     }
@@ -1752,10 +1768,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 ToastUtils.show("没有选择文件!")
             }
         } else if (isBatch) {
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 val beans: MutableList<FileInForBean> = ArrayList()
-                for (bean in displayList) {
-                    if (bean.isCheck) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
+                    if (bean!!.isCheck) {
                         beans.add(bean)
                     }
                 }
@@ -1868,6 +1885,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val intent = Intent(this, UnZipListActivity::class.java)
                 intent.putExtra("path", App.unzipPath)
                 intent.putExtra("handleType", fileType)
+                onEmptyHook()
                 startActivity(intent)
                 finish()
             } else {
@@ -1895,13 +1913,14 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     fun onSelectAllChanged(v: CompoundButton, isChecked: Boolean) {
         if (v.isPressed()) {
             var numChecked = 0
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 if (adapter == null) {
                     return
                 }
-                for (bean in displayList) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
                     // Only files within the size limit are selectable, unless the tool accepts any size
-                    if ((App.isVip != "1" && FileOperationUtils.getFileSize(bean.path) <= 104857600L) || ToolRegistry.getInstance()
+                    if ((App.isVip != "1" && FileOperationUtils.getFileSize(bean?.path) <= 104857600L) || ToolRegistry.getInstance()
                             .isCompressionTool(fileTitle)
                     ) {
                         bean!!.isCheck = isChecked
@@ -1909,7 +1928,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     } else {
                         // For a VIP the cap comes from App.fileMaxSize, e.g. 20 gives 20
                         // × 1024 × 1024 = 20971520 bytes.
-                        if (App.isVip == "1" && FileOperationUtils.getFileSize(bean.path) <= App.fileMaxSize * 1024 * 1024) {
+                        if (App.isVip == "1" && FileOperationUtils.getFileSize(bean?.path) <= App.fileMaxSize * 1024 * 1024) {
                             bean!!.isCheck = isChecked
                             numChecked++
                         } else if (ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
@@ -1943,7 +1962,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         newList1: List<FileInForBean>,
         view: View?
     ) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, String?>()
         map.put("geshi", geshi.element)
         // Marks the event as a batch run.
         map.put("piliang", "批量")
@@ -1985,6 +2004,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     fun onAllFileClick(view: View) {
         if (Build.VERSION.SDK_INT >= 30) {
             if (Environment.isExternalStorageManager()) {
+                onEmptyHook()
                 val intent = Intent(this@FileListActivity, AllFileActivity::class.java)
                 intent.putExtra("type", fileType)
                 intent.putExtra("title", fileTitle)
@@ -2004,6 +2024,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
+                onEmptyHook()
                 val intent = Intent(this@FileListActivity, AllFileActivity::class.java)
                 intent.putExtra("type", fileType)
                 intent.putExtra("title", fileTitle)
@@ -2102,6 +2123,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 this, Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
+            onEmptyHook()
             val intent: Intent = Intent(
                 this,
                 AllFileActivity::class.java
@@ -2145,6 +2167,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         // finish() runs before the dialog is dismissed; the dismiss still runs so its window is
         // not left on the closing activity.
         finish()
+        onBatchTaskStarted()
         passwordDialog?.dismiss()
     }
 
@@ -2233,6 +2256,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         intent.putExtra("zhiliang", quality.element)
         startActivity(intent)
         finish()
+        onBatchTaskStarted()
         passwordDialog?.dismiss()
     }
 
@@ -2282,7 +2306,54 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         intent.putExtra("page_value", pageValue.element)
         startActivity(intent)
         finish()
+        onBatchTaskStarted()
         passwordDialog?.dismiss()
+    }
+
+    /**
+     * The PDF→CAD confirm of part 6 (the dialog calls onPdfToCadDialogConfirm): mode "0" takes one
+     * file, and "appoint" in mode "0" needs a page filter.
+     */
+    private fun onPdfToCadConfirm(
+        bean: List<FileInForBean>,
+        data_format: Ref.ObjectRef<String>,
+        distill_element: Ref.ObjectRef<String>,
+        page_number_filter: Ref.ObjectRef<String>,
+        merge: Ref.ObjectRef<String>,
+        merge_all: Ref.ObjectRef<String>,
+        dialog_selct_style_yemaedit1: EditText
+    ) {
+        // In mode "0" files are converted one at a time. More than one selected file is
+        // refused until the user picks the other mode.
+        if (merge_all.element == "0") {
+            if (bean.count() > 1) {
+                ToastUtils.show("请先选择pdf转换方式")
+                return
+            }
+        }
+        // The text is read at click time so the latest input counts. An empty filter is
+        // refused only when the choice is "appoint" in mode "0".
+        page_number_filter.element = dialog_selct_style_yemaedit1.text.toString()
+        if (merge_all.element == "0") {
+            if (distill_element.element == "appoint") {
+                if (page_number_filter.element.isEmpty()) {
+                    ToastUtils.show("请填写页码过滤条件")
+                    return
+                }
+            }
+        }
+        val intent = Intent(this, PiLiangActivity::class.java)
+        intent.putExtra("title", fileTitle)
+        intent.putExtra("data", Gson().toJson(bean))
+        intent.putExtra("type", fileType)
+        intent.putExtra("data_format", data_format.element)
+        intent.putExtra("data_version", merge.element)
+        intent.putExtra("page_type", distill_element.element)
+        intent.putExtra("merge_all", merge_all.element)
+        intent.putExtra("page_value", page_number_filter.element)
+        startActivity(intent)
+        passwordDialog?.cancel()
+        setResult(1002)
     }
 
     private fun onOfdToImageDialogCancel(view: View) {
@@ -2304,6 +2375,18 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         startActivity(intent)
         finish()
         tipDialog?.dismiss()
+    }
+
+    /** The OFD→image confirm of part 6 (the dialog calls onOfdToImageDialogConfirm). */
+    private fun onOfdToImageConfirm(data_format: Ref.ObjectRef<String>, newList1: List<FileInForBean>) {
+        val intent = Intent(this, PiLiangActivity::class.java)
+        intent.putExtra("title", fileTitle)
+        intent.putExtra("data", Gson().toJson(newList1))
+        intent.putExtra("type", fileType)
+        intent.putExtra("data_format", data_format.element)
+        startActivity(intent)
+        tipDialog?.cancel()
+        setResult(1002)
     }
 
     //拒绝权限后显示无权限布局
@@ -2522,8 +2605,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             allVersionOptions.element.add(guGeTypeBean3)
         }
 
-        // passwordDialog is shared with showCadToPdfSelectDialog and showPdfToCadSelectDialog. Each
-        // call swaps in its own layout and listeners, so only the last one shown is live.
+        // passwordDialog is shared with showCadToPdfSelectDialog and
+        // showPdfToCadSelectDialog. Each call swaps in its own
+        // layout and listeners, so only the last one shown is live.
         if (passwordDialog == null) {
             passwordDialog = AlertDialog.Builder(this).create()
         }
@@ -2937,13 +3021,13 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         activity_cadtoimage_secai_rv.layoutManager = gridLayoutManagerf2
         activity_cadtoimage_secai_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dp2px(15f),
+                        DensityUtils.dp2px (15f),
                 )
         )
         val gridLayoutManager: GridLayoutManager = GridLayoutManager(this, 3)
         dialog_selct_style_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dp2px(15f),
+                        DensityUtils.dp2px (15f),
                 )
         )
         dialog_selct_style_rv.layoutManager = gridLayoutManager
@@ -2955,8 +3039,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         distill_all.element = markFirstChecked(textAll.element)
         versionAdapter.element = ShowSelectDialogAdapter(distill_all, merge, activity_cadtoimage_secai_rv)
         activity_cadtoimage_secai_rv.adapter = versionAdapter.element
-        dialog_selct_pdftocad_style1_fangshi.setOnCheckedChangeListener { group, checkedId -> onMergeAllChanged(merge_all, group, checkedId) }
-        dialog_selct_pdftocad_style_x.setOnClickListener { onPdfToCadDialogCancel(it) }
+        dialog_selct_pdftocad_style1_fangshi.setOnCheckedChangeListener { group, checkedId ->
+            onMergeAllChanged(merge_all, group, checkedId)
+        }
+        dialog_selct_pdftocad_style_x.setOnClickListener {
+            onPdfToCadDialogCancel(it)
+        }
         dialog_selct_pdftocad_style_zhuanhuan.setOnClickListener {
             onPdfToCadDialogConfirm(distill_element, page_number_filter, dialog_selct_style_yemaedit1, bean, data_format, merge, merge_all, it)
         }
@@ -2994,7 +3082,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val gridLayoutManagerf: GridLayoutManager = GridLayoutManager(this, 4)
         dialog_selct_ofd2image_style_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dp2px(15f),
+                        DensityUtils.dp2px (15f),
                 )
         )
         dialog_selct_ofd2image_style_rv.layoutManager = gridLayoutManagerf
@@ -3010,8 +3098,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             listDpi.element.add(bean)
         }
         dialog_selct_ofd2image_style_rv.adapter = ShowSelectDialogAdapter(listDpi, data_format, dialog_selct_ofd2image_style_rv)
-        dialog_selct_ofd2image_style_x.setOnClickListener { onOfdToImageDialogCancel(it) }
-        dialog_selct_ofd2image_style_zhuanhuan.setOnClickListener { onOfdToImageDialogConfirm(data_format, newList1, it) }
+        dialog_selct_ofd2image_style_x.setOnClickListener {
+            onOfdToImageDialogCancel(it)
+        }
+        dialog_selct_ofd2image_style_zhuanhuan.setOnClickListener {
+            onOfdToImageDialogConfirm(data_format, newList1, it)
+        }
     }
 
     /** The storage access sheet; refusing shows the no-permission panel, granting opens all-files access. */
@@ -3042,8 +3134,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         dialog_permissoon_image.setImageDrawable(ContextCompat.getDrawable(this, BuildConfig.ABOUT))
         dialog_permissoon_title.text = getString(R.string.title_name)
         dialog_permissoon_content.text = "为了快速查看和保存文档、照片，请允许${getString(R.string.title_name)}访问设备上的文件。"
-        dialog_permissoon_cancel.setOnClickListener { onRefusePermissionClick(it) }
-        dialog_permissoon_ok.setOnClickListener { onGrantPermissionClick(it) }
+        dialog_permissoon_cancel.setOnClickListener {
+            onRefusePermissionClick(it)
+        }
+        dialog_permissoon_ok.setOnClickListener {
+            onGrantPermissionClick(it)
+        }
     }
 
     fun loadUserInfo(
@@ -3957,6 +4053,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.setNumber(sourcePdf.getNumberOfPages())
         }
     }
+
+    /** Hook with nothing to do here. */
+    private fun onEmptyHook() {}
+
+    /** Hook with nothing to do here. */
+    private fun onBatchTaskStarted() {}
 
     public fun showSelectedCount(multi:Int){
         (findCachedView(R.id.activity_file_list_all_number) as TextView).setText("（已选："+multi+"份）")

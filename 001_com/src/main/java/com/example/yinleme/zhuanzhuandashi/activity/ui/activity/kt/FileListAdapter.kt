@@ -17,6 +17,8 @@ import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
 
+import kotlin.jvm.internal.Ref
+
 import com.blankj.utilcode.util.TimeUtils
 import unnamed.FileOperationUtils
 import unnamed.ImageLoaderUtils
@@ -27,14 +29,16 @@ import unnamed.FileFormatUtil
 /**
  * The rows of FileListActivity. A tap opens the file in its tool (FileListActivity.openFileByType);
  * in merge and batch modes it ticks the file, within the size and count limits.
+ * The adapter reads filesList.element only once, here. Assigning a new list to the Ref afterwards
+ * does not change what the adapter shows.
  */
 class FileListAdapter(
-    filesList: List<FileInForBean>,
+    filesList: Ref.ObjectRef<List<FileInForBean>>,
     private val activity: FileListActivity
 ) :
     BaseQuickAdapter<FileInForBean, BaseViewHolder>(
         R.layout.item_files_list3,
-        filesList
+        filesList.element
     ) {
 
     public override fun convert(helper: BaseViewHolder?, item: FileInForBean?) {
@@ -44,19 +48,24 @@ class FileListAdapter(
         var checkBox = helper?.getView<CheckBox>(R.id.item_files_list3_check)
 
         // 设置文件名
+        // A null holder throws here.
         fileNameTextView!!.text = item?.name
+        // A null origin is shown as the text "null".
         helper?.setText(R.id.item_files_list3_laizi, "来自：" + item?.origin)
 
         // 设置CheckBox状态
         if (activity.inProgress || activity.isBatch) {
             checkBox!!.visibility = View.VISIBLE
             // The box is forced visible and its state taken from the item only in selection modes.
+            // A null item or a null isCheck throws here, and the same holds for time, size and
+            // isIspwd below.
             checkBox!!.isChecked = item?.isCheck!!
         }
         // 设置选中状态
         fileNameTextView.isSelected = !activity.inProgress && !activity.isBatch
 
         // 设置日期
+        // This gives minute precision in the device's default locale and time zone.
         val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm")
         helper?.setText(R.id.item_files_list3_time, TimeUtils.millis2String(item?.time!!, dateFormat))
 
@@ -70,11 +79,15 @@ class FileListAdapter(
         // Password-protected files always get the lock icon. The HEIC and RAW tools load the file
         // itself as the thumbnail, and every other tool shows a type icon.
         if (item?.isIspwd!!) {
+            // Password-protected items always show the fixed icon. No thumbnail or tool icon is
+            // loaded for them.
             ImageLoaderUtils.loadImage(R.drawable.pwdpdf, fileIconImageView, R.drawable.weizhi)
         } else if (activity.fileTitle != "HEIC转图片" && activity.fileTitle != "RAW转图片") {
             val iconResId = ToolRegistry.getInstance().getToolIcon(activity, FileFormatUtil.getFileType(item?.path), 1)
             ImageLoaderUtils.loadImage(iconResId, fileIconImageView, R.drawable.weizhi)
         } else {
+            // On these two screens the file itself is loaded as the thumbnail, with
+            // R.drawable.jpg as the fallback.
             ImageLoaderUtils.loadImage(item?.path, fileIconImageView, R.drawable.jpg)
         }
 
@@ -103,11 +116,76 @@ class FileListAdapter(
             // sets the box from code. isPressed limits this handler to real taps on the box.
             if (buttonView.isPressed()) {
                 if (isChecked) {
-                    // Unchecking here changes the box again, so this listener runs a
-                    // second time with isChecked false.
-                    if (!checkSizeLimits(item, activity) || (activity.isBatch && !checkSelectLimits(item, activity))) {
-                        checkBox!!.isChecked = false
-                        return
+                    // 检查文件大小限制
+                    // 1024 * 1024 * 100 = 104,857,600 bytes. Document reading, ZIP压缩, 解压文件 and
+                    // every compression tool are exempt from this limit and from the
+                    // per-member limit below.
+                    if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
+                        val fileTitle = activity.fileTitle
+                        if (fileTitle != "文档阅读" &&
+                            fileTitle != "ZIP压缩" &&
+                            fileTitle != "解压文件" &&
+                            !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                            activity.dismissLoadingDialog()
+                            activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
+                            // Unchecking here changes the box again, so this listener runs a
+                            // second time with isChecked false.
+                            checkBox!!.isChecked = false
+                            return
+                        }
+                    }
+
+                    // 检查用户状态和文件大小
+                    if (App.isVip == "1" && FileOperationUtils.getFileSize(item?.path) > App.fileMaxSize * 1024 * 1024) {
+                        val fileTitle = activity.fileTitle
+                        if (fileTitle != "文档阅读" &&
+                            fileTitle != "ZIP压缩" &&
+                            fileTitle != "解压文件" &&
+                            !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                            activity.dismissLoadingDialog()
+                            activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
+                            checkBox!!.isChecked = false
+                            return
+                        }
+                    }
+
+                    // 检查选择数量限制
+                    if (activity.isBatch) {
+                        val selectedCount = activity.countChecked()
+                        // With batchProcess 0 outside ZIP, one file only: a member ("1") is told the
+                        // package has no batch conversion, anyone else gets the batch upgrade dialog.
+                        if (App.batchProcess == 0 && activity.fileTitle != "ZIP压缩") {
+                            if (selectedCount > 0 && App.isVip == "1") {
+                                ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
+                                checkBox!!.isChecked = false
+                                return
+                            }
+                            if (selectedCount > 0) {
+                                showBatchConvertDialog(activity)
+                                checkBox!!.isChecked = false
+                                return
+                            }
+                        } else {
+                            // 批量开关打开或ZIP压缩时的限制
+                            // Duplicate names are refused only for ZIP, where they would clash
+                            // inside the archive.
+                            // A null name makes this !! throw.
+                            if (activity.isNameChecked(item?.name!!) &&
+                                activity.fileTitle == "ZIP压缩") {
+                                ToastUtils.show("你好，暂不支持同名文件多选~")
+                                checkBox!!.isChecked = false
+                                return
+                            }
+
+                            // selectedCount does not yet include this file, so >= rejects the one
+                            // past the cap. With columnCount 3 and selectedCount 3, the fourth
+                            // file is refused.
+                            if (selectedCount >= activity.columnCount) {
+                                ToastUtils.show("最多可以选择" + activity.columnCount + "份文件!")
+                                checkBox!!.isChecked = false
+                                return
+                            }
+                        }
                     }
 
                     // Runs only after all limits pass. It selects the name and sets the item's
@@ -117,68 +195,30 @@ class FileListAdapter(
                 }
 
                 // 更新选中状态
+                // This is reached for unchecks and for accepted checks only. Every rejected
+                // check returns above, so item.isCheck stays false for it.
                 item?.setCheck(isChecked)
+                // This is recomputed after the flag changes, so the count includes this item.
                 activity.showSelectedCount(activity.countChecked())
             }
         }
 
         /**
-         * The 100M limit and the member's size limit; 文档阅读, ZIP压缩, 解压文件 and the compression
-         * tools take any size. Shows the matching dialog and returns false when the file is refused.
+         * The batch upgrade dialog; its "one file" button converts the file already ticked.
          */
-        private fun checkSizeLimits(item: FileInForBean?, activity: FileListActivity): Boolean {
-            val fileTitle = activity.fileTitle
-            if (fileTitle == "文档阅读" || fileTitle == "ZIP压缩" || fileTitle == "解压文件" ||
-                ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
-                return true
-            }
-            // 检查文件大小限制
-            if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
-                activity.dismissLoadingDialog()
-                activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
-                return false
-            }
-            // 检查用户状态和文件大小
-            if (App.isVip == "1" && FileOperationUtils.getFileSize(item?.path) > App.fileMaxSize * 1024 * 1024) {
-                activity.dismissLoadingDialog()
-                activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
-                return false
-            }
-            return true
-        }
-
-        /**
-         * 检查选择数量限制 (batch mode). With batch conversion in the member's package, or for ZIP,
-         * up to columnCount files (ZIP refuses same names); otherwise one file only: a member is
-         * told the package has no batch conversion, anyone else gets the batch upgrade dialog,
-         * whose "one file" button converts the file already ticked.
-         */
-        private fun checkSelectLimits(item: FileInForBean?, activity: FileListActivity): Boolean {
-            val selectedCount = activity.countChecked()
-            if (App.batchProcess != 0 || activity.fileTitle == "ZIP压缩") {
-                // Duplicate names are refused only for ZIP, where they would clash
-                // inside the archive.
-                if (activity.fileTitle == "ZIP压缩" && activity.isNameChecked(item?.name!!)) {
-                    ToastUtils.show("你好，暂不支持同名文件多选~")
-                    return false
+        private fun showBatchConvertDialog(activity: FileListActivity) {
+            // the batch dialog gets the last checked file of the list
+            var fileInForBean = FileInForBean()
+            for (bean in activity.displayList) {
+                if (bean.isCheck) {
+                    fileInForBean = bean
                 }
-                // selectedCount does not yet include this file, so >= rejects the one
-                // past the cap. With columnCount 3 and selectedCount 3, the fourth
-                // file is refused.
-                if (selectedCount >= activity.columnCount) {
-                    ToastUtils.show("最多可以选择" + activity.columnCount + "份文件!")
-                    return false
-                }
-            } else if (selectedCount > 0) {
-                if (App.isVip == "1") {
-                    ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
-                } else {
-                    val checked = activity.displayList.last { it.isCheck }
-                    activity.showBatchConvertDialog("批量转换", View.OnClickListener { activity.openFileByType(checked) }, activity.fileType)
-                }
-                return false
             }
-            return true
+            activity.showBatchConvertDialog(
+                "批量转换",
+                View.OnClickListener { activity.openFileByType(fileInForBean) },
+                activity.fileType
+            )
         }
 
         /**
@@ -188,8 +228,32 @@ class FileListAdapter(
                             fileNameTextView: TextView?,
                             checkBox: CheckBox?, v: View) {
 
-            if (!checkSizeLimits(item, activity)) {
-                return
+            // 检查文件大小限制
+            // The checkbox path has the same exemptions. This path also dismisses the loading
+            // dialog before showing the hint.
+            if (FileOperationUtils.getFileSize(item?.path) > 100 * 1024 * 1024) {
+                val fileTitle = activity.fileTitle
+                if (fileTitle != "文档阅读" &&
+                    fileTitle != "ZIP压缩" &&
+                    fileTitle != "解压文件" &&
+                    !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                    activity.dismissLoadingDialog()
+                    activity.showBatchHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
+                    return
+                }
+            }
+
+            // 检查用户状态和文件大小
+            if (App.isVip == "1" && FileOperationUtils.getFileSize(item?.path) > App.fileMaxSize * 1024 * 1024) {
+                val fileTitle = activity.fileTitle
+                if (fileTitle != "文档阅读" &&
+                    fileTitle != "ZIP压缩" &&
+                    fileTitle != "解压文件" &&
+                    !ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
+                    activity.dismissLoadingDialog()
+                    activity.showFileSizeDialog(FileOperationUtils.getFileSize(item?.path))
+                    return
+                }
             }
 
             // 处理不同类型的点击事件
@@ -213,10 +277,32 @@ class FileListAdapter(
                                                 checkBox: CheckBox?) {
             // These are the same limits as the checkbox path, but only for selecting. The box has
             // not changed here, so a rejection just returns.
+            // Limits apply only when checking; unchecking always goes through.
             if (!item?.isCheck!!) {
                 // 检查是否可以选择
-                if (activity.isBatch && !checkSelectLimits(item, activity)) {
-                    return
+                if (activity.isBatch) {
+                    val selectedCount = activity.countChecked()
+                    if (App.batchProcess == 0 && activity.fileTitle != "ZIP压缩") {
+                        if (selectedCount > 0 && App.isVip == "1") {
+                            ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
+                            return
+                        }
+                        if (selectedCount > 0) {
+                            showBatchConvertDialog(activity)
+                            return
+                        }
+                    } else {
+                        if (activity.isNameChecked(item?.name!!) &&
+                            activity.fileTitle == "ZIP压缩") {
+                            ToastUtils.show("你好，暂不支持同名文件多选~")
+                            return
+                        }
+
+                        if (selectedCount >= activity.columnCount) {
+                            ToastUtils.show("最多可以选择" + activity.columnCount + "份文件!")
+                            return
+                        }
+                    }
                 }
 
                 fileNameTextView!!.isSelected = true
@@ -224,6 +310,9 @@ class FileListAdapter(
             }
 
             // 切换选中状态
+            // This toggles unchecked items as well as checked ones. Setting the box
+            // from code here relies on the listener's isPressed guard so the selection
+            // rules are not run a second time.
             item?.setCheck(!item.isCheck)
             checkBox!!.isChecked = item?.isCheck!!
             activity.showSelectedCount(activity.countChecked())
@@ -231,6 +320,9 @@ class FileListAdapter(
 
         private fun handleSelectAllMode( activity: FileListActivity,
                                         item: FileInForBean?) {
+            // In this mode the path goes either to PdfMergeActivity or back to the
+            // caller as a result. The key is "pwd" here, while the other screens use
+            // "password".
             // loadPageCount runs before any navigation, so a file that throws opens nothing. Only
             // an exception whose message contains "password" leads to the password prompt. Any
             // other exception just closes the loading dialog.
@@ -253,6 +345,7 @@ class FileListAdapter(
                     resultIntent.putExtra("pwd", "")
                     activity.setResult(Activity.RESULT_OK, resultIntent)
                 }
+                // This runs for both the merge screen and the returned result.
                 activity.dismissLoadingDialog()
                 activity.finish()
             } catch (e: Exception) {
@@ -317,6 +410,8 @@ class FileListAdapter(
                 try {
                     activity.loadPageCount(item!!.path, "", item)
 
+                    // TbsWebviewActivity takes the mode under "handleType",
+                    // not "type".
                     val intent = Intent(activity, TbsWebviewActivity::class.java)
                     intent.putExtra("path", item?.path)
                     intent.putExtra("password", "")
@@ -347,6 +442,8 @@ class FileListAdapter(
             try {
                 activity.loadPageCount(item!!.path, "", item)
                 val intent = Intent(activity, PdfToImageActivity::class.java)
+                // The whole bean is sent as Gson JSON under "data", so the
+                // receiver must parse the same FileInForBean shape.
                 intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("title", activity.fileTitle)
@@ -387,6 +484,8 @@ class FileListAdapter(
                 intent.putExtra("title", activity.fileTitle)
                 intent.putExtra("type", activity.fileType)
                 activity.startActivity(intent)
+                // The loading dialog is dismissed on both success and failure
+                // of pdfsign.
                 activity.dismissLoadingDialog()
                 activity.finish()
             } catch (e: Exception) {
@@ -510,6 +609,8 @@ class FileListAdapter(
         }
 
         private fun handleDefaultCase(item: FileInForBean?, activity: FileListActivity) {
+            // Every type not matched above lands here and opens
+            // PdfToWordActivity.
             val fileType = FileFormatUtil.getFileType(item?.path).uppercase()
             if (fileType.contains("PDF")) {
                 try {
@@ -545,6 +646,8 @@ class FileListAdapter(
                 activity.startActivity(intent)
                 activity.dismissLoadingDialog()
                 // 解压时保留当前页面
+                // On the 解压文件 screen the list stays open under the new screen.
+                // Every other title closes it.
                 if (activity.fileTitle != "解压文件") {
                     activity.finish()
                 }

@@ -384,7 +384,8 @@ class FilesFragment : BaseFragment() {
                     allFileList = scanned
                     fileList.clear()
                     // fileList is refilled in place so an adapter already bound to this list object
-                    // sees the new rows; the type and status filters apply to it.
+                    // sees the new rows. allFileList is replaced outright.
+                    // The type and status filters apply to fileList.
                     fileList.addAll(filterFiles(allFileList))
                     val msg = Message()
                     msg.what = 1
@@ -547,9 +548,10 @@ class FilesFragment : BaseFragment() {
 
     /**
      * A row is kept only if its name contains keyword (case-insensitive; an empty keyword matches
-     * all) and its status matches selectedIndex (-1 matches all). Unless folderPath is empty, the
-     * name must also end with the type code, or with any "/"-separated suffix in it. Example:
-     * folderPath ".pdf" keeps "Report.PDF". The result is in the current sort order.
+     * all) and its status matches selectedIndex (-1 matches
+     * all). Unless folderPath is empty, the name must also end with the type code, or with any
+     * "/"-separated suffix in it. Example: folderPath ".pdf" keeps "Report.PDF".
+     * The result is in the current sort order.
      */
     fun filterFiles(mlist: List<FilesListBean.Data.mData>): MutableList<FilesListBean.Data.mData> {
         val finalList = mutableListOf<FilesListBean.Data.mData>()
@@ -938,9 +940,9 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Removes the row's file and, if present, a same-named directory under APP_FOLDER_PATH with its
-     * contents. selectIndex must index fileList, the list the adapter shows; the row leaves
-     * allFileList too.
+     * Removes the row's file and, if present, a same-named directory under
+     * APP_FOLDER_PATH with its contents. selectIndex must index fileList, the list the adapter
+     * shows; the row leaves allFileList too.
      */
     fun deleteFile(selectIndex: Int, filename: String) {
         val file = File(fileList[selectIndex].path)

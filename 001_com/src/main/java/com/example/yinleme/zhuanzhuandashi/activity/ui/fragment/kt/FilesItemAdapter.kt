@@ -28,8 +28,8 @@ import unnamed.ToastUtils
 import unnamed.ToolRegistry
 
 /**
- * Binds one grid cell per file entry. A tap goes to onFileItemClick, which routes folders,
- * archives, documents, web pages, CAD files, images and videos.
+ * Binds one grid cell per file entry. A tap goes to onFileItemClick, which routes folders, archives,
+ * documents, web pages, CAD files, images and videos.
  */
 class FilesItemAdapter(
     private val fragment: FilesFragment,
@@ -50,8 +50,8 @@ class FilesItemAdapter(
         val strCurDate = TimeUtils.millis2String(data.createtime, simpleDateFormat)
         holder?.setText(R.id.item_files_list2_time, strCurDate)
 
-        // Folders have no size to show. new_file_size must be non-null for files, or binding
-        // throws.
+        // Folders have no size to show.
+        // new_file_size must be non-null, or binding the row throws.
         if (data.handle_type == "folder") {
             holder?.getView<TextView>(R.id.item_files_list2_size)?.visibility = View.GONE
         } else {
@@ -59,7 +59,8 @@ class FilesItemAdapter(
             holder?.setText(R.id.item_files_list2_size, FileFormatUtil.formatFileSize(data.new_file_size!!))
         }
 
-        // Load folder icon, preview image or tool icon
+        // Folders get the folder icon.
+        // Load preview image or tool icon
         if (data.handle_type == "folder") {
             ImageLoaderUtils.loadImage(R.drawable.wenjianjia, holder?.getView<ImageView>(R.id.item_files_list2_image), R.drawable.wenjianjia)
         } else if (ToolRegistry.imageSuffixes.toUpperCase().contains(FileFormatUtil.getFileType(data.new_file_name).toUpperCase())) {

@@ -31,6 +31,8 @@ import java.util.Locale
 
 /**
  * 文件列表适配器
+ * Binds one row per saved file or folder and routes its tap, share, rename and delete actions to
+ * the owning fragment.
  * @param fragment FilesFragment 实例，用于回调操作
  */
 class FilesListAdapter(
@@ -46,6 +48,7 @@ class FilesListAdapter(
         val imageIv: ImageView? = helper?.itemView?.findViewById(R.id.item_files_list1_image)
         val sizeTv: TextView? = helper?.itemView?.findViewById(R.id.item_files_list1_size)
 
+        // A TextView only runs a marquee while it is selected, so this lets long names scroll.
         nameTv?.isSelected = true
 
         // Throws if new_file_name is null, so every bound item must carry a file name.
@@ -73,6 +76,7 @@ class FilesListAdapter(
         helper?.setText(R.id.item_files_list1_time, createtime)
 
         if (item.handle_type == "folder") {
+            // Folders have no size shown.
             // Both branches assume the layout has the size view; a missing one throws here.
             sizeTv!!.visibility = View.GONE
         }else {
@@ -83,16 +87,18 @@ class FilesListAdapter(
         }
 
         if (item.handle_type == "folder") {
-            // Folders are looked up under App.APP_FOLDER_PATH while files use App.APP_DOWN_PATH.
-            // Both branches load the same folder icon.
+            // Folders are looked up under App.APP_FOLDER_PATH while files use App.APP_DOWN_PATH. Both branches load the same
+            // folder icon.
             val path = App.APP_FOLDER_PATH + filename
             val file = File(path)
             if (file.exists() && file.isDirectory()) {
                 ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
             }else {
+                //不存在
                 ImageLoaderUtils.loadImage(R.drawable.wenjianjia, imageIv, R.drawable.wenjianjia)
             }
         } else {
+            // 图片处理
             if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item.new_file_name).uppercase(Locale.getDefault()))) {
                 if (ToolRegistry.getInstance().isTiffLikeFormat(item.new_file_name)) {
                     // TIFF-like images are not loaded from their path; the jpg drawable is shown
@@ -115,6 +121,7 @@ class FilesListAdapter(
 
         // Listeners are set again on every bind because rows are recycled, so each click acts on
         // the item bound last.
+        // The handlers read filename at click time, so they see the value set above.
         deleteBtn?.setOnClickListener { view ->
             onDeleteClick(cehuaView, fragment, helper, filename, view)
         }
@@ -143,6 +150,9 @@ class FilesListAdapter(
         }
     }
 
+    /**
+     * The handlers take all row state as parameters, so they hold no adapter instance.
+     */
     companion object {
         @JvmStatic
         fun onDeleteClick(
@@ -202,10 +212,12 @@ class FilesListAdapter(
                 bundle.putExtra("handleType", "文件库")
                 fragment.startActivity(bundle)
             } else {
+                // Suffix tests are substring checks on a joined suffix string, made
+                // case-insensitive by upper-casing both sides.
                 if (ToolRegistry.archiveSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
                     // The archive name up to its first dot is the extraction folder, e.g.
-                    // "plan.zip" becomes App.APP_DOWN_PATH + "plan". If that folder already exists,
-                    // it is opened without extracting again.
+                    // "plan.zip" becomes App.APP_DOWN_PATH + "plan". If that folder already exists, it is
+                    // opened without extracting again.
                     val path = App.APP_DOWN_PATH + filename.substring(0, filename.indexOf("."))
                     val file = File(path)
                     val zipPath = App.APP_DOWN_PATH + filename
@@ -215,6 +227,7 @@ class FilesListAdapter(
                     } else {
                         // Only the API 24+ path catches unzip errors and shows a failure toast.
                         // The legacy path reports success unless it throws.
+                        // 7.0及以上版本使用 FileFormatUtil 解压
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 FileFormatUtil.unzipFile(zipFile, path)
@@ -235,6 +248,7 @@ class FilesListAdapter(
 
                 // This check runs before the image, html, drawing and video checks, so any type it
                 // accepts opens in TbsWebviewActivity.
+                // 支持文件预览
                 if (ToolRegistry.getInstance().isSupportedFile(FileFormatUtil.getFileType(item?.new_file_name))) {
                     val intent = Intent(fragment.activity, TbsWebviewActivity::class.java)
                     intent.putExtra("path", App.APP_DOWN_PATH + filename)
@@ -243,6 +257,7 @@ class FilesListAdapter(
                     intent.putExtra("handleType", "文件库")
                     fragment.startActivity(intent)
                 } else {
+                    // 图片处理
                     if (ToolRegistry.imageSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
                         // TIFF-like images are refused here, matching the list, which shows no
                         // thumbnail for them.
@@ -252,6 +267,7 @@ class FilesListAdapter(
                         }
                         fragment.previewImage(item?.path, "文件库")
                     } else if (".html".contains(FileFormatUtil.getFileType(item?.new_file_name))) {
+                        // 加载.html文件
                         val bundle2 = Intent(fragment.activity, WebViewActivity::class.java)
                         bundle2.putExtra("url", "file://" + App.APP_DOWN_PATH + filename)
                         bundle2.putExtra("type", "padtohtml")
@@ -268,6 +284,7 @@ class FilesListAdapter(
                             bundle2.putExtra("handleType", "文件库")
                             fragment.startActivity(bundle2)
                         } else {
+                            // 视频处理
                             if (ToolRegistry.videoSuffixes.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
                                 val bundle2 = Intent(fragment.activity, VideoYuLanActivity::class.java)
                                 bundle2.putExtra("path", App.APP_DOWN_PATH + filename)

@@ -50,8 +50,8 @@ import unnamed.ToolRegistry
 /**
  * Home tab fragment. Which layout section is shown, which banner images are used and what a banner
  * tap does all depend on the title_name string resource and the AppStateUtils flags. The same
- * comparisons are repeated in onViewCreated, onHiddenChanged and OnBannerClick, so a change to
- * one title check has to be repeated in the others.
+ * comparisons are repeated in onViewCreated, onHiddenChanged and OnBannerClick, so a change to one title check
+ * has to be repeated in the others.
  */
 class HomePageFragment : BaseFragment(), OnBannerListener {
 
@@ -62,8 +62,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
     var mainActivity: MainActivity? = null
         private set
     /**
-     * These local banners are used for the CAD and PDF converter titles, and OnBannerClick maps
-     * their positions 0 to 3.
+     * These local banners are used for the CAD and PDF converter titles, and OnBannerClick maps their
+     * positions 0 to 3.
      */
     private val bannerImages = listOf(R.drawable.banner6, R.drawable.banner5, R.drawable.banner4, R.drawable.banner3)
     private val adBannerImages = listOf(R.drawable.banner_huawei_12)
@@ -148,8 +148,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         val banner = requireView().findViewById<Banner>(R.id.fragment_home_banner)
         banner.setImageLoader(BannerImageLoader())
         // For these three titles the four local banner images are shown, and OnBannerClick maps
-        // their positions 0 to 3. The CAD app gets the two alternate images instead, and
-        // OnBannerClick handles positions 0 and 1 for those.
+        // their positions 0 to 3. The CAD app gets the two alternate images instead, and OnBannerClick handles
+        // positions 0 and 1 for those.
         if ("CAD转换器" == resources.getString(R.string.title_name) || "转转大师CAD转换器" == resources.getString(R.string.title_name) || "PDF转换器" == resources.getString(R.string.title_name)) {
             banner.setImages(bannerImages)
         } else if (AppStateUtils.isCadApp()) {
@@ -166,8 +166,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         // makes the banner's content clip to that outline too.
         banner.clipToOutline = true
         if ("CAD转换器" == resources.getString(R.string.title_name) || "转转大师CAD转换器" == resources.getString(R.string.title_name) || "PDF转换器" == resources.getString(R.string.title_name)) {
-            // start() is called only in the branches that supplied local images through setImages
-            // above. Other titles call it in loadBanners once remote URLs arrive.
+            // start() is called only in the branches that supplied local images through setImages above.
+            // Other titles call it in loadBanners once remote URLs arrive.
             banner.start()
         } else if (AppStateUtils.isCadApp()) {
             banner.start()
@@ -448,12 +448,12 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     // edit titles, imageIcons has 11 and cadIcons has 6. helper!! and activity!!
                     // throw if either is null.
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, pdfToIcons[helper!!.layoutPosition]), App.iconSize)
-                    // The branches are tested in order. The image tools go to openImageTool.
-                    // A name that passes isMergeTool gets isFileMerge, even if it is "PDF合并",
+                    // The branches are tested in order. The image tools go to openImageTool. A
+                    // name that passes isMergeTool gets isFileMerge, even if it is "PDF合并",
                     // because that check comes before the "PDF合并" name check. A "weizhi" type does
-                    // nothing. "PDF解密" shows a tips dialog first. An unsupported tool with non-VIP
-                    // shows the VIP dialog. Everything else opens FileListActivity with type and
-                    // title.
+                    // nothing. "PDF解密" shows a tips dialog first. An unsupported tool with
+                    // non-VIP shows the VIP dialog. Everything else opens FileListActivity with
+                    // type and title.
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
                             mainActivity?.openImageTool(fileBean.name)
@@ -480,7 +480,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                             i.putExtra("title", fileBean.name)
                             startActivity(i)
                         } else if (fileBean.name == "PDF解密") {
-                            // The decode listener receives this fragment and the tapped bean.
+                            // The decode listener
+                            // receives this fragment and the tapped bean.
                             mainActivity?.showBatchHintDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
                         } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.isVip != "1") {
                             // This gate applies only to a non-VIP and a tool marked
@@ -736,8 +737,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
     }
 
     fun loadIcons() {
-        // Work is subscribed on the io scheduler, and results are delivered on the main thread
-        // before the views are touched.
+        // Work is subscribed on the io scheduler, and results are delivered on the main thread before the
+        // views are touched.
         ApiClient.getApi().getIconList("", "", "", "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -783,9 +784,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     if (mlist.code == 1) {
                         if (mlist.data != null && mlist.data.size > 0) {
                             // bannerData and bannerImageUrls are filled in the same order. That
-                            // keeps the position in OnBannerClick pointing at the same entry in
-                            // both. The URL list is cleared first so entries from an earlier load
-                            // do not stay behind.
+                            // keeps the position in OnBannerClick pointing at the same entry in both. The
+                            // URL list is cleared first so entries from an earlier load do not
+                            // stay behind.
                             bannerData = mlist.data
                             bannerImageUrls.clear()
                             for (i in bannerData.indices) {
@@ -851,8 +852,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
             } else if (bannerData[position].url == "2") {
                 startActivity(Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.InToFileActivity::class.java))
             } else {
-                // An empty token routes to login. isOneKeyLoginEnabled decides between the
-                // quick-login flow and the login dialog.
+                // An empty token routes to login. isOneKeyLoginEnabled decides between the quick-login
+                // flow and the login dialog.
                 if (mApp.token.isNotEmpty()) {
                     val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.WebViewActivity::class.java)
                     i.putExtra("url", bannerData[position].url)
