@@ -18,6 +18,8 @@ import android.os.Handler
 import android.os.Message
 import android.provider.Settings
 import android.text.Editable
+import android.text.InputType
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -42,6 +44,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
@@ -83,6 +87,10 @@ import unnamed.ThreadPoolManager
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
 
+/**
+ * Picks a file and hands it to the tool screen chosen by handleType. showCadStyleDialog collects
+ * CAD export options before the conversion starts.
+ */
 class FileListActivity : BaseActivity<FileListPresenter>() {
 
     /** True while the password field shows plain text; flipped after each tap on the eye icon. */
@@ -99,7 +107,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     /** "No password" hint. */
     var deleteDialog: AlertDialog? = null
     var noFileDialog: AlertDialog? = null
-    /** Compression quality. */
+    /** 按大小压缩弹窗 */
     var moreDialog: AlertDialog? = null
     /** Options of CAD version, CAD to PDF and PDF to CAD. */
     var passwordDialog: AlertDialog? = null
@@ -109,9 +117,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     var tipDialog: AlertDialog? = null
     /** Page range, quality and merge style of the to-image tools. */
     var pageDialog: AlertDialog? = null
-    /** HEIC/TIF/RAW target format. */
+    /** 图片格式选择弹窗 */
     var detailDialog: AlertDialog? = null
-    /** CAD to image options. */
+    /** 批量转换参数设置弹窗 */
     var filterDialog: AlertDialog? = null
 
     /**
@@ -167,11 +175,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
     /**
      * Tab index: 1 = all, 2 = WeChat, 3 = QQ, 4 = DingTalk.
+     * Starts at 1, the code onTabChecked uses for the "all" tab.
      */
     var selectedTab = 1
 
     //权限
-    val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    var permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     var columnCount = 5
 
@@ -179,6 +188,68 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
     /** findCachedView 使用的视图缓存 */
     private val viewCache = HashMap<Int, View>()
+
+    // The other parts' fields for the same dialogs, lists and titles; the screen uses the ones above.
+    var hintDialog: AlertDialog? = null
+    var confirmDialog: AlertDialog? = null
+    var menuDialog: AlertDialog? = null
+    var isLoaded = false
+
+    var sourceFiles: MutableList<FilePwdBean> = ArrayList()
+    var downloadFiles: MutableList<FilePwdBean> = ArrayList()
+    var allScanFiles: MutableList<FilePwdBean> = ArrayList()
+
+    var titleText = ""
+
+    var tabIndex = 1
+
+    var extraMap: MutableMap<String?, Any?> = LinkedHashMap<String?, Any?>()
+
+    var cadFiles: MutableList<Any?> = ArrayList<Any?>()
+
+    var otherScanFiles: MutableList<Any?> = ArrayList<Any?>()
+
+    var ddFiles: MutableList<Any?> = ArrayList<Any?>()
+    var allFiles: MutableList<Any?> = ArrayList<Any?>()
+
+    var pageTitle: String = ""
+
+    private var fileList: List<Any> = ArrayList()
+
+    /** 转换类型 */
+    var type = ""
+
+    /** 页面标题 */
+    var titleName = ""
+
+    private var pendingFiles: MutableList<GuGeTypeBean> = ArrayList()
+
+    var otherFiles: List<Any?> = ArrayList()
+
+    private var documentFiles: MutableList<GuGeTypeBean> = ArrayList()
+
+    private var sizeItems: MutableList<GuGeTypeBean> = ArrayList()
+
+    private var backgroundItems: MutableList<GuGeTypeBean> = ArrayList()
+
+    private var allSourceFiles: MutableList<FileInForBean> = mutableListOf()
+    var appFiles: MutableList<FileInForBean> = mutableListOf()
+    var appPendingFiles: MutableList<FileInForBean> = mutableListOf()
+    var dingTalkFiles: MutableList<FileInForBean> = mutableListOf()
+    var dingTalkPendingFiles: MutableList<FileInForBean> = mutableListOf()
+    private var weixinInfoList: MutableList<FileInForBean> = mutableListOf()
+
+    private var qqFiles: MutableList<Any> = ArrayList()
+    private var title = ""
+    var selectedPosition = -1
+
+    var pdfList = mutableListOf<FileInForBean>()
+    private var handleType = ""
+
+    // 标识是否扫描进行中
+    private var isScaning: Boolean = false
+
+    var isMultiSelect: Boolean = false
 
     /**
      * Any FileListEvent closes this screen.
@@ -189,31 +260,105 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     /**
-     * The 10023 results come from AllFileActivity. Both branches finish this screen. The merge
-     * branch always sends an empty pwd, while the other branch forwards the pwd it was given.
+     * 输入密码的弹框
+     */
+    fun showPwdEditDialog(bean: FileInForBean){
+        // The dialog is created once and reused. Its listeners are set again on every call, so
+        // they always refer to the latest bean.
+        if (passwordDialog == null) {
+            passwordDialog = AlertDialog.Builder(this).create()
+        }
+        // The dialog is shown before its window content is replaced. The views below are looked up
+        // only after setContentView, so this order must stay.
+        passwordDialog?.show()
+        passwordDialog?.setCanceledOnTouchOutside(true)
+        passwordDialog?.setCancelable(true)
+        val window = passwordDialog?.window
+        window!!.setContentView(R.layout.dialog_pwd_edit)
+        window.setBackgroundDrawableResource(com.example.yinleme.cadzhuanhuan.R.color.transparency)
+        // Clearing these two flags lets the EditText take focus and raise the soft keyboard inside
+        // the AlertDialog.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        val text = window.findViewById<View>(R.id.dialog_pwd_edit_edit) as EditText
+        val image = window.findViewById<View>(R.id.dialog_pwd_edit_image) as ImageView
+        val ok = window.findViewById<View>(R.id.dialog_pwd_edit_ok) as TextView
+        val hint = window.findViewById<View>(R.id.dialog_pwd_edit_hint) as TextView
+        val cancel = window.findViewById<View>(R.id.dialog_pwd_edit_cancel) as TextView
+        image.setOnClickListener {
+            // A selected image means the password is hidden. Changing inputType resets the cursor,
+            // so it is moved back to the trimmed text length.
+            if (image.isSelected) {
+                //密码可见
+                image.isSelected = false
+                text.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                text.setSelection(text.text.trim().toString().length)
+            }else{
+                //密码不可见
+                image.isSelected = true
+                text.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                text.setSelection(text.text.trim().toString().length)
+            }
+        }
+        cancel.setOnClickListener {
+            if (FileFormatUtil.isFastClick(700)) {
+                return@setOnClickListener
+            }
+            passwordDialog!!.dismiss()
+        }
+        // Every way of closing the dialog runs this, including OK, cancel, back and touching
+        // outside. Unless editing is set, the whole screen closes too, so a confirmed password
+        // also ends this activity.
+        passwordDialog?.setOnDismissListener i@{
+            image.isSelected = false
+            if(!editing) {
+                finish()
+            }
+        }
+        ok.setOnClickListener i@{
+            if (FileFormatUtil.isFastClick(700)) {
+                return@i
+            }
+            // Surrounding spaces are trimmed, so a blank password shows the hint and leaves the
+            // dialog open.
+            val pwd = text.text.trim().toString()
+            if (TextUtils.isEmpty(pwd)) {
+                hint.visibility = View.VISIBLE
+                hint.text = resources.getString(R.string.item_str_32)
+                return@i
+            }
+            // The password goes back to the caller only through the bean passed in.
+            bean.pwd = pwd
+            passwordDialog!!.dismiss()
+        }
+    }
+
+    /**
+     * The 10023 results come from AllFileActivity. Both
+     * branches finish this screen. The merge branch always sends an empty pwd, while the other
+     * branch forwards the pwd it was given.
      */
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         AppLogger.log("resultCode:$resultCode----requestCode:$requestCode")
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 10023) {
-                if (inProgress) {
-                    if (editing) {
+                if (inProgress!!) {
+                    if (editing!!) {
                         val mintent = Intent(this, MergeFileActivity::class.java)
                         mintent.putExtra("type", fileType)
                         mintent.putExtra("title", fileTitle)
                         mintent.putExtra("path", data?.getStringExtra("path"))
                         mintent.putExtra("pwd", "")
                         startActivity(mintent)
-                    } else {
+                    }else{
                         val intent = Intent()
                         intent.putExtra("path", data?.getStringExtra("path"))
                         intent.putExtra("pwd", "")
                         setResult(Activity.RESULT_OK, intent)
                     }
                     finish()
-                } else {
-                    if (editing) {
+                }else{
+                    if (editing!!) {
                         val mintent = Intent(this, PdfMergeActivity::class.java)
                         mintent.putExtra("type", fileType)
                         mintent.putExtra("title", fileTitle)
@@ -243,11 +388,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             file.mkdirs()
                         }
                         progressDialog?.dismiss()
-                        if (inProgress || isBatch) {
+                        if (inProgress!! || isBatch!!) {
                             activity_file_list_merge_layout.visibility = View.VISIBLE
                         }
                         activity_file_list_seek_layout.visibility = View.VISIBLE
                         activity_file_list_nopermission.visibility = View.GONE
+                        onEmptyHook()
                         showLoadingDialog()
                         refreshFileList()
                     }
@@ -258,7 +404,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     if (!file.exists()) {
                         file.mkdirs()
                     }
-                    if (inProgress || isBatch) {
+                    if (inProgress!! || isBatch!!) {
                         activity_file_list_merge_layout.visibility = View.VISIBLE
                     }
                     activity_file_list_seek_layout.visibility = View.VISIBLE
@@ -299,9 +445,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         //读取本地数据
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
+                onEmptyHook()
                 showLoadingDialog()
                 refreshFileList()
-                if (inProgress || isBatch) {
+                if (inProgress!! || isBatch!!) {
                     activity_file_list_merge_layout.visibility = View.VISIBLE
                 }
             } else {
@@ -324,9 +471,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
+                onEmptyHook()
                 showLoadingDialog()
                 refreshFileList()
-                if (inProgress || isBatch) {
+                if (inProgress!! || isBatch!!) {
                     activity_file_list_merge_layout.visibility = View.VISIBLE
                 }
             } else {
@@ -348,7 +496,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         activity_file_list_packName.text =
             "请允许" + getString(R.string.title_name) + "访问设备上的文件"
         //去设置
-        activity_file_list_setting.setOnClickListener { goStoragePermissionPage() }
+        activity_file_list_setting.setOnClickListener {
+            goStoragePermissionPage()
+        }
         StatisticsManager.getInstance().trackPageOpen(this, fileType)
         activity_file_list_title.text = fileTitle
         activity_file_list_back.setOnClickListener {
@@ -358,9 +508,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             finish()
         }
         // Merge mode shows the checkbox row. Batch mode for filepack raises columnCount to 20.
-        if (inProgress || isBatch) {
+        if (inProgress!! || isBatch) {
             activity_file_list_rv_line.visibility = View.VISIBLE
-            if (inProgress) {
+            if (inProgress!!) {
                 activity_file_list_all_merge_text.text = "去合并"
                 activity_file_list_ck_layout.visibility = View.VISIBLE
             } else if (fileType.equals("filepack")) {
@@ -381,7 +531,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
         activity_file_list_rv.addItemDecoration(
             MyRecyclerViewDivider(
-                this@FileListActivity, GridLayoutManager.HORIZONTAL, DensityUtils.dpToPx(1.0f), ContextCompat.getColor(
+                this@FileListActivity, GridLayoutManager.HORIZONTAL, DensityUtils.dp2px(1.0f), ContextCompat.getColor(
                     this@FileListActivity,
                     R.color.theme_bg
                 )
@@ -408,6 +558,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
+                onEmptyHook()
                 if (file.exists()) {
                     activity_file_list_yizhuannumber.text = "${file.listFiles().size}"
                 }
@@ -433,7 +584,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         //已转换
         activity_file_list_yizhuan.setOnClickListener { onOpenClick(it) }
         //全部
-        activity_file_list_all.text = "全部(" + countMatchingFiles(allItems) + ")"
+        activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
         activity_file_list_all_select.setOnCheckedChangeListener { v, checked -> onSelectAllChanged(v, checked) }
 
         activity_file_list_allfile.setOnClickListener { onAllFileClick(it) }
@@ -450,11 +601,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
             // Each keyword change filters the current tab again and updates all four tab counts.
             override fun afterTextChanged(s: Editable?) {
-                upDataList(filterByKeyword(currentTabList()))
-                activity_file_list_weixin.text = "微信(" + countMatchingFiles(fileBeans) + ")"
-                activity_file_list_qq.text = "QQ(" + countMatchingFiles(qqItems) + ")"
-                activity_file_list_all.text = "全部(" + countMatchingFiles(allItems) + ")"
-                activity_file_list_dd.text = "钉钉(" + countMatchingFiles(dingTalkItems) + ")"
+                showFileList(filterByKeyword(currentTabList()))
+                activity_file_list_weixin.text = "微信(" + countItems(fileBeans) + ")"
+                activity_file_list_qq.text = "QQ(" + countItems(qqItems) + ")"
+                activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
+                activity_file_list_dd.text = "钉钉(" + countItems(dingTalkItems) + ")"
             }
         })
 
@@ -513,11 +664,227 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     /**
-     * Opens the app's settings page. The request code depends on the SDK level, so
-     * onActivityResult checks the matching kind of storage access.
+     * The other part's wiring of the list controls: converted list, select-all by size class,
+     * all files, source tabs, keyword search, import and confirm. onCreate wires onOpenClick,
+     * onSelectAllChanged, onAllFileClick, onTabChecked, onChooseFileClick and onConfirmClick
+     * instead, so nothing calls this.
+     */
+    private fun initOtherListeners() {
+        //已转换
+        activity_file_list_yizhuan.setOnClickListener {
+            if (FileFormatUtil.isFastClick(800)) {
+                return@setOnClickListener
+            }
+            // Unzip mode and filepack deliberately open nothing here.
+            if (fileTitle == "解压文件") {
+            } else if (fileType.equals("mergelist")) {
+                val intent = Intent(this@FileListActivity, MainActivity::class.java).putExtra("isFlies", true)
+                intent.putExtra("type", "fusedillist")
+                intent.putExtra("title", "融合列表")
+                startActivity(intent)
+            } else if (fileType.equals("filepack")) {
+
+            } else if (fileType.equals("frishpdflist")) {
+                val intent = Intent(this@FileListActivity, MainActivity::class.java).putExtra("isFlies", true)
+                intent.putExtra("type", "bzwjinCAD")
+                intent.putExtra("title", "编辑文件")
+                startActivity(intent)
+            } else {
+                val intent = Intent(this@FileListActivity, MainActivity::class.java).putExtra("isFlies", true)
+                intent.putExtra("type", "pdf2cad")
+                intent.putExtra("title", "PDF转CAD列表")
+                startActivity(intent)
+            }
+        }
+        //全部
+        activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
+        activity_file_list_all_select.setOnCheckedChangeListener { _, checked ->
+            if (checked) {
+                //全选
+                isAllChecked = true
+                // isSelectLength: 1 means unselected, 2 means selected within the size limit, 3
+                // means selected over it. Select-all moves only items at 1. Items already at 2 or
+                // 3 keep their state.
+                for (it in allItems) {
+                    val item = it as FileInForBean
+                    item.isCheck = true
+                    // The limit is fileMaxSize × 1,000,000, for example 20 gives 20,000,000.
+                    if (item.sizeNumber<= App.fileMaxSize*1000*1000) {
+                        if (item.isSelectLength == 1) {
+                            item.isSelectLength = 2
+                        }
+                    } else {
+                        if (item.isSelectLength == 1) {
+                            item.isSelectLength = 3
+                        }
+                    }
+                }
+                adapter?.notifyDataSetChanged()
+            } else {
+                //取消全选
+                isAllChecked = false
+                // Deselect-all puts every item back to 1, whatever state it was in.
+                for (it in allItems) {
+                    val item = it as FileInForBean
+                   item.isCheck = false
+                    if (item.isSelectLength != 1) {
+                        item.isSelectLength = 1
+                    }
+                }
+                adapter?.notifyDataSetChanged()
+            }
+
+        }
+
+        activity_file_list_allfile.setOnClickListener {
+            if (FileFormatUtil.isFastClick(800)) {
+                return@setOnClickListener
+            }
+            val intent = Intent(this, AllFileActivity::class.java)
+            intent.putExtra("type", fileType)
+            intent.putExtra("title", fileTitle)
+            intent.putExtra("isMerge", isAllChecked)
+            intent.putExtra("isFrish", editing)
+            intent.putExtra("isFileMerge", inProgress)
+            // The same mode flags are passed on, so the result comes back through request 10023.
+            startActivityForResult(intent, 10023)
+        }
+
+
+        // Tab numbers map as follows: 1 all, 2 weixin, 3 qq, 4 dd. afterTextChanged uses the same
+        // mapping, so the two must stay in step.
+        activity_file_list_radiogroup.setOnCheckedChangeListener { group, checkedId ->
+            if (checkedId == R.id.activity_file_list_all) {
+                selectedTab = 1
+                val allbeans = filterByKeyword(allItems)
+                showFileList(allbeans)
+            } else if (checkedId == R.id.activity_file_list_weixin) {
+                selectedTab = 2
+                val beans = filterByKeyword(fileBeans)
+                showFileList(beans)
+            } else if (checkedId == R.id.activity_file_list_qq) {
+                selectedTab = 3
+                val qqbeans = filterByKeyword(qqItems)
+                showFileList(qqbeans)
+            } else if (checkedId == R.id.activity_file_list_dd) {
+                selectedTab = 4
+                val ddbeans = filterByKeyword(dingTalkItems)
+                showFileList(ddbeans)
+            }
+        }
+        activity_file_list_edit.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            // Each keyword change filters the current tab again and updates all four tab counts.
+            override fun afterTextChanged(s: Editable?) {
+                if (selectedTab == 1) {
+                    val allbeans = filterByKeyword(allItems)
+                    showFileList(allbeans)
+                } else {
+                    if (selectedTab == 2) {
+                        val beans = filterByKeyword(fileBeans)
+                        showFileList(beans)
+                    } else if (selectedTab == 3) {
+                        val qqbeans = filterByKeyword(qqItems)
+                        showFileList(qqbeans)
+                    } else if (selectedTab == 4) {
+                        val ddbeans = filterByKeyword(dingTalkItems)
+                        showFileList(ddbeans)
+                    }
+                }
+                activity_file_list_weixin.text = "微信(" + countItems(fileBeans) + ")"
+                activity_file_list_qq.text = "QQ(" + countItems(qqItems) + ")"
+                activity_file_list_all.text = "全部(" + countItems(allItems) + ")"
+                activity_file_list_dd.text = "钉钉(" + countItems(dingTalkItems) + ")"
+            }
+        })
+
+        //获取文件
+        activity_file_list_daoru.setOnClickListener {
+            if (FileFormatUtil.isFastClick(900)) {
+                return@setOnClickListener
+            }
+            val intent = Intent(this@FileListActivity, InToFileActivity::class.java)
+            // The import type is chosen from the title. Any other title sends no type.
+            if (fileTitle == "PDF转CAD") {
+                intent.putExtra("type", "pdf2cad")
+            } else if (fileTitle == "CAD转PDF") {
+                intent.putExtra("type", "cad2pdf")
+            } else if (fileTitle == "融合转换") {
+                intent.putExtra("type", "mergeCad2pdf")
+            }
+
+            startActivityForResult(intent, 10023)
+        }
+
+        //导入粘贴
+        activity_file_list_daoru_text.setOnClickListener {
+            if (FileFormatUtil.isFastClick(900)) {
+                return@setOnClickListener
+            }
+            val intent = Intent(this@FileListActivity, InToFileActivity::class.java)
+            startActivityForResult(intent, 10023)
+        }
+
+        //确定
+        activity_file_list_all_merge.setOnClickListener {
+            if (FileFormatUtil.isFastClick(900)) {
+                return@setOnClickListener
+            }
+
+            // In batch mode this button does nothing here. In editing mode it opens
+            // PdfMergeActivity and keeps this screen.
+            if(!isBatch){
+                if (editing!!) {
+                    val intent = Intent(this@FileListActivity, PdfMergeActivity::class.java)
+                    intent.putExtra("type", fileType)
+                    intent.putExtra("title", fileTitle)
+                    intent.putExtra("isMerge", isAllChecked)
+                    startActivity(intent)
+                } else {
+                    // In merge mode with the all-files entry selected, four edit types open
+                    // PdfMergeActivity. Other types return code 10023. The screen finishes on
+                    // every non-editing path.
+                    if (inProgress!!) {
+                        if (activity_file_list_allfile.isSelected) {
+                            if (fileType == "filenumber" || fileType == "filemodify" || fileType == "filepdfmodit" || fileType == "fileexcelmodify") {
+                                val intent = Intent(this@FileListActivity, PdfMergeActivity::class.java)
+                                intent.putExtra("type", fileType)
+                                intent.putExtra("title", fileTitle)
+                                intent.putExtra("isFrish", editing)
+                                intent.putExtra("isMerge", isAllChecked)
+                                startActivity(intent)
+                            } else {
+                                val intent = Intent()
+                                // 10023 is a custom result code, not RESULT_OK (-1). A caller that
+                                // checks only for RESULT_OK will not treat this as a picked file.
+                                setResult(10023, intent)
+                            }
+                            inProgress=false
+                        } else {
+                            val intent = Intent()
+                            // -1 equals Activity.RESULT_OK.
+                            setResult(-1, intent)
+                        }
+                    }
+                    finish()
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Opens the app's settings page.
      */
     fun goStoragePermissionPage() {
         val intent = Intent()
+        // The request code depends on the SDK level, so onActivityResult checks the matching
+        // kind of storage access.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //安卓5.0
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", packageName, null)
@@ -543,6 +910,20 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         pendingDdItems.clear()
         pendingAppItems.clear()
         pendingDingTalkItems.clear()
+        qqFiles.clear()
+        formatItems.clear()
+        pendingFiles.clear()
+        cadFiles.clear()
+        documentFiles.clear()
+        colorItems.clear()
+        dpiItems.clear()
+        sourceFiles.clear()
+        downloadFiles.clear()
+        allSourceFiles.clear()
+        appFiles.clear()
+        appPendingFiles.clear()
+        dingTalkFiles.clear()
+        dingTalkPendingFiles.clear()
         messageHandler.removeCallbacksAndMessages(null)
     }
 
@@ -563,10 +944,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 if (!file.exists()) {
                     file.mkdirs()
                 }
+                onEmptyHook()
                 showLoadingDialog()
                 refreshFileList()
 
-                if (inProgress || isBatch) {
+                if (inProgress!! || isBatch!!) {
                     activity_file_list_merge_layout.visibility = View.VISIBLE
                 }
             } else {
@@ -586,6 +968,64 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
         // This runs for every request code and outcome, not only the storage request.
         PermissionTipManager.getInstance().dismiss()
+    }
+
+    /** The first part's plain list (item_file_list), kept for showTabListPlain. */
+    private var plainAdapter: BaseQuickAdapter<FileInForBean, BaseViewHolder>? = null
+
+    /**
+     * Message 3's own list step in the first part: picks the current tab's list, switches the
+     * empty view and binds a plain item_file_list adapter. Message 3 shows the list through
+     * showFileList instead, so nothing calls this.
+     */
+    private fun showTabListPlain() {
+        var list: MutableList<FileInForBean> = ArrayList()
+        if (selectedTab == 1) {
+            list = filterByKeyword(allItems)
+        } else if (selectedTab == 2) {
+            list = filterByKeyword(fileBeans)
+        } else if (selectedTab == 3) {
+            list = filterByKeyword(qqItems)
+        } else if (selectedTab == 4) {
+            list = filterByKeyword(dingTalkItems)
+        }
+
+        // Views are switched only when the state changes. The nofile_hint view is
+        // hidden on the non-empty path, but the empty path never shows it again.
+        if(list.size>0)
+        {
+            if (findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility==View.GONE)
+            {
+                findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility=View.VISIBLE;
+                findViewById<LinearLayout>(R.id.activity_file_list_nofile).visibility=View.GONE;
+                findViewById<LinearLayout>(R.id.activity_file_list_nofile_hint).visibility=View.GONE;
+            }
+        }
+        else{
+            if (findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility==View.VISIBLE)
+            {
+                findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility=View.GONE;
+                findViewById<LinearLayout>(R.id.activity_file_list_nofile).visibility=View.VISIBLE;
+            }
+        }
+
+        // displayList always refers to the list last given to the adapter.
+        displayList = list
+
+        // The adapter is built once, with the first list as its data. Later lists are
+        // passed to setNewData.
+        if (plainAdapter == null) {
+            plainAdapter = object : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_file_list, list) {
+                override fun convert(holder: BaseViewHolder, item: FileInForBean) {
+                    holder.setText(R.id.item_file_list_name, item.name)
+                }
+            }
+            findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = plainAdapter
+        } else {
+            plainAdapter?.setNewData(list)
+        }
+        // Only message 3 closes the loading dialog.
+        dismissLoadingDialog()
     }
 
     // Sorts scanned files into their source groups by path and refreshes the tab counts and the list.
@@ -610,7 +1050,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             s.path = bean.value.file.absolutePath
                             s.time = bean.value.file.lastModified()
                             s.size = FileOperationUtils.getFileSize(bean.value.file.absolutePath)
-                            s.isIspwd = bean.value.isPwd
+                            s.ispwd = bean.value.isPwd
                             s.origin = "微信"
                             formatItems.add(s)
                         }
@@ -708,9 +1148,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                                         dingTalkItems.add(s)
                                     }
                                 } else if (!weixinBean.value.file.name.toLowerCase().contains(".txt")){
-                                    // versionItems, resolutionItems and qualityItems are appended
-                                    // to allItems just below, so a path already in them is
-                                    // skipped here to avoid a double entry.
+                                    // versionItems, resolutionItems and qualityItems are appended to allItems
+                                    // just below, so a path already in them is skipped here to
+                                    // avoid a double entry.
                                     var exist = false
                                     (versionItems + resolutionItems + qualityItems).withIndex().forEach { sourceBean ->
                                         if (sourceBean.value.path.toLowerCase()==s.path.toLowerCase()){
@@ -736,12 +1176,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
                     pendingWeixinItems.clear()
                     // These labels overwrite the WeChat and QQ labels set by messages 5 and 6.
-                    findViewById<RadioButton>(R.id.activity_file_list_all).text = "全部(${countMatchingFiles(allItems)})"
-                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countMatchingFiles(fileBeans)})"
-                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countMatchingFiles(qqItems)})"
-                    findViewById<RadioButton>(R.id.activity_file_list_dd).text = "钉钉(${countMatchingFiles(dingTalkItems)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_all).text = "全部(${countItems(allItems)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countItems(fileBeans)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countItems(qqItems)})"
+                    findViewById<RadioButton>(R.id.activity_file_list_dd).text = "钉钉(${countItems(dingTalkItems)})"
 
-                    upDataList(filterByKeyword(currentTabList()))
+                    showFileList(filterByKeyword(currentTabList()))
                     // Only message 3 dismisses the loading dialog; refreshFileList sends it last.
                     dismissLoadingDialog()
                 }
@@ -783,7 +1223,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             s.path = bean.value.file.absolutePath
                             s.time = bean.value.file.lastModified()
                             s.size = FileOperationUtils.getFileSize(bean.value.file.absolutePath)
-                            s.isIspwd = bean.value.isPwd
+                            s.ispwd = bean.value.isPwd
                             s.origin = "QQ"
 
                             colorItems.add(s)
@@ -797,7 +1237,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     // colorItems. For example, 4 + 3 items gives the label "QQ(" followed by
                     // countItems of those 7 items.
                     val list = versionItems + colorItems
-                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countMatchingFiles(list.toMutableList())})"
+                    findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${countItems(list.toMutableList())})"
                     pendingQqItems.clear()
                 }
                 6 -> {
@@ -809,7 +1249,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                             s.path = bean.value.file.absolutePath
                             s.time = bean.value.file.lastModified()
                             s.size = FileOperationUtils.getFileSize(bean.value.file.absolutePath)
-                            s.isIspwd = bean.value.isPwd
+                            s.ispwd = bean.value.isPwd
                             s.origin = "微信"
 
                             dpiItems.add(s)
@@ -821,7 +1261,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     // The WeChat label likewise counts resolutionItems plus dpiItems until message
                     // 3 rewrites it from fileBeans.
                     val list = resolutionItems + dpiItems
-                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countMatchingFiles(list.toMutableList())})"
+                    findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${countItems(list.toMutableList())})"
                     pendingWeixin3Items.clear()
                 }
                 7 -> {
@@ -935,9 +1375,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     fun onQualityChecked(dataQuality: ObjectRef<String>, group: RadioGroup, i1: Int) {
         when (i1) {
-            R.id.dialog_selct_style_gaozhiliang -> dataQuality.element = "100"
-            R.id.dialog_selct_style_zhongzhiliang -> dataQuality.element = "50"
-            R.id.dialog_selct_style_dizhixiang -> dataQuality.element = "0"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_gaozhiliang -> dataQuality.element = "100"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_zhongzhiliang -> dataQuality.element = "50"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_dizhixiang -> dataQuality.element = "0"
         }
     }
 
@@ -960,7 +1400,8 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * The name must match exactly, including case.
      */
     fun isNameChecked(filename: String): Boolean {
-        for (bean in displayList) {
+        for (item in displayList) {
+            val bean = item as FileInForBean
             if (bean.isCheck && filename == bean.name) {
                 return true
             }
@@ -995,7 +1436,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         detailDialog?.show()
         detailDialog?.setCanceledOnTouchOutside(true)
         val window = detailDialog!!.window!!
-        window.setContentView(R.layout.dialog_selct_tif_style)
+        window.setContentView(com.example.yinleme.cadzhuanhuan.R.layout.dialog_selct_tif_style)
         window.setGravity(Gravity.BOTTOM)
         window.decorView.setPadding(0, 0, 0, 0)
         val params = window.attributes
@@ -1005,15 +1446,15 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         window.setBackgroundDrawableResource(R.color.transparency)
         // Clearing these flags lets the soft keyboard appear for input inside the dialog.
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
-        val dialog_selct_tif_style_x = window.findViewById<ImageView>(R.id.dialog_selct_tif_style_x)
-        val dialog_selct_tif_style_zhuanhuan = window.findViewById<TextView>(R.id.dialog_selct_tif_style_zhuanhuan)
-        val dialog_selct_style_heic_geshi_RadioGroup = window.findViewById<RadioGroup>(R.id.dialog_selct_style_heic_geshi_RadioGroup)
-        val dialog_selct_style_heic_icon = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_icon)
-        val dialog_selct_style_heic_gif = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_gif)
-        val dialog_selct_style_heic_bmp = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_bmp)
-        val dialog_selct_style_heic_wmf = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_wmf)
-        val dialog_selct_style_heic_tif = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_tif)
-        val dialog_selct_style_heic_emf = window.findViewById<RadioButton>(R.id.dialog_selct_style_heic_emf)
+        val dialog_selct_tif_style_x = window.findViewById<ImageView>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_tif_style_x)
+        val dialog_selct_tif_style_zhuanhuan = window.findViewById<TextView>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_tif_style_zhuanhuan)
+        val dialog_selct_style_heic_geshi_RadioGroup = window.findViewById<RadioGroup>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_geshi_RadioGroup)
+        val dialog_selct_style_heic_icon = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_icon)
+        val dialog_selct_style_heic_gif = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_gif)
+        val dialog_selct_style_heic_bmp = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_bmp)
+        val dialog_selct_style_heic_wmf = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_wmf)
+        val dialog_selct_style_heic_tif = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_tif)
+        val dialog_selct_style_heic_emf = window.findViewById<RadioButton>(com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_emf)
 
         if ("RAW转图片" == fileTitle) {
             dialog_selct_style_heic_icon.visibility = View.VISIBLE
@@ -1037,7 +1478,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     fun countChecked(): Int {
         var n = 0
         for (item in displayList) {
-            if (item.isCheck) n++
+            if ((item as FileInForBean).isCheck) n++
         }
         return n
     }
@@ -1047,9 +1488,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     fun filterByKeyword(list: List<FileInForBean>): MutableList<FileInForBean> {
         // This is a case-insensitive substring match using the default locale. An empty search box
-        // matches every item. The input list is not changed, and the result is sorted by name.
+        // matches every item. The input list is not changed, and the result is sorted by
+        // name.
         val result = ArrayList<FileInForBean>()
-        for (bean in list) {
+        for (item in list) {
+            val bean = item as FileInForBean
             val fileName = bean.name.uppercase(Locale.getDefault())
             var editString = (findCachedView(R.id.activity_file_list_edit) as EditText).text.toString().uppercase(Locale.getDefault())
             if (fileName.contains(editString)) {
@@ -1151,11 +1594,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * The selected counter is reset and every passed item is unchecked before display. An empty
      * list switches to the no-file view.
      */
-    fun upDataList(list: MutableList<FileInForBean>) {
+    fun showFileList(list: MutableList<FileInForBean>) {
         (findCachedView(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
         if (list.size > 0) {
             for (item in list) {
-                item.isCheck = false
+                (item as FileInForBean).isCheck = false
             }
             // The views are switched only when the list layout is currently hidden.
             if ((findCachedView(R.id.activity_file_list_rv_layout) as LinearLayout).isGone) {
@@ -1168,7 +1611,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             // The adapter is created once. Later calls hand the new list to the existing adapter
             // through setNewData.
             if (adapter == null) {
-                this.adapter = FileListAdapter(list, this)
+                val filesList = Ref.ObjectRef<List<FileInForBean>>()
+                filesList.element = list
+                this.adapter = FileListAdapter(filesList, this)
                 (findCachedView(R.id.activity_file_list_rv) as RecyclerView).setAdapter(this.adapter)
             } else {
                 adapter.setNewData(list)
@@ -1203,7 +1648,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 .doOnNext { data: FileCountBean? ->
                     if (data != null) {
                         if (data.code == 1) {
-                            AppLogger.log("upRecord", "已用次数：" + data.data)
+                            AppLogger.logTag("upRecord", "已用次数：" + data.data)
                             // Remaining uploads equal App.uploadLimit minus the used count, e.g. a
                             // limit of 10 with 3 used stores 7.
                             val remaining: Int =
@@ -1224,16 +1669,32 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 .subscribe()
     }
 
+    fun openPdfToCadExplain(view: View) {
+        startActivity(Intent(this, WebViewActivity::class.java).putExtra("url", "https://docs.example/pdf-to-cad-guide"))
+    }
+
     /**
      * Maps the chosen merge style to "1", "0" or "2"; an unknown id leaves the previous value.
      */
     fun onMergeStyleChecked(mergeAll: Ref.ObjectRef<String>, group: RadioGroup, checkedId: Int) {
-        if (checkedId == R.id.dialog_selct_style_hexiang) {
+        if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_hexiang) {
             mergeAll.element = "1"
-        } else if (checkedId == R.id.dialog_selct_style_yiye) {
+        } else if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_yiye) {
             mergeAll.element = "0"
-        } else if (checkedId == R.id.dialog_selct_style_zongxiang) {
+        } else if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_zongxiang) {
             mergeAll.element = "2"
+        }
+    }
+
+    /**
+     * From API 30 storage access means all-files access (Environment.isExternalStorageManager);
+     * below that the runtime read permission is requested through a dialog.
+     */
+    fun onStoragePermissionClick(view: View?) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            onGrantPermissionClick(view!!)
+        } else {
+            showPermissionDialog()
         }
     }
 
@@ -1249,10 +1710,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     fun onConfirmClick(view: View?) {
         if (fileType == "filepack") {
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 val beans: MutableList<FileInForBean> = ArrayList()
-                for (bean in displayList) {
-                    if (bean.isCheck) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
+                    if (bean!!.isCheck) {
                         beans.add(bean)
                     }
                 }
@@ -1271,11 +1733,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 ToastUtils.show("没有选择文件!")
             }
         } else if (inProgress) {
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 val beans: MutableList<String> = ArrayList()
 
-                for (bean in displayList) {
-                    if (bean.isCheck) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
+                    if (bean!!.isCheck) {
                         beans.add(bean.path)
                     }
                 }
@@ -1305,10 +1768,11 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 ToastUtils.show("没有选择文件!")
             }
         } else if (isBatch) {
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 val beans: MutableList<FileInForBean> = ArrayList()
-                for (bean in displayList) {
-                    if (bean.isCheck) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
+                    if (bean!!.isCheck) {
                         beans.add(bean)
                     }
                 }
@@ -1389,20 +1853,28 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         }
     }
 
+    fun onRetryClick(view: View?) {
+        refreshFileList()
+    }
+
+    fun onBackClick(view: View?) {
+        finish()
+    }
+
     /**
      * An unknown id leaves geshi unchanged. The "jepg" button id yields "jpeg".
      */
     fun onFormatChecked(geshi: Ref.ObjectRef<String>, group: RadioGroup, checkedId: Int) {
         when (checkedId) {
-            R.id.dialog_selct_style_heic_bmp -> geshi.element = "bmp"
-            R.id.dialog_selct_style_heic_emf -> geshi.element = "emf"
-            R.id.dialog_selct_style_heic_gif -> geshi.element = "gif"
-            R.id.dialog_selct_style_heic_icon -> geshi.element = "icon"
-            R.id.dialog_selct_style_heic_jepg -> geshi.element = "jpeg"
-            R.id.dialog_selct_style_heic_jpg -> geshi.element = "jpg"
-            R.id.dialog_selct_style_heic_png -> geshi.element = "png"
-            R.id.dialog_selct_style_heic_tif -> geshi.element = "tif"
-            R.id.dialog_selct_style_heic_wmf -> geshi.element = "wmf"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_bmp -> geshi.element = "bmp"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_emf -> geshi.element = "emf"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_gif -> geshi.element = "gif"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_icon -> geshi.element = "icon"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_jepg -> geshi.element = "jpeg"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_jpg -> geshi.element = "jpg"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_png -> geshi.element = "png"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_tif -> geshi.element = "tif"
+            com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_style_heic_wmf -> geshi.element = "wmf"
         }
     }
 
@@ -1411,8 +1883,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             // This path checks READ_EXTERNAL_STORAGE on every API level, unlike onAllFileClick.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(this, UnZipListActivity::class.java)
-                intent.putExtra("path", App.APP_DOWN_PATH)
+                intent.putExtra("path", App.unzipPath)
                 intent.putExtra("handleType", fileType)
+                onEmptyHook()
                 startActivity(intent)
                 finish()
             } else {
@@ -1440,25 +1913,26 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     fun onSelectAllChanged(v: CompoundButton, isChecked: Boolean) {
         if (v.isPressed()) {
             var numChecked = 0
-            if (displayList.size > 0) {
+            if (displayList != null && displayList.size > 0) {
                 if (adapter == null) {
                     return
                 }
-                for (bean in displayList) {
+                for (obj in displayList) {
+                    val bean = obj as FileInForBean?
                     // Only files within the size limit are selectable, unless the tool accepts any size
-                    if ((App.isVip != "1" && FileOperationUtils.getFileSize(bean.path) <= 104857600L) || ToolRegistry.getInstance()
+                    if ((App.isVip != "1" && FileOperationUtils.getFileSize(bean?.path) <= 104857600L) || ToolRegistry.getInstance()
                             .isCompressionTool(fileTitle)
                     ) {
-                        bean.isCheck = isChecked
+                        bean!!.isCheck = isChecked
                         numChecked++
                     } else {
                         // For a VIP the cap comes from App.fileMaxSize, e.g. 20 gives 20
                         // × 1024 × 1024 = 20971520 bytes.
-                        if (App.isVip == "1" && FileOperationUtils.getFileSize(bean.path) <= App.fileMaxSize * 1024 * 1024) {
-                            bean.isCheck = isChecked
+                        if (App.isVip == "1" && FileOperationUtils.getFileSize(bean?.path) <= App.fileMaxSize * 1024 * 1024) {
+                            bean!!.isCheck = isChecked
                             numChecked++
                         } else if (ToolRegistry.getInstance().isCompressionTool(fileTitle)) {
-                            bean.isCheck = isChecked
+                            bean!!.isCheck = isChecked
                             numChecked++
                         }
                     }
@@ -1488,7 +1962,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         newList1: List<FileInForBean>,
         view: View?
     ) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, String?>()
         map.put("geshi", geshi.element)
         // Marks the event as a batch run.
         map.put("piliang", "批量")
@@ -1530,6 +2004,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     fun onAllFileClick(view: View) {
         if (Build.VERSION.SDK_INT >= 30) {
             if (Environment.isExternalStorageManager()) {
+                onEmptyHook()
                 val intent = Intent(this@FileListActivity, AllFileActivity::class.java)
                 intent.putExtra("type", fileType)
                 intent.putExtra("title", fileTitle)
@@ -1549,6 +2024,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
+                onEmptyHook()
                 val intent = Intent(this@FileListActivity, AllFileActivity::class.java)
                 intent.putExtra("type", fileType)
                 intent.putExtra("title", fileTitle)
@@ -1564,7 +2040,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
     fun onTabChecked(group: RadioGroup, checkedId: Int) {
         when (checkedId) {
-            R.id.activity_file_list_all -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_all -> {
                 // On API 30+ without all-files access the tab change is ignored, and selectedTab
                 // and the list keep their old values.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -1581,10 +2057,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_text) as TextView).text = "全选"
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
-                upDataList(filterByKeyword(allItems))
+                showFileList(filterByKeyword(allItems))
             }
 
-            R.id.activity_file_list_dd -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_dd -> {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (!Environment.isExternalStorageManager()) {
                         return
@@ -1596,10 +2072,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_text) as TextView).text = "全选"
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
-                upDataList(filterByKeyword(dingTalkItems))
+                showFileList(filterByKeyword(dingTalkItems))
             }
 
-            R.id.activity_file_list_qq -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_qq -> {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (!Environment.isExternalStorageManager()) {
                         return
@@ -1612,10 +2088,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
                 // The qq tab shows qqItems.
-                upDataList(filterByKeyword(qqItems))
+                showFileList(filterByKeyword(qqItems))
             }
 
-            R.id.activity_file_list_weixin -> {
+            com.example.yinleme.cadzhuanhuan.R.id.activity_file_list_weixin -> {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (!Environment.isExternalStorageManager()) {
                         return
@@ -1628,7 +2104,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 (findViewById<View?>(R.id.activity_file_list_all_number) as TextView).text = "（已选：0份）"
 
                 // The weixin tab shows fileBeans.
-                upDataList(filterByKeyword(fileBeans))
+                showFileList(filterByKeyword(fileBeans))
             }
         }
     }
@@ -1640,6 +2116,33 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 InToFileActivity::class.java
             )
         )
+    }
+
+    private fun onChooseFile1Click(v: View) {
+        if (ContextCompat.checkSelfPermission(
+                this, Manifest.permission.READ_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            onEmptyHook()
+            val intent: Intent = Intent(
+                this,
+                AllFileActivity::class.java
+            )
+            // The extra keys differ from the field names: isMerge carries isAllChecked, isFrish
+            // carries editing and isFileMerge carries inProgress.
+            intent.putExtra("type", fileType)
+            intent.putExtra("title", fileTitle)
+            intent.putExtra("isMerge", isAllChecked)
+            intent.putExtra("isFrish", editing)
+            intent.putExtra("isFileMerge", inProgress)
+            // Results return under request code 10023.
+            startActivityForResult(intent, 10023)
+        } else {
+            // Without read permission the user is told why and the permission request starts; the
+            // file picker does not open.
+            ToastUtils.show("请先打开存储权限!")
+            FileFormatUtil.requestStoragePermission(this)
+        }
     }
 
     private fun onFormatDialogCancel(view: View) {
@@ -1664,6 +2167,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         // finish() runs before the dialog is dismissed; the dismiss still runs so its window is
         // not left on the closing activity.
         finish()
+        onBatchTaskStarted()
         passwordDialog?.dismiss()
     }
 
@@ -1752,14 +2256,15 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         intent.putExtra("zhiliang", quality.element)
         startActivity(intent)
         finish()
+        onBatchTaskStarted()
         passwordDialog?.dismiss()
     }
 
     private fun onMergeAllChanged(mergeAll: Ref.ObjectRef<String>, group: RadioGroup, checkedId: Int) {
         // Only these two radio ids change the value: "0" for butong, "1" for tong. Any other id
         // keeps the previous value.
-        if (checkedId != R.id.dialog_selct_pdftocad_style1_butong) {
-            if (checkedId == R.id.dialog_selct_pdftocad_style1_tong) {
+        if (checkedId != com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_pdftocad_style1_butong) {
+            if (checkedId == com.example.yinleme.cadzhuanhuan.R.id.dialog_selct_pdftocad_style1_tong) {
                 mergeAll.element = "1"
             }
         } else {
@@ -1801,7 +2306,54 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         intent.putExtra("page_value", pageValue.element)
         startActivity(intent)
         finish()
+        onBatchTaskStarted()
         passwordDialog?.dismiss()
+    }
+
+    /**
+     * The PDF→CAD confirm of part 6 (the dialog calls onPdfToCadDialogConfirm): mode "0" takes one
+     * file, and "appoint" in mode "0" needs a page filter.
+     */
+    private fun onPdfToCadConfirm(
+        bean: List<FileInForBean>,
+        data_format: Ref.ObjectRef<String>,
+        distill_element: Ref.ObjectRef<String>,
+        page_number_filter: Ref.ObjectRef<String>,
+        merge: Ref.ObjectRef<String>,
+        merge_all: Ref.ObjectRef<String>,
+        dialog_selct_style_yemaedit1: EditText
+    ) {
+        // In mode "0" files are converted one at a time. More than one selected file is
+        // refused until the user picks the other mode.
+        if (merge_all.element == "0") {
+            if (bean.count() > 1) {
+                ToastUtils.show("请先选择pdf转换方式")
+                return
+            }
+        }
+        // The text is read at click time so the latest input counts. An empty filter is
+        // refused only when the choice is "appoint" in mode "0".
+        page_number_filter.element = dialog_selct_style_yemaedit1.text.toString()
+        if (merge_all.element == "0") {
+            if (distill_element.element == "appoint") {
+                if (page_number_filter.element.isEmpty()) {
+                    ToastUtils.show("请填写页码过滤条件")
+                    return
+                }
+            }
+        }
+        val intent = Intent(this, PiLiangActivity::class.java)
+        intent.putExtra("title", fileTitle)
+        intent.putExtra("data", Gson().toJson(bean))
+        intent.putExtra("type", fileType)
+        intent.putExtra("data_format", data_format.element)
+        intent.putExtra("data_version", merge.element)
+        intent.putExtra("page_type", distill_element.element)
+        intent.putExtra("merge_all", merge_all.element)
+        intent.putExtra("page_value", page_number_filter.element)
+        startActivity(intent)
+        passwordDialog?.cancel()
+        setResult(1002)
     }
 
     private fun onOfdToImageDialogCancel(view: View) {
@@ -1823,6 +2375,18 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         startActivity(intent)
         finish()
         tipDialog?.dismiss()
+    }
+
+    /** The OFD→image confirm of part 6 (the dialog calls onOfdToImageDialogConfirm). */
+    private fun onOfdToImageConfirm(data_format: Ref.ObjectRef<String>, newList1: List<FileInForBean>) {
+        val intent = Intent(this, PiLiangActivity::class.java)
+        intent.putExtra("title", fileTitle)
+        intent.putExtra("data", Gson().toJson(newList1))
+        intent.putExtra("type", fileType)
+        intent.putExtra("data_format", data_format.element)
+        startActivity(intent)
+        tipDialog?.cancel()
+        setResult(1002)
     }
 
     //拒绝权限后显示无权限布局
@@ -1897,9 +2461,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             ToastUtils.show("请输入密码!")
         } else {
             try {
-                // If fillPageNumber throws, nothing below runs: no screen opens, the activity
+                // If loadPageCount throws, nothing below runs: no screen opens, the activity
                 // does not finish and the dialog stays open so the user can retry.
-                fillPageNumber(bean.path, pwdEdit.text.toString(), bean)
+                loadPageCount(bean.path, pwdEdit.text.toString(), bean)
                 // In merge mode, editing opens the merge screen directly; otherwise the path and
                 // password go back to the caller as the result, since finish() below closes this
                 // screen.
@@ -2041,8 +2605,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             allVersionOptions.element.add(guGeTypeBean3)
         }
 
-        // passwordDialog is shared with showCadToPdfSelectDialog and showPdfToCadSelectDialog. Each
-        // call swaps in its own layout and listeners, so only the last one shown is live.
+        // passwordDialog is shared with showCadToPdfSelectDialog and
+        // showPdfToCadSelectDialog. Each call swaps in its own
+        // layout and listeners, so only the last one shown is live.
         if (passwordDialog == null) {
             passwordDialog = AlertDialog.Builder(this).create()
         }
@@ -2076,7 +2641,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val versionLayoutManager = GridLayoutManager(this, 2)
         formatRecyclerView.layoutManager = formatLayoutManager
         versionRecyclerView.layoutManager = versionLayoutManager
-        versionRecyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15f)))
+        versionRecyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15f)))
         // versionAdapter and shownVersions are still empty here. The format adapter gets only the
         // Ref holders, which are filled in below, so it must not read their elements while it is
         // being constructed.
@@ -2130,6 +2695,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         textView.setOnClickListener { onImportDialogConfirm(it) }
     }
 
+    /**
+     * These getters return the live fields, not copies, so changes made by callers affect this
+     * activity's state.
+     */
+    fun getDocumentFiles() = documentFiles
+
     fun showNoPwdDialog() {
         // This reuses deleteDialog with a different layout. Gravity and width are left at the
         // dialog defaults, so it shows centred rather than as a bottom sheet.
@@ -2147,6 +2718,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         window.findViewById<TextView>(R.id.dialog_no_pwd_hint_cancel)
             .setOnClickListener { onDeleteDialogCancel(it) }
     }
+
+    fun getSizeItems() = sizeItems
+
+    fun getBackgroundItems() = backgroundItems
 
     fun showOcrDialog(newList1: List<FileInForBean>) {
         // The flag starts false. The row click, the checkbox listener and the convert click all
@@ -2285,9 +2860,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val qualityLayoutManager = GridLayoutManager(this, 3)
         sizeRecyclerView.layoutManager = sizeLayoutManager
         qualityRecyclerView.layoutManager = qualityLayoutManager
-        val sizeDivider = RecycleGridDivider(DensityUtils.dpToPx(20f))
+        val sizeDivider = RecycleGridDivider(DensityUtils.dp2px(20f))
         sizeRecyclerView.addItemDecoration(sizeDivider)
-        val qualityDivider = RecycleGridDivider(DensityUtils.dpToPx(20f))
+        val qualityDivider = RecycleGridDivider(DensityUtils.dp2px(20f))
         qualityRecyclerView.addItemDecoration(qualityDivider)
         val colorLayoutManager = GridLayoutManager(this, 4)
         val bgLayoutManager = GridLayoutManager(this, 3)
@@ -2312,7 +2887,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
     }
 
     // Counts the files whose name has one of the type's endings and contains the search text.
-    fun countMatchingFiles(
+    fun countItems(
         list: List<FileInForBean>
     ): Int {
         // An ending matches anywhere in the upper-cased name, not only at its end, so an ending
@@ -2322,7 +2897,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             for (s in ToolRegistry.getInstance().getSuffixByName(fileType).split("/")) {
                 if (fileInForBean.name.uppercase(Locale.getDefault()).contains(s)) {
                     if (fileInForBean.name.uppercase(Locale.getDefault())
-                            .contains(findViewById<EditText>(R.id.activity_file_list_edit).text.toString()
+                            .contains(findViewById<EditText>(com.example.yinleme.zhuanzhuandashi.R.id.activity_file_list_edit).text.toString()
                                 .uppercase(Locale.getDefault()))
                         ) {
                         mutableList.add(fileInForBean)
@@ -2446,13 +3021,13 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         activity_cadtoimage_secai_rv.layoutManager = gridLayoutManagerf2
         activity_cadtoimage_secai_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dpToPx(15f),
+                        DensityUtils.dp2px (15f),
                 )
         )
         val gridLayoutManager: GridLayoutManager = GridLayoutManager(this, 3)
         dialog_selct_style_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dpToPx(15f),
+                        DensityUtils.dp2px (15f),
                 )
         )
         dialog_selct_style_rv.layoutManager = gridLayoutManager
@@ -2464,8 +3039,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         distill_all.element = markFirstChecked(textAll.element)
         versionAdapter.element = ShowSelectDialogAdapter(distill_all, merge, activity_cadtoimage_secai_rv)
         activity_cadtoimage_secai_rv.adapter = versionAdapter.element
-        dialog_selct_pdftocad_style1_fangshi.setOnCheckedChangeListener { group, checkedId -> onMergeAllChanged(merge_all, group, checkedId) }
-        dialog_selct_pdftocad_style_x.setOnClickListener { onPdfToCadDialogCancel(it) }
+        dialog_selct_pdftocad_style1_fangshi.setOnCheckedChangeListener { group, checkedId ->
+            onMergeAllChanged(merge_all, group, checkedId)
+        }
+        dialog_selct_pdftocad_style_x.setOnClickListener {
+            onPdfToCadDialogCancel(it)
+        }
         dialog_selct_pdftocad_style_zhuanhuan.setOnClickListener {
             onPdfToCadDialogConfirm(distill_element, page_number_filter, dialog_selct_style_yemaedit1, bean, data_format, merge, merge_all, it)
         }
@@ -2503,7 +3082,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val gridLayoutManagerf: GridLayoutManager = GridLayoutManager(this, 4)
         dialog_selct_ofd2image_style_rv.addItemDecoration(
                 RecycleGridDivider(
-                        DensityUtils.dpToPx(15f),
+                        DensityUtils.dp2px (15f),
                 )
         )
         dialog_selct_ofd2image_style_rv.layoutManager = gridLayoutManagerf
@@ -2519,8 +3098,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             listDpi.element.add(bean)
         }
         dialog_selct_ofd2image_style_rv.adapter = ShowSelectDialogAdapter(listDpi, data_format, dialog_selct_ofd2image_style_rv)
-        dialog_selct_ofd2image_style_x.setOnClickListener { onOfdToImageDialogCancel(it) }
-        dialog_selct_ofd2image_style_zhuanhuan.setOnClickListener { onOfdToImageDialogConfirm(data_format, newList1, it) }
+        dialog_selct_ofd2image_style_x.setOnClickListener {
+            onOfdToImageDialogCancel(it)
+        }
+        dialog_selct_ofd2image_style_zhuanhuan.setOnClickListener {
+            onOfdToImageDialogConfirm(data_format, newList1, it)
+        }
     }
 
     /** The storage access sheet; refusing shows the no-permission panel, granting opens all-files access. */
@@ -2551,8 +3134,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         dialog_permissoon_image.setImageDrawable(ContextCompat.getDrawable(this, BuildConfig.ABOUT))
         dialog_permissoon_title.text = getString(R.string.title_name)
         dialog_permissoon_content.text = "为了快速查看和保存文档、照片，请允许${getString(R.string.title_name)}访问设备上的文件。"
-        dialog_permissoon_cancel.setOnClickListener { onRefusePermissionClick(it) }
-        dialog_permissoon_ok.setOnClickListener { onGrantPermissionClick(it) }
+        dialog_permissoon_cancel.setOnClickListener {
+            onRefusePermissionClick(it)
+        }
+        dialog_permissoon_ok.setOnClickListener {
+            onGrantPermissionClick(it)
+        }
     }
 
     fun loadUserInfo(
@@ -2574,7 +3161,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                                 App.getInstance().setAccount(myBean.data!!.getUser_id())
                                 App.nickname = myBean.data!!.getNickname()
                                 App.avatar = myBean.data!!.getAvatar()
-                                App.haveSingleDayPackage = myBean.data!!.getHave_singleday_package()
+                                App.haveSingledayPackage = myBean.data!!.getHave_singleday_package()
                                 App.mobile = myBean.data!!.getMobile()
                                 // isVip is also written to preferences; the other fields are kept
                                 // only in App.
@@ -2617,16 +3204,16 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         when (fileType) {
             "fileread" -> {
                 // The type is upper-cased before the "PDF" test, so the check ignores case. Only
-                // PDF files go through fillPageNumber, because that step can fail on a
+                // PDF files go through loadPageCount, because that step can fail on a
                 // password-protected file.
-                when (FileFormatUtil.getFileExtension(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
+                when (FileFormatUtil.getFileType(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
                     true -> {
                         try {
-                            // If fillPageNumber throws, the lines below are skipped and no screen
+                            // If loadPageCount throws, the lines below are skipped and no screen
                             // opens. An exception whose message contains "password" shows the
                             // password dialog. Any other exception is dropped after the loading
                             // dialog is dismissed.
-                            fillPageNumber(bean.path, "", bean)
+                            loadPageCount(bean.path, "", bean)
                             val intent = Intent(
                                 this,
                                 TbsWebviewActivity::class.java
@@ -2665,7 +3252,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
 
             "pdftoimage", "pdfgetimage", "pdfrotate" -> {
                 try {
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     val intent = Intent(
                         this,
                         PdfToImageActivity::class.java
@@ -2685,7 +3272,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 }
             }
             "wordtoimage", "ppttoimage", "exceltoimage" -> {
-                // Office sources get no fillPageNumber call and no try, so a failure here is not
+                // Office sources get no loadPageCount call and no try, so a failure here is not
                 // turned into a password prompt.
                 val intent = Intent(
                     this,
@@ -2701,7 +3288,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
             "pdfsign" -> {
                 try {
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     val intent = Intent(
                         this,
                         PdfSignActivity::class.java
@@ -2722,7 +3309,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
             "pdfcompress" -> {
                 try {
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     val intent = Intent(
                         this,
                         PdfCompressActivity::class.java
@@ -2759,12 +3346,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             "pdfsplit" -> {
                 try {
                     // Only counts of 0 and 1 are rejected. A negative number passes, so a count
-                    // that is not known yet still reaches fillPageNumber.
+                    // that is not known yet still reaches loadPageCount.
                     if (bean.number < 2 && bean.number > -1) {
                         ToastUtils.show("文档页数少于2页,不能进行拆分！")
                     } else {
-                        fillPageNumber(bean.path, "", bean)
-                        // The same test runs again after fillPageNumber, which is handed the bean.
+                        loadPageCount(bean.path, "", bean)
+                        // The same test runs again after loadPageCount, which is handed the bean.
                         // A file first seen as negative can still be turned away here.
                         if (bean.number < 2 && bean.number > -1) {
                             ToastUtils.show("文档页数少于2页,不能进行拆分！")
@@ -2791,9 +3378,9 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
             "pdfdecode" -> {
                 try {
-                    // Nothing is started for this case. If fillPageNumber succeeds, the file opened
+                    // Nothing is started for this case. If loadPageCount succeeds, the file opened
                     // without a password, so showNoPwdDialog is shown instead of a decode screen.
-                    fillPageNumber(bean.path, "", bean)
+                    loadPageCount(bean.path, "", bean)
                     dismissLoadingDialog()
                     showNoPwdDialog()
                 } catch (e: java.lang.Exception) {
@@ -2897,10 +3484,10 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             }
 
             else -> {
-                when (FileFormatUtil.getFileExtension(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
+                when (FileFormatUtil.getFileType(bean.path).uppercase(Locale.getDefault()).contains("PDF")) {
                     true -> {
                         try {
-                            fillPageNumber(bean.path, "", bean)
+                            loadPageCount(bean.path, "", bean)
                             val intent = Intent(
                                 this,
                                 PdfToWordActivity::class.java
@@ -2926,7 +3513,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                         // In the 解压文件 flow, a type that isCompressedSuffix reports true for gets a
                         // toast, and the method returns before any screen opens.
                         if (fileTitle.equals("解压文件")) {
-                            when (ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileExtension(bean.path))) {
+                            when (ToolRegistry.getInstance().isCompressedSuffix(FileFormatUtil.getFileType(bean.path))) {
                                 true -> {
                                     ToastUtils.show("该文件不支持解压!")
                                     return
@@ -3096,8 +3683,8 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val sizeFgl = GridLayoutManager(this, 3)
 
         // Only the size and format grids get the 15dp divider.
-        size.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15f)))
-        geshi.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15f)))
+        size.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15f)))
+        geshi.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15f)))
 
         geshi.layoutManager = woFgl1
         secai.layoutManager = woFgl2
@@ -3128,7 +3715,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = geshiValue.get(index)
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data.add(bean)
         }
@@ -3137,7 +3724,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = geshiValueNoGif.get(index)
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data0.add(bean)
         }
@@ -3147,7 +3734,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = secaiCadValue.get(index)
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             secaidatacad.add(bean)
         }
@@ -3157,7 +3744,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = bgValueList[index]
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data2.add(bean)
         }
@@ -3167,7 +3754,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = zhiliangValue[index]
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             data3.add(bean)
         }
@@ -3177,7 +3764,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             bean.name = values
             bean.code = values
             if (index == 0) {
-                bean.isCheck = true
+                bean.check = true
             }
             sizeData.add(bean)
         }
@@ -3200,14 +3787,14 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 item.text = bean.name
                 // Selection is shown through isSelected, so the item's look has to come from
                 // selected-state styling.
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 // Single choice: every item is unchecked, the tapped one is checked, and the whole
                 // grid is rebound.
                 item.setOnClickListener {
                     for (other in geshiData) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     geChuvalue = bean.code.toString()
                     geshi.adapter?.notifyDataSetChanged()
                 }
@@ -3227,12 +3814,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = secaidatacad[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in secaidatacad) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     secainValue = bean.code.toString()
                     // 按颜色空间切换可选格式，并重置为第一项
                     geshiData = if (secainValue == "0") markFirstChecked(data0) else markFirstChecked(data)
@@ -3255,12 +3842,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = data2[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in data2) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     // Only the code is stored here. The typed colour is read from the EditText
                     // passed to confirmBatchConvert.
                     bgValue = bean.code.toString()
@@ -3283,12 +3870,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = data3[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in data3) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     zhilianValue = bean.code.toString()
                     zhiliang.adapter?.notifyDataSetChanged()
                 }
@@ -3307,12 +3894,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 val bean = sizeData[position]
                 val item = holder.itemView as TextView
                 item.text = bean.name
-                item.isSelected = bean.isCheck
+                item.isSelected = bean.check == true
                 item.setOnClickListener {
                     for (other in sizeData) {
-                        other.isCheck = false
+                        other.check = false
                     }
-                    bean.isCheck = true
+                    bean.check = true
                     sizeValue = bean.code.toString()
                     size.adapter?.notifyDataSetChanged()
                 }
@@ -3336,6 +3923,14 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 it
             )
         })
+    }
+
+    public fun getHandleType(): String {
+        return fileType
+    }
+
+    public fun isInProgress(): Boolean {
+        return isScaning
     }
 
     fun showSelectDialog(newList1: List<FileInForBean>) {
@@ -3387,7 +3982,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         val yemaEdit = window!!.findViewById<EditText>(R.id.dialog_selct_style_yemaedit)
         tittle.setText(fileTitle)
         val layoutManager = GridLayoutManager(this@FileListActivity, 3)
-        rv_style.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
+        rv_style.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(15.0f)))
         rv_style.setLayoutManager(layoutManager)
         newSubListName.forEachIndexed { i, s ->
             val guGeTypeBean = GuGeTypeBean()
@@ -3419,6 +4014,22 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * Marks only index 0 as checked and clears every other entry. It mutates the given beans and
      * returns the same list, and an empty list comes back unchanged.
      */
+    public fun checkFirstOnly(mlist: List<GuGeTypeBean>): List<GuGeTypeBean> {
+        val newDatas = ArrayList<GuGeTypeBean>()
+        mlist.forEachIndexed { index, value ->
+            if (index ==0){
+                value.isCheck = true
+            }else{
+                value.isCheck = false
+            }
+        }
+        return mlist
+    }
+
+    /**
+     * Marks only index 0 as checked and clears every other entry. It mutates the given beans and
+     * returns the same list, and an empty list comes back unchanged.
+     */
     public fun markFirstChecked(mlist: MutableList<GuGeTypeBean>): MutableList<GuGeTypeBean> {
         mlist.forEachIndexed { index, value ->
             if (index ==0){
@@ -3436,12 +4047,18 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      * bytes. IOException propagates to the caller.
      */
     @Throws(IOException::class)
-    fun fillPageNumber(newPdfSavePath: String, sourcePwd: String?, bean: FileInForBean) {
+    fun loadPageCount(newPdfSavePath: String, sourcePwd: String?, bean: FileInForBean) {
         val sourcePdf = PdfReader(newPdfSavePath, sourcePwd?.toByteArray(Charsets.UTF_8))
         if (bean.getNumber() == -1) {
             bean.setNumber(sourcePdf.getNumberOfPages())
         }
     }
+
+    /** Hook with nothing to do here. */
+    private fun onEmptyHook() {}
+
+    /** Hook with nothing to do here. */
+    private fun onBatchTaskStarted() {}
 
     public fun showSelectedCount(multi:Int){
         (findCachedView(R.id.activity_file_list_all_number) as TextView).setText("（已选："+multi+"份）")

@@ -116,7 +116,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                                 // save.
                                 if (AppStateUtils.isPageLimitEnabled(this)) {
                                     showBatchHintDialog(
-                                        "非会员用户仅支持转换文档前" + App.freePageLimit + "页,<br />如需转换全部内容请开通会员。",
+                                        "非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
                                         View.OnClickListener {
                                             val intent = Intent(this, OpenVipActivity::class.java)
                                             intent.putExtra("handleType", handleType())
@@ -202,7 +202,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                             App.nickname = it.data.nickname
                             App.avatar = it.data.avatar
                             App.mobile = it.data.mobile
-                            App.haveSingleDayPackage = it.data.have_singleday_package
+                            App.haveSingledayPackage = it.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             if (it.data.isvip == "1") {
 
@@ -405,13 +405,15 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
             })
         // on the first callback, start with the largest square crop
         findViewById<CropImageView>(R.id.activity_image_crop_image).setonListener1 {
-            width,
-            height ->
+            _,
+            _ ->
+            // The crop is set in bitmap pixels, so the label and the limits take the bitmap's size too.
+            val width = bitmap!!.width
+            val height = bitmap!!.height
             if (firstLoad) {
                 firstLoad = false
                 // Landscape images use the bitmap height as the square side, and the rest use the
-                // width. The crop is set in bitmap pixels. The label and this.width/height use the
-                // callback's values instead.
+                // width.
                 if (bitmap!!.width > bitmap!!.height) {
                     findViewById<CropImageView>(R.id.activity_image_crop_image)
                         .setBitmap(
@@ -439,7 +441,7 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
                     this.width = width
                     this.height = width
                 }
-                // The limits come from the callback's full width and height, not from the square
+                // The limits come from the bitmap's full width and height, not from the square
                 // side.
                 findViewById<EditText>(R.id.activity_image_crop_width).setHint("最宽：" + width)
                 findViewById<EditText>(R.id.activity_image_crop_height).setHint("最高：" + height)

@@ -78,7 +78,7 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
 
         val layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(id.recyclerView).layoutManager= layoutManager
-        findViewById<RecyclerView>(id.recyclerView).addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(10f)))
+        findViewById<RecyclerView>(id.recyclerView).addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(10f)))
 
         adapter = SimpleAdapter()
         findViewById<RecyclerView>(id.recyclerView).adapter=adapter
@@ -92,7 +92,7 @@ class TestTuoZhuaiActivity : AppCompatActivity() {
 
     class SimpleAdapter() : RecyclerView.Adapter<SimpleAdapter.VH>(){
 
-        companion object {
+        companion object{
             /**
              * The list lives in the companion, so it is shared by every adapter instance and
              * removals outlast the activity.

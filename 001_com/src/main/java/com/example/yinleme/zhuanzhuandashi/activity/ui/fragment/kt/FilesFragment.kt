@@ -62,6 +62,7 @@ import unnamed.StorageUtils
 import unnamed.ThreadPoolManager
 import unnamed.ToastUtils
 import unnamed.ToolRegistry
+import kotlin.jvm.internal.Ref
 
 class FilesFragment : BaseFragment() {
 
@@ -229,10 +230,10 @@ class FilesFragment : BaseFragment() {
         mainDivider = MyRecyclerViewDivider(
             activity,
             0,
-            DensityUtils.dpToPx(1f),
+            DensityUtils.dp2px(1f),
             ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg)
         )
-        gridDivider = RecycleGridDivider(DensityUtils.dpToPx(7f))
+        gridDivider = RecycleGridDivider(DensityUtils.dp2px(7f))
 
         requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(mainDivider as MyRecyclerViewDivider)
 
@@ -269,7 +270,7 @@ class FilesFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.fragment_files_moshi)
                     .setImageDrawable(ContextCompat.getDrawable(activity!!.applicationContext, R.drawable.fragment_files_moshi2))
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).setPadding(
-                    DensityUtils.dpToPx(14f), 0, DensityUtils.dpToPx(14f), DensityUtils.dpToPx(7f)
+                    DensityUtils.dp2px(14f), 0, DensityUtils.dp2px(14f), DensityUtils.dp2px(7f)
                 )
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager = layoutManager1
                 requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.removeItemDecoration(mainDivider as MyRecyclerViewDivider)
@@ -292,7 +293,7 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.fragment_files_type).setOnClickListener {
             typePopup?.showAsDropDown(
                 requireView().findViewById<TextView>(R.id.fragment_files_type),
-                0, DensityUtils.dpToPx(10f)
+                0, DensityUtils.dp2px(10f)
             )
             // The up arrow is shown while the type popup is open; its dismiss listener puts the
             // down arrow back.
@@ -305,13 +306,13 @@ class FilesFragment : BaseFragment() {
             // Opens 10 dp below the anchor, shifted 36 dp to the left.
             sortPopup?.showAsDropDown(
                 requireView().findViewById<CheckBox>(R.id.fragment_files_paixu),
-                -DensityUtils.dpToPx(36f), DensityUtils.dpToPx(10f)
+                -DensityUtils.dp2px(36f), DensityUtils.dp2px(10f)
             )
         }
         requireView().findViewById<CheckBox>(R.id.fragment_files_status).setOnClickListener {
             statusPopup?.showAsDropDown(
                 requireView().findViewById<CheckBox>(R.id.fragment_files_status),
-                -DensityUtils.dpToPx(36f), DensityUtils.dpToPx(10f)
+                -DensityUtils.dp2px(36f), DensityUtils.dp2px(10f)
             )
         }
 
@@ -383,7 +384,8 @@ class FilesFragment : BaseFragment() {
                     allFileList = scanned
                     fileList.clear()
                     // fileList is refilled in place so an adapter already bound to this list object
-                    // sees the new rows; the type and status filters apply to it.
+                    // sees the new rows. allFileList is replaced outright.
+                    // The type and status filters apply to fileList.
                     fileList.addAll(filterFiles(allFileList))
                     val msg = Message()
                     msg.what = 1
@@ -409,7 +411,7 @@ class FilesFragment : BaseFragment() {
                 if (!file.isDirectory) {
                     AppLogger.log(
                         "forEachIndexed11:" + index + "----:" +
-                                FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
+                                FileFormatUtil.getFileName(file.absolutePath.toString())
                     )
                     val beans = FilesListBean.Data.mData()
                     beans.createtime = file.lastModified()
@@ -424,11 +426,11 @@ class FilesFragment : BaseFragment() {
                     beans.path = file.absolutePath
                     result.add(beans)
                 } else if (file.isDirectory) {
-                    if (FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString()) == "imagefolder") {
+                    if (FileFormatUtil.getFileName(file.absolutePath.toString()) == "imagefolder") {
                         val imageFiles = file.listFiles() ?: emptyArray()
                         AppLogger.log(
                             "forEachIndexed12:" + imageFiles.size + "----:" +
-                                    FileFormatUtil.getFileNameFromUrl(file.absolutePath.toString())
+                                    FileFormatUtil.getFileName(file.absolutePath.toString())
                         )
                         imageFiles.forEach { file22 ->
                             val beans22 = FilesListBean.Data.mData()
@@ -546,9 +548,10 @@ class FilesFragment : BaseFragment() {
 
     /**
      * A row is kept only if its name contains keyword (case-insensitive; an empty keyword matches
-     * all) and its status matches selectedIndex (-1 matches all). Unless folderPath is empty, the
-     * name must also end with the type code, or with any "/"-separated suffix in it. Example:
-     * folderPath ".pdf" keeps "Report.PDF". The result is in the current sort order.
+     * all) and its status matches selectedIndex (-1 matches
+     * all). Unless folderPath is empty, the name must also end with the type code, or with any
+     * "/"-separated suffix in it. Example: folderPath ".pdf" keeps "Report.PDF".
+     * The result is in the current sort order.
      */
     fun filterFiles(mlist: List<FilesListBean.Data.mData>): MutableList<FilesListBean.Data.mData> {
         val finalList = mutableListOf<FilesListBean.Data.mData>()
@@ -587,7 +590,7 @@ class FilesFragment : BaseFragment() {
 
         typePopRv.layoutManager = typePopManager
         typePopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val typePopRvAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_files_type_list, typeNames) {
             override fun convert(helper: BaseViewHolder?, item: String?) {
@@ -635,7 +638,7 @@ class FilesFragment : BaseFragment() {
 
         sortPopRv.layoutManager = sortPopManager
         sortPopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val data1 = mutableListOf<FilesPaiXuBean>()
         sortNames.forEachIndexed { _, s ->
@@ -643,7 +646,7 @@ class FilesFragment : BaseFragment() {
             bean.name = s
             data1.add(bean)
         }
-        val sortPopRvAdapter = SortPopupAdapter(data1, this@FilesFragment)
+        val sortPopRvAdapter = SortPopupAdapter(Ref.ObjectRef<List<FilesPaiXuBean>>().apply { element = data1 }, this@FilesFragment)
         sortPopRv.adapter = sortPopRvAdapter
 
         sortPopup = MyPopupWindow(sortPopUpContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -668,7 +671,7 @@ class FilesFragment : BaseFragment() {
 
         statusPopRv.layoutManager = statusPopManager
         statusPopRv.addItemDecoration(
-            MyRecyclerViewDivider(activity, 0, DensityUtils.dpToPx(1f), ContextCompat.getColor(activity!!, R.color.color999))
+            MyRecyclerViewDivider(activity, 0, DensityUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999))
         )
         val data1 = mutableListOf<FilesPaiXuBean>()
         statusNames.forEachIndexed { _, s ->
@@ -676,7 +679,7 @@ class FilesFragment : BaseFragment() {
             bean.name = s
             data1.add(bean)
         }
-        val statusPopRvAdapter = StatusPopupAdapter(data1, this@FilesFragment)
+        val statusPopRvAdapter = StatusPopupAdapter(Ref.ObjectRef<List<FilesPaiXuBean>>().apply { element = data1 }, this@FilesFragment)
         statusPopRv.adapter = statusPopRvAdapter
 
         statusPopup = MyPopupWindow(statusPopUpContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -756,8 +759,8 @@ class FilesFragment : BaseFragment() {
                 shareUri = Uri.fromFile(File(path))
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(path))
-            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(path) + "到"))
+            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(path))
+            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(path) + "到"))
         } else {
             val intent = Intent(mainActivity, OpenVipActivity::class.java)
             intent.putExtra("handleType", type)
@@ -789,8 +792,8 @@ class FilesFragment : BaseFragment() {
                             }
                             shareFiles.add(list[0].path)
                             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
-                            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileNameFromUrl(list[0].path))
-                            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileNameFromUrl(list[0].path) + "到"))
+                            shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(list[0].path))
+                            startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(list[0].path) + "到"))
                         } else {
                             val packageName1 = mainActivity!!.packageManager.getPackageInfo(mainActivity!!.packageName, 0).packageName
                             val shareIntentMulti = Intent(Intent.ACTION_SEND_MULTIPLE)
@@ -886,7 +889,7 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Keeps the old extension: newName plus "." and getFileExtension(oldName), when oldName has a
+     * Keeps the old extension: newName plus "." and getFileType(oldName), when oldName has a
      * dot. The file is renamed in its own folder (the row's path). An existing target aborts with a
      * toast and leaves the dialog open.
      */
@@ -894,7 +897,7 @@ class FilesFragment : BaseFragment() {
         val oldName = fileList[selectIndex].new_file_name
         var format = ""
         if (oldName.contains(".")) {
-            format = "." + FileFormatUtil.getFileExtension(oldName)
+            format = "." + FileFormatUtil.getFileType(oldName)
         }
         val selectedPath = fileList[selectIndex].path
         val folder = File(selectedPath).parent + File.separator
@@ -937,9 +940,9 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Removes the row's file and, if present, a same-named directory under APP_FOLDER_PATH with its
-     * contents. selectIndex must index fileList, the list the adapter shows; the row leaves
-     * allFileList too.
+     * Removes the row's file and, if present, a same-named directory under
+     * APP_FOLDER_PATH with its contents. selectIndex must index fileList, the list the adapter
+     * shows; the row leaves allFileList too.
      */
     fun deleteFile(selectIndex: Int, filename: String) {
         val file = File(fileList[selectIndex].path)

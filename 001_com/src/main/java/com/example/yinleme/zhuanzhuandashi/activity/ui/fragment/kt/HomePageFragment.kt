@@ -50,8 +50,8 @@ import unnamed.ToolRegistry
 /**
  * Home tab fragment. Which layout section is shown, which banner images are used and what a banner
  * tap does all depend on the title_name string resource and the AppStateUtils flags. The same
- * comparisons are repeated in onViewCreated, onHiddenChanged and OnBannerClick, so a change to
- * one title check has to be repeated in the others.
+ * comparisons are repeated in onViewCreated, onHiddenChanged and OnBannerClick, so a change to one title check
+ * has to be repeated in the others.
  */
 class HomePageFragment : BaseFragment(), OnBannerListener {
 
@@ -62,8 +62,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
     var mainActivity: MainActivity? = null
         private set
     /**
-     * These local banners are used for the CAD and PDF converter titles, and OnBannerClick maps
-     * their positions 0 to 3.
+     * These local banners are used for the CAD and PDF converter titles, and OnBannerClick maps their
+     * positions 0 to 3.
      */
     private val bannerImages = listOf(R.drawable.banner6, R.drawable.banner5, R.drawable.banner4, R.drawable.banner3)
     private val adBannerImages = listOf(R.drawable.banner_huawei_12)
@@ -148,8 +148,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         val banner = requireView().findViewById<Banner>(R.id.fragment_home_banner)
         banner.setImageLoader(BannerImageLoader())
         // For these three titles the four local banner images are shown, and OnBannerClick maps
-        // their positions 0 to 3. The CAD app gets the two alternate images instead, and
-        // OnBannerClick handles positions 0 and 1 for those.
+        // their positions 0 to 3. The CAD app gets the two alternate images instead, and OnBannerClick handles
+        // positions 0 and 1 for those.
         if ("CAD转换器" == resources.getString(R.string.title_name) || "转转大师CAD转换器" == resources.getString(R.string.title_name) || "PDF转换器" == resources.getString(R.string.title_name)) {
             banner.setImages(bannerImages)
         } else if (AppStateUtils.isCadApp()) {
@@ -166,8 +166,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         // makes the banner's content clip to that outline too.
         banner.clipToOutline = true
         if ("CAD转换器" == resources.getString(R.string.title_name) || "转转大师CAD转换器" == resources.getString(R.string.title_name) || "PDF转换器" == resources.getString(R.string.title_name)) {
-            // start() is called only in the branches that supplied local images through setImages
-            // above. Other titles call it in loadBanners once remote URLs arrive.
+            // start() is called only in the branches that supplied local images through setImages above.
+            // Other titles call it in loadBanners once remote URLs arrive.
             banner.start()
         } else if (AppStateUtils.isCadApp()) {
             banner.start()
@@ -187,9 +187,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         requireView().findViewById<TextView>(R.id.fragment_home_wordtopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordtopdf"); i.putExtra("title", "Word转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_exceltopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "exceltopdf"); i.putExtra("title", "Excel转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_ppttopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "ppttopdf"); i.putExtra("title", "PPT转PDF"); startActivity(i) }
-        // Image conversion, format change and compression go through
-        // MainActivity.startPermissionCheck rather than FileListActivity.
-        requireView().findViewById<TextView>(R.id.fragment_home_imagetopdf).setOnClickListener { mainActivity?.startPermissionCheck("图片转PDF") }
+        // Image conversion, format change and compression go through MainActivity.openImageTool
+        // rather than FileListActivity.
+        requireView().findViewById<TextView>(R.id.fragment_home_imagetopdf).setOnClickListener { mainActivity?.openImageTool("图片转PDF") }
         requireView().findViewById<TextView>(R.id.fragment_home_txttopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "txttopdf"); i.putExtra("title", "TXT转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_xpstopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "xpstopdf"); i.putExtra("title", "XPS转PDF"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_wpstopdf).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wpstopdf"); i.putExtra("title", "WPS转PDF"); startActivity(i) }
@@ -204,11 +204,11 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         // This second compress button opens the same tool with the same extras as
         // fragment_home_pdfcompress.
         requireView().findViewById<TextView>(R.id.fragment_home_pdfcompress1).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pdfcompress"); i.putExtra("title", "PDF压缩"); startActivity(i) }
-        requireView().findViewById<TextView>(R.id.fragment_home_imagegeshi).setOnClickListener { mainActivity?.startPermissionCheck("图片格式转换") }
+        requireView().findViewById<TextView>(R.id.fragment_home_imagegeshi).setOnClickListener { mainActivity?.openImageTool("图片格式转换") }
         requireView().findViewById<TextView>(R.id.fragment_home_wordtoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordtoimage"); i.putExtra("title", "Word转图片"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_ppttoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "ppttoimage"); i.putExtra("title", "PPT转图片"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_exceltoimage).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "exceltoimage"); i.putExtra("title", "Excel转图片"); startActivity(i) }
-        requireView().findViewById<TextView>(R.id.fragment_home_imagecompress).setOnClickListener { mainActivity?.startPermissionCheck("图片压缩") }
+        requireView().findViewById<TextView>(R.id.fragment_home_imagecompress).setOnClickListener { mainActivity?.openImageTool("图片压缩") }
         requireView().findViewById<TextView>(R.id.fragment_home_wordcompress).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "wordcompress"); i.putExtra("title", "Word压缩"); startActivity(i) }
         requireView().findViewById<TextView>(R.id.fragment_home_pptcompress).setOnClickListener { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pptcompress"); i.putExtra("title", "PPT压缩"); startActivity(i) }
         // Video compression opens FindVideoActivity instead of the file list.
@@ -319,10 +319,10 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
             }
         }
         // All four "more" links switch MainActivity to tab 1.
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_tuijian_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_pdftoother_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_othertopdf_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
-        requireView().findViewById<LinearLayout>(R.id.fragment_home_filemanage_more).setOnClickListener { mainActivity?.setCheckedTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_tuijian_more).setOnClickListener { mainActivity?.switchTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_pdftoother_more).setOnClickListener { mainActivity?.switchTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_othertopdf_more).setOnClickListener { mainActivity?.switchTab(1) }
+        requireView().findViewById<LinearLayout>(R.id.fragment_home_filemanage_more).setOnClickListener { mainActivity?.switchTab(1) }
         // initRecyclerViews must run after the style branches, because the factory branch fills
         // titleSelectList first.
         initRecyclerViews()
@@ -376,17 +376,17 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
         // Each call adds another decoration, so spacing would stack if this ran twice on the same
         // view.
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(17.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_imagezh_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(10.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdfmajia_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(17.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_imagezh_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(10.0f)))
         // activity!! throws if the fragment is detached when this runs.
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dpToPx(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdf_factory_rv2).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
-        requireView().findViewById<RecyclerView>(R.id.fragment_home_h_recycler12).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dpToPx(15.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_tuijian_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdftoother_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_othertopdf_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_filemanage_rv).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider(activity, 1, DensityUtils.dp2px(12.0f), ContextCompat.getColor(activity!!, R.color.white)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_pdf_factory_rv2).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(15.0f)))
+        requireView().findViewById<RecyclerView>(R.id.fragment_home_h_recycler12).addItemDecoration(com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider(DensityUtils.dp2px(15.0f)))
 
         // Only one style gets adapters here, and the order of the checks matters. The PDF-factory
         // style is a special case of the PDF style, so it must be tested before the plain PDF
@@ -448,17 +448,17 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     // edit titles, imageIcons has 11 and cadIcons has 6. helper!! and activity!!
                     // throw if either is null.
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, pdfToIcons[helper!!.layoutPosition]), App.iconSize)
-                    // The branches are tested in order. The image tools go to startPermissionCheck.
-                    // A name that passes isMergeTool gets isFileMerge, even if it is "PDF合并",
+                    // The branches are tested in order. The image tools go to openImageTool. A
+                    // name that passes isMergeTool gets isFileMerge, even if it is "PDF合并",
                     // because that check comes before the "PDF合并" name check. A "weizhi" type does
-                    // nothing. "PDF解密" shows a tips dialog first. An unsupported tool with non-VIP
-                    // shows the VIP dialog. Everything else opens FileListActivity with type and
-                    // title.
+                    // nothing. "PDF解密" shows a tips dialog first. An unsupported tool with
+                    // non-VIP shows the VIP dialog. Everything else opens FileListActivity with
+                    // type and title.
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -480,7 +480,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                             i.putExtra("title", fileBean.name)
                             startActivity(i)
                         } else if (fileBean.name == "PDF解密") {
-                            // The decode listener receives this fragment and the tapped bean.
+                            // The decode listener
+                            // receives this fragment and the tapped bean.
                             mainActivity?.showBatchHintDialog("", PdfDecodeListener(this@HomePageFragment, fileBean), null)
                         } else if (ToolRegistry.getInstance().isUnsupportedTool(fileBean.name) && App.isVip != "1") {
                             // This gate applies only to a non-VIP and a tool marked
@@ -503,9 +504,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, officeToPdfIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -547,9 +548,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, pdfFactoryIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -592,14 +593,14 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, imageIcons[helper!!.layoutPosition]), App.iconSize)
                     helper.itemView.setOnClickListener {
                         if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片裁剪" || fileBean.name == "图片尺寸") {
                             // Only the image-style list routes cropping and resizing to
-                            // startPermissionCheck. In the other lists these names would fall
-                            // through to the later branches.
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            // openImageTool. In the other lists these names would fall through to
+                            // the later branches.
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (fileBean.name == "图片转PDF") {
-                            mainActivity?.startPermissionCheck(fileBean.name)
+                            mainActivity?.openImageTool(fileBean.name)
                         } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                             val i = Intent(activity, FileListActivity::class.java)
                             i.putExtra("type", fileBean.type)
@@ -645,9 +646,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                         FileFormatUtil.setTextDrawable(view, ContextCompat.getDrawable(activity!!, cadIcons[helper!!.layoutPosition]), App.iconSize)
                         helper.itemView.setOnClickListener {
                             if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换") {
-                                mainActivity?.startPermissionCheck(fileBean.name)
+                                mainActivity?.openImageTool(fileBean.name)
                             } else if (fileBean.name == "图片转PDF") {
-                                mainActivity?.startPermissionCheck(fileBean.name)
+                                mainActivity?.openImageTool(fileBean.name)
                             } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name)) {
                                 val i = Intent(activity, FileListActivity::class.java)
                                 i.putExtra("type", fileBean.type)
@@ -736,8 +737,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
     }
 
     fun loadIcons() {
-        // Work is subscribed on the io scheduler, and results are delivered on the main thread
-        // before the views are touched.
+        // Work is subscribed on the io scheduler, and results are delivered on the main thread before the
+        // views are touched.
         ApiClient.getApi().getIconList("", "", "", "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -783,9 +784,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     if (mlist.code == 1) {
                         if (mlist.data != null && mlist.data.size > 0) {
                             // bannerData and bannerImageUrls are filled in the same order. That
-                            // keeps the position in OnBannerClick pointing at the same entry in
-                            // both. The URL list is cleared first so entries from an earlier load
-                            // do not stay behind.
+                            // keeps the position in OnBannerClick pointing at the same entry in both. The
+                            // URL list is cleared first so entries from an earlier load do not
+                            // stay behind.
                             bannerData = mlist.data
                             bannerImageUrls.clear()
                             for (i in bannerData.indices) {
@@ -851,8 +852,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
             } else if (bannerData[position].url == "2") {
                 startActivity(Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.InToFileActivity::class.java))
             } else {
-                // An empty token routes to login. isOneKeyLoginEnabled decides between the
-                // quick-login flow and the login dialog.
+                // An empty token routes to login. isOneKeyLoginEnabled decides between the quick-login
+                // flow and the login dialog.
                 if (mApp.token.isNotEmpty()) {
                     val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.WebViewActivity::class.java)
                     i.putExtra("url", bannerData[position].url)
@@ -876,7 +877,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
             // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
             riv.scaleType = ImageView.ScaleType.FIT_XY
             // The 7dp radius is converted to pixels for the current screen density.
-            riv.cornerRadius = DensityUtils.dpToPx(7f).toFloat()
+            riv.cornerRadius = DensityUtils.dp2px(7f).toFloat()
             return riv
         }
     }
