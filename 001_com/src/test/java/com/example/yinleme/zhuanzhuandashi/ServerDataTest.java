@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 
@@ -136,10 +134,7 @@ public class ServerDataTest {
     @Test
     public void newerVersionShowsUpdateDialogThatDownloadsVerifiesAndInstalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the system hosts FileDownloader's service for the app
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        Device.hostDownloads();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         MainActivity activity = start();
         Device.waitFor(() -> activity.updateDialog != null && activity.updateDialog.isShowing());
