@@ -70,7 +70,7 @@ public class BatchTest {
 
     @After
     public void tearDown() {
-        MultiFileTest.endProcess();
+        Device.stopServer();
     }
 
     /** A signed-in member whose package has batch conversion (the stand-in's member). */

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -28,10 +27,6 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.MergeFileActi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfMergeActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.google.gson.Gson;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -44,8 +39,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-
-import okhttp3.HttpUrl;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -87,18 +80,12 @@ public class MultiFileTest {
 
     @After
     public void tearDown() {
-        endProcess();
-    }
-
-    /** The app's process ends: the downloader lets go of this test's service (its singletons outlive a test in this JVM). */
-    static void endProcess() {
-        FileDownloader.getImpl().unBindService();
         Device.stopServer();
     }
 
     /**
      * One app process per test (the JVM keeps statics the app sets up once a run), storage, the server and
-     * the downloader's service; returns the WeChat download folder, one the file lists scan.
+     * the download service; returns the WeChat download folder, one the file lists scan.
      */
     static File freshDevice() throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -112,16 +99,7 @@ public class MultiFileTest {
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Device.startServer();
-        // Android's HTTP stack sends a URL's non-ASCII characters percent-encoded (the JVM's does not)
-        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(url -> new FileDownloadUrlConnection(HttpUrl.get(url).toString())).commit();
-        // the system hosts FileDownloader's service when the app binds it, in a process of its own:
-        // the receiver it sets for its snapshots is not the app's
-        MessageSnapshotFlow flow = MessageSnapshotFlow.getImpl();
-        MessageSnapshotFlow.MessageReceiver appReceiver = ReflectionHelpers.getField(flow, "receiver");
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        if (appReceiver != null) flow.setReceiver(appReceiver);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        Device.hostDownloads();
         File downloads = new File(storage, "tencent/MicroMsg/Download");
         downloads.mkdirs();
         return downloads;
