@@ -1,16 +1,16 @@
 package com.example.yinleme.zhuanzhuandashi;
 
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.beans;
-import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.docx;
-import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.docxText;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.fileList;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.next;
+import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.office;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.pageTexts;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.pdf;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.pickedImages;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.row;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.start;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.tapRow;
+import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.text;
 import static com.example.yinleme.zhuanzhuandashi.MultiFileTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +33,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -118,7 +119,25 @@ public class BatchTest {
             assertEquals("转换成功", rowText(batch, i, R.id.item_piliang_list_status1));
             File out = new File(row.getNewFilePath());
             assertEquals(row.getName().replace(".pdf", ".docx"), out.getName());
-            assertTrue(docxText(out).contains(row.getName().startsWith("report") ? "Quarterly report" : "Meeting notes"));
+            assertTrue(text(out).contains(row.getName().startsWith("report") ? "Quarterly report" : "Meeting notes"));
+        }
+    }
+
+    @Test
+    public void pdfToWordWithOcrTickedGoesThroughTheOcrServiceAndGivesAZippedDocx() throws Exception {
+        File scan = pdf(new File(downloads, "scan.pdf"), null, "Invoice 2024");
+        // as the OCR dialog of FileListActivity sends it with OCR ticked
+        PiLiangActivity batch = start(PiLiangActivity.class, new Intent(RuntimeEnvironment.getApplication(), PiLiangActivity.class)
+                .putExtra("title", "PDF转Word").putExtra("type", "pdftoword").putExtra("data", beans(scan)).putExtra("ocrCheck", true));
+        waitFor(batch::getAllDone);
+
+        assertEquals("转换成功1份 转换失败0份", summary(batch));
+        File zip = new File(batch.getFileList().get(0).getNewFilePath());
+        assertEquals("scan.zip", zip.getName());
+        try (ZipFile z = new ZipFile(zip)) {
+            File docx = File.createTempFile("ocr", ".docx");
+            Files.copy(z.getInputStream(z.getEntry("scan.docx")), docx.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            assertTrue(text(docx).contains("Invoice 2024"));
         }
     }
 
@@ -126,7 +145,7 @@ public class BatchTest {
     public void aFailingFileShowsItsFailureInItsRowAndTheBatchGoesOn() throws Exception {
         File broken = new File(downloads, "broken.docx");
         Files.write(broken.toPath(), "not a document".getBytes());
-        File good = docx(new File(downloads, "good.docx"), "Good document");
+        File good = office(new File(downloads, "good.docx"), "Good document");
         // as FileListActivity sends a member's two ticked files
         PiLiangActivity batch = start(PiLiangActivity.class, new Intent(RuntimeEnvironment.getApplication(), PiLiangActivity.class)
                 .putExtra("title", "Word转PDF").putExtra("type", "wordtopdf").putExtra("data", beans(broken, good)));

@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,10 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.extractor.ExtractorFactory;
+import org.apache.poi.extractor.POITextExtractor;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -212,16 +214,32 @@ public class MultiFileTest {
         return texts;
     }
 
-    static File docx(File file, String text) throws Exception {
-        try (XWPFDocument d = new XWPFDocument(); FileOutputStream out = new FileOutputStream(file)) {
-            d.createParagraph().createRun().setText(text);
-            d.write(out);
+    /** A one-paragraph .docx, one-slide .pptx or one-cell .xlsx showing the text. */
+    static File office(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (file.getName().endsWith(".pptx")) {
+                try (XMLSlideShow ppt = new XMLSlideShow()) {
+                    ppt.createSlide().createTextBox().setText(text);
+                    ppt.write(out);
+                }
+            } else if (file.getName().endsWith(".xlsx")) {
+                try (XSSFWorkbook xls = new XSSFWorkbook()) {
+                    xls.createSheet(text).createRow(0).createCell(0).setCellValue(text);
+                    xls.write(out);
+                }
+            } else {
+                try (XWPFDocument doc = new XWPFDocument()) {
+                    doc.createParagraph().createRun().setText(text);
+                    doc.write(out);
+                }
+            }
         }
         return file;
     }
 
-    static String docxText(File file) throws Exception {
-        try (XWPFDocument d = new XWPFDocument(new FileInputStream(file)); XWPFWordExtractor x = new XWPFWordExtractor(d)) {
+    /** The text of an Office file (POI's extractors). */
+    static String text(File file) throws Exception {
+        try (POITextExtractor x = ExtractorFactory.createExtractor(file)) {
             return x.getText();
         }
     }
@@ -338,29 +356,30 @@ public class MultiFileTest {
     }
 
     @Test
-    public void wordMergeJoinsTheTickedDocumentsIntoOneDocx() throws Exception {
-        docx(new File(downloads, "first.docx"), "First document");
-        docx(new File(downloads, "second.docx"), "Second document");
-        // as the home screen's Word merge tool opens the file list
-        FileListActivity list = fileList(new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class)
-                .putExtra("type", "wordmerge").putExtra("title", "Word合并").putExtra("isFileMerge", true).putExtra("isFrish", true), 2);
-        tapRow(list, "first.docx");
-        tapRow(list, "second.docx");
-        list.findViewById(R.id.activity_file_list_all_merge).performClick();
-        Intent toMerge = next(list);
-        List<?> order = new Gson().fromJson(toMerge.getStringExtra("path"), List.class);
-        MergeFileActivity merge = start(MergeFileActivity.class, toMerge);
-        merge.findViewById(R.id.activity_merge_file_start_zhuanhuan).performClick();
-        waitFor(() -> shadowOf(merge).peekNextStartedActivity() != null);
+    public void wordPptAndExcelMergeJoinTheTickedFilesInTheirFormat() throws Exception {
+        for (String[] tool : new String[][]{{"Word合并", "wordmerge", "docx"}, {"PPT合并", "pptmerge", "pptx"}, {"Excel合并", "excelmerge", "xlsx"}}) {
+            office(new File(downloads, "one." + tool[2]), tool[1] + " one");
+            office(new File(downloads, "two." + tool[2]), tool[1] + " two");
+            // as the home screen's merge tools open the file list
+            FileListActivity list = fileList(new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class)
+                    .putExtra("type", tool[1]).putExtra("title", tool[0]).putExtra("isFileMerge", true).putExtra("isFrish", true), 2);
+            tapRow(list, "one." + tool[2]);
+            tapRow(list, "two." + tool[2]);
+            list.findViewById(R.id.activity_file_list_all_merge).performClick();
+            Intent toMerge = next(list);
+            boolean oneFirst = toMerge.getStringExtra("path").indexOf("one.") < toMerge.getStringExtra("path").indexOf("two.");
+            MergeFileActivity merge = start(MergeFileActivity.class, toMerge);
+            merge.findViewById(R.id.activity_merge_file_start_zhuanhuan).performClick();
+            waitFor(() -> shadowOf(merge).peekNextStartedActivity() != null);
 
-        Intent done = next(merge);
-        assertEquals(ConvertSuccessActivity.class.getName(), done.getComponent().getClassName());
-        File out = new File(done.getStringExtra("path"));
-        assertTrue(out.getName(), out.getName().startsWith("Word合并_") && out.getName().endsWith(".docx"));
-        String text = docxText(out);
-        String firstText = order.get(0).toString().endsWith("first.docx") ? "First document" : "Second document";
-        String secondText = firstText.startsWith("First") ? "Second document" : "First document";
-        assertTrue(text, text.contains(firstText) && text.indexOf(firstText) < text.indexOf(secondText));
+            Intent done = next(merge);
+            assertEquals(ConvertSuccessActivity.class.getName(), done.getComponent().getClassName());
+            File out = new File(done.getStringExtra("path"));
+            assertTrue(out.getName(), out.getName().startsWith(tool[0] + "_") && out.getName().endsWith("." + tool[2]));
+            String text = text(out);
+            int one = text.indexOf(tool[1] + " one"), two = text.indexOf(tool[1] + " two");
+            assertTrue(text, one >= 0 && two >= 0 && one < two == oneFirst);
+        }
     }
 
     @Test
