@@ -33,7 +33,7 @@ public class App extends Application {
     public static String phone = "";
     public static String vipName = "";
     public static String vipPackageName = "";
-    public static String haveSingleDayPackage = "0";
+    public static String haveSingledayPackage = "0";
     public static String vipExpireText = "";
     public static String vipExpireTime = "";
     // 套餐权限
@@ -46,7 +46,7 @@ public class App extends Application {
     public static int maxFileSize = 100;
     public static int freeSizeLimit = 0;
     public static int freeConvertSizeLimit = 0;
-    public static int freePageLimit = 100;
+    public static int freePageCount = 100;
     public static int freeConvertPageLimit = 100;
     public static int otherFreePage = 0;
     // 免费次数
@@ -133,7 +133,9 @@ public class App extends Application {
         File ext = getExternalFilesDir(null);
         String root = (ext != null ? ext : getFilesDir()).getAbsolutePath() + "/";
         appDirPath = root;
-        APP_DOWN_PATH = root + "zzds/";
+        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // on the shared storage: FileListActivity lists ".../zhuanzhuandashi/down" as 本App, the Files tab shows it as 手机存储/...
+        APP_DOWN_PATH = storage + "/zhuanzhuandashi/down/";
         APP_FOLDER_PATH = APP_DOWN_PATH + "imagefolder/";
         APP_TEMP_PATH = root + "temp/";
         DIR_APP_SAVE_IMG = root + "images/";
@@ -144,10 +146,10 @@ public class App extends Application {
         apkDownloadDir = root + "apk/";
         tbsDownPath = root + "tbs/";
         unzipPath = root + "unzip/";
-        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        docDir = storage;
-        archiveDir = storage;
-        ebookDir = storage;
+        // FileListActivity scans these three without merging them: they must not overlap
+        docDir = storage + "/tencent";
+        archiveDir = storage + "/DingTalk";
+        ebookDir = storage + "/zhuanzhuandashi";
         for (String dir : new String[]{APP_DOWN_PATH, APP_FOLDER_PATH, APP_TEMP_PATH, DIR_APP_SAVE_IMG, apkDownloadDir, unzipPath}) {
             new File(dir).mkdirs();
         }
