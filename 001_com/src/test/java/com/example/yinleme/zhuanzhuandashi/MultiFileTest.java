@@ -2,6 +2,7 @@ package com.example.yinleme.zhuanzhuandashi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,10 +122,10 @@ public class MultiFileTest {
         return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
-    /** The screen the activity opened (skipping none), its intent. */
+    /** The intent of the next screen the activity opened. */
     static Intent next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertTrue("a screen was opened", intent != null);
+        assertNotNull("a screen was opened", intent);
         return intent;
     }
 
