@@ -69,7 +69,12 @@ public class AppStateUtils {
     public static void sync(String key) {
     }
 
-    public static boolean isOneKeyLoginEnabled() { return false; }
+    // Login starts on the one-key page; its "other way" and a failed token lead to the SMS and
+    // WeChat dialog.
+    public static boolean isOneKeyLoginEnabled() {
+        return true;
+    }
+
     public static boolean isLoad66Style() { return false; }
     public static boolean isEmptyLoadStyle() { return false; }
     public static boolean isSimpleVipList(Context context) { return false; }

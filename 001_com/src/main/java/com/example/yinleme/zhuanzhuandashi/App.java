@@ -84,7 +84,8 @@ public class App extends Application {
     // 其它
     public static String wxLoginCode = "";
     public static String oneKeyAuthSecret = "";
-    public static boolean bindPhoneHint = false;
+    // 支付后未绑定手机号时提示绑定
+    public static boolean bindPhoneHint = true;
     public static List<Object> recentList = new ArrayList<>();
     public static String beforeFormat = "";
     public static List<Object> beforeModelList = new ArrayList<>();

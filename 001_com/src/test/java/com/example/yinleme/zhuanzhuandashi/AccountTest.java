@@ -26,7 +26,9 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LogOutActivit
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LogOutSuccessActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LookTextActivity;
 import com.example.yinleme.zhuanzhuandashi.wxapi.WXEntryActivity;
+import com.example.yinleme.zhuanzhuandashi.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import unnamed.ApiClient;
 import unnamed.Preferences;
 
 /** Issue 4: one-key, SMS and WeChat login, bind phone, cancelling the account, against the server stand-in. */
@@ -80,6 +82,20 @@ public class AccountTest {
         return main;
     }
 
+    /** Login from the my tab: the one-key page. */
+    private Dialog loginPage() {
+        myTab().findViewById(R.id.fragment_my_user_layout).performClick();
+        return Accounts.oneKeyPage();
+    }
+
+    /** The one-key page's other way: the SMS and WeChat dialog. */
+    private Dialog otherLogin() {
+        Dialog page = loginPage();
+        page.findViewById(R.id.one_key_login_select).performClick();
+        assertFalse(page.isShowing());
+        return main.loginDialog;
+    }
+
     private String my(int id) {
         return Accounts.text(main.getWindow().getDecorView(), id);
     }
@@ -100,8 +116,7 @@ public class AccountTest {
 
     @Test
     public void smsLoginFromTheMyTabAgreesFirstThenLogsInWithTheSentCode() {
-        myTab().findViewById(R.id.fragment_my_user_layout).performClick();
-        Dialog login = main.loginDialog;
+        Dialog login = otherLogin();
         assertTrue(login.isShowing());
         ((EditText) login.findViewById(R.id.dialog_login_other_phone_editText)).setText("13800000002");
         Accounts.click(login, R.id.dialog_login_get_code);
@@ -130,8 +145,7 @@ public class AccountTest {
 
     @Test
     public void wrongPhoneNumberOrCodeGetsTheCodesMessage() {
-        myTab().findViewById(R.id.fragment_my_user_layout).performClick();
-        Dialog login = main.loginDialog;
+        Dialog login = otherLogin();
         EditText phone = login.findViewById(R.id.dialog_login_other_phone_editText);
         phone.setText("1380000");
         Accounts.click(login, R.id.dialog_login_get_code);
@@ -155,10 +169,7 @@ public class AccountTest {
 
     @Test
     public void oneKeyLoginThroughTheSignInStandIn() {
-        // the route the app takes where its build enables one-key login (AppStateUtils.isOneKeyLoginEnabled)
-        myTab().initOneKeyLogin();
-        Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog page = ShadowDialog.getLatestDialog();
+        Dialog page = loginPage();
         assertEquals("登录转转大师，体验更多功能", Accounts.text(page.getWindow().getDecorView(), R.id.one_key_login_name));
         // WeChat from the page with its agreement box unticked asks for the agreement first
         page.findViewById(R.id.dialog_login_wx).performClick();
@@ -182,8 +193,7 @@ public class AccountTest {
 
     @Test
     public void weChatLoginRunsToTheSdkAndCompletesWithTheCodeWeChatSendsBack() {
-        myTab().findViewById(R.id.fragment_my_user_layout).performClick();
-        Dialog login = main.loginDialog;
+        Dialog login = otherLogin();
         Accounts.click(login, R.id.dialog_login_other_phone_login_wx);
         Accounts.click(main.agreeDialog, R.id.dialog_login_agree);
         // WeChat is not installed here: the request ends at the SDK
@@ -201,9 +211,15 @@ public class AccountTest {
     }
 
     @Test
-    public void bindPhoneSendsACodeAndBindsTheNumber() {
-        App.getInstance().setToken(Accounts.serverUser("13800000004"));
-        BindPhoneActivity bind = start(BindPhoneActivity.class, null);
+    public void aPaymentWithoutAPhoneOpensBindPhoneWhichSendsACodeAndBindsTheNumber() {
+        Accounts.storeToken(ApiClient.getApi().loginByThird("wx-auth-code-2", "wechat", "", "").blockingFirst().getData().getUserInfo().getToken());
+        myTab();
+        Device.waitFor(() -> !App.nickname.isEmpty());
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        start(WXPayEntryActivity.class, Accounts.weChatAnswer(paid));
+        Accounts.waitWithClock(() -> shadowOf(main).peekNextStartedActivity() != null);
+        BindPhoneActivity bind = start(BindPhoneActivity.class, nextStarted(main, BindPhoneActivity.class));
         ((EditText) bind.findViewById(R.id.activity_bind_phone_phone)).setText("13900000005");
         bind.findViewById(R.id.activity_bind_phone_getcode).performClick();
         assertEquals("60秒后获取", Accounts.text(bind.getWindow().getDecorView(), R.id.activity_bind_phone_getcode));
@@ -214,6 +230,7 @@ public class AccountTest {
         assertTrue(bind.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13900000005", shadowOf(bind).getResultIntent().getStringExtra("phone"));
+        assertEquals("13900000005", App.mobile);
     }
 
     private void storedVip() {

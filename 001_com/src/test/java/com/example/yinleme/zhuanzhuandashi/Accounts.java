@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -102,6 +103,13 @@ final class Accounts {
             }
         }, args);
         return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The one-key login page (the sign-in stand-in's dialog) once it shows. */
+    static Dialog oneKeyPage() {
+        waitWithClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.one_key_login_name) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     static void click(Dialog dialog, int id) {

@@ -96,7 +96,7 @@ public class ServerDataTest {
         assertEquals(OpenVipActivity.class.getName(), next.getComponent().getClassName());
         // a web banner asks a guest to log in first
         pages.getChildAt(1).performClick();
-        assertTrue(activity.loginDialog != null && activity.loginDialog.isShowing());
+        Accounts.oneKeyPage();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

@@ -139,6 +139,7 @@ public class VipPurchaseTest {
         int before = StubServer.orders().size();
         vip.findViewById(R.id.activity_open_vip_alipay).performClick();
         vip.findViewById(R.id.activity_open_vip_ok).performClick();
+        Accounts.oneKeyPage().findViewById(R.id.one_key_login_select).performClick();
         Dialog login = vip.loginDialog;
         assertTrue(login.isShowing());
         assertEquals(before, StubServer.orders().size());

@@ -39,6 +39,7 @@ import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.AppUtils;
 import com.example.yinleme.cadzhuanhuan.R;
 import com.example.yinleme.zhuanzhuandashi.App;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.BindPhoneActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageCropActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageSizeActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfActivity;
@@ -1072,6 +1073,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        startActivity(new Intent(MainActivity.this, BindPhoneActivity.class));
                     }
                 }, 400);
             }

@@ -72,7 +72,7 @@ class BindPhoneActivity : BaseActivity<BindPhonePresenter>() {
                             ToastUtils.show("绑定成功!")
                             // The global phone is updated before finishing, and the caller gets
                             // the same number as the "phone" extra with RESULT_OK.
-                            App.phone = phone
+                            App.mobile = phone
                             val intent = Intent()
                             intent.putExtra("phone", phone)
                             setResult(Activity.RESULT_OK, intent)
