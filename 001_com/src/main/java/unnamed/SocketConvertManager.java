@@ -25,6 +25,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MultipartBody;
 
@@ -75,6 +76,25 @@ public class SocketConvertManager {
                         fail("文件上传失败!", "上传文件错误==接口错误");
                     }
                 }));
+    }
+
+    /** Asks the main server for a conversion server, then runs startConvert there with the body built for it. */
+    public void convertOnServer(BaseActivity<?> activity, FileInForBean fileBean, TextView hint, String title,
+                                Function<ServiceAddressBean, MultipartBody> body, String apiPath, String type, TextView redown) {
+        ApiClient.getApi().getServiceAddress()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(e -> new ServiceAddressBean())
+                .subscribe(b -> {
+                    activity.dismissLoadingDialog();
+                    if (b.getCode() != 1) {
+                        ToastUtils.show(b.getMsg() != null ? b.getMsg() : "服务异常!");
+                    } else if (b.getData() == null) {
+                        ToastUtils.show("获取转换地址失败!");
+                    } else {
+                        startConvert(activity, fileBean, b, hint, title, body.apply(b), apiPath, type, redown, false);
+                    }
+                });
     }
 
     private void addConvertRecord(String server) {

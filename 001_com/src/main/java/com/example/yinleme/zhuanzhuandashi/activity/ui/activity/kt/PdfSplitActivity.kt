@@ -13,13 +13,10 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 import com.google.gson.Gson
 import com.liulishuo.filedownloader.util.FileDownloadUtils
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import unnamed.ApiClient
 import unnamed.BasePresenter
 import unnamed.FileFormatUtil
 import unnamed.ImageLoaderUtils
@@ -95,26 +92,10 @@ class PdfSplitActivity : BaseActivity<BasePresenter>() {
     }
 
     fun fetchServiceAddress() {
-        ApiClient.getApi().getServiceAddress()
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { ServiceAddressBean() }
-            .doOnNext { b ->
-                dismissLoadingDialog()
-                if (b.code != 1) {
-                    ToastUtils.show(b.msg ?: "服务异常!")
-                } else if (b.data == null) {
-                    ToastUtils.show("获取转换地址失败!")
-                } else {
-                    SocketConvertManager.getInstance().startConvert(
-                        this, fileBean, b, findViewById(R.id.activity_pdf_split_hint), title, buildUploadBody(b),
-                        getApiPath(), type, findViewById(R.id.activity_pdf_split_redown), false
-                    )
-                }
-            }.doOnError {
-                dismissLoadingDialog()
-                ToastUtils.show("服务异常!")
-            }.subscribe()
+        SocketConvertManager.getInstance().convertOnServer(
+            this, fileBean, findViewById(R.id.activity_pdf_split_hint), title, { buildUploadBody(it) },
+            getApiPath(), type, findViewById(R.id.activity_pdf_split_redown)
+        )
     }
 
     override fun onDestroy() {
