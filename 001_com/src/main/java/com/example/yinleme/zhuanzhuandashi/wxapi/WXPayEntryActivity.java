@@ -1,14 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.example.yinleme.zhuanzhuandashi.App;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,32 +10,10 @@ import unnamed.PayResultEvent;
 import unnamed.ToastUtils;
 
 /**
- * WeChat returns here after a PayReq: a paid order goes on as the "updata" pay event (MainActivity
- * then refreshes the user), like the Alipay handlers do with their result.
+ * WeChat returns here after a PayReq; the intent is handled as in WXEntryActivity. A paid order goes
+ * on as the "updata" pay event (MainActivity then refreshes the user), like the Alipay handlers do.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!App.getInstance().getWxApi().handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!App.getInstance().getWxApi().handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {
