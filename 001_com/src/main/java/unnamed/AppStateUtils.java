@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.example.yihe.zhuanzhuandashi.BuildConfig;
 import com.example.yinleme.zhuanzhuandashi.App;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -56,9 +57,9 @@ public class AppStateUtils {
         return true;
     }
 
-    // Free-use counts are fetched when a tool opens, so the limits stay in force.
+    // Free-use counts are fetched when a tool opens and a network is connected.
     public static boolean isCountPrefetchEnabled() {
-        return true;
+        return NetworkUtils.isConnected();
     }
 
     // The app's own file sync is off: nothing is ever pending.

@@ -441,7 +441,8 @@ public final class StubServer {
         String[][] icons = {{"PDF转Word", "pdf1", "recommend"}, {"图片转PDF", "topdf", "recommend"},
                 {"PDF合并", "pdf1", "recommend"}, {"PDF压缩", "pdf1", "file"}, {"PDF转Excel", "pdf1", ""},
                 {"PDF转PPT", "pdf1", ""}, {"PDF转图片", "pdf1", ""}, {"Word转PDF", "topdf", ""},
-                {"Excel转PDF", "topdf", ""}, {"PPT转PDF", "topdf", ""}, {"Word合并", "file", "file"}};
+                {"Excel转PDF", "topdf", ""}, {"PPT转PDF", "topdf", ""}, {"Word合并", "file", "file"},
+                {"PPT合并", "file", "file"}, {"Excel合并", "file", "file"}, {"ZIP压缩", "file", "recommend"}};
         for (String[] icon : icons) {
             list.add(map("name", icon[0], "group", icon[1], "app_flag", icon[2]));
         }

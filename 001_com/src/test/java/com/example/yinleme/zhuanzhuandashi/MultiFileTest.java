@@ -26,6 +26,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActiv
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.MergeFileActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfMergeActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ZipFileActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.google.gson.Gson;
 
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
@@ -380,6 +382,34 @@ public class MultiFileTest {
             String text = text(out);
             int one = text.indexOf(tool[1] + " one"), two = text.indexOf(tool[1] + " two");
             assertTrue(text, one >= 0 && two >= 0 && one < two == oneFirst);
+        }
+    }
+
+    @Test
+    public void zipFromTheHomeListPacksTheTickedFiles() throws Exception {
+        office(new File(downloads, "notes.docx"), "notes");
+        pdf(new File(downloads, "scan.pdf"), null, "scan");
+        Accounts.updateCheckedToday();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView recommend = main.findViewById(R.id.fragment_home_tuijian_rv);
+        waitFor(() -> recommend.getAdapter() != null && recommend.getAdapter().getItemCount() == 4);
+        row(recommend, "ZIP压缩").performClick();
+
+        Intent toList = next(main);
+        assertEquals("filepack", toList.getStringExtra("type"));
+        FileListActivity list = fileList(toList, 2);
+        tapRow(list, "notes.docx");
+        tapRow(list, "scan.pdf");
+        list.findViewById(R.id.activity_file_list_all_merge).performClick();
+        ZipFileActivity zip = start(ZipFileActivity.class, next(list));
+        zip.findViewById(R.id.activity_zip_file_ok).performClick();
+
+        Intent done = next(zip);
+        assertEquals(ConvertSuccessActivity.class.getName(), done.getComponent().getClassName());
+        try (ZipFile packed = new ZipFile(done.getStringExtra("path"))) {
+            assertEquals(2, packed.size());
+            assertNotNull(packed.getEntry("notes.docx"));
+            assertNotNull(packed.getEntry("scan.pdf"));
         }
     }
 

@@ -57,7 +57,7 @@ public class ServerDataTest {
         return main.get();
     }
 
-    /** A row of a home icon list as its adapter binds it (the lists sit in the layout's hidden "main" block). */
+    /** A row of a home icon list as its adapter binds it. */
     private static View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
@@ -77,7 +77,8 @@ public class ServerDataTest {
         RecyclerView pdfToOther = activity.findViewById(R.id.fragment_home_pdftoother_rv);
         RecyclerView toPdf = activity.findViewById(R.id.fragment_home_othertopdf_rv);
         RecyclerView files = activity.findViewById(R.id.fragment_home_filemanage_rv);
-        Device.waitFor(() -> count(recommend) == 3 && count(pdfToOther) == 3 && count(toPdf) == 3 && count(files) == 2);
+        Device.waitFor(() -> count(recommend) == 4 && count(pdfToOther) == 3 && count(toPdf) == 3 && count(files) == 4);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_home_main).getVisibility());
         assertEquals("PDF转Excel", Accounts.text(row(pdfToOther, 0), R.id.item_pdfmajia_text));
         assertEquals("Word合并", Accounts.text(row(files, 1), R.id.item_pdfmajia_text));
         View pdfToWord = row(recommend, 0);

@@ -177,6 +177,7 @@ class PdfToWordActivity : BaseActivity<BasePresenter>() {
         "Word转PDF" -> "/doc/word2pdf"
         "Excel转PDF" -> "/doc/excel2pdf"
         "WPS转PDF" -> "/doc/wps2pdf"
+        "XPS转PDF" -> "/doc/xps2pdf"
         "转成PDF" -> "/ebook/eb2pdf"
         "转成Word" -> "/ebook/eb2word"
         "转成TXT" -> "/ebook/eb2txt"

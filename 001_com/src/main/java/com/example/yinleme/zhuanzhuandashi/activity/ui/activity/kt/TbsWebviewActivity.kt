@@ -294,7 +294,6 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
      * The copy reads from path, but the target name is built from the fileName field.
      */
     fun copyToDcim(path: String) {
-        if (App.isVip != "1") { startActivity(Intent(this, OpenVipActivity::class.java)); return }
         AppLogger.log("filePath===$path")
         val suffix = ".${FileFormatUtil.getFileType(path)}"
         val name = fileName.lowercase(Locale.getDefault())

@@ -66,7 +66,8 @@ class AllIconFragment : BaseFragment() {
                         cell.itemView.setOnClickListener {
                             val bean = MenuInforBean()
                             bean.name = title
-                            bean.type = ToolRegistry.getInstance().getTypeCode(title)
+                            // getTypeCode has no OFD labels; getMenuInfo knows them (ofd2img, ofd2pdf).
+                            bean.type = ToolRegistry.getInstance().getTypeCode(title).ifEmpty { ToolRegistry.getInstance().getMenuInfo(activity, title).type }
                             openTool(bean)
                         }
                     }
@@ -83,7 +84,7 @@ class AllIconFragment : BaseFragment() {
  */
 fun Fragment.openTool(fileBean: MenuInforBean) {
     val mainActivity = activity as? MainActivity
-    if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换" || fileBean.name == "图片转PDF") {
+    if (fileBean.name == "图片压缩" || fileBean.name == "图片格式转换" || fileBean.name == "图片转PDF" || fileBean.name == "GIF转图片" || fileBean.name == "WEBP转图片") {
         mainActivity?.openImageTool(fileBean.name)
     } else if (ToolRegistry.getInstance().isMergeTool(fileBean.name) || fileBean.name == "PDF合并") {
         val i = Intent(activity, FileListActivity::class.java)
