@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.yinleme.zhuanzhuandashi.bean.LoginBean;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -42,6 +43,7 @@ final class Accounts {
     static void freshProcess() throws Exception {
         set(Preferences.class, null, "instance", null);
         set(EventBus.class, null, "defaultInstance", null);
+        set(PhoneNumberAuthHelper.class, null, "instance", null); // with the one-key page it showed
         set(PhoneCodeManager.class, PhoneCodeManager.getInstance(), "endAt", 0L);
         App.isVip = "0";
         App.vipName = "";

@@ -293,6 +293,17 @@ public class ConvertTest {
     }
 
     @Test
+    public void xpsToPdfIsSentToItsServerPathAndGivesAPdf() throws Exception {
+        File xps = new File(storage, "Download/form.xps");
+        xps.getParentFile().mkdirs();
+        Files.write(xps.toPath(), "xps".getBytes());
+        Intent success = convert(open(PdfToWordActivity.class, picked(PdfToWordActivity.class, xps, "XPS转PDF", "xpstopdf")), R.id.activity_pdftoword_ok);
+        try (PDDocument pdf = Loader.loadPDF(new File(success.getStringExtra("path")))) {
+            assertTrue(pageTexts(pdf).get(0).contains("xps2pdf of form.xps"));
+        }
+    }
+
+    @Test
     public void unzipExtractsOnTheDeviceAndListsTheFolder() throws Exception {
         File zip = new File(storage, "Download/notes.zip");
         zip.getParentFile().mkdirs();

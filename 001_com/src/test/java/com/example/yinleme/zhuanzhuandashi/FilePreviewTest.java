@@ -1,5 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadListActivi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageFolderYulanActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLan2Activity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenFileActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfSplitActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
@@ -38,6 +42,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -367,11 +372,16 @@ public class FilePreviewTest {
     }
 
     @Test
-    public void aSharedInFileOpensInThePreview() throws Exception {
+    public void aDocumentOpenedFromAnotherAppIsCopiedAndShownInThePreview() throws Exception {
         File shared = pdf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "from-chat.pdf"), 2);
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-            .putExtra("isFenXiang", true).putExtra("path", shared.getAbsolutePath()).putExtra("password", "");
-        Robolectric.buildActivity(MainActivity.class, in).setup();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "application/pdf");
+        ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(OpenFileActivity.class.getName(), entry.activityInfo.name);
+        Robolectric.buildActivity(OpenFileActivity.class, view).setup();
+        Intent in = started();
+        assertEquals(new File(App.APP_DOWN_PATH, "from-chat.pdf").getPath(), in.getStringExtra("path"));
+        assertArrayEquals(Files.readAllBytes(shared.toPath()), Files.readAllBytes(new File(in.getStringExtra("path")).toPath()));
+        open(MainActivity.class, in);
         ShadowLooper.idleMainLooper();
         Intent intent = started();
         while (intent != null && !intent.getComponent().getClassName().equals(TbsWebviewActivity.class.getName())) intent = started();

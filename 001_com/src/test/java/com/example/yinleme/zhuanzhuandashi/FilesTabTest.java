@@ -293,6 +293,7 @@ public class FilesTabTest {
         filesTab(1);
 
         assertEquals(View.VISIBLE, row("share-me.pdf").findViewById(R.id.item_files_list1_fenxiang_vip).getVisibility());
+        assertTrue("the name column beside the share cell has room", row("share-me.pdf").findViewById(R.id.item_files_list1_name).getWidth() > 0);
         tap(row("share-me.pdf").findViewById(R.id.item_files_list1_fenxiang));
         Intent vip = started();
         assertEquals(OpenVipActivity.class.getName(), vip.getComponent().getClassName());

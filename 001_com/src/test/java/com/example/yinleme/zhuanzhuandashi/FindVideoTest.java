@@ -1,16 +1,20 @@
 package com.example.yinleme.zhuanzhuandashi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,6 +120,27 @@ public class FindVideoTest {
 
     private static View cell(FindVideoActivity a, int group, int index) {
         return grid(a, group).getChildAt(index);
+    }
+
+    @Test
+    public void withoutAllFilesAccessTheDialogSaysWhyAndTheGrantInSettingsStartsTheScan() throws Exception {
+        video("DCIM/Camera/clip.mp4", now);
+        AppOpsManager ops = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_home_videocompress).performClick();
+        FindVideoActivity a = Robolectric.buildActivity(FindVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(((TextView) ask.findViewById(R.id.dialog_permissoon_content)).getText().toString().isEmpty());
+
+        ask.findViewById(R.id.dialog_permissoon_ok).performClick();
+        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
+        Device.waitFor(() -> "(1)".equals(text(a, R.id.activity_find_video_number)));
+        assertFalse(ask.isShowing());
     }
 
     @Test

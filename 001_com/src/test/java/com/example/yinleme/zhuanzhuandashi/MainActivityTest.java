@@ -2,7 +2,10 @@ package com.example.yinleme.zhuanzhuandashi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,15 +17,18 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.AllIconFragme
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.HomePageFragment;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
+import com.luck.picture.lib.basic.PictureSelectorStandInActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,32 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof MyFragment);
         tap(activity, R.id.main_shouye);
         assertTrue(shown(activity) instanceof HomePageFragment);
+    }
+
+    /** The cell of 全部工具 that shows the title, its group scrolled into view. */
+    private static View tool(MainActivity activity, int group, String title) {
+        RecyclerView groups = activity.findViewById(R.id.fragment_all_icon_rv);
+        groups.scrollToPosition(group);
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> found = new ArrayList<>();
+        groups.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return (View) found.get(0).getParent();
+    }
+
+    @Test
+    public void allToolsOpensOfdByItsTypeAndGifInThePhotoPickerOnceMediaAccessIsAllowed() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(activity, R.id.main_all);
+        tool(activity, 8, "OFD转PDF").performClick();
+        assertEquals("ofd2pdf", shadowOf(activity).getNextStartedActivity().getStringExtra("type"));
+
+        tool(activity, 12, "GIF转图片").performClick();
+        // the system asks for photo access, and the user allows it
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        activity.onRequestPermissionsResult(60002, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(PictureSelectorStandInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

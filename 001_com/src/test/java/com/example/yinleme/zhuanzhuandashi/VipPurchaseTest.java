@@ -156,6 +156,20 @@ public class VipPurchaseTest {
     }
 
     @Test
+    public void aGuestAtTheWatermarkGateGetsNoFreePageButALoginRowThatOpensLogin() {
+        main = start(MainActivity.class, null);
+        main.findViewById(R.id.fragment_home_pdfsign).performClick();
+        Dialog gate = main.batchConvertDialog;
+        assertEquals(View.GONE, gate.findViewById(R.id.dialog_piliang_hint_one).getVisibility());
+        View login = gate.findViewById(R.id.dialog_piliang_hint_login_text);
+        gate.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(login.isShown() && login.getMeasuredHeight() > 0);
+        Accounts.click(gate, R.id.dialog_piliang_hint_login_text);
+        assertFalse(gate.isShowing());
+        Accounts.oneKeyPage();
+    }
+
+    @Test
     public void theWatermarkGateStaysClosedForANonVipAndOpensForAUserTheServerMadeVip() {
         String token = Accounts.serverUser("13800000012");
         Accounts.storeToken(token);
