@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.example.yihe.zhuanzhuandashi.BuildConfig;
 import com.example.yinleme.zhuanzhuandashi.App;
-import com.blankj.utilcode.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
