@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -224,6 +225,8 @@ public class FilesTabTest {
         result("two.pdf", 10, 2_000_000L);
         RecyclerView rv = filesTab(2);
         assertTrue(rv.getAdapter() instanceof FilesListAdapter);
+        assertTrue("the search button and the switch show before any tap", ((ImageView) main.findViewById(R.id.fragment_files_seek)).getDrawable() != null
+                && ((ImageView) main.findViewById(R.id.fragment_files_moshi)).getDrawable() != null);
 
         tap(main.findViewById(R.id.fragment_files_moshi_layout));
         assertTrue(rv.getAdapter() instanceof FilesItemAdapter);
@@ -292,7 +295,8 @@ public class FilesTabTest {
         File pdf = result("share-me.pdf", 10, 1_000_000L);
         filesTab(1);
 
-        assertEquals(View.VISIBLE, row("share-me.pdf").findViewById(R.id.item_files_list1_fenxiang_vip).getVisibility());
+        ImageView badge = row("share-me.pdf").findViewById(R.id.item_files_list1_fenxiang_vip);
+        assertTrue(badge.isShown() && badge.getDrawable() != null);
         assertTrue("the name column beside the share cell has room", row("share-me.pdf").findViewById(R.id.item_files_list1_name).getWidth() > 0);
         tap(row("share-me.pdf").findViewById(R.id.item_files_list1_fenxiang));
         Intent vip = started();

@@ -162,8 +162,10 @@ public class VipPurchaseTest {
         Dialog gate = main.batchConvertDialog;
         assertEquals(View.GONE, gate.findViewById(R.id.dialog_piliang_hint_one).getVisibility());
         View login = gate.findViewById(R.id.dialog_piliang_hint_login_text);
-        gate.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        assertTrue(login.isShown() && login.getMeasuredHeight() > 0);
+        Accounts.waitWithClock(() -> true); // a frame: the dialog's window lays it out
+        View screen = main.getWindow().getDecorView();
+        assertTrue("the gate wraps its rows", gate.getWindow().getDecorView().getHeight() < screen.getHeight());
+        assertTrue(login.isShown() && login.getHeight() > 0);
         Accounts.click(gate, R.id.dialog_piliang_hint_login_text);
         assertFalse(gate.isShowing());
         Accounts.oneKeyPage();
