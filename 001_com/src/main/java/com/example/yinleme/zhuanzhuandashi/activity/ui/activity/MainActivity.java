@@ -1010,7 +1010,6 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         if (AppStateUtils.isBuglyEnabled()) {
             CrashReport.setDeviceId(this, DeviceIdUtils.getDeviceId(App.getInstance()));
         }
-        MobclickAgent.onEvent(this, "main_page");
         if (AppStateUtils.isEventReportEnabled()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1213,7 +1212,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     public final void loadConfig() {
         ApiClient.getApi().getConfig("app")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> emptyConfig(e))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<ConfigBean>() {
                     @Override
                     public void accept(ConfigBean bean5) {
@@ -1259,7 +1258,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                         }, 10000);
 
                     }
-                }).subscribe();
+                }).onErrorReturn(e -> emptyConfig(e)).subscribe();
 
     }
 
@@ -1270,7 +1269,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                         channel,
                         "1")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackPackageList(e))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new PackageListConsumer(flag, titleView1, titleView2, recyclerView)).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
@@ -1281,7 +1280,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                             }
                         }, 10000);
                     }
-                }).subscribe();
+                }).onErrorReturn(e -> fallbackPackageList(e)).subscribe();
 
     }
 
@@ -1314,6 +1313,15 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     }
 
     public final void initFragments() {
+        // 重建时移除系统恢复的旧Fragment，避免重叠
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof HomePageFragment || f instanceof AllIconFragment || f instanceof FilesFragment || f instanceof MyFragment) {
+                transaction.remove(f);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
         fragmentMap.put(0, new HomePageFragment());
         fragmentMap.put(1, new AllIconFragment());
         fragmentMap.put(2, new FilesFragment());
@@ -1495,7 +1503,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
         ApiClient.getApi().buyPackage(selectedPackageId, "1", payType, App.getInstance().getChannel(), channel, FileFormatUtil.getDeviceBrand(), App.getInstance().getToken(), "startpage")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> fallbackBuyPack(e))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<BuyPackBean>() {
                     @Override
                     public void accept(BuyPackBean bean1) {
@@ -1542,7 +1550,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                         dismissLoadingDialog();
                         ToastUtils.show("服务异常!");
                     }
-                }).subscribe();
+                }).onErrorReturn(e -> fallbackBuyPack(e)).subscribe();
     }
 
     // 在子线程中调起支付宝支付，结果交给payHandler处理
@@ -1626,7 +1634,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                         channel,
                         "1")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(e -> emptyPackageList(e)).doOnNext(new Consumer<PackageListBean>() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<PackageListBean>() {
                     @Override
                     public void accept(PackageListBean packageListBean) {
                         if (packageListBean != null) {
@@ -1706,7 +1714,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                         }, 10000);
 
                     }
-                }).subscribe();
+                }).onErrorReturn(e -> emptyPackageList(e)).subscribe();
 
     }
 
