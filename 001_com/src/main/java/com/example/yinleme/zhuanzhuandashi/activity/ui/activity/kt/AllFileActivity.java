@@ -307,6 +307,7 @@ public final class AllFileActivity extends BaseActivity<AllFilePresenter> {
 
       Intrinsics.checkNotNull(window);
       window.setContentView(R.layout.dialog_pwd_edit);
+      this.pwdVisible = false;
       window.setBackgroundDrawableResource(R.color.transparency);
       window.clearFlags(131080);
       EditText passwordEdit = (EditText)window.findViewById(R.id.dialog_pwd_edit_edit);
