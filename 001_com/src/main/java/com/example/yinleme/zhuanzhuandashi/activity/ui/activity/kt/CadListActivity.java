@@ -31,6 +31,7 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -159,9 +160,8 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
      */
     public static final void onItemClicked(File file, CadListActivity this$, View v) {
         Intrinsics.checkNotNullParameter(this$, "this$0");
-        // This is a substring test against the upper-cased list string, not an exact match against
-        // list entries.
-        if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileType(file != null ? file.getName() : null).toUpperCase(), false)) {
+        // The image check is an exact match against the entries of the upper-cased list string.
+        if (hasSuffixIn(ToolRegistry.imageSuffixes, FileFormatUtil.getFileType(file != null ? file.getName() : null))) {
             if (ToolRegistry.getInstance().isTiffLikeFormat(file != null ? file.getName() : null)) {
                 ToastUtils.show("该文件不支持预览!");
                 return;
@@ -307,7 +307,7 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
                 if (holder != null) {
                     holder.setText(R.id.item_files_list1_size, FileFormatUtil.formatFileSize(item.length()));
                 }
-                if (StringsKt.contains(ToolRegistry.imageSuffixes.toUpperCase(), FileFormatUtil.getFileType(item != null ? item.getName() : null).toUpperCase(), false)) {
+                if (hasSuffixIn(ToolRegistry.imageSuffixes, FileFormatUtil.getFileType(item != null ? item.getName() : null))) {
                     ImageLoaderUtils.loadImage(item != null ? item.getAbsolutePath() : null, icon, R.drawable.jpg);
                 } else {
                     ImageLoaderUtils.loadImage(ToolRegistry.getInstance().getToolIcon(CadListActivity.this, FileFormatUtil.getFileType(item != null ? item.getName() : null), 1), icon, R.drawable.jpg);
@@ -460,6 +460,12 @@ public final class CadListActivity extends BaseActivity<BasePresenter> {
         i.putExtra("pos", 0);
         i.putExtra("handleType", this.handleType);
         this.startActivity(i);
+    }
+
+    // true when the non-empty type equals one entry of the list, ignoring case and punctuation
+    private static boolean hasSuffixIn(String list, String type) {
+        String t = type.toUpperCase().replaceAll("[^A-Z0-9]", "");
+        return !t.isEmpty() && Arrays.asList(list.toUpperCase().split("[^A-Z0-9]+")).contains(t);
     }
 
     // rethrows checked exceptions unchanged, without wrapping them
