@@ -532,9 +532,9 @@ class ConvertSuccessActivity : BaseActivity<ConvertSuccessPresenter>() {
         val editName = window.findViewById<EditText>(R.id.dialog_rename_edit)
         val tvCancel = window.findViewById<TextView>(R.id.dialog_rename_cancel)
         val tvOk = window.findViewById<TextView>(R.id.dialog_rename_ok)
-        // The text before the first dot is offered for editing: "a.b.pdf" gives "a". A name with
+        // The text before the last dot is offered for editing: "a.b.pdf" gives "a.b". A name with
         // no dot makes substring throw.
-        val name = fileName.substring(0, fileName.indexOf("."))
+        val name = fileName.substring(0, fileName.lastIndexOf("."))
         editName.setText(name)
         editName.setSelection(editName.text.toString().length)
         tvOk.setOnClickListener {
