@@ -24,6 +24,8 @@ import com.example.yinleme.cadzhuanhuan.R;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,6 +56,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
     public String phoneNumber = "";
     public AlertDialog weixinDialog;
     public Map viewCache = new LinkedHashMap();
+    private WebView qqWebView;
 
     @Override
     public BasePresenter createPresenter() {
@@ -161,7 +164,11 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
                 showLoadingDialog();
                 updateLoadingText("正在跳转...");
                 // Load the web chat page off-screen and hand the resulting mqqwpa link to QQ
+                if (this.qqWebView != null) {
+                    this.qqWebView.destroy();
+                }
                 WebView webView = new WebView(this);
+                this.qqWebView = webView;
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 webView.getSettings().setSupportZoom(false);
@@ -267,7 +274,11 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         // The file name is fixed, so each long press overwrites the previous file. The image saved
         // is the one the dialog shows.
         String path = FileFormatUtil.getSaveImagePath() + "zzdscode.jpg";
-        ImageUtils.save(new BitmapDrawable(activity.getResources(), activity.getResources().openRawResource(AppStateUtils.isCadApp() ? R.drawable.cadqcode : R.drawable.erweima)).getBitmap(), path, Bitmap.CompressFormat.JPEG, true);
+        try (InputStream stream = activity.getResources().openRawResource(AppStateUtils.isCadApp() ? R.drawable.cadqcode : R.drawable.erweima)) {
+            ImageUtils.save(new BitmapDrawable(activity.getResources(), stream).getBitmap(), path, Bitmap.CompressFormat.JPEG, true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Tells the gallery about the new file so it appears in media apps.
         FileFormatUtil.notifyMediaScan(activity, new File(path).getAbsolutePath());
         ToastUtils.show("保存成功!");
@@ -353,6 +364,15 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         } else {
             PhoneCallHelper.getInstance().call(text);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.qqWebView != null) {
+            this.qqWebView.destroy();
+            this.qqWebView = null;
+        }
+        super.onDestroy();
     }
 
     // Looks up a view by id once and caches it
