@@ -290,12 +290,12 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
             if (image.isSelected) {
                 //密码可见
                 image.isSelected = false
-                text.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 text.setSelection(text.text.trim().toString().length)
             }else{
                 //密码不可见
                 image.isSelected = true
-                text.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 text.setSelection(text.text.trim().toString().length)
             }
         }
@@ -1036,6 +1036,7 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
         // the main thread and can touch views directly.
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
+            if (isDestroyed) return
             // Messages 1 and 5–6 save per-source snapshots, 2, 4 and 7 sort files into the origin
             // groups, and 3 merges everything and refreshes the screen.
             when (msg.what) {
@@ -1539,42 +1540,51 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
      */
     fun refreshFileList() {
         appItems.clear(); fileBeans.clear(); qqItems.clear(); dingTalkItems.clear()
-        // The scans run one after another on one worker, each appending to its own list and then
+        // The scans run one after another on one worker, each collecting into a local list that is
+        // handed to its own list on the main thread, and then
         // posting its own message code: 2 for doc, 4 for archive, 7 for ebook and last 3 for
         // images, which merges the groups and shows the list.
         ThreadPoolManager.getInstance().execute(object : Runnable {
             override fun run() {
+                val docFiles = ArrayList<FilePwdBean>()
                 for (file in FileSearchUtil.searchFiles(File(App.docDir), ToolRegistry.getInstance().getSuffixByName(fileType))) {
                     val bean = FilePwdBean()
                     bean.file = file
-                    pendingDdItems.add(bean)
+                    docFiles.add(bean)
                 }
+                messageHandler.post { pendingDdItems.addAll(docFiles) }
                 val message = Message()
                 message.what = 2
                 messageHandler.sendMessage(message)
+                val archiveFiles = ArrayList<FilePwdBean>()
                 for (file in FileSearchUtil.searchFiles(File(App.archiveDir), ToolRegistry.getInstance().getSuffixByName(fileType))) {
                     val bean = FilePwdBean()
                     bean.file = file
-                    pendingAppItems.add(bean)
+                    archiveFiles.add(bean)
                 }
+                messageHandler.post { pendingAppItems.addAll(archiveFiles) }
                 val message4 = Message()
                 message4.what = 4
                 messageHandler.sendMessage(message4)
+                val ebookFiles = ArrayList<FilePwdBean>()
                 for (file in FileSearchUtil.searchFiles(File(App.ebookDir), ToolRegistry.getInstance().getSuffixByName(fileType))) {
                     val bean = FilePwdBean()
                     bean.file = file
-                    pendingDingTalkItems.add(bean)
+                    ebookFiles.add(bean)
                 }
+                messageHandler.post { pendingDingTalkItems.addAll(ebookFiles) }
                 val message7 = Message()
                 message7.what = 7
                 messageHandler.sendMessage(message7)
                 // The extension string is split on "/", e.g. "jpg/png" becomes ["jpg", "png"]. The
                 // returned paths are wrapped in File objects.
+                val imageFiles = ArrayList<FilePwdBean>()
                 for (file in FileFormatUtil.getFilePaths(App.getInstance(), *ToolRegistry.getInstance().getSuffixByName(fileType).split("/").toTypedArray())) {
                     val bean = FilePwdBean()
                     bean.file = File(file)
-                    pendingWeixinItems.add(bean)
+                    imageFiles.add(bean)
                 }
+                messageHandler.post { pendingWeixinItems.addAll(imageFiles) }
                 val message3 = Message()
                 message3.what = 3
                 messageHandler.sendMessage(message3)
@@ -2540,6 +2550,8 @@ class FileListActivity : BaseActivity<FileListPresenter>() {
                 //密码错误时显示提示
                 if (e.message.toString().contains("password")) {
                     errorView.visibility = View.VISIBLE
+                } else {
+                    ToastUtils.show("文件无法识别!")
                 }
             }
         }
