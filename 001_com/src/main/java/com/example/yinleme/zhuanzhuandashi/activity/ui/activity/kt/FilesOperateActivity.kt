@@ -259,6 +259,8 @@ class FilesOperateActivity : BaseActivity<BasePresenter>() {
                     val name = mData.new_file_name!!
                     buffer.append(mData.id).append(",")
                     namelist.add(name)
+                    // A saved copy shown under its <name>_<id>_<createtime> name goes too.
+                    if (mData.handle_type != "folder" && mData.remark != null && mData.remark != name) namelist.add(mData.remark!!)
                 }
             }
 
