@@ -322,7 +322,7 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                     b
                 )
             })
-            groupedVideos.clear()
+            val newGroups: MutableList<VideoFileBean2> = ArrayList()
             dateKeys.clear()
             weixinVideos.clear()
             qqVideos.clear()
@@ -360,9 +360,9 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
                     bean.time = TimeUtils.millis2String(checkedBean.modfiedTime, fmt2).replace("-", "").toLong()
                     bean.list = ArrayList()
                     dateKeys.add(TimeUtils.millis2String(checkedBean.modfiedTime, fmt) + "/")
-                    groupedVideos.add(bean)
+                    newGroups.add(bean)
                 }
-                for (item in groupedVideos) {
+                for (item in newGroups) {
                     if (item.data == TimeUtils.millis2String(checkedBean.modfiedTime, fmt)) {
                         item.list.add(checkedBean)
                     }
@@ -370,7 +370,10 @@ class FindVideoActivity : BaseActivity<DefaultPresenter>() {
             }
             val msg = Message()
             msg.what = 2
-            uiHandler.sendMessage(msg)
+            uiHandler.post {
+                groupedVideos = newGroups
+                uiHandler.sendMessage(msg)
+            }
         }
         ThreadPoolManager.getInstance().execute(task)
     }
