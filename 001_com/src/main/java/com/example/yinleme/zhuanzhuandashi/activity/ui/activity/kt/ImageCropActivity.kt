@@ -332,7 +332,11 @@ class ImageCropActivity : BaseActivity<ImageCropPresenter>() {
         // File name is the current time in milliseconds plus ".png".
         val name = java.lang.Long.toString(System.currentTimeMillis()) + ".png"
         val copyPath = FileFormatUtil.getSaveImagePath() + name
-        ImageUtils.save(cropBitmap, copyPath, Bitmap.CompressFormat.PNG, true)
+        if (!ImageUtils.save(cropBitmap, copyPath, Bitmap.CompressFormat.PNG, false)) {
+            dismissLoadingDialog()
+            ToastUtils.show("保存失败")
+            return
+        }
         // Scans the new file so other apps can see it.
         FileFormatUtil.notifyMediaScan(this@ImageCropActivity, File(copyPath).getAbsolutePath())
         ToastUtils.show("已保存至" + FileFormatUtil.getSaveImagePath() + name)
