@@ -105,7 +105,7 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                 App.APP_DOWN_PATH + path.substring(path.indexOf("/"), path.lastIndexOf("."))
             rootFile = File(zipPath)
             val zipFile = File(path)
-            // Below N the ZipUtils call has no catch. A failed extraction on either branch is
+            // Both branches catch extraction errors. A failed extraction on either branch is
             // caught by the listFiles check below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
@@ -114,7 +114,11 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
                     AppLogger.log("解压失败")
                 }
             } else {
-                ZipUtils.unzipFile(path, zipPath)
+                try {
+                    ZipUtils.unzipFile(path, zipPath)
+                } catch (e: java.lang.Exception) {
+                    AppLogger.log("解压失败")
+                }
             }
 
             // listFiles() returns null when the target is not a directory or cannot be read.
@@ -305,6 +309,8 @@ class ImageFolderYulanActivity: BaseActivity<DefaultPresenter>() {
     //分享文件
     fun shareFiles() {
         if (App.isVip == "1") {
+            // A folder without files has nothing to share.
+            if (fileList.isEmpty()) return
             val packageManager: PackageManager = this.getPackageManager()
             // info.packageName is this app's own package. It builds the FileProvider authority.
             val info = packageManager.getPackageInfo(packageName, 0)
