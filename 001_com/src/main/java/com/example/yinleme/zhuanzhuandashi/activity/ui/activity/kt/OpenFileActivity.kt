@@ -25,7 +25,7 @@ class OpenFileActivity : Activity() {
             if (uri != null) {
                 var name = File(uri.path ?: "").name
                 contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-                    if (it.moveToFirst() && it.getString(0) != null) name = it.getString(0)
+                    if (it.moveToFirst() && it.getString(0) != null) name = File(it.getString(0)).name
                 }
                 File(App.APP_DOWN_PATH).mkdirs()
                 val path = App.APP_DOWN_PATH + FileFormatUtil.getAvailableFileName(name, App.APP_DOWN_PATH)
