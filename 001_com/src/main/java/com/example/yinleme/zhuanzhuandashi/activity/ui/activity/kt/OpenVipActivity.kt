@@ -150,6 +150,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         val animatorSet: AnimatorSet = AnimatorSet()
         animatorSet.play(an1).with(an2)
         animatorSet.start()
+        buyButtonAnimator = animatorSet
         (findCachedViewById(RId.activity_open_vip_back) as ImageView).setOnClickListener {
             finish()
         }
@@ -472,6 +473,8 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
     }
 
     override fun onDestroy() {
+        buyButtonAnimator?.cancel()
+        buyButtonAnimator = null
         super.onDestroy()
         // App.payMoney is global, so it is zeroed when leaving. The other App goods fields keep
         // their last values.
@@ -482,6 +485,7 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
     private var drawableUnselectedYuan: Drawable? = null
     private var drawableWechat: Drawable? = null
     private var drawableAlipay: Drawable? = null
+    private var buyButtonAnimator: AnimatorSet? = null
 
     /**
      * adapter is replaced on each package-list load. mainEvent uses it to redraw after changing
@@ -722,12 +726,12 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         ApiClient.getApi().buyPackage(packId, num, payType, app.channel, packNameId, FileFormatUtil.getDeviceBrand(), app.token, handleType).
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread()).
-        onErrorReturn { BuyPackBean() }.doOnNext { buyPackBean ->
+        doOnNext { buyPackBean ->
             onBuyPackResult(buyPackBean)
         }.doOnError {
             dismissLoadingDialog()
             ToastUtils.show("服务异常!")
-        }.subscribe()
+        }.onErrorReturn { BuyPackBean() }.subscribe()
     }
 
     /**
@@ -1115,13 +1119,13 @@ class OpenVipActivity : BaseActivity<VipPresenter>() {
         ApiClient.getApi().getPackageList(app.token, app.channel, packNameId, "1").
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread()).
-        onErrorReturn { PackageListBean() }.doOnNext {
+        doOnNext {
             onPackageListResult(it, type)
         }.
         doOnError {
             dismissLoadingDialog()
             ToastUtils.show("服务异常!")
-        }.subscribe()
+        }.onErrorReturn { PackageListBean() }.subscribe()
     }
 
     private fun onPackageListResult(packageListBean: PackageListBean?, type: String) {
