@@ -128,7 +128,7 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                 com.example.yinleme.cadzhuanhuan.R.drawable.image_default
             )
             bitmap = FileFormatUtil.getBitmapFromPath(fileBean?.path!!, true)
-            val tempName = fileBean!!.name.substring(0, fileBean!!.name.indexOf("."))
+            val tempName = fileBean!!.name.substringBeforeLast(".")
             if (fileBean!!.name.lowercase().endsWith(".png")) {
                 outputName = FileFormatUtil.getAvailableFileName("$tempName.jpg", App.APP_DOWN_PATH)
             } else if (fileBean!!.name.lowercase().endsWith(".PNG")) {
@@ -480,7 +480,9 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                             App.haveSingledayPackage = b.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             if (b.data.isvip == "1") {
-                                App.vipName = b.data.vip.name
+                                if (b.data.vip != null) {
+                                    App.vipName = b.data.vip.name
+                                }
                                 // 取出用户限制的权限
                                 if (b.data.vip != null && b.data.vip.package_auth != null) {
                                     App.fileMaxSize =
@@ -700,13 +702,16 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
         val file = File(outputPath)
         try {
             val outputStream = FileOutputStream(file)
-            outputStream.write(baos.toByteArray())
-            outputStream.flush()
-            outputStream.close()
+            try {
+                outputStream.write(baos.toByteArray())
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+            }
+            compressed = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        compressed = true
     }
 
     object FileCountErrorMapper : (Throwable) -> FileCountBean {
