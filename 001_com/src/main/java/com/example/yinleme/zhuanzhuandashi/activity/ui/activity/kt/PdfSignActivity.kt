@@ -250,7 +250,7 @@ class PdfSignActivity : BaseActivity<PdfSignPresenter>() {
                 findViewById<TextView>(R.id.activity_pdf_sign_hint).visibility = View.VISIBLE
                 dismissLoadingDialog()
                 ToastUtils.show("服务异常!")
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
     /**
