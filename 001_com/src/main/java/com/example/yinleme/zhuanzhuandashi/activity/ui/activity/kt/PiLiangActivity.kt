@@ -489,6 +489,8 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
             } catch (e: Exception) {
                 if (e.message.toString().contains("password")) {
                     showPasswordDialog(bean, layout)
+                } else {
+                    onConvertFailed(layout, bean)
                 }
             }
         } else {
@@ -977,14 +979,17 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
         val file = File(outputPath)
         try {
             val fos = FileOutputStream(file)
-            fos.write(stream.toByteArray())
-            fos.flush()
-            fos.close()
+            try {
+                fos.write(stream.toByteArray())
+                fos.flush()
+            } finally {
+                fos.close()
+            }
+            taskHandled = true
             FileFormatUtil.notifyMediaScan(this, outputPath)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        taskHandled = true
     }
 
     private fun saveOcrUploadRecord(fileId: String, bean: FileInForBean) {
