@@ -351,6 +351,7 @@ class PiLiangHandler(
                 owner.adapter?.notifyItemChanged(finalBean.mindex)
                 owner.isProcessing = false
                 owner. reportFileStatus("3", finalBean.key)
+                owner.updateProgress()
                 Handler().postDelayed({
                     owner.processNext()
                 }, 1000)
