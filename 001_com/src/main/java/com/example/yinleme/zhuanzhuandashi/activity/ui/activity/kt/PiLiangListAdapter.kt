@@ -132,6 +132,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
             initlayout?.visibility = View.VISIBLE
             startlayout?.visibility = View.GONE
             firstTx.text = "等待中..."
+            caozuoView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.piliang_del))
         } else if (item?.status == 1) {
             initlayout?.visibility = View.GONE
             startlayout?.visibility = View.VISIBLE
@@ -157,6 +158,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
             initlayout?.visibility = View.VISIBLE
             startlayout?.visibility = View.GONE
             firstTx.text = "检测中..."
+            caozuoView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.piliang_del))
         } else if (item?.status == 2) {
             initlayout?.visibility = View.VISIBLE
             startlayout?.visibility = View.GONE
@@ -270,6 +272,7 @@ class PiLiangListAdapter(private val activity: PiLiangActivity, data: List<FileI
                     // A retry puts the item back to waiting with zero progress. The row is
                     // restyled directly rather than through a notify.
                     item?.status = 0
+                    helper?.setText(R.id.item_piliang_list_status1, "等待中...")
                     initlayout?.visibility = View.VISIBLE
                     startlayout?.visibility = View.GONE
                     jinduView!!.visibility = View.VISIBLE
