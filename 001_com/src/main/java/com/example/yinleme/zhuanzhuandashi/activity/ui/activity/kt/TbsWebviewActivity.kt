@@ -376,6 +376,7 @@ class TbsWebviewActivity : BaseActivity<TbsPresenter>() {
             }
 
             private fun onItemClick(item: ImageTextBean?, v: View) {
+                pendingSave = false
                 selectedTitle = item?.title.toString()
                 // On R and above, both branches show the same dialog. Its confirm button leads to
                 // request 30003, which opens the tool named by selectedTitle.
