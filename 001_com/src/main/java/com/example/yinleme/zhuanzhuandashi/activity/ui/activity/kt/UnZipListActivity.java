@@ -141,8 +141,10 @@ public final class UnZipListActivity extends BaseActivity<BasePresenter> {
                 while (iterator.hasNext()) {
                     FileSelectBean bean = iterator.next();
                     if (bean.isIscheck()) {
-                        bean.getFile().delete();
-                        iterator.remove();
+                        FileFormatUtil.deleteDir(bean.getFile());
+                        if (!bean.getFile().exists()) {
+                            iterator.remove();
+                        }
                     }
                 }
                 RecyclerView.Adapter<?> adapter = activity.fileAdapter;
