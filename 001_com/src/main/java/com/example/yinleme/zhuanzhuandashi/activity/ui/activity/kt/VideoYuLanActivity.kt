@@ -134,10 +134,12 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
             disposeProgressTimer()
             updatePlayButtons(false)
         } else {
-            // After completion or an error, playback resumes with start() and no progress timer is
-            // started here.
+            // After completion or an error, playback resumes with start() and the progress timer is
+            // started again.
             if (completed) {
                 video_yu_lan_view.start()
+                completed = false
+                startProgressTimer()
             } else {
                 video_yu_lan_view.play()
                 startProgressTimer()
@@ -356,6 +358,7 @@ class VideoYuLanActivity : BaseActivity<VideoYuLanPresenter>() {
 
     override fun onDestroy() {
         // The player is stopped and released before super.onDestroy().
+        disposeProgressTimer()
         video_yu_lan_view.stop()
         video_yu_lan_view.release()
         IjkMediaPlayer.native_profileEnd()
