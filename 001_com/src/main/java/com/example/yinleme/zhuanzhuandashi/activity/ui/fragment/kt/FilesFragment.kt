@@ -162,6 +162,7 @@ class FilesFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -372,15 +373,15 @@ class FilesFragment : BaseFragment() {
     }
 
     fun refreshData() {
-        // Loads only while lastRefreshTime is 0. The disk scan and sort run on a ThreadPoolManager
+        // Loads only while lastRefreshTime is 0. The disk scan runs on a ThreadPoolManager
         // worker; the lists and views are updated on the main thread through handler, because
         // fileList backs the bound adapter.
         if (lastRefreshTime == 0L) {
             ThreadPoolManager.getInstance().execute(Runnable {
-                // sortList also drops names that do not contain keyword, so allFileList already
-                // carries the current search term.
-                val scanned = sortList(loadLocalFiles())
+                // allFileList keeps every scanned file; the search term is applied by filterFiles.
+                val scanned = loadLocalFiles()
                 handler.post {
+                    if (view == null) return@post
                     allFileList = scanned
                     fileList.clear()
                     // fileList is refilled in place so an adapter already bound to this list object
@@ -794,7 +795,7 @@ class FilesFragment : BaseFragment() {
                             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
                             shareIntent.type = ToolRegistry.getInstance().getMimeType(FileFormatUtil.getFileName(list[0].path))
                             startActivity(Intent.createChooser(shareIntent, "分享" + FileFormatUtil.getFileName(list[0].path) + "到"))
-                        } else {
+                        } else if (list.size > 1) {
                             val packageName1 = mainActivity!!.packageManager.getPackageInfo(mainActivity!!.packageName, 0).packageName
                             val shareIntentMulti = Intent(Intent.ACTION_SEND_MULTIPLE)
                             val titles = ArrayList<CharSequence>()
@@ -966,7 +967,7 @@ class FilesFragment : BaseFragment() {
         FileFormatUtil.refresh()
         // After FileFormatUtil.refresh(), the reload waits 2000 ms on the main looper. page is
         // reset to 1 first.
-        Handler().postDelayed({ refreshData() }, 2000L)
+        handler.postDelayed({ refreshData() }, 2000L)
         adapter?.notifyDataSetChanged()
     }
 }
