@@ -101,10 +101,10 @@ class FilesItemAdapter(
                 intent.putExtra("title", "预览图片")
                 intent.putExtra("handleType", "文件库")
                 fragment.startActivity(intent)
-            // An archive opens as a folder named after the file up to its first dot, so "a.b.zip"
-            // becomes fileRootPath + "a". A name with no dot makes substring throw.
+            // An archive opens as a folder named after the file up to its last dot, so "a.b.zip"
+            // becomes fileRootPath + "a.b". A name with no dot makes substring throw.
             } else if (ToolRegistry.archiveSuffixes.toUpperCase().contains(FileFormatUtil.getFileType(data?.new_file_name).toUpperCase())) {
-                val filepath = App.APP_DOWN_PATH + filename.element.substring(0, filename.element.indexOf("."))
+                val filepath = App.APP_DOWN_PATH + filename.element.substring(0, filename.element.lastIndexOf("."))
                 val mfilePath = File(filepath)
                 val FILEPATH = App.APP_DOWN_PATH + filename.element
                 val unzipFile = File(FILEPATH)
