@@ -64,7 +64,7 @@ class FilesListAdapter(
         // A case-insensitive substring match of the item's type against the image suffix list.
         if (imageSuffix.uppercase(Locale.getDefault()).contains(FileFormatUtil.getFileType(item?.new_file_name).uppercase(Locale.getDefault()))) {
             // From here on, filename is the shortened name for image types, and that is what the
-            // delete dialog, share paths and preview paths below receive.
+            // delete dialog, folder share paths and preview paths below receive.
             filename = baseName
         }
         nameTv?.text = filename
@@ -188,8 +188,8 @@ class FilesListAdapter(
             fragment: FilesFragment,
             view: View
         ) {
-            // Files are shared from App.APP_DOWN_PATH, folders from App.APP_FOLDER_PATH.
-            val path = App.APP_DOWN_PATH + filename
+            // Files are shared from App.APP_DOWN_PATH under their full name, folders from App.APP_FOLDER_PATH.
+            val path = App.APP_DOWN_PATH + (item?.new_file_name ?: filename)
             if (item?.handle_type == "folder") {
                 fragment.shareFiles(App.APP_FOLDER_PATH + filename, "文件库")
             } else {
