@@ -32,6 +32,7 @@ import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashMap
@@ -75,6 +76,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
     var bannerData: List<BannerBean.Data> = arrayListOf()
 
     private var titleAdapter: BaseQuickAdapter<*, *>? = null
+
+    private val disposables = CompositeDisposable()
 
     /**
      * Titles are looked up through ToolRegistry.getMenuInfo, so each entry must be a name it
@@ -335,7 +338,10 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
     override fun onStart() { super.onStart() }
     override fun onResume() { super.onResume() }
     override fun onPause() { super.onPause() }
-    override fun onDestroyView() { super.onDestroyView() }
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
     override fun onDestroy() { super.onDestroy() }
 
     override fun onHiddenChanged(z: Boolean) {
@@ -768,6 +774,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                 ToastUtils.show("服务异常!")
             }
             .subscribe()
+            .also { disposables.add(it) }
     }
 
     fun loadBanners() {
@@ -814,6 +821,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                 ToastUtils.show("服务异常!")
             }
             .subscribe()
+            .also { disposables.add(it) }
     }
 
     override fun OnBannerClick(position: Int) {
@@ -831,7 +839,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                 2 -> { val i = Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity::class.java); i.putExtra("type", "pdftocad"); i.putExtra("title", "PDF转CAD"); startActivity(i) }
                 else -> startActivity(Intent(activity, com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.InToFileActivity::class.java))
             }
-        } else if (AppStateUtils.isCadApp()) {
+        } else if (AppStateUtils.isCadApp() && bannerData.isEmpty()) {
             // Only positions 0 and 1 are handled, matching the two alternate images. Any other
             // position does nothing.
             when (position) {
