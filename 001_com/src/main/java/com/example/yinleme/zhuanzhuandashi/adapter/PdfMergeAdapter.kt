@@ -70,6 +70,9 @@ class PdfMergeAdapter(private val activity: Activity, private val list: MutableL
             true
         }
         holder.layout.setOnDragListener { v, event ->
+            if (event.action == DragEvent.ACTION_DRAG_ENDED) {
+                (event.localState as? View)?.visibility = View.VISIBLE
+            }
             if (event.action == DragEvent.ACTION_DROP) {
                 val from = list.indexOf((event.localState as View).tag)
                 val to = list.indexOf(v.tag)
