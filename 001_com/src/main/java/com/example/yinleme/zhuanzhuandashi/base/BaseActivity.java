@@ -214,6 +214,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
         if (presenter != null) {
             presenter.detach();
         }
@@ -865,6 +868,8 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
                 // 点击后将对话框关闭
                 sizeHintDialog.dismiss();
+                Intent intent = new Intent(BaseActivity.this, OpenVipActivity.class);
+                BaseActivity.this.startActivity(intent);
             }
         });
     }
@@ -1982,7 +1987,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         String channel = "com.example.yinleme.zhuanzhuandashi".equals(AppUtils.getAppPackageName()) ? "" : AppUtils.getAppPackageName();
 
 
-        ApiClient.getApi().getPackageList(app.getToken(), app.getChannel(), channel, "1").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(BaseActivity::fallbackPackageList).doOnNext(bean -> {
+        ApiClient.getApi().getPackageList(app.getToken(), app.getChannel(), channel, "1").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(bean -> {
             if (bean != null) {
                 if (bean.getCode() == 1) {
                     if (bean.getData() != null && bean.getData().size() > 0) {
@@ -2029,7 +2034,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 }
             }, 10000);
 
-        }).subscribe();
+        }).onErrorReturn(BaseActivity::fallbackPackageList).subscribe();
     }
 
     // Fallback方法
