@@ -21,6 +21,8 @@ public class VideoPlayerView extends FrameLayout {
     private IjkMediaPlayer player;
     private PlayerListener listener;
     private boolean prepared;
+    private SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback surfaceCallback;
 
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +39,8 @@ public class VideoPlayerView extends FrameLayout {
         player = mp;
         if (surfaceView != null) {
             if (surfaceView.getParent() == null) addView(surfaceView);
-            surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            surfaceHolder = surfaceView.getHolder();
+            surfaceHolder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     if (player == mp) mp.setDisplay(holder);
@@ -107,6 +110,9 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public void release() {
+        if (surfaceHolder != null) surfaceHolder.removeCallback(surfaceCallback);
+        surfaceHolder = null;
+        surfaceCallback = null;
         if (player != null) player.release();
         player = null;
         prepared = false;
