@@ -24,6 +24,7 @@ public class FileDownloader {
     }
 
     public void download(String path, String url) {
+        cancel();
         task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(url).setPath(path)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
