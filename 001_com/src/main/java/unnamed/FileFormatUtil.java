@@ -164,6 +164,10 @@ public final class FileFormatUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(destDir, entry.getName());
+                String destRoot = new File(destDir).getCanonicalPath() + File.separator;
+                if (!(out.getCanonicalPath() + File.separator).startsWith(destRoot)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
