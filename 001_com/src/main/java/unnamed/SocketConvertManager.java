@@ -50,6 +50,7 @@ public class SocketConvertManager {
     public void startConvert(BaseActivity<?> activity, FileInForBean fileBean, ServiceAddressBean address, TextView hint,
                              String title, MultipartBody body, String apiPath, String type, TextView redown, boolean flag) {
         release();
+        fileKey = "";
         this.activity = activity;
         this.fileBean = fileBean;
         this.address = address;
