@@ -470,13 +470,13 @@ public class ToolRegistry {
         // CAD文件操作
         else if (FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("dwg".toUpperCase()) ||
                 FileFormatUtil.getFileType(pathOrName).toUpperCase().contains("dxf".toUpperCase())) {
-            // This branch doesn't compare titles with excludeTitle, so all four CAD tools appear
-            // every time.
             for (int index = 0; index < cadToolTitles.length; index++) {
-                ImageTextBean tool = new ImageTextBean();
-                tool.setTitle(cadToolTitles[index]);
-                tool.setUrl(cadToolIcons[index]);
-                toolList.add(tool);
+                if (!cadToolTitles[index].equals(excludeTitle)) {
+                    ImageTextBean tool = new ImageTextBean();
+                    tool.setTitle(cadToolTitles[index]);
+                    tool.setUrl(cadToolIcons[index]);
+                    toolList.add(tool);
+                }
             }
         }
         // OFD文件操作
@@ -1272,7 +1272,7 @@ public class ToolRegistry {
                 type = "ofd2pdf";
                 iconName = "OFD转PDF";
                 break;
-            case "Excel压缩":
+            case "EXCEL压缩":
                 iconResId = R.drawable.excelcompress_tool;
                 type = "excelcompress";
                 iconName = "Excel压缩";
@@ -1482,6 +1482,8 @@ public class ToolRegistry {
                 return "unzipfile";
             case "GIF转图片":
                 return "giftoimage";
+            case "OFD转PDF":
+                return "ofd2pdf";
             default:
                 return "";
         }

@@ -66,7 +66,7 @@ class AllIconFragment : BaseFragment() {
                         cell.itemView.setOnClickListener {
                             val bean = MenuInforBean()
                             bean.name = title
-                            // getTypeCode has no OFD labels; getMenuInfo knows them (ofd2img, ofd2pdf).
+                            // getTypeCode has no OFD转图片; getMenuInfo knows it (ofd2img).
                             bean.type = ToolRegistry.getInstance().getTypeCode(title).ifEmpty { ToolRegistry.getInstance().getMenuInfo(activity, title).type }
                             openTool(bean)
                         }
