@@ -360,7 +360,9 @@ class ImageGeShiActivity : BaseActivity<BasePresenter>() {
                             App.haveSingledayPackage = bean.data.have_singleday_package
                             preferences.putString("isVip", App.isVip)
                             if (bean.data.isvip == "1") {
-                                App.vipName = bean.data.vip.name
+                                if (bean.data.vip != null) {
+                                    App.vipName = bean.data.vip.name
+                                }
                                 if (bean.data.vip != null) {
                                     if (bean.data.vip.package_auth != null) {
                                         App.fileMaxSize = bean.data.vip.package_auth.file_maxsize.toInt()

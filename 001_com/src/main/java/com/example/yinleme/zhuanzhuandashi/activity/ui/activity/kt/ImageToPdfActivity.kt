@@ -753,7 +753,9 @@ class ImageToPdfActivity : BaseActivity<BasePresenter>(), ImageToPdfAdapter.OnIt
                             App.mobile = myBean.data.mobile
                             preferences.putString("isVip", App.isVip)
                             if (myBean.data.isvip == "1") {
-                                App.vipName = myBean.data.vip.name
+                                if (myBean.data.vip != null) {
+                                    App.vipName = myBean.data.vip.name
+                                }
                                 if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                                     App.fileMaxSize = myBean.data.vip.package_auth.file_maxsize.toInt()
                                     App.fileLimitNum = myBean.data.vip.package_auth.file_limit_num.toInt()

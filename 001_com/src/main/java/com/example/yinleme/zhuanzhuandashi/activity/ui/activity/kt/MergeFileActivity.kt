@@ -660,7 +660,9 @@ class MergeFileActivity: BaseActivity<CommonPresenter?>(), PdfMergeAdapter.OnIte
                             preferences.putString("isVip", App.isVip)
                             // Only VIP users get their package limits and expiry text loaded.
                             if (bean.data.isvip == "1") {
-                                App.vipName = bean.data.vip.name
+                                if (bean.data.vip != null) {
+                                    App.vipName = bean.data.vip.name
+                                }
                                 if (bean.data.vip!=null && bean.data.vip.package_auth!=null){
                                     // These values are parsed with toInt, so a non-numeric string
                                     // from the server throws here.

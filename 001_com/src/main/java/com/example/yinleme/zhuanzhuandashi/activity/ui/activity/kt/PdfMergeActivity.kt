@@ -390,7 +390,9 @@ class PdfMergeActivity : BaseActivity<CommonPresenter>(), PdfMergeAdapter.OnItem
                                         App.isVip
                                 )
                                 if (App.isVip == "1") {
-                                    App.vipName = (it.getData().getVip().getName())
+                                    if (it.getData().getVip() != null) {
+                                        App.vipName = (it.getData().getVip().getName())
+                                    }
                                     if (it.getData().getVip() != null) {
                                         if (it.getData().getVip().getPackage_auth() != null) {
                                             val file_maxsize = it.getData().getVip().getPackage_auth().getFile_maxsize()
