@@ -158,6 +158,20 @@ public class BatchTest {
     }
 
     @Test
+    public void aDamagedPdfFailsInItsRowAndTheBatchGoesOn() throws Exception {
+        File damaged = new File(downloads, "damaged.pdf");
+        Files.write(damaged.toPath(), "not a document".getBytes());
+        File good = pdf(new File(downloads, "good.pdf"), null, "Good document");
+        PiLiangActivity batch = start(PiLiangActivity.class, new Intent(RuntimeEnvironment.getApplication(), PiLiangActivity.class)
+                .putExtra("title", "PDF转Word").putExtra("type", "pdftoword").putExtra("data", beans(damaged, good)));
+        waitFor(batch::getAllDone);
+
+        assertEquals("转换成功1份 转换失败1份", summary(batch));
+        assertEquals("转换遇到点问题，请重新转换...", rowText(batch, 0, R.id.item_piliang_list_status2));
+        assertEquals("转换成功", rowText(batch, 1, R.id.item_piliang_list_status1));
+    }
+
+    @Test
     public void imageCompressBatchWritesSmallerJpegsOnTheDevice() throws Exception {
         File a = noise(new File(downloads, "a.png"), 300, 200);
         File b = noise(new File(downloads, "b.png"), 200, 300);

@@ -488,6 +488,21 @@ public class ConvertTest {
     }
 
     @Test
+    public void renamingOffersTheWholeNameBeforeItsExtension() throws Exception {
+        File result = new File(App.APP_DOWN_PATH, "q3.final.pdf");
+        result.getParentFile().mkdirs();
+        Files.copy(pdf("q3.final.pdf", null, "Q3").toPath(), result.toPath());
+        Intent intent = new Intent(app, ConvertSuccessActivity.class).putExtra("path", result.getPath()).putExtra("title", "PDF压缩")
+                .putExtra("down", "").putExtra("filekey", "k3").putExtra("type", "pdfcompress");
+        ConvertSuccessActivity a = open(ConvertSuccessActivity.class, intent);
+        a.findViewById(R.id.activity_convert_success_name).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals("q3.final", ((EditText) rename.findViewById(R.id.dialog_rename_edit)).getText().toString());
+        rename.findViewById(R.id.dialog_rename_ok).performClick();
+        assertTrue(result.exists());
+    }
+
+    @Test
     public void anImageResultIsSavedToTheAlbumByMembersOnly() throws Exception {
         File result = image("flower.png", noise(40, 30, false), "png");
         Intent intent = new Intent(app, ConvertSuccessActivity.class).putExtra("path", result.getPath()).putExtra("title", "TIF转图片")

@@ -316,6 +316,15 @@ public class FilesTabTest {
     }
 
     @Test
+    public void aMemberSharingAnEmptyImageFolderGetsNoChooser() throws Exception {
+        new File(App.APP_FOLDER_PATH, "pics").mkdirs();
+        filesTab(1);
+        App.isVip = "1";
+        tap(row("pics").findViewById(R.id.item_files_list1_fenxiang));
+        assertEquals(null, started());
+    }
+
+    @Test
     public void batchOperateDeletesAndSharesTheCheckedFiles() throws Exception {
         File a = result("a.pdf", 10, 1_000_000L);
         File b = result("b.docx", 10, 2_000_000L);

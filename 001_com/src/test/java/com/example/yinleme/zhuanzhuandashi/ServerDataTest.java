@@ -20,6 +20,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActiv
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
 
 import java.io.File;
+import java.net.URI;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 import unnamed.Preferences;
@@ -180,5 +183,18 @@ public class ServerDataTest {
         assertTrue(activity.updateDialog == null);
         assertTrue(recommend.getAdapter() == null);
         assertEquals(0, ((ViewPager) ((ViewGroup) activity.findViewById(R.id.fragment_home_banner)).getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void aConfigLostToTheNetworkIsAskedForAgainTenSecondsLater() throws Exception {
+        int port = URI.create(StubServer.baseUrl()).getPort();
+        StubServer.stop();
+        start();
+        Accounts.settle();
+        assertEquals(100, App.maxFileSize);
+
+        StubServer.start(port);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Device.waitFor(() -> App.maxFileSize == 200 && App.otherFreePage == 3);
     }
 }
