@@ -46,7 +46,7 @@ import stubserver.StubServer;
 import unnamed.ApiClient;
 import unnamed.Preferences;
 
-/** Issue 4: one-key, SMS and WeChat login, bind phone, cancelling the account, against the server stand-in. */
+/** One-key, SMS and WeChat login, bind phone, cancelling the account, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final List<ActivityController<?>> started = new ArrayList<>();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 import unnamed.ApiClient;
 
-/** Issue 10: PiLiangActivity's batches (server and on the device) and CAD to image. */
+/** PiLiangActivity's batches (server and on the device) and CAD to image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatchTest {

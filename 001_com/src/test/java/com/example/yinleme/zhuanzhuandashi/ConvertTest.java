@@ -81,7 +81,7 @@ import unnamed.FileFormatUtil;
 import unnamed.SocketConvertManager;
 import unnamed.ToolRegistry;
 
-/** Issue 7: one file through a tool screen, the convert manager and the server stand-in, to the result screen. */
+/** One file through a tool screen, the convert manager and the server stand-in, to the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
     private File storage;

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FileFormatUtil;
 
-/** Issue 6: picking files for a tool (FileListActivity, FileListAdapter, AllFileActivity, InToFileActivity). */
+/** Picking files for a tool (FileListActivity, FileListAdapter, AllFileActivity, InToFileActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FileListActivityTest {
     private static final String WX = "tencent/MicroMsg/Download/", QQ = "tencent/QQfile_recv/", DD = "DingTalk/";

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: opening results from the Files tab (documents, images, folders, archives, videos, pages) and the share-in preview. */
+/** Opening results from the Files tab (documents, images, folders, archives, videos, pages) and the share-in preview. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewTest {
     private MainActivity main;

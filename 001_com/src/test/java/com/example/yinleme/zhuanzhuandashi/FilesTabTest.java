@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the Files tab (search, filters, sort, modes, rename, delete, share) and batch operate. */
+/** The Files tab (search, filters, sort, modes, rename, delete, share) and batch operate. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
     private MainActivity main;

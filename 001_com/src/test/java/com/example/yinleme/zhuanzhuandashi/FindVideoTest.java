@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, find videos: the home tool's scan, day and source groups, the selection gates, the compressor. */
+/** Find videos: the home tool's scan, day and source groups, the selection gates, the compressor. */
 @RunWith(RobolectricTestRunner.class)
 public class FindVideoTest {
     private static final long DAY = 24L * 3600 * 1000;

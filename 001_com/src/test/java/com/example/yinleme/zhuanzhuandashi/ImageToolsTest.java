@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.FileFormatUtil;
 import unnamed.Preferences;
 
-/** Issue 12, image crop and image size: picked from the image tools as MainActivity hands the pick on. */
+/** Image crop and image size: picked from the image tools as MainActivity hands the pick on. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageToolsTest {
     private File picture;

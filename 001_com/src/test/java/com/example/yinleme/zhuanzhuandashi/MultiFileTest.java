@@ -73,7 +73,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.FileFormatUtil;
 import unnamed.Preferences;
 
-/** Issue 9: PDF merge, Word/PPT/Excel merge, images to PDF, through the app's screens and the server stand-in. */
+/** PDF merge, Word/PPT/Excel merge, images to PDF, through the app's screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiFileTest {
     private File downloads;

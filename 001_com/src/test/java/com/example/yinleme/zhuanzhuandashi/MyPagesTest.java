@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FileFormatUtil;
 
-/** Issue 12, the Me tab's pages: About (version, logo, agreements) and customer service. */
+/** The Me tab's pages: About (version, logo, agreements) and customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
 

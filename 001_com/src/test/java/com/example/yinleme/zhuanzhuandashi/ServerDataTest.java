@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 import unnamed.Preferences;
 
-/** Issue 3: home data, config, package list, user refresh and the update check against the server stand-in. */
+/** Home data, config, package list, user refresh and the update check against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataTest {
     private ActivityController<MainActivity> main;

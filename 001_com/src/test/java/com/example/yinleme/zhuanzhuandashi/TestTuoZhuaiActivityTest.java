@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 12, the drag list: an item long-pressed and dropped on the delete bar leaves the list. */
+/** The drag list: an item long-pressed and dropped on the delete bar leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class TestTuoZhuaiActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 5: the VIP purchase screen, an unpaid purchase, a guest's purchase after login, and a VIP gate. */
+/** The VIP purchase screen, an unpaid purchase, a guest's purchase after login, and a VIP gate. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
