@@ -58,7 +58,7 @@ done
 rm -f "$OUT/classes/META-INF/MANIFEST.MF" "$OUT/test-classes/META-INF/MANIFEST.MF"
 
 # 3: aapt
-MANIFEST=$BASE/001_com/src/main/AndroidManifest.xml
+MANIFEST=$BASE/src/main/AndroidManifest.xml
 APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
 GEN=$OUT/generated-sources/aapt
 APK=$OUT/resources.ap_
@@ -66,7 +66,7 @@ rm -rf "$GEN" && mkdir -p "$GEN"
 
 # App res first: with several -S, aapt gives the first match precedence (left to right);
 # --auto-add-overlay lets the later (library) dirs add resources the app lacks.
-RES_ARGS=(-S "$BASE/001_com/src/main/res")
+RES_ARGS=(-S "$BASE/src/main/res")
 LIBS_WITH_R=()
 for lib in "$OUT"/aars/main/*/; do
   lib=${lib%/}
@@ -79,7 +79,7 @@ done
 # assets: the app's first, then each AAR's (aapt takes one -A dir)
 MERGED_ASSETS=$OUT/merged-assets
 rm -rf "$MERGED_ASSETS"; mkdir -p "$MERGED_ASSETS"
-[ -d "$BASE/001_com/src/main/assets" ] && cp -r "$BASE/001_com/src/main/assets/." "$MERGED_ASSETS/"
+[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$MERGED_ASSETS/"
 for lib in "$OUT"/aars/main/*/; do
   [ -d "$lib/assets" ] && cp -rn "$lib/assets/." "$MERGED_ASSETS/"
 done

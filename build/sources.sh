@@ -6,7 +6,7 @@
 set -euo pipefail
 BASE=$(cd "$1" && pwd)
 OUT=$2
-ROOTS="001_com/src/main/java 002_zhuanzhuandashi/src/main/java stubs/src/main/java"
+ROOTS="src/main/java stubs/src/main/java"
 rm -rf "$OUT" && mkdir -p "$OUT"
 EXCL=$(sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/build/excluded.txt" | grep -v '^$' || true)
 n=0; x=0
