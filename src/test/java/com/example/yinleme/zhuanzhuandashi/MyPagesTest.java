@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LookTextActiv
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -113,5 +115,22 @@ public class MyPagesTest {
         BufferedImage qr = ImageIO.read(app.getResources().openRawResource(R.drawable.erweima));
         assertEquals(qr.getWidth(), saved.getWidth());
         assertEquals(qr.getHeight(), saved.getHeight());
+    }
+
+    @Test
+    public void onlineServiceStopsWaitingWhenTheChatPageGivesNoQqLink() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        CustomerServiceActivity service = Robolectric.buildActivity(CustomerServiceActivity.class,
+                fromMyTab(R.id.fragment_my_kefu)).setup().get();
+        service.findViewById(R.id.activity_customer_service_online).performClick();
+        service.confirmDialog.findViewById(R.id.dialog_sure_ok).performClick();
+        assertTrue(service.loadingDialog.isShowing());
+
+        // the chat page is not reached here, so no mqqwpa link comes
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertFalse(service.loadingDialog.isShowing());
+        assertEquals("跳转失败,请稍后重试!", ShadowToast.getTextOfLatestToast());
     }
 }

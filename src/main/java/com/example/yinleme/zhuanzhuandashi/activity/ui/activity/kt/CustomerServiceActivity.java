@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -160,6 +162,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
             }
             if (!AppStateUtils.isCadApp()) {
                 // This loading dialog is dismissed only in shouldOverrideUrlLoading, once an
+                // mqqwpa link arrives, or in the timeout below, when in ten seconds no
                 // mqqwpa link arrives.
                 showLoadingDialog();
                 updateLoadingText("正在跳转...");
@@ -202,6 +205,17 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
                     }
                 });
                 webView.loadUrl("https://wpa1.qq.com/WPA_ID_PLACEHOLDER?_type=wpa&qidian=true");
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (qqWebView == webView && loadingDialog != null && loadingDialog.isShowing()) {
+                            webView.destroy();
+                            qqWebView = null;
+                            dismissLoadingDialog();
+                            ToastUtils.show("跳转失败,请稍后重试!");
+                        }
+                    }
+                }, 10000);
             } else {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=10000001")));
             }
