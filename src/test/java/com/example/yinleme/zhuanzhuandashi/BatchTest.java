@@ -195,6 +195,22 @@ public class BatchTest {
     }
 
     @Test
+    public void videoCompressBatchKeepsEachVideoWhole() throws Exception {
+        member();
+        File a = FindVideoTest.thinVideo(new File(downloads, "a.mp4"));
+        File b = FindVideoTest.thinVideo(new File(downloads, "b.mp4"));
+        // the extras FindVideoActivity sends for a selection of videos
+        PiLiangActivity batch = start(PiLiangActivity.class, new Intent(RuntimeEnvironment.getApplication(), PiLiangActivity.class)
+                .putExtra("title", "视频压缩").putExtra("data", beans(a, b)).putExtra("type", "videocompress"));
+        waitFor(batch::getAllDone);
+
+        assertEquals("转换成功2份 转换失败0份", summary(batch));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(20.0, FindVideoTest.duration(new File(batch.getFileList().get(i).getNewFilePath())), 0.2);
+        }
+    }
+
+    @Test
     public void imageFormatBatchConvertsOnTheDeviceWithTransparencyOnWhite() throws Exception {
         File logo = new File(downloads, "logo.png");
         BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);

@@ -85,6 +85,22 @@ public class FindVideoTest {
         return f;
     }
 
+    /** A 20-second video encoded so thinly that its half-size copy would pass 70% of its size. */
+    static File thinVideo(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        java.lang.Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
+                "-t", "20", "-pix_fmt", "yuv420p", "-b:v", "20k", "-y", f.getAbsolutePath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        return f;
+    }
+
+    /** A video's duration in seconds, as ffprobe reads it. */
+    static double duration(File f) throws Exception {
+        java.lang.Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", f.getAbsolutePath()).start();
+        return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
     /** Taps the home tool and opens the screen it starts, once its scan is shown. */
     private FindVideoActivity openFromHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -200,6 +216,19 @@ public class FindVideoTest {
         java.lang.Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height", "-of", "csv=p=0", output.getAbsolutePath()).start();
         assertEquals("32,24", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
+    public void aThinlyEncodedVideoIsCompressedWhole() throws Exception {
+        thinVideo(new File(root, "DCIM/Camera/film.mp4"));
+        FindVideoActivity a = openFromHome();
+        cell(a, 0, 0).performClick();
+        a.findViewById(R.id.activity_find_video_all_merge).performClick();
+        PdfCompressActivity compress = Robolectric.buildActivity(PdfCompressActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        compress.findViewById(R.id.activity_pdf_compress_ok).performClick();
+        Device.waitFor(() -> shadowOf(compress).peekNextStartedActivity() != null);
+        File output = new File(shadowOf(compress).getNextStartedActivity().getStringExtra("path"));
+        assertEquals(20.0, duration(output), 0.2);
     }
 
     @Test

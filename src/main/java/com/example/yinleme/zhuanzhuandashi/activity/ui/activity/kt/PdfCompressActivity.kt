@@ -279,7 +279,9 @@ class PdfCompressActivity : BaseActivity<CompressPresenter>() {
                 val input = fileBean!!.path
                 val mediaName = (fileBean!!.size * Integer.parseInt(quality) * 0.01f).toLong()
                 val output = outputPath
-                val cmd = "-i '$input' -fs $mediaName -vf scale=$width:$height -y '$output'"
+                // The chosen size spread over the whole duration, as an average video bit rate
+                val bitRate = (mediaName * 8 / jsonObjectInfo.optJSONObject("format")!!.optString("duration").toDouble()).toLong()
+                val cmd = "-i '$input' -b:v $bitRate -vf scale=$width:$height -y '$output'"
                 AppLogger.log("comm==$cmd")
                 val l = ew.a(cmd).l()
                 if (l.a() == 0) {

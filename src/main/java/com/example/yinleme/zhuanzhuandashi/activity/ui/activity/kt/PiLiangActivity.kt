@@ -688,7 +688,9 @@ class PiLiangActivity : BaseActivity<PiLiangPresenter>() {
                 File(path).copyTo(workInput, true)
                 val workOutput = File(tempDir, "video_" + stamp + "_out." + videoExtensionOf(newFileName))
                 outputTemp = workOutput
-                val command = "-i '" + workInput.absolutePath + "' -fs " + length + " -vf scale=" + scaleWidth + ":" + scaleHeight + " -y '" + workOutput.absolutePath + "'"
+                // length spread over the whole duration, as an average video bit rate
+                val bitRate = (length * 8 / hw.b(path).q().a().optJSONObject("format")!!.optString("duration").toDouble()).toLong()
+                val command = "-i '" + workInput.absolutePath + "' -b:v " + bitRate + " -vf scale=" + scaleWidth + ":" + scaleHeight + " -y '" + workOutput.absolutePath + "'"
                 AppLogger.log("comm==$command")
                 if (ew.a(command).l().a() == 0) {
                     workOutput.copyTo(File(outputPath), true)
